@@ -1,0 +1,5 @@
+package com.sybetia.pczylove;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,7 @@
+package com.sybetia.pczylove.thread;
+
+/**
+ * Adds nothing, so it behaves exactly as PublicTread.
+ */
+public class SurroundThread extends PublicTread{
+}

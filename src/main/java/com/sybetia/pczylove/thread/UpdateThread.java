@@ -1,0 +1,80 @@
+package com.sybetia.pczylove.thread;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Handler;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+public class UpdateThread extends PublicTread {
+	Context mContext;
+
+	/**
+	 * 版本检查更新 context 上下文，以便获取版本号 handler 主线程的handler，以便发消息拿到主线程处理
+	 * */
+	public UpdateThread(Context context, Handler h) {
+		mContext = context;
+		this.handler = h;
+	}
+
+	@Override
+	public void run() {
+		super.run();
+		try {
+			// 1.获取当前版本号
+			PackageManager manager = mContext.getPackageManager();
+			PackageInfo info = manager.getPackageInfo(mContext.getPackageName(),
+					0);
+			String version_now = info.versionName;
+			// 2.读取升级地址,获取升级包版本号
+			String str = isNewVer(mContext);
+			//3.比较版本
+			if (str.contains("#")) {
+				String version_new = str.split("#")[0];
+				if (version_new.compareTo(version_now)>0) {
+					sendMessage(202, str);
+					return;
+				}else {
+					sendMessage(202, "");
+					return;
+				}
+			} else {
+				sendMessage(202+fail, "");
+				return;
+			}
+		} catch (Exception e) {
+			sendMessage(202+fail, "");
+			e.printStackTrace();
+		}
+
+	}
+
+	/**
+	 * 是否是新版本
+	 * */
+
+	public static String isNewVer(Context context) throws Exception {
+		String path = "http://203.0.113.66/mobile/android/update.txt";
+		URL url = new URL(path);
+		// 获取联网对象
+		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+		conn.setDoInput(true);
+		// 必须连接上服务器
+		conn.connect();
+		// 成功连接到服务器，就会产生一个输入源
+		InputStream is = conn.getInputStream();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[1024];
+		int len;
+		while ((len = is.read(buffer)) != -1) {
+			out.write(buffer, 0, len);
+		}
+		String str = new String(out.toByteArray(), "gbk");
+		return str;
+	}
+
+}

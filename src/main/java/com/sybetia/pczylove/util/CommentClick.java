@@ -1,0 +1,4 @@
+package com.sybetia.pczylove.util;
+
+public class CommentClick {
+}
