@@ -206,7 +206,7 @@ public class ActiveDetailsActivity extends DefaultActivity implements
 		share.showShareWindow();
 		// 81 is Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL (80 | 1), so the menu sits at the
 		// bottom centre, raised 40 px.
-		share.showAtLocation(findViewById(R.id.ll_active_root), 81, 0, 40);
+		share.showAtLocation((View) findViewById(R.id.ll_active_root), 81, 0, 40);
 	}
 
 		/**
@@ -600,7 +600,7 @@ public class ActiveDetailsActivity extends DefaultActivity implements
 				});
 				Success.showShareWindow();
 				// Bottom centre (81), with no offset.
-				Success.showAtLocation(findViewById(R.id.ll_active_root), 81, 0, 0);
+				Success.showAtLocation((View) findViewById(R.id.ll_active_root), 81, 0, 0);
 			}
 	// Each setX() below restyles the button and stores the matching status code, so the click
 	// handler in myOnClickListenter acts on the state shown.

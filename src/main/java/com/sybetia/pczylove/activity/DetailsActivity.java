@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.sybetia.pczylove.R;
 import com.sybetia.pczylove.thread.DetailsActivityThread;
+import com.sybetia.pczylove.util.Contents;
 import com.sybetia.pczylove.util.ProgressDialogOperate;
 
 import org.json.JSONException;
@@ -47,7 +48,7 @@ public class DetailsActivity extends Activity {
 						wb_details_article.getSettings().setJavaScriptEnabled(
 								true);
 						wb_details_article
-								.loadUrl("http://203.0.113.10:8899/h5/LoveSuggect?Id="
+								.loadUrl(Contents.BASE_URL + "h5/LoveSuggect?Id="
 										+ bookid);
 					}
 					break;

@@ -188,7 +188,7 @@ public class HomeActivity extends FragmentActivity implements PlatformActionList
 		int px = (int) (55 * scale + 0.5f);
 
 		// Lifts the popup 55dp above the bottom edge of the tab bar.
-		addItem.showAtLocation(findViewById(R.id.ll_tab), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, px);
+		addItem.showAtLocation((View) findViewById(R.id.ll_tab), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, px);
 	}
 
 

@@ -25,6 +25,7 @@ import com.sybetia.pczylove.thread.AddLoveThread;
 import com.sybetia.pczylove.thread.DynamicNewThread;
 import com.sybetia.pczylove.thread.FriendDeleteThread;
 import com.sybetia.pczylove.thread.PersonalShowThread;
+import com.sybetia.pczylove.util.Contents;
 import com.sybetia.pczylove.util.GSApplication;
 import com.sybetia.pczylove.util.ProgressDialogOperate;
 import com.sybetia.pczylove.util.RoundImageView;
@@ -280,7 +281,7 @@ public class IndividualCenterActivity extends DefaultActivity {
 
 							// 加载头像
 							if (!filetop.equals("") && !filetop.equals("null")
-									&& !filetop.equals("http://203.0.113.66/Content/images/1.png")) {
+									&& !filetop.equals(Contents.BASE_URL + "Content/images/1.png")) {
 								imageLoader.displayImage(filetop, iv_top,
 										options);
 								imageLoader.displayImage(filetop, iv_bighead,

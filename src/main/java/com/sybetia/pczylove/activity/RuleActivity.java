@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.sybetia.pczylove.R;
 import com.sybetia.pczylove.thread.RuleThread;
+import com.sybetia.pczylove.util.Contents;
 import com.sybetia.pczylove.util.ProgressDialogOperate;
 
 import org.json.JSONException;
@@ -44,7 +45,7 @@ public class RuleActivity extends Activity{
 						}else {
 							ProgressDialogOperate.showProgressDialog(getApplicationContext());
 							wb_details_article.getSettings().setJavaScriptEnabled(true);
-							wb_details_article.loadUrl("http://203.0.113.10/H5/userpolicy");
+							wb_details_article.loadUrl(Contents.BASE_URL + "H5/userpolicy");
 						}
 					}
 						break;
@@ -67,7 +68,7 @@ public class RuleActivity extends Activity{
 		//请求数据
 		initValue();
 		wb_details_article.getSettings().setJavaScriptEnabled(true);
-		wb_details_article.loadUrl("http://203.0.113.10/H5/userpolicy");
+		wb_details_article.loadUrl(Contents.BASE_URL + "H5/userpolicy");
 		
 	}
 

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.sybetia.pczylove.R;
+import com.sybetia.pczylove.util.Contents;
 import com.sybetia.pczylove.util.ImageLoaderInit;
 
 import org.json.JSONArray;
@@ -77,7 +78,7 @@ public class ActiveDetailsAdapter extends BaseAdapter {
 			// the default placeholder avatar is not loaded
 			if (!image_registration_head_path.equals("")
 					&& !image_registration_head_path.equals("null")
-					&& !image_registration_head_path.equals("http://203.0.113.10/Content/images/1.png")) {
+					&& !image_registration_head_path.equals(Contents.BASE_URL + "Content/images/1.png")) {
 				// For the skipped values no image is requested, so a recycled row keeps the image
 				// it last showed.
 				imageLoader.displayImage(image_registration_head_path, holder.iv_registration_head, options);

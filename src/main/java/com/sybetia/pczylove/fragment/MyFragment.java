@@ -23,11 +23,13 @@ import com.sybetia.pczylove.TopView;
 import com.sybetia.pczylove.activity.ApplyActivity;
 import com.sybetia.pczylove.activity.CertificationActivity;
 import com.sybetia.pczylove.activity.FeedBackActivity;
+import com.sybetia.pczylove.activity.IndividualCenterActivity;
 import com.sybetia.pczylove.activity.PhotoScanActivity;
 import com.sybetia.pczylove.activity.SetActivity;
 import com.sybetia.pczylove.activity.ShoppingActivity;
 import com.sybetia.pczylove.thread.PersonalShowThread;
 import com.sybetia.pczylove.thread.UpdateImageThread;
+import com.sybetia.pczylove.util.Contents;
 import com.sybetia.pczylove.util.ImageLoaderInit;
 import com.sybetia.pczylove.util.ProgressDialogOperate;
 import com.sybetia.pczylove.util.SharedPreferencesHelper;
@@ -166,7 +168,7 @@ public class MyFragment extends PublicFragment {
 						if (!avatar.equals("")
 								&& !avatar.equals("null")
 								&& !avatar
-								.equals("http://203.0.113.10/Content/images/1.png")) {
+								.equals(Contents.BASE_URL + "Content/images/1.png")) {
 							imageLoader.displayImage(avatar,iv_head, options);
 						}
 						iv_head.setScaleType(ImageView.ScaleType.CENTER_CROP);

@@ -12,7 +12,7 @@ import android.widget.ListView;
 
 import com.sybetia.pczylove.R;
 import com.sybetia.pczylove.activity.HomeActivity;
-import com.sybetia.pczylove.activity.NotifyChildItemActivity;
+import com.sybetia.pczylove.activity.NotifyNewFriendActivity;
 import com.sybetia.pczylove.adapter.NotificationAdapter;
 import com.sybetia.pczylove.dbhelper.SpeakDBManager;
 import com.sybetia.pczylove.model.NotificationMsgBean;
@@ -124,7 +124,7 @@ public class NotificationFragment extends PublicFragment implements
             // Positions past 4 also reach here, without a NOTIFY extra.
             notifyClearItem();
             updateData(false);
-            intent.setClass(getActivity(), NotifyChildItemActivity.class);
+            intent.setClass(getActivity(), NotifyNewFriendActivity.class);
             startActivity(intent);
         }
     };

@@ -15,6 +15,7 @@ import android.text.TextUtils;
 import com.sybetia.pczylove.dbhelper.ChatMsgBean;
 import com.sybetia.pczylove.dbhelper.MyXmppHelper;
 import com.sybetia.pczylove.dbhelper.SpeakDBManager;
+import com.sybetia.pczylove.util.Contents;
 import com.sybetia.pczylove.util.GSApplication;
 import com.sybetia.pczylove.util.HttpUtils;
 import com.sybetia.pczylove.util.Prints;
@@ -210,7 +211,7 @@ public class OpenfireService extends Service {
 	private void getConnect() {
 		try {
 			ConnectionConfiguration connConfig = new ConnectionConfiguration(
-					"203.0.113.10", 5222);
+					Contents.HOST, 5222);
 			connConfig.setReconnectionAllowed(true);
 			connConfig.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
 			connConfig.setSASLAuthenticationEnabled(false);
@@ -372,7 +373,7 @@ public class OpenfireService extends Service {
 			public void run() {
 				
 				ConnectionConfiguration connConfig = new ConnectionConfiguration(
-						"203.0.113.10", 5222);
+						Contents.HOST, 5222);
 				connConfig.setReconnectionAllowed(true);
 				connConfig.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
 				connConfig.setSASLAuthenticationEnabled(false);
@@ -384,10 +385,12 @@ public class OpenfireService extends Service {
 					Registration ison = new Registration();
 					ison.setType(IQ.Type.SET);
 					ison.setTo(XMPPconnection.getServiceName());
-					ison.setUsername(cuid);
-					ison.setPassword(pwd);
+					Map<String, String> attributes = new HashMap<String, String>();
+					attributes.put("username", cuid);
+					attributes.put("password", pwd);
 
-					ison.addAttribute("android", "created by android");
+					attributes.put("android", "created by android");
+					ison.setAttributes(attributes);
 					PacketFilter filter = new AndFilter(new PacketIDFilter(
 							ison.getPacketID()), new PacketTypeFilter(IQ.class));
 					PacketCollector collector = XMPPconnection

@@ -2,6 +2,7 @@ package com.sybetia.pczylove.thread;
 
 import android.os.Handler;
 
+import com.sybetia.pczylove.util.Contents;
 import com.sybetia.pczylove.util.HttpUtils;
 
 /**
@@ -25,7 +26,7 @@ public class AllTestQuThread extends PublicTread {
 		try {
 			// Values are joined unencoded, so cookCode and categoryId must not contain & or =.
 			String parms="CookCode="+cookCode+"&categoryId="+categoryId;
-			String url="http://203.0.113.10/api/Find/GetPsychtestQuestion?";
+			String url=Contents.BASE_URL + "api/Find/GetPsychtestQuestion?";
 			String loginresult= HttpUtils.sendGet(url, parms);
 			sendMessage(14, loginresult);
 		} catch (Exception e) {

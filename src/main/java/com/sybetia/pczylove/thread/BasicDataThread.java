@@ -3,6 +3,7 @@ package com.sybetia.pczylove.thread;
 import android.content.Context;
 import android.os.Handler;
 
+import com.sybetia.pczylove.util.Contents;
 import com.sybetia.pczylove.util.HttpUtils;
 
 import java.util.HashMap;
@@ -39,7 +40,7 @@ public class BasicDataThread extends PublicTread {
 				map1.put(nn[0], nn[1]);
 			}
 			String s = HttpUtils.dopost(
-					"http://203.0.113.10/api/Person/PersonalBasicSave?", map,
+					Contents.BASE_URL + "api/Person/PersonalBasicSave?", map,
 					map1);
 			sendMessage(40, s);
 		} catch (Exception e) {

@@ -3,6 +3,7 @@ package com.sybetia.pczylove.thread;
 import android.content.Context;
 import android.os.Handler;
 
+import com.sybetia.pczylove.util.Contents;
 import com.sybetia.pczylove.util.HttpUtils;
 import com.sybetia.pczylove.util.Prints;
 import com.sybetia.pczylove.util.SharedPreferencesHelper;
@@ -45,7 +46,7 @@ public class BindAccountThread extends PublicTread {
 			map.put("accountName", accountName);
 			map.put("token", token);
 			map.put("platformId", platformId);
-			s = HttpUtils.dopost("http://203.0.113.10/api/Person/BindAccount?", null, map);
+			s = HttpUtils.dopost(Contents.BASE_URL + "api/Person/BindAccount?", null, map);
 			JSONObject json = new JSONObject(s);
 			System.out.println(s.toString() + s.toString());
 			if (json.getInt("ResultCode") == 1000) {

@@ -3,6 +3,7 @@ package com.sybetia.pczylove.thread;
 import android.content.Context;
 import android.os.Handler;
 
+import com.sybetia.pczylove.util.Contents;
 import com.sybetia.pczylove.util.HttpUtils;
 
 public class DetailsActivityThread extends PublicTread {
@@ -22,7 +23,7 @@ public class DetailsActivityThread extends PublicTread {
 		super.run();
 		try {
 			id = "id" + "=" + id;
-			String url = "http://203.0.113.10/api/Find/GetSingleMarriageGuidance?";
+			String url = Contents.BASE_URL + "api/Find/GetSingleMarriageGuidance?";
 			String s = HttpUtils.sendGet(url, id);
 
 			sendMessage(71, s);

@@ -3,6 +3,7 @@ package com.sybetia.pczylove.thread;
 import android.content.Context;
 import android.os.Handler;
 
+import com.sybetia.pczylove.util.Contents;
 import com.sybetia.pczylove.util.HttpUtils;
 
 import java.util.HashMap;
@@ -32,7 +33,7 @@ public class FeebackBodyThread  extends PublicTread{
 			map1.put("Content", content);
 			map1.put("CusID", cusID);
 			map1.put("CookCode", cookCode);
-		String s = HttpUtils.dopost("http://203.0.113.10/api/Person/FeedBack", map, map1);
+		String s = HttpUtils.dopost(Contents.BASE_URL + "api/Person/FeedBack", map, map1);
 			sendMessage(35, s);
 		} catch (Exception e) {
 			sendMessage(fail + 35, e.getMessage());

@@ -3,6 +3,7 @@ package com.sybetia.pczylove.thread;
 import android.content.Context;
 import android.os.Handler;
 
+import com.sybetia.pczylove.util.Contents;
 import com.sybetia.pczylove.util.HttpUtils;
 
 import java.util.HashMap;
@@ -42,7 +43,7 @@ public class FriendConditionSave extends PublicTread {
 		map.put("CookCode", cookcode);
 		map.put("CusID", cusID);
 		try {
-			String strurl = "http://203.0.113.10/api/Person/FriendConditionSave";
+			String strurl = Contents.BASE_URL + "api/Person/FriendConditionSave";
 			String s = HttpUtils.dopost(strurl, null, map);
 			// The reply is sent as what 44, and a failure as fail+44.
 			sendMessage(44, s);

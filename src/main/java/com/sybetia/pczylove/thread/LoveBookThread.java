@@ -3,6 +3,7 @@ package com.sybetia.pczylove.thread;
 import android.content.Context;
 import android.os.Handler;
 
+import com.sybetia.pczylove.util.Contents;
 import com.sybetia.pczylove.util.HttpUtils;
 
 import java.net.URLEncoder;
@@ -24,7 +25,7 @@ public class LoveBookThread extends PublicTread{
 		String url = null;
 		try {
 			param = "code=" + URLEncoder.encode(cookCode, "UTF-8") + "&pageIndex=" +URLEncoder.encode(pageIndex, "UTF-8")+"&pageSize=5";
-			url = "http://203.0.113.10/api/Find/GetMarriageGuidanceList?";
+			url = Contents.BASE_URL + "api/Find/GetMarriageGuidanceList?";
 			String result = HttpUtils.sendGet(url,param);
 			sendMessage(69, result);
 		} catch (Exception e) {

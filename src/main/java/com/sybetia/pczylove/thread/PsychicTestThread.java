@@ -2,6 +2,7 @@ package com.sybetia.pczylove.thread;
 
 import android.os.Handler;
 
+import com.sybetia.pczylove.util.Contents;
 import com.sybetia.pczylove.util.HttpUtils;
 
 import java.net.URLEncoder;
@@ -21,7 +22,7 @@ public class PsychicTestThread extends PublicTread {
 		super.run();
 		try {
 			String params = "CookCode=" + URLEncoder.encode(cookCode, "UTF-8") + "&quType=" + URLEncoder.encode(quType, "UTF-8");
-			String url = "http://203.0.113.10/api/Find/GetPsychtestQuestionCategory?";
+			String url = Contents.BASE_URL + "api/Find/GetPsychtestQuestionCategory?";
 			String result = HttpUtils.sendGet(url, params);
 			sendMessage(13, result);
 		} catch (Exception e) {

@@ -3,6 +3,7 @@ package com.sybetia.pczylove.thread;
 import android.content.Context;
 import android.os.Handler;
 
+import com.sybetia.pczylove.util.Contents;
 import com.sybetia.pczylove.util.HttpUtils;
 
 import java.util.HashMap;
@@ -54,7 +55,7 @@ public class SearchThread extends PublicTread {
 		// a failed post is just printed.
 		String s;
 		try {
-			s = HttpUtils.dopost("http://203.0.113.10/api/Friend/Search22?",
+			s = HttpUtils.dopost(Contents.BASE_URL + "api/Friend/Search22?",
 					map1,map);
 			sendMessage(50, s);
 		} catch (Exception e) {

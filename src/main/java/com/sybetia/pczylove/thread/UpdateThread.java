@@ -5,6 +5,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Handler;
 
+import com.sybetia.pczylove.util.Contents;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -58,7 +60,7 @@ public class UpdateThread extends PublicTread {
 	 * */
 
 	public static String isNewVer(Context context) throws Exception {
-		String path = "http://203.0.113.66/mobile/android/update.txt";
+		String path = Contents.BASE_URL + "mobile/android/update.txt";
 		URL url = new URL(path);
 		// 获取联网对象
 		HttpURLConnection conn = (HttpURLConnection) url.openConnection();

@@ -210,7 +210,7 @@ public class UpdateOperation extends DefaultActivity{
 					setStatus("下载失败！");
 					return;
 				}
-				long size = downloadUpdateFile("http://203.0.113.10" + downPath,
+				long size = downloadUpdateFile(Contents.SERVER + downPath,
 						saveFile.getPath());
 				// Succeeds when the byte count matches FileSize or progress reached 100, and the
 				// APK's package name and signatures match the installed app. Otherwise the file is

@@ -1,0 +1,7 @@
+package com.sybetia.pczylove.model;
+
+/**
+ * Common superclass of the list item beans.
+ */
+public class BaseData {
+}

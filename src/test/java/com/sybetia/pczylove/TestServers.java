@@ -1,0 +1,88 @@
+package com.sybetia.pczylove;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.function.BooleanSupplier;
+
+import replacement.backend.Backend;
+
+/** The replacement backend for the tests (one per JVM, on the port of the server.port setting), and waiting helpers. */
+public final class TestServers {
+	private static Backend backend;
+
+	private TestServers() {
+	}
+
+	public static synchronized Backend backend() {
+		if (backend == null) {
+			try {
+				backend = Backend.start(Integer.getInteger("server.port"));
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		return backend;
+	}
+
+	/** Runs the main looper until the condition holds (request threads post their replies to it). */
+	public static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** A form POST to the backend, for setting up data the way another device would. */
+	public static JsonObject post(String path, String... keysAndValues) {
+		try {
+			StringBuilder body = new StringBuilder();
+			for (int i = 0; i < keysAndValues.length; i += 2) {
+				body.append(i == 0 ? "" : "&").append(keysAndValues[i]).append('=')
+						.append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
+			}
+			HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + backend().port() + "/" + path)
+					.openConnection();
+			c.setDoOutput(true);
+			try (OutputStream out = c.getOutputStream()) {
+				out.write(body.toString().getBytes("UTF-8"));
+			}
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			try (InputStream in = c.getInputStream()) {
+				in.transferTo(bytes);
+			}
+			return JsonParser.parseString(bytes.toString("UTF-8")).getAsJsonObject();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Registers a member with the SMS code the backend "sent"; returns Data {CusID, CookCode, ...}. */
+	public static JsonObject register(String mobile, String password) {
+		post("api/Sys/SendValidateCode?", "mobile", mobile, "validateType", "0");
+		JsonObject reply = post("api/Person/Register2?", "Mobile", mobile, "Password", password, "ValidateCode",
+				backend().lastSmsCode(mobile), "DeviceType", "Android");
+		return reply.getAsJsonObject("Data");
+	}
+}

@@ -1,0 +1,37 @@
+// Stand-in for ShareSDK's OnekeyShare (its share page, which no registry serves): takes what
+// would be shared, and show() opens nothing and sends nothing.
+package cn.sharesdk.onekeyshare;
+
+import android.content.Context;
+
+public class OnekeyShare {
+	public void disableSSOWhenAuthorize() {
+	}
+
+	public void setTitle(String title) {
+	}
+
+	public void setTitleUrl(String titleUrl) {
+	}
+
+	public void setText(String text) {
+	}
+
+	public void setImagePath(String imagePath) {
+	}
+
+	public void setUrl(String url) {
+	}
+
+	public void setComment(String comment) {
+	}
+
+	public void setSite(String site) {
+	}
+
+	public void setSiteUrl(String siteUrl) {
+	}
+
+	public void show(Context context) {
+	}
+}
