@@ -7,21 +7,58 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.EditText;
 
+import com.google.gson.JsonObject;
+import com.sybetia.pczylove.activity.AddUserInfoActivity;
+import com.sybetia.pczylove.activity.HomeActivity;
 import com.sybetia.pczylove.activity.LoginActivity;
+import com.sybetia.pczylove.util.SharedPreferencesHelper;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
-/** J01: the first launch shows the guide pages; the last one opens the login screen. */
+/**
+ * J01: the first launch shows the guide pages; the last one opens the login screen. J02: a later launch checks the
+ * saved session. J03: login with account and password.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+	private static int next;
+
 	@Before
 	public void setUp() {
 		TestServers.backend();
+	}
+
+	/** A member registered on the backend (another phone number per call), profile step 1 saved if asked. */
+	static JsonObject member(String password, boolean basicSaved) {
+		String mobile = "1391010" + String.format("%04d", ++next);
+		JsonObject me = TestServers.register(mobile, password);
+		if (basicSaved) {
+			TestServers.post("api/Person/RegBasicSave2?", "CusID", me.get("CusID").getAsString(), "CookCode",
+					me.get("CookCode").getAsString(), "NickName", "小林" + next, "Gender", "1", "BirthDay", "1990-05-01");
+		}
+		me.addProperty("Mobile", mobile);
+		return me;
+	}
+
+	/** What MainActivity finds after an earlier launch that logged in. */
+	static void savedSession(String cusId, String cookCode) {
+		SharedPreferencesHelper prefs = SharedPreferencesHelper.getInstance(RuntimeEnvironment.getApplication());
+		prefs.putBooleanValue("isFrist", true);
+		prefs.putStringValue("CusID", cusId);
+		prefs.putStringValue("CookCode", cookCode);
+	}
+
+	static Intent nextStarted(android.app.Activity activity) {
+		TestServers.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		return shadowOf(activity).getNextStartedActivity();
 	}
 
 	@Test
@@ -43,5 +80,56 @@ public class StartTest {
 		Intent next = shadowOf(main).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void savedSessionOpensHome() {
+		JsonObject me = member("secret1", true);
+		savedSession(me.get("CusID").getAsString(), me.get("CookCode").getAsString());
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertEquals(View.VISIBLE, main.findViewById(R.id.ivWelcome).getVisibility());
+		assertEquals(HomeActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void savedSessionWithoutProfileOpensAddUserInfo() {
+		JsonObject me = member("secret1", false);
+		savedSession(me.get("CusID").getAsString(), me.get("CookCode").getAsString());
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertEquals(AddUserInfoActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+	}
+
+	@Test
+	public void refusedSessionOpensLogin() {
+		JsonObject me = member("secret1", true);
+		savedSession(me.get("CusID").getAsString(), "not-a-session");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertEquals(LoginActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+		assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
+		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void loginWithAccountAndPasswordOpensHome() {
+		JsonObject me = member("secret1", true);
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.username)).setText(me.get("Mobile").getAsString());
+		((EditText) login.findViewById(R.id.password)).setText("secret1");
+		login.findViewById(R.id.bt_login).performClick();
+		assertEquals(HomeActivity.class.getName(), nextStarted(login).getComponent().getClassName());
+		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(me.get("CusID").getAsString(),
+				SharedPreferencesHelper.getInstance(login).getStringValue("CusID"));
+		assertTrue(login.isFinishing());
+	}
+
+	@Test
+	public void loginWithEmptyPasswordIsRefused() {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.username)).setText("13700009999");
+		login.findViewById(R.id.bt_login).performClick();
+		assertEquals("用户名密码不能为空", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(login).getNextStartedActivity());
 	}
 }

@@ -50,7 +50,7 @@ public class UpdatePassActivity extends DefaultActivity {
 			Toast.makeText(this, "请输入密码", Toast.LENGTH_LONG).show();;
 		}else {
 			if (passwordvalue.equals(et_two_passwordvalue)) {
-				if (old_passvalue.equals(sharedPreferencesHelper.getStringValue("password"))) {
+				if (old_passvalue.equals(sharedPreferencesHelper.getStringValue("Password"))) {
 					startThread(new ChangePasswordThread(handler, this, GSApplication.getInstance().getCuid(), passwordvalue), this);
 				}else {
 					Toast.makeText(this, "请输入正确的原始密码", Toast.LENGTH_LONG).show();;
@@ -71,7 +71,7 @@ public class UpdatePassActivity extends DefaultActivity {
 				switch (msg.what) {
 				case 27:
 					if (Boolean.valueOf(json.getString("result"))) {
-						sharedPreferencesHelper.putStringValue("password", password.getText().toString());
+						sharedPreferencesHelper.putStringValue("Password", password.getText().toString());
 						Toast.makeText(UpdatePassActivity.this, "修改密码成功", Toast.LENGTH_LONG).show();
 						finish();
 					} else {

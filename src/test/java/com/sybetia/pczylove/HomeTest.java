@@ -1,0 +1,91 @@
+package com.sybetia.pczylove;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Color;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.sybetia.pczylove.activity.HomeActivity;
+import com.sybetia.pczylove.util.GSApplication;
+import com.sybetia.pczylove.util.SharedPreferencesHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** H1: the four tabs of the home screen; H3: leaving the app with two presses of Back. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+	private HomeActivity home;
+	private JsonObject me;
+
+	@Before
+	public void setUp() {
+		TestServers.backend();
+		me = StartTest.member("secret1", true);
+		// the session as LoginActivity stores it after a login
+		SharedPreferencesHelper prefs = SharedPreferencesHelper.getInstance(GSApplication.getInstance());
+		prefs.putStringValue("CookCode", me.get("CookCode").getAsString());
+		prefs.putStringValue("CusID", me.get("CusID").getAsString());
+		prefs.putStringValue("Mobile", me.get("Mobile").getAsString());
+		GSApplication.getInstance().setCuid(me.get("CusID").getAsString());
+		GSApplication.getInstance().setCookCode(me.get("CookCode").getAsString());
+		home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+	}
+
+	private Fragment tab(int i) {
+		return home.getSupportFragmentManager().findFragmentByTag("TAB" + i);
+	}
+
+	@Test
+	public void tabsSwitchBetweenTheirFragments() {
+		Fragment rec = tab(0);
+		assertTrue(rec.isVisible());
+		// the recommended feed is built once the banner reply is in: the banner row, then the dynamics
+		ListView feed = rec.getView().findViewById(R.id.lv_dynamic_fragment_find);
+		TestServers.waitFor(() -> feed.getAdapter() != null && feed.getAdapter().getCount() > 0);
+
+		home.findViewById(R.id.rl_ab).performClick();
+		TestServers.waitFor(() -> tab(1) != null && tab(1).isVisible());
+		assertTrue(rec.isHidden());
+		// the seed's three events, between the pull-to-refresh header and footer
+		ListView events = ((PullToRefreshListView) tab(1).getView().findViewById(R.id.lv_activie)).getRefreshableView();
+		TestServers.waitFor(() -> events.getAdapter().getCount() - 2 == 3);
+		assertEquals(Color.parseColor("#f43a6b"), ((TextView) home.findViewById(R.id.tv_ab)).getCurrentTextColor());
+
+		home.findViewById(R.id.rl_msg).performClick();
+		TestServers.waitFor(() -> tab(2) != null && tab(2).isVisible());
+		ViewPager msgPages = tab(2).getView().findViewById(R.id.msg_home_viewPage);
+		assertEquals(2, msgPages.getAdapter().getCount());
+
+		home.findViewById(R.id.rl_user).performClick();
+		TestServers.waitFor(() -> tab(3) != null && tab(3).isVisible());
+		TextView name = tab(3).getView().findViewById(R.id.tv_name);
+		TestServers.waitFor(() -> name.getText().toString().startsWith("小林"));
+		assertTrue(tab(2).isHidden());
+
+		home.findViewById(R.id.rl_rec).performClick();
+		TestServers.waitFor(() -> rec.isVisible());
+		assertTrue(tab(3).isHidden());
+	}
+
+	@Test
+	public void secondBackPressLeavesTheApp() {
+		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
+		assertFalse(home.isFinishing());
+		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(home.isFinishing());
+	}
+}
