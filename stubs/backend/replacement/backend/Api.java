@@ -171,7 +171,7 @@ final class Api {
 
     Map<String, Object> session(User u, Req r) {
         return o("CusID", u.id, "CookCode", u.cook, "Mobile", u.mobile, "NickName", u.nick(),
-                "Avatar", avatar(u, r), "IfBasicSave", u.basic);
+                "Avatar", avatar(u, r), "IfBasicSave", u.basic, "CuSex", gender(u));
     }
 
     /** The person card (search, nearby, unit members). */
@@ -586,7 +586,8 @@ final class Api {
         on("Friend/RecommendedNearby", r -> {
             User me = me(r);
             if (me == null) return expired();
-            List<User> l = search(Map.of(), me);
+            // nearby: members of my province (everyone while I have none), my city first
+            List<User> l = search(me.p("Province").isEmpty() ? Map.of() : Map.of("Province", me.p("Province")), me);
             l.sort(Comparator.comparingInt(u -> u.p("City").equals(me.p("City")) && !u.p("City").isEmpty() ? 0
                     : u.p("Province").equals(me.p("Province")) ? 1 : 2));
             List<Object> out = new ArrayList<>();
@@ -1316,6 +1317,11 @@ final class Api {
                 for (Map.Entry<String, JsonElement> e : JsonParser.parseString(r.s("jsonStr")).getAsJsonObject().entrySet())
                     c.put(e.getKey(), e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : "");
             } catch (RuntimeException ignored) { }
+            // SearchActivity's keys: NickName (matched like Id), ranges ToAge / ToHeight as "low#high"
+            if (!c.getOrDefault("NickName", "").isEmpty()) c.put("Id", c.get("NickName"));
+            String[] age = c.getOrDefault("ToAge", "").split("#"), high = c.getOrDefault("ToHeight", "").split("#");
+            if (age.length == 2) { c.put("AgeFrom", age[0]); c.put("AgeTo", age[1]); }
+            if (high.length == 2) { c.put("HighFrom", high[0]); c.put("HighTo", high[1]); }
             User me = st.user(r.s("CusID"));
             List<Object> l = new ArrayList<>();
             for (User u : page(search(c, me), r.i("Paper", 0), 10)) l.add(card(u, me, r));

@@ -60,6 +60,11 @@ public final class Backend {
         return store.lastSms(mobile);
     }
 
+    /** The reports of dynamics filed so far, for an operator to review (CusID, DynamicID, BeReportedID, ...). */
+    public List<Map<String, String>> reports() {
+        synchronized (store) { return new ArrayList<>(store.reports); }
+    }
+
     public static void main(String[] args) throws IOException {
         Backend b = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println("Replacement backend listening on port " + b.port());

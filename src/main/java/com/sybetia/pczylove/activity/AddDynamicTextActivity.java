@@ -49,8 +49,8 @@ public class AddDynamicTextActivity extends DefaultActivity {
 			String editvalue=edit.getText().toString();
 			// Only empty input is rejected. The text is read again when the thread is built.
 			if(!TextUtils.isEmpty(editvalue)){
-				startThread(new SenddynamicThread(handler, this, 
-						sharedPreferencesHelper.getStringValue("CusID"), edit.getText().toString(),""), this);
+				startThread(new SenddynamicThread(handler, this, sharedPreferencesHelper.getStringValue("CookCode"),
+						sharedPreferencesHelper.getStringValue("CusID"), edit.getText().toString()), this);
 			}else{
 				Toast.makeText(this, "请输入内容", Toast.LENGTH_LONG).show();
 			}

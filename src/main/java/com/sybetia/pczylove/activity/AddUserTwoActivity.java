@@ -271,6 +271,7 @@ public class AddUserTwoActivity extends DefaultActivity {
 	private void initXmppServer(String cusId) {
 		// Started by implicit action, with type 4 and the CusID just returned by the server.
 		Intent intent = new Intent("com.sybetia.pczylove.service.OpenfireService");
+		intent.setPackage(getPackageName());
 		intent.putExtra("type", 4);
 		intent.putExtra("cusID", cusId);
 		startService(intent);

@@ -183,7 +183,7 @@ public class CertificationActivity extends DefaultActivity implements
 						Toast.makeText(CertificationActivity.this, message,
 								Toast.LENGTH_LONG).show();
 						Intent intent=new Intent();
-						intent.setAction("action.refreshUnitList");
+						sendBroadcast(new Intent("action.refreshUnitList"));
 						intent.setAction("action.MyFragment");
 						sendBroadcast(intent);
 						finish();

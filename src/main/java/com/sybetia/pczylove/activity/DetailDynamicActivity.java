@@ -84,7 +84,7 @@ public class DetailDynamicActivity extends DefaultActivity {
 					break;
 				case 11:
 					deleteDynamicUI(msg.arg1);
-					break;
+					return;
 				case 52:
 					try {
 						int position = msg.arg1;

@@ -12,7 +12,7 @@ import com.sybetia.pczylove.model.ImageH5;
 import com.sybetia.pczylove.util.ImageLoaderInit;
 
 /**
- * 推荐页顶部轮播的一页：显示 ImageH5 的图片，点击在 ActiveMarkActivity 里打开它的 H5 页面。
+ * 推荐页顶部轮播的一页：显示 ImageH5 的图片，点击在 ImageRecActivity 里打开它的 H5 页面（extra "url"）。
  * 每个实例给出一个新的 View。
  */
 public class ImageUrlView implements OnClickListener {
@@ -45,8 +45,8 @@ public class ImageUrlView implements OnClickListener {
 		if (h5 == null || h5.equals("") || h5.equals("null")) {
 			return;
 		}
-		Intent intent = new Intent(context, ActiveMarkActivity.class);
-		intent.putExtra("DetailUrl", h5);
+		Intent intent = new Intent(context, ImageRecActivity.class);
+		intent.putExtra("url", h5);
 		context.startActivity(intent);
 	}
 }

@@ -116,6 +116,7 @@ public class IndividualCenterActivity extends DefaultActivity {
 							JSONObject json1 = json.getJSONObject("Data");
 							tv_nickname.setText(json1.getString("Nickname"));
 							tv_title.setText(json1.getString("Nickname"));
+							nickName = json1.getString("Nickname");
 							String age = json1.getString("Age") + "岁";
 							String gender = json1.getString("Gender");
 							String high = json1.getString("High") + "cm";

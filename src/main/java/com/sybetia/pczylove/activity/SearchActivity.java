@@ -317,7 +317,7 @@ public class SearchActivity extends DefaultActivity {
 				break;
 			case 6: {
 				Intent intent = new Intent(SearchActivity.this, SearchDetailsActivity.class);
-				intent.putExtra("josn",msg.obj.toString());
+				intent.putExtra("Search_json",msg.obj.toString());
 				startActivity(intent);
 			}
 				break;

@@ -205,7 +205,7 @@ public class SelectAnotherpartActivity extends DefaultActivity {
 
 		@Override
 		public void yesClick(TextView textview, String org1, int item, String key) {
-			if(org1.equals("博士") || org1.equals("其他") || org1.equals("不限")){
+			if(!key.equals("Edu") || org1.equals("博士") || org1.equals("其他") || org1.equals("不限")){
 				textview.setText(org1);
 			}else{
 				textview.setText(org1+"以上");	

@@ -17,7 +17,6 @@ import com.sybetia.pczylove.R;
 import com.sybetia.pczylove.dialog.UpdateDialog;
 import com.sybetia.pczylove.thread.ClearFileThread;
 import com.sybetia.pczylove.util.GSApplication;
-import com.sybetia.pczylove.util.Prints;
 import com.sybetia.pczylove.util.ProgressDialogOperate;
 import com.sybetia.pczylove.util.SharedPreferencesHelper;
 
@@ -153,35 +152,17 @@ public class SetActivity extends DefaultActivity {
 				stateNews = !stateNews;
 				cb_news.setChecked(stateNews);
 				sharedPreferencesHelper.putBooleanValue("cb_news", stateNews);
-				stateNews = !stateNews;
-				Prints.i("stateNews_boolean", stateNews + "");
-				cb_news.setChecked(!cb_news.isChecked());
-				sharedPreferencesHelper.putBooleanValue("cb_news", stateNews);
 				break;
 			case R.id.ll_shake:
 				stateShake = !stateShake;
 				cb_shake.setChecked(stateShake);
 				sharedPreferencesHelper.putBooleanValue("cb_shake", stateShake);
-
-				stateShake = !stateShake;
-				Prints.i("stateShake_boolean", stateShake + "");
-				cb_shake.setChecked(stateShake);
-				sharedPreferencesHelper.putBooleanValue("cb_shake", stateShake);
-				cb_shake.setChecked(!cb_shake.isChecked());
-
 				break;
 			case R.id.ll_voice:
 
 				stateVoice = !stateVoice;
 				cb_voice.setChecked(stateVoice);
 				sharedPreferencesHelper.putBooleanValue("cb_voice", stateVoice);
-
-				stateVoice = !stateVoice;
-				Prints.i("stateShake_boolean", stateVoice + "");
-				cb_voice.setChecked(stateVoice);
-				sharedPreferencesHelper.putBooleanValue("cb_voice", stateVoice);
-				cb_voice.setChecked(!cb_voice.isChecked());
-
 				break;
 
 			case R.id.ll_about:

@@ -174,6 +174,7 @@ public class SurrendActivity extends DefaultActivity {
 								surrendList.setAvatar(json.getString("Avatar"));
 								surrendList.setFocused(json
 										.getBoolean("Focused"));
+								surrendList.setIfMatchmaker(json.getString("IfMatchmaker"));
 
 								arrayList.add(surrendList);
 							}

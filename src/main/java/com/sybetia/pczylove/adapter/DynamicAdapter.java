@@ -270,6 +270,7 @@ public class DynamicAdapter extends PCBaseAdapter<Dynamic> {
             holder.ll_delete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    mposition = position;
                     SimpleDialog dialog = new SimpleDialog(context, new SimpleDialog.ClickListener() {
                         @Override
                         public void yesClick(int position) {

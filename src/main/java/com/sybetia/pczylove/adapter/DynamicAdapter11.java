@@ -96,6 +96,7 @@ public class DynamicAdapter11 extends BaseAdapter {
                 viewHolder.tv_createtime = (TextView) convertView.findViewById(R.id.tv_createtime);
                 viewHolder.tv_content = (TextView) convertView.findViewById(R.id.tv_content);
                 viewHolder.tv_likes_name = (TextView) convertView.findViewById(R.id.tv_likes_name);
+                viewHolder.likes = (LinearLayout) convertView.findViewById(R.id.ll_image);
 
                 viewHolder.tx_commnets_name1 = (TextView) convertView.findViewById(R.id.tx_commnets_name1);
                 viewHolder.tx_commnets_name1_1 = (TextView) convertView.findViewById(R.id.tx_commnets_name1_1);

@@ -15,17 +15,24 @@ public class InterDialog extends Dialog implements View.OnClickListener {
 	private Context context;
 	private Button frist_btn, two_btn;
 	private ClickListener clickListener;
+	private int layout;
 
 	public InterDialog(Context context, ClickListener mClickListener) {
+		this(context, mClickListener, R.layout.dialog_inter);
+	}
+
+	/** The same two-button dialog with another layout (EyeDialog). */
+	protected InterDialog(Context context, ClickListener mClickListener, int layout) {
 		super(context, R.style.dialog);
 		this.context = context;
 		this.clickListener = mClickListener;
+		this.layout = layout;
 	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		this.setContentView(R.layout.dialog_inter);
+		this.setContentView(layout);
 		initView();
 	}
 
@@ -48,8 +55,8 @@ public class InterDialog extends Dialog implements View.OnClickListener {
 		default:
 			break;
 		}
-		InterDialog.this.dismiss();
-		InterDialog.this.cancel();
+		dismiss();
+		cancel();
 	}
 
 	public interface ClickListener {

@@ -219,6 +219,7 @@ public class MyFragment extends PublicFragment {
 			switch (v.getId()) {
 			case R.id.rl_head:
 				intent = new Intent(getActivity(), IndividualCenterActivity.class);
+				intent.putExtra("cusID", sharedPreferencesHelper.getStringValue("CusID"));
 				getActivity().startActivity(intent);
 				break;
 			case R.id.iv_head:

@@ -1,0 +1,263 @@
+package com.sybetia.pczylove.account;
+
+import static com.sybetia.pczylove.TestServers.post;
+import static com.sybetia.pczylove.TestServers.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.ShareSDK;
+import cn.sharesdk.tencent.qq.QQ;
+
+import com.google.gson.JsonObject;
+import com.sybetia.pczylove.R;
+import com.sybetia.pczylove.TestServers;
+import com.sybetia.pczylove.activity.AboutUsActivity;
+import com.sybetia.pczylove.activity.AccountBindingActivity;
+import com.sybetia.pczylove.activity.BindNumberActivity;
+import com.sybetia.pczylove.activity.CheckUpdateActivity;
+import com.sybetia.pczylove.activity.FeedBackActivity;
+import com.sybetia.pczylove.activity.HomeActivity;
+import com.sybetia.pczylove.activity.LoginActivity;
+import com.sybetia.pczylove.activity.SetActivity;
+import com.sybetia.pczylove.dialog.UpdateDialog;
+import com.sybetia.pczylove.util.Contents;
+import com.sybetia.pczylove.util.GSApplication;
+import com.sybetia.pczylove.util.SharedPreferencesHelper;
+
+import java.io.File;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Issue 5, J14-J22: the settings screen and what it opens, the daily update prompt, feedback. Phones 139002nnnnn. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsJobsTest {
+	private SharedPreferencesHelper prefs;
+
+	@Before
+	public void setUp() {
+		TestServers.backend();
+		prefs = SharedPreferencesHelper.getInstance(GSApplication.getInstance());
+	}
+
+	/** Registers the member and keeps the session as LoginActivity does after a login. */
+	private JsonObject login(String mobile) {
+		JsonObject me = TestServers.register(mobile, "secret1");
+		prefs.putStringValue("CookCode", me.get("CookCode").getAsString());
+		prefs.putStringValue("CusID", me.get("CusID").getAsString());
+		prefs.putStringValue("Password", "secret1");
+		prefs.putStringValue("Mobile", mobile);
+		GSApplication.getInstance().setCuid(me.get("CusID").getAsString());
+		GSApplication.getInstance().setCookCode(me.get("CookCode").getAsString());
+		return me;
+	}
+
+	/** Taps a row of the settings screen and starts the screen it opens. */
+	private <T extends Activity> T open(int row, Class<T> screen) {
+		SetActivity set = Robolectric.buildActivity(SetActivity.class).setup().get();
+		set.findViewById(row).performClick();
+		Intent next = shadowOf(set).getNextStartedActivity();
+		assertEquals(screen.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, next).setup().get();
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static String text(Dialog d, int id) {
+		return ((TextView) d.findViewById(id)).getText().toString();
+	}
+
+	private static UpdateDialog updateDialog() {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d instanceof UpdateDialog && d.isShowing()) {
+				return (UpdateDialog) d;
+			}
+		}
+		return null;
+	}
+
+	// J14
+	@Test
+	public void bindAndUnbindThirdPartyAccounts() {
+		JsonObject me = login("13900200001");
+		String cus = me.get("CusID").getAsString(), cook = me.get("CookCode").getAsString();
+		post("api/Person/BindAccount?", "CookCode", cook, "CusID", cus, "platformId", "1", "token", "wx13900200001");
+		// the stand-in signs every device in as one QQ account: a member of another test may hold it, so that
+		// member moves to another QQ account first
+		Platform qq = ShareSDK.getPlatform(QQ.NAME);
+		qq.setPlatformActionListener(null);
+		qq.showUser(null);
+		JsonObject holder = post("api/Person/LoginByOtherPlatformNew2?", "accountName", "qq", "platformId", "0",
+				"token", qq.getDb().getUserId()).getAsJsonObject("Data");
+		post("api/Person/BindAccount?", "CookCode", holder.get("CookCode").getAsString(), "CusID",
+				holder.get("CusID").getAsString(), "platformId", "0", "token", "moved13900200001");
+
+		AccountBindingActivity binding = open(R.id.ll_bind_account, AccountBindingActivity.class);
+		waitFor(() -> text(binding, R.id.tv_bind_wx).equals("解绑"));
+		assertEquals("绑定", text(binding, R.id.tv_bind_qq));
+		assertEquals("绑定", text(binding, R.id.tv_bind_sina));
+		assertEquals("139****0001", text(binding, R.id.tv_bind_tel_content));
+
+		binding.findViewById(R.id.tv_bind_qq).performClick();
+		waitFor(() -> text(binding, R.id.tv_bind_qq).equals("解绑"));
+		binding.findViewById(R.id.tv_bind_wx).performClick();
+		waitFor(() -> text(binding, R.id.tv_bind_wx).equals("绑定"));
+		JsonObject status = post("api/Person/GetBindStatus?", "CusID", cus, "CookCode", cook).getAsJsonObject("Data");
+		assertTrue(status.get("IfBindQQ").getAsBoolean());
+		assertFalse(status.get("IfBindWeixin").getAsBoolean());
+		assertFalse(status.get("IfBindWeibo").getAsBoolean());
+	}
+
+	// J15
+	@Test
+	public void changeTheBoundPhone() {
+		login("13900200002");
+		AccountBindingActivity binding = Robolectric.buildActivity(AccountBindingActivity.class).setup().get();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		binding.findViewById(R.id.tv_bind_tel).performClick();
+		Intent modify = shadowOf(binding).getNextStartedActivityForResult().intent;
+		BindNumberActivity bind = Robolectric.buildActivity(BindNumberActivity.class, modify).setup().get();
+		assertEquals(bind.getString(R.string.modify_tel_no), text(bind, R.id.tv_title));
+		assertEquals(View.INVISIBLE, bind.findViewById(R.id.ll_password).getVisibility());
+
+		EditText phone = bind.findViewById(R.id.et_bind_username);
+		phone.setText("1290020009");
+		bind.findViewById(R.id.btn_two).performClick();
+		assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
+		phone.setText("13900200092");
+		bind.findViewById(R.id.bt_bind_getCode).performClick();
+		waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
+		((EditText) bind.findViewById(R.id.et_bind_verify)).setText(TestServers.backend().lastSmsCode("13900200092"));
+		bind.findViewById(R.id.btn_two).performClick();
+		waitFor(bind::isFinishing);
+
+		shadowOf(binding).receiveResult(modify, shadowOf(bind).getResultCode(), shadowOf(bind).getResultIntent());
+		assertEquals("修改绑定手机号成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("139****0092", text(binding, R.id.tv_bind_tel_content));
+		assertEquals("13900200092", prefs.getStringValue("Mobile"));
+		assertEquals(1000, post("api/Person/UserLogin2?", "loginName", "13900200092", "Password", "secret1")
+				.get("ResultCode").getAsInt());
+	}
+
+	// J16
+	@Test
+	public void notificationSwitchesFlipWithTheirRows() {
+		SetActivity set = Robolectric.buildActivity(SetActivity.class).setup().get();
+		set.findViewById(R.id.ll_news).performClick();
+		set.findViewById(R.id.ll_shake).performClick();
+		set.findViewById(R.id.ll_shake).performClick();
+		assertTrue(((CheckBox) set.findViewById(R.id.cb_news)).isChecked());
+		assertFalse(((CheckBox) set.findViewById(R.id.cb_shake)).isChecked());
+
+		SetActivity again = Robolectric.buildActivity(SetActivity.class).setup().get();
+		assertTrue(((CheckBox) again.findViewById(R.id.cb_news)).isChecked());
+		assertFalse(((CheckBox) again.findViewById(R.id.cb_shake)).isChecked());
+		assertFalse(((CheckBox) again.findViewById(R.id.cb_voice)).isChecked());
+	}
+
+	// J17
+	@Test
+	public void clearTheImageCache() throws Exception {
+		File images = new File(Contents.imagepath);
+		images.mkdirs();
+		assertTrue(new File(images, "1.jpg").createNewFile());
+		assertTrue(new File(images, "2.jpg").createNewFile());
+		SetActivity set = Robolectric.buildActivity(SetActivity.class).setup().get();
+		set.findViewById(R.id.ll_clear).performClick();
+		waitFor(() -> "清理成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, images.list().length);
+	}
+
+	// J18
+	@Test
+	public void checkForAnUpdateByHand() {
+		CheckUpdateActivity check = open(R.id.ll_check_update, CheckUpdateActivity.class);
+		assertEquals(check.getString(R.string.tv_version) + "1.0", text(check, R.id.tv_version));
+		check.findViewById(R.id.btn_check).performClick();
+		waitFor(() -> updateDialog() != null);
+		assertEquals("已是最新版本：V1.0", text(updateDialog(), R.id.tv_dilog_content));
+		assertEquals(View.GONE, updateDialog().findViewById(R.id.btn_negative).getVisibility());
+	}
+
+	// J19
+	@Test
+	public void homeOffersANewerVersion() {
+		login("13900200019");
+		PackageInfo installed = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
+		installed.versionCode = 0;
+		Robolectric.buildActivity(HomeActivity.class).setup();
+		waitFor(() -> updateDialog() != null);
+		UpdateDialog offer = updateDialog();
+		assertEquals("发现新版本 ,是否更新？", text(offer, R.id.tv_dilog_content));
+		assertEquals("立即更新", text(offer, R.id.btn_positive));
+		offer.findViewById(R.id.btn_negative).performClick();
+		assertFalse(offer.isShowing());
+		assertEquals(0, prefs.getLongValue("versiontime"));
+	}
+
+	// J20
+	@Test
+	public void readAboutUs() {
+		AboutUsActivity about = open(R.id.ll_about, AboutUsActivity.class);
+		assertEquals(about.getString(R.string.about_us), text(about, R.id.tv_title));
+		about.findViewById(R.id.btn_one).performClick();
+		assertTrue(about.isFinishing());
+	}
+
+	// J21
+	@Test
+	public void logOutClearsTheSession() {
+		login("13900200021");
+		Platform qq = ShareSDK.getPlatform(QQ.NAME);
+		qq.setPlatformActionListener(null);
+		qq.showUser(null);
+		SetActivity set = Robolectric.buildActivity(SetActivity.class).setup().get();
+		set.findViewById(R.id.rl_menu_logoff).performClick();
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		assertEquals("退出", text(confirm, R.id.btn_positive));
+		confirm.findViewById(R.id.btn_positive).performClick();
+
+		assertEquals(LoginActivity.class.getName(),
+				shadowOf(set).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(set.isFinishing());
+		assertEquals("", prefs.getStringValue("CookCode"));
+		assertEquals("", prefs.getStringValue("CusID"));
+		assertNull(ShareSDK.getPlatform(QQ.NAME).getDb().getUserId());
+	}
+
+	// J22
+	@Test
+	public void sendFeedback() {
+		login("13900200022");
+		FeedBackActivity feedback = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
+		feedback.findViewById(R.id.tv_commit).performClick();
+		assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
+		((EditText) feedback.findViewById(R.id.edit)).append("希望多办户外活动");
+		assertEquals("8/200", text(feedback, R.id.tv_number));
+		feedback.findViewById(R.id.tv_commit).performClick();
+		waitFor(() -> "提交成功，谢谢您的反馈".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(feedback.isFinishing());
+	}
+}

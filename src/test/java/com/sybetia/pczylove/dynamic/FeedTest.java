@@ -1,0 +1,224 @@
+package com.sybetia.pczylove.dynamic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.photoselector.ui.PhotoSelectorActivity;
+import com.sybetia.pczylove.R;
+import com.sybetia.pczylove.TestServers;
+import com.sybetia.pczylove.activity.AddDynamicActivity;
+import com.sybetia.pczylove.activity.HomeActivity;
+import com.sybetia.pczylove.activity.ImageRecActivity;
+import com.sybetia.pczylove.activity.IndividualCenterActivity;
+import com.sybetia.pczylove.activity.LikeDynaActivity;
+import com.sybetia.pczylove.activity.RecommendedInfoActivity;
+import com.sybetia.pczylove.model.Dynamic;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * H2 the "+" publish menu; D1 the recommended feed of the home tab and another batch; D1b a banner's page; D5 like
+ * and un-like; D10 share and report; D11 everyone who liked.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FeedTest {
+	private JsonObject me;
+	private JsonObject alan;
+
+	@Before
+	public void setUp() {
+		TestServers.backend();
+		me = Members.logIn(Members.member("小周"));
+		alan = Members.member("阿兰");
+	}
+
+	/** The home screen's recommended feed, once the banner reply has built it. */
+	private static ListView feed(HomeActivity home) {
+		ListView feed = home.getSupportFragmentManager().findFragmentByTag("TAB0").getView()
+				.findViewById(R.id.lv_dynamic_fragment_find);
+		TestServers.waitFor(() -> feed.getAdapter() != null && feed.getAdapter().getCount() > 2);
+		return feed;
+	}
+
+	/** The feed row showing this dynamic (row 0 is the banner), or -1. */
+	static int row(ListView feed, String content) {
+		ListAdapter rows = feed.getAdapter();
+		for (int i = 1; i < rows.getCount() - 1; i++) {
+			if (((Dynamic) rows.getItem(i - 1)).getDyContent().equals(content)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** The list's row at this position as laid out on screen, scrolled to first. */
+	static View shown(ListView list, int position) {
+		list.setSelection(position);
+		TestServers.waitFor(() -> list.getFirstVisiblePosition() <= position && position <= list.getLastVisiblePosition());
+		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void plusMenuLeadsToPictureTextAndRecommendationScreens() {
+		ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+		HomeActivity home = controller.get();
+		View plus = home.findViewById(R.id.iv_ta);
+		View cover = home.findViewById(R.id.ll_cover);
+		plus.performClick();
+		assertEquals(View.VISIBLE, cover.getVisibility());
+		assertNotNull(Members.onScreen(R.id.iv_coupleMake));
+		plus.performClick();
+		assertEquals(View.INVISIBLE, cover.getVisibility());
+		assertNull(Members.onScreen(R.id.iv_coupleMake));
+
+		int[] icons = { R.id.iv_picture, R.id.iv_message, R.id.iv_coupleMake };
+		Class<?>[] screens = { PhotoSelectorActivity.class, AddDynamicActivity.class, RecommendedInfoActivity.class };
+		for (int i = 0; i < icons.length; i++) {
+			plus.performClick();
+			Members.onScreen(icons[i]).performClick();
+			assertEquals(screens[i].getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+			assertNull(Members.onScreen(icons[i]));
+			// back from that screen, the menu is closed again
+			controller.pause().stop().restart().start().resume();
+			assertEquals(View.INVISIBLE, cover.getVisibility());
+		}
+	}
+
+	@Test
+	public void recommendedFeedShowsDynamicsNewestFirstAndAnotherBatch() {
+		JsonObject bei = Members.member("小北");
+		String hike = Members.post(alan, "周末爬山去了");
+		Members.post(bei, "新学了一道菜");
+		Members.comment(bei, hike, "风景真好");
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		ListView feed = feed(home);
+		TestServers.waitFor(() -> row(feed, "周末爬山去了") > 0);
+
+		int hikeRow = row(feed, "周末爬山去了");
+		assertEquals(hikeRow - 1, row(feed, "新学了一道菜"));
+		View hikeView = shown(feed, hikeRow);
+		assertEquals("阿兰", text(hikeView, R.id.tv_name));
+		assertEquals("170cm", text(hikeView, R.id.tv_height));
+		assertEquals("小北: 风景真好", text(hikeView, R.id.tx_commnets));
+		assertNotNull(((ViewPager) shown(feed, 0).findViewById(R.id.vPager_image)).getAdapter());
+
+		// the last row fetches another batch, which now starts with a newer dynamic
+		Members.post(bei, "山顶的日落");
+		shown(feed, feed.getAdapter().getCount() - 1).findViewById(R.id.btn_refresh).performClick();
+		TestServers.waitFor(() -> row(feed, "山顶的日落") == 1);
+		assertEquals("小北", text(shown(feed, 1), R.id.tv_name));
+	}
+
+	@Test
+	public void bannerOpensItsPage() {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		ListView feed = feed(home);
+		ViewPager banner = shown(feed, 0).findViewById(R.id.vPager_image);
+		TestServers.waitFor(() -> banner.getChildCount() > 0);
+		banner.getChildAt(0).performClick();
+		Intent page = shadowOf(home).getNextStartedActivity();
+		assertEquals(ImageRecActivity.class.getName(), page.getComponent().getClassName());
+		assertTrue(page.getStringExtra("url").endsWith("/h5/Activity?Id=1"));
+		ImageRecActivity web = Robolectric.buildActivity(ImageRecActivity.class, page).setup().get();
+		assertEquals(page.getStringExtra("url"),
+				shadowOf((WebView) web.findViewById(R.id.wb_details_article)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void likeThenUnlikeADynamic() {
+		String id = Members.post(alan, "一起去看展吗");
+		ListView feed = feed(Robolectric.buildActivity(HomeActivity.class).setup().get());
+		TestServers.waitFor(() -> row(feed, "一起去看展吗") > 0);
+		int row = row(feed, "一起去看展吗");
+		assertEquals(View.GONE, shown(feed, row).findViewById(R.id.ll_image).getVisibility());
+
+		shown(feed, row).findViewById(R.id.ll_like).performClick();
+		TestServers.waitFor(() -> "1".equals(text(shown(feed, row), R.id.tv_likes_name)));
+		assertEquals(1, ((ViewGroup) shown(feed, row).findViewById(R.id.ll_image)).getChildCount());
+		assertEquals("1", Members.dynamic(me, id).getAsJsonObject("Data").get("GoodNum").getAsString());
+
+		shown(feed, row).findViewById(R.id.ll_like).performClick();
+		TestServers.waitFor(() -> "已取消赞".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, shown(feed, row).findViewById(R.id.ll_image).getVisibility());
+		assertEquals("0", Members.dynamic(me, id).getAsJsonObject("Data").get("GoodNum").getAsString());
+	}
+
+	@Test
+	public void shareADynamicThenReportIt() {
+		String id = Members.post(alan, "转发一下这条");
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		ListView feed = feed(home);
+		TestServers.waitFor(() -> row(feed, "转发一下这条") > 0);
+		int row = row(feed, "转发一下这条");
+
+		shown(feed, row).findViewById(R.id.ll_dynamic_share).performClick();
+		GridView menu = (GridView) Members.onScreen(R.id.share_gridview);
+		assertEquals(4, menu.getAdapter().getCount());
+		assertEquals("举报", text(menu.getAdapter().getView(3, null, menu), R.id.share_title));
+		menu.performItemClick(null, 0, 0);
+		assertNull(Members.onScreen(R.id.share_gridview));
+
+		shown(feed, row).findViewById(R.id.ll_dynamic_share).performClick();
+		menu = (GridView) Members.onScreen(R.id.share_gridview);
+		menu.performItemClick(null, 3, 3);
+		assertEquals("举报已提交", ShadowToast.getTextOfLatestToast());
+		TestServers.waitFor(() -> TestServers.backend().reports().stream()
+				.anyMatch(r -> id.equals(r.get("DynamicID")) && Members.id(alan).equals(r.get("BeReportedID"))));
+	}
+
+	@Test
+	public void moreTileListsEveryoneWhoLiked() {
+		String id = Members.post(alan, "求点赞");
+		String[] names = { "赞一", "赞二", "赞三", "赞四", "赞五" };
+		JsonObject liker = null;
+		for (String name : names) {
+			liker = Members.member(name);
+			Members.like(liker, id);
+		}
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		ListView feed = feed(home);
+		TestServers.waitFor(() -> row(feed, "求点赞") > 0);
+		ViewGroup likes = shown(feed, row(feed, "求点赞")).findViewById(R.id.ll_image);
+		assertEquals("5", text(shown(feed, row(feed, "求点赞")), R.id.tv_likes_name));
+		// the strip holds the avatars that fit, then the tile that opens them all
+		assertTrue(likes.getChildCount() < names.length + 1);
+		likes.getChildAt(likes.getChildCount() - 1).performClick();
+		Intent all = shadowOf(home).getNextStartedActivity();
+		assertEquals(LikeDynaActivity.class.getName(), all.getComponent().getClassName());
+
+		LikeDynaActivity likers = Robolectric.buildActivity(LikeDynaActivity.class, all).setup().get();
+		ListView list = likers.findViewById(R.id.lv_like);
+		assertEquals(names.length, list.getAdapter().getCount());
+		for (int i = 0; i < names.length; i++) {
+			assertEquals(names[i], text(list.getAdapter().getView(i, null, list), R.id.tv_name));
+		}
+		list.performItemClick(null, 4, 4);
+		Intent profile = shadowOf(likers).getNextStartedActivity();
+		assertEquals(IndividualCenterActivity.class.getName(), profile.getComponent().getClassName());
+		assertEquals(Members.id(liker), profile.getStringExtra("cusID"));
+	}
+}

@@ -1,0 +1,125 @@
+package com.sybetia.pczylove.dynamic;
+
+import android.view.View;
+import android.view.WindowManagerGlobal;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sybetia.pczylove.TestServers;
+import com.sybetia.pczylove.model.PhotoBean;
+import com.sybetia.pczylove.util.GSApplication;
+import com.sybetia.pczylove.util.HttpFormData;
+import com.sybetia.pczylove.util.SharedPreferencesHelper;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+/** Members and their dynamics, set up over HTTP the way other phones would, and the session of the one testing. */
+final class Members {
+	private static int next;
+
+	private Members() {
+	}
+
+	/** A registered member (phone 139005xxxxx) whose profile step saved this nickname: Data {CusID, CookCode, ...}. */
+	static JsonObject member(String nickName) {
+		JsonObject m = TestServers.register(String.format("139005%05d", ++next), "secret1");
+		TestServers.post("api/Person/RegBasicSave2?", "CusID", id(m), "CookCode", cook(m), "NickName", nickName,
+				"Gender", "1", "BirthDay", "1990-05-01", "High", "170");
+		m.addProperty("NickName", nickName);
+		return m;
+	}
+
+	/** Logs this member in on the phone under test, as LoginActivity stores a login. */
+	static JsonObject logIn(JsonObject m) {
+		SharedPreferencesHelper prefs = SharedPreferencesHelper.getInstance(GSApplication.getInstance());
+		prefs.putStringValue("CookCode", cook(m));
+		prefs.putStringValue("CusID", id(m));
+		GSApplication.getInstance().setNickName(m.get("NickName").getAsString());
+		GSApplication.getInstance().setCuid(id(m));
+		GSApplication.getInstance().setCookCode(cook(m));
+		GSApplication.getInstance().setAvatar(m.get("Avatar").getAsString());
+		return m;
+	}
+
+	static String id(JsonObject m) {
+		return m.get("CusID").getAsString();
+	}
+
+	static String cook(JsonObject m) {
+		return m.get("CookCode").getAsString();
+	}
+
+	/** Posts a dynamic for the member; returns its id. */
+	static String post(JsonObject m, String content) {
+		return TestServers.post("api/Dynamic/SaveDynamic?", "CusID", id(m), "CookCode", cook(m), "Content", content)
+				.getAsJsonObject("Data").get("DcID").getAsString();
+	}
+
+	/** Posts a dynamic with this many photos, uploaded as the app uploads them; returns its id. */
+	static String postWithPhotos(JsonObject m, String content, int photos) throws Exception {
+		ArrayList<PhotoBean> files = new ArrayList<PhotoBean>();
+		for (int i = 0; i < photos; i++) {
+			PhotoBean photo = new PhotoBean();
+			File f = png(i);
+			photo.setFileName(f.getName());
+			photo.setFileByte(Files.readAllBytes(f.toPath()));
+			files.add(photo);
+		}
+		Map<String, String> fields = new HashMap<String, String>();
+		fields.put("CusID", id(m));
+		fields.put("CookCode", cook(m));
+		fields.put("Content", content);
+		return JsonParser.parseString(HttpFormData.post(files, fields, "api/Dynamic/SaveDynamic?")).getAsJsonObject()
+				.getAsJsonObject("Data").get("DcID").getAsString();
+	}
+
+	static void like(JsonObject m, String dynamicId) {
+		TestServers.post("api/Dynamic/Like?", "CusID", id(m), "CookCode", cook(m), "DynamicId", dynamicId);
+	}
+
+	/** Comments on a dynamic; returns the comment's id. */
+	static String comment(JsonObject m, String dynamicId, String content) {
+		return TestServers.post("api/Dynamic/ReplyDynamic2?", "CusID", id(m), "CookCode", cook(m), "DynamicId",
+				dynamicId, "content", content, "ReplyCommentID", "0", "ReplyNickName", m.get("NickName").getAsString())
+				.getAsJsonObject("Data").get("CommentID").getAsString();
+	}
+
+	/** What the backend now answers for one dynamic (ResultCode, Message, Data). */
+	static JsonObject dynamic(JsonObject viewer, String dynamicId) {
+		return TestServers.post("api/Dynamic/GetDynamicById?", "CusID", id(viewer), "CookCode", cook(viewer),
+				"DynamicID", dynamicId);
+	}
+
+	static void follow(JsonObject m, JsonObject friend) {
+		TestServers.post("api/Friend/AddFriend?", "CusID", id(m), "CookCode", cook(m), "toId", id(friend));
+	}
+
+	/** A small PNG picture file, different per index. */
+	static File png(int i) throws Exception {
+		BufferedImage img = new BufferedImage(40 + i, 30, BufferedImage.TYPE_INT_RGB);
+		img.setRGB(0, 0, 0xff0000 + i);
+		File f = File.createTempFile("photo" + i + "-", ".png");
+		f.deleteOnExit();
+		ImageIO.write(img, "png", f);
+		return f;
+	}
+
+	/** The view with this id in any window on screen, popup windows included; null if none shows it. */
+	static View onScreen(int id) {
+		WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+		for (String name : windows.getViewRootNames()) {
+			View v = windows.getRootView(name).findViewById(id);
+			if (v != null && v.isShown()) {
+				return v;
+			}
+		}
+		return null;
+	}
+}
