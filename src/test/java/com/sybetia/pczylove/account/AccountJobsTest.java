@@ -65,7 +65,7 @@ public class AccountJobsTest {
 
 	/** J04: QQ, WeChat and Weibo each sign in through the stand-in; a new account is sent on to bind a phone. */
 	@Test
-	public void thirdPartyLoginAsksNewAccountToBindPhone() throws Exception {
+	public void thirdPartyLoginAsksNewAccountToBindPhone() {
 		int[] icons = { R.id.image_login_qq, R.id.image_login_wx, R.id.image_login_sina };
 		String[] platforms = { QQ.NAME, Wechat.NAME, SinaWeibo.NAME };
 		String[] bound = { "IfBindQQ", "IfBindWeixin", "IfBindWeibo" };
@@ -86,7 +86,7 @@ public class AccountJobsTest {
 
 	/** J05: after a QQ sign-in the new account binds a phone with an SMS code and a password. */
 	@Test
-	public void bindPhoneFinishesThirdPartySignUp() throws Exception {
+	public void bindPhoneFinishesThirdPartySignUp() {
 		freeAccount(QQ.NAME, "0");
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		login.findViewById(R.id.image_login_qq).performClick();
@@ -111,7 +111,7 @@ public class AccountJobsTest {
 
 	/** J06: register with phone, SMS code and password, then step one of the profile opens. */
 	@Test
-	public void registerWithPhoneCodeAndPassword() throws Exception {
+	public void registerWithPhoneCodeAndPassword() {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		click(login, "注册");
 		RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class, nextStarted(login)).setup().get();
@@ -155,7 +155,7 @@ public class AccountJobsTest {
 
 	/** J08: step two (hometown, height, education, income, marriage) saves the profile and opens the home screen. */
 	@Test
-	public void basicProfileStepTwoOpensHome() throws Exception {
+	public void basicProfileStepTwoOpensHome() {
 		String phone = phone();
 		JsonObject data = session(phone, "secret1");
 		Activity one = stepOne();
@@ -203,7 +203,7 @@ public class AccountJobsTest {
 
 	/** J10: a forgotten password is reset with an SMS code from the login screen. */
 	@Test
-	public void resetForgottenPasswordBySmsCode() throws Exception {
+	public void resetForgottenPasswordBySmsCode() {
 		String phone = phone();
 		TestServers.register(phone, "secret1");
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -247,7 +247,7 @@ public class AccountJobsTest {
 
 	/** J12: settings' change-password row sends the code to the bound phone and sets the new password. */
 	@Test
-	public void changePasswordWithSmsCodeFromSettings() throws Exception {
+	public void changePasswordWithSmsCodeFromSettings() {
 		String phone = phone();
 		session(phone, "secret1");
 		SetActivity set = Robolectric.buildActivity(SetActivity.class).setup().get();

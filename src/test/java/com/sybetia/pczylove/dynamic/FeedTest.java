@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.sybetia.pczylove.dynamic.Members.feed;
+import static com.sybetia.pczylove.dynamic.Members.onScreen;
+import static com.sybetia.pczylove.dynamic.Members.row;
+import static com.sybetia.pczylove.dynamic.Members.shown;
+import static com.sybetia.pczylove.dynamic.Members.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,9 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.photoselector.ui.PhotoSelectorActivity;
@@ -26,7 +29,6 @@ import com.sybetia.pczylove.activity.ImageRecActivity;
 import com.sybetia.pczylove.activity.IndividualCenterActivity;
 import com.sybetia.pczylove.activity.LikeDynaActivity;
 import com.sybetia.pczylove.activity.RecommendedInfoActivity;
-import com.sybetia.pczylove.model.Dynamic;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,36 +54,6 @@ public class FeedTest {
 		alan = Members.member("阿兰");
 	}
 
-	/** The home screen's recommended feed, once the banner reply has built it. */
-	private static ListView feed(HomeActivity home) {
-		ListView feed = home.getSupportFragmentManager().findFragmentByTag("TAB0").getView()
-				.findViewById(R.id.lv_dynamic_fragment_find);
-		TestServers.waitFor(() -> feed.getAdapter() != null && feed.getAdapter().getCount() > 2);
-		return feed;
-	}
-
-	/** The feed row showing this dynamic (row 0 is the banner), or -1. */
-	static int row(ListView feed, String content) {
-		ListAdapter rows = feed.getAdapter();
-		for (int i = 1; i < rows.getCount() - 1; i++) {
-			if (((Dynamic) rows.getItem(i - 1)).getDyContent().equals(content)) {
-				return i;
-			}
-		}
-		return -1;
-	}
-
-	/** The list's row at this position as laid out on screen, scrolled to first. */
-	static View shown(ListView list, int position) {
-		list.setSelection(position);
-		TestServers.waitFor(() -> list.getFirstVisiblePosition() <= position && position <= list.getLastVisiblePosition());
-		return list.getChildAt(position - list.getFirstVisiblePosition());
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void plusMenuLeadsToPictureTextAndRecommendationScreens() {
 		ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
@@ -90,18 +62,18 @@ public class FeedTest {
 		View cover = home.findViewById(R.id.ll_cover);
 		plus.performClick();
 		assertEquals(View.VISIBLE, cover.getVisibility());
-		assertNotNull(Members.onScreen(R.id.iv_coupleMake));
+		assertNotNull(onScreen(R.id.iv_coupleMake));
 		plus.performClick();
 		assertEquals(View.INVISIBLE, cover.getVisibility());
-		assertNull(Members.onScreen(R.id.iv_coupleMake));
+		assertNull(onScreen(R.id.iv_coupleMake));
 
 		int[] icons = { R.id.iv_picture, R.id.iv_message, R.id.iv_coupleMake };
 		Class<?>[] screens = { PhotoSelectorActivity.class, AddDynamicActivity.class, RecommendedInfoActivity.class };
 		for (int i = 0; i < icons.length; i++) {
 			plus.performClick();
-			Members.onScreen(icons[i]).performClick();
+			onScreen(icons[i]).performClick();
 			assertEquals(screens[i].getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-			assertNull(Members.onScreen(icons[i]));
+			assertNull(onScreen(icons[i]));
 			// back from that screen, the menu is closed again
 			controller.pause().stop().restart().start().resume();
 			assertEquals(View.INVISIBLE, cover.getVisibility());
@@ -115,8 +87,7 @@ public class FeedTest {
 		Members.post(bei, "新学了一道菜");
 		Members.comment(bei, hike, "风景真好");
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		ListView feed = feed(home);
-		TestServers.waitFor(() -> row(feed, "周末爬山去了") > 0);
+		ListView feed = feed(home, "周末爬山去了");
 
 		int hikeRow = row(feed, "周末爬山去了");
 		assertEquals(hikeRow - 1, row(feed, "新学了一道菜"));
@@ -135,8 +106,9 @@ public class FeedTest {
 
 	@Test
 	public void bannerOpensItsPage() {
+		Members.post(alan, "横幅下面的第一条");
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		ListView feed = feed(home);
+		ListView feed = feed(home, "横幅下面的第一条");
 		ViewPager banner = shown(feed, 0).findViewById(R.id.vPager_image);
 		TestServers.waitFor(() -> banner.getChildCount() > 0);
 		banner.getChildAt(0).performClick();
@@ -151,8 +123,7 @@ public class FeedTest {
 	@Test
 	public void likeThenUnlikeADynamic() {
 		String id = Members.post(alan, "一起去看展吗");
-		ListView feed = feed(Robolectric.buildActivity(HomeActivity.class).setup().get());
-		TestServers.waitFor(() -> row(feed, "一起去看展吗") > 0);
+		ListView feed = feed(Robolectric.buildActivity(HomeActivity.class).setup().get(), "一起去看展吗");
 		int row = row(feed, "一起去看展吗");
 		assertEquals(View.GONE, shown(feed, row).findViewById(R.id.ll_image).getVisibility());
 
@@ -171,19 +142,18 @@ public class FeedTest {
 	public void shareADynamicThenReportIt() {
 		String id = Members.post(alan, "转发一下这条");
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		ListView feed = feed(home);
-		TestServers.waitFor(() -> row(feed, "转发一下这条") > 0);
+		ListView feed = feed(home, "转发一下这条");
 		int row = row(feed, "转发一下这条");
 
 		shown(feed, row).findViewById(R.id.ll_dynamic_share).performClick();
-		GridView menu = (GridView) Members.onScreen(R.id.share_gridview);
+		GridView menu = (GridView) onScreen(R.id.share_gridview);
 		assertEquals(4, menu.getAdapter().getCount());
 		assertEquals("举报", text(menu.getAdapter().getView(3, null, menu), R.id.share_title));
 		menu.performItemClick(null, 0, 0);
-		assertNull(Members.onScreen(R.id.share_gridview));
+		assertNull(onScreen(R.id.share_gridview));
 
 		shown(feed, row).findViewById(R.id.ll_dynamic_share).performClick();
-		menu = (GridView) Members.onScreen(R.id.share_gridview);
+		menu = (GridView) onScreen(R.id.share_gridview);
 		menu.performItemClick(null, 3, 3);
 		assertEquals("举报已提交", ShadowToast.getTextOfLatestToast());
 		TestServers.waitFor(() -> TestServers.backend().reports().stream()
@@ -200,8 +170,7 @@ public class FeedTest {
 			Members.like(liker, id);
 		}
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		ListView feed = feed(home);
-		TestServers.waitFor(() -> row(feed, "求点赞") > 0);
+		ListView feed = feed(home, "求点赞");
 		ViewGroup likes = shown(feed, row(feed, "求点赞")).findViewById(R.id.ll_image);
 		assertEquals("5", text(shown(feed, row(feed, "求点赞")), R.id.tv_likes_name));
 		// the strip holds the avatars that fit, then the tile that opens them all

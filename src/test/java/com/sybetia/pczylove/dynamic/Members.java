@@ -2,10 +2,16 @@ package com.sybetia.pczylove.dynamic;
 
 import android.view.View;
 import android.view.WindowManagerGlobal;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sybetia.pczylove.R;
 import com.sybetia.pczylove.TestServers;
+import com.sybetia.pczylove.activity.HomeActivity;
+import com.sybetia.pczylove.model.Dynamic;
 import com.sybetia.pczylove.model.PhotoBean;
 import com.sybetia.pczylove.util.GSApplication;
 import com.sybetia.pczylove.util.HttpFormData;
@@ -109,6 +115,36 @@ final class Members {
 		f.deleteOnExit();
 		ImageIO.write(img, "png", f);
 		return f;
+	}
+
+	/** The home screen's recommended feed, once it is built and shows this dynamic (row 0 is the banner). */
+	static ListView feed(HomeActivity home, String content) {
+		ListView feed = home.getSupportFragmentManager().findFragmentByTag("TAB0").getView()
+				.findViewById(R.id.lv_dynamic_fragment_find);
+		TestServers.waitFor(() -> feed.getAdapter() != null && row(feed, content) > 0);
+		return feed;
+	}
+
+	/** The feed row showing this dynamic, or -1. */
+	static int row(ListView feed, String content) {
+		ListAdapter rows = feed.getAdapter();
+		for (int i = 1; i < rows.getCount() - 1; i++) {
+			if (((Dynamic) rows.getItem(i - 1)).getDyContent().equals(content)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** The list's row at this position as laid out on screen, scrolled to first. */
+	static View shown(ListView list, int position) {
+		list.setSelection(position);
+		TestServers.waitFor(() -> list.getFirstVisiblePosition() <= position && position <= list.getLastVisiblePosition());
+		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	/** The view with this id in any window on screen, popup windows included; null if none shows it. */

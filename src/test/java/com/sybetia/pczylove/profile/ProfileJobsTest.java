@@ -119,9 +119,8 @@ public class ProfileJobsTest {
 		login(phone(6));
 		ExpectMarryActivity expect = start(ExpectMarryActivity.class, fromProfile(other[0], R.id.rl_loveexpect_content));
 		TextView kid = expect.findViewById(R.id.tv_kid);
-		waitFor(() -> kid.getText().length() > 0);
+		waitFor(() -> "想要孩子".contentEquals(kid.getText()));
 		assertEquals("婚姻期望", expect.tv_title.getText().toString());
-		assertEquals("想要孩子", kid.getText().toString());
 		assertEquals("可以", ((TextView) expect.findViewById(R.id.tv_pet)).getText().toString());
 		assertEquals(View.GONE, expect.btn_two.getVisibility());
 	}
@@ -153,8 +152,7 @@ public class ProfileJobsTest {
 		SelectAnotherpartActivity criteria = start(SelectAnotherpartActivity.class,
 				fromProfile(other[0], R.id.rl_anotherpart_content));
 		TextView age = criteria.findViewById(R.id.tv_age);
-		waitFor(() -> age.getText().length() > 0);
-		assertEquals("25岁-30岁", age.getText().toString());
+		waitFor(() -> "25岁-30岁".contentEquals(age.getText()));
 		assertEquals("160cm以上", ((TextView) criteria.findViewById(R.id.tv_high)).getText().toString());
 		assertEquals("本科以上", ((TextView) criteria.findViewById(R.id.tv_edu)).getText().toString());
 		assertEquals(View.GONE, criteria.btn_two.getVisibility());
@@ -448,9 +446,12 @@ public class ProfileJobsTest {
 		picker.findViewById(R.id.two_btn).performClick();
 	}
 
-	/** Drags the list up from its bottom edge and lets go, as a user asks for the next page. */
+	/** Scrolls to the end of the list, drags it up from its bottom edge and lets go: asks for the next page. */
 	private static void pullUp(View list) {
 		long t = SystemClock.uptimeMillis();
+		ListView rows = ((PullToRefreshListView) list).getRefreshableView();
+		rows.setSelection(rows.getCount() - 1);
+		waitFor(() -> rows.getLastVisiblePosition() == rows.getCount() - 1);
 		int x = list.getWidth() / 2, y = list.getHeight() - 5;
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		for (int dy = 20; dy <= 600; dy += 20) {

@@ -28,6 +28,7 @@ import android.widget.ListView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.sybetia.pczylove.R;
 import com.sybetia.pczylove.TestServers;
 import com.sybetia.pczylove.activity.AttentActivity;
@@ -240,7 +241,10 @@ public class FollowTest {
 		people.getView(0, null, null).findViewById(R.id.ll_info).performClick();
 		assertEquals(id(near), started(nearby).getStringExtra("cusID"));
 
-		// pulling up asks for page 2, which is empty
+		// scrolled to the end, pulling up asks for page 2, which is empty
+		ListView list = ((PullToRefreshListView) nearby.findViewById(R.id.lv_surrend)).getRefreshableView();
+		list.setSelection(list.getCount() - 1);
+		for (int i = 0; i < 5; i++) { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); System.out.println("DBG0 req=" + list.isLayoutRequested() + " root=" + list.getRootView().isLayoutRequested() + " touch=" + list.isInTouchMode() + " " + list.getFirstVisiblePosition() + " " + list.getLastVisiblePosition() + " " + list.getChildCount() + " h=" + list.getHeight() + " " + (list.getChildCount() > 0 ? list.getChildAt(0).getHeight() : -1)); }
 		View pull = nearby.findViewById(R.id.lv_surrend);
 		float x = pull.getWidth() / 2f, y = pull.getHeight() - 10;
 		com.handmark.pulltorefresh.library.PullToRefreshListView p = (com.handmark.pulltorefresh.library.PullToRefreshListView) pull;

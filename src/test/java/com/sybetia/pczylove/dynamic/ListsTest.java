@@ -1,0 +1,107 @@
+package com.sybetia.pczylove.dynamic;
+
+import static com.sybetia.pczylove.dynamic.Members.shown;
+import static com.sybetia.pczylove.dynamic.Members.text;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.sybetia.pczylove.R;
+import com.sybetia.pczylove.TestServers;
+import com.sybetia.pczylove.activity.GetFriensDynamicsActivity;
+import com.sybetia.pczylove.activity.SelfDynamicActivity;
+import com.sybetia.pczylove.model.Dynamic;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** D8 my own or a friend's dynamics, deleting mine (SelfDynamicActivity); D9 friends' dynamics. */
+@RunWith(RobolectricTestRunner.class)
+public class ListsTest {
+	private JsonObject me;
+	private JsonObject alan;
+
+	@Before
+	public void setUp() {
+		TestServers.backend();
+		me = Members.logIn(Members.member("小周"));
+		alan = Members.member("阿兰");
+	}
+
+	/** SelfDynamicActivity as the post screen and a profile's dynamics line open it. */
+	private static ListView dynamicsOf(JsonObject member) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelfDynamicActivity.class);
+		intent.putExtra("cusID", Members.id(member));
+		intent.putExtra("nima", "0");
+		intent.putExtra("FLAG_IN", 6);
+		SelfDynamicActivity screen = Robolectric.buildActivity(SelfDynamicActivity.class, intent).setup().get();
+		assertEquals("个人动态", screen.tv_title.getText().toString());
+		return ((PullToRefreshListView) screen.findViewById(R.id.lv_dynamic)).getRefreshableView();
+	}
+
+	@Test
+	public void myDynamicsThenDeleteOneAndAFriendsDynamics() {
+		String[] mine = { "第三条", "第二条", "第一条" };
+		for (int i = mine.length - 1; i >= 0; i--) {
+			Members.post(me, mine[i]);
+		}
+		ListView list = dynamicsOf(me);
+		// rows between the pull-to-refresh header and footer, newest first
+		TestServers.waitFor(() -> list.getAdapter().getCount() - 2 == mine.length);
+		for (int i = 0; i < mine.length; i++) {
+			assertEquals(mine[i], text(shown(list, i + 1), R.id.tv_content));
+		}
+		View second = shown(list, 2);
+		assertEquals(View.VISIBLE, second.findViewById(R.id.ll_delete).getVisibility());
+		second.findViewById(R.id.ll_delete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
+		TestServers.waitFor(() -> list.getAdapter().getCount() - 2 == 2);
+		assertEquals("第三条", text(shown(list, 1), R.id.tv_content));
+		assertEquals("第一条", text(shown(list, 2), R.id.tv_content));
+		JsonArray left = TestServers.post("api/Dynamic/DynamicPersonal22?", "CusID", Members.id(me), "CookCode",
+				Members.cook(me)).getAsJsonArray("Data");
+		assertEquals(2, left.size());
+		assertEquals("第一条", left.get(1).getAsJsonObject().get("DyContent").getAsString());
+
+		// a friend's dynamics: no delete button
+		Members.post(alan, "阿兰的近况");
+		ListView theirs = dynamicsOf(alan);
+		TestServers.waitFor(() -> theirs.getAdapter().getCount() - 2 == 1);
+		assertEquals("阿兰", text(shown(theirs, 1), R.id.tv_name));
+		assertEquals(View.GONE, shown(theirs, 1).findViewById(R.id.ll_delete).getVisibility());
+	}
+
+	@Test
+	public void friendsDynamicsOfTheMembersIFollow() {
+		JsonObject bei = Members.member("小北");
+		JsonObject stranger = Members.member("路人");
+		Members.follow(me, alan);
+		Members.follow(me, bei);
+		Members.post(alan, "兰的第一条");
+		Members.post(stranger, "路人的话");
+		Members.post(bei, "北的近况");
+		Members.post(alan, "兰的新动态");
+
+		GetFriensDynamicsActivity screen = Robolectric.buildActivity(GetFriensDynamicsActivity.class).setup().get();
+		ListView list = ((PullToRefreshListView) screen.findViewById(R.id.lv_dynamic)).getRefreshableView();
+		TestServers.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() - 2 == 3);
+		String[] friends = { "兰的新动态", "北的近况", "兰的第一条" };
+		for (int i = 0; i < friends.length; i++) {
+			assertEquals(friends[i], ((Dynamic) list.getAdapter().getItem(i + 1)).getDyContent());
+		}
+		// the adapter's first row is its header; the rows after it show the dynamics
+		assertEquals("北的近况", text(shown(list, 2), R.id.tv_content));
+		assertEquals("小北", text(shown(list, 2), R.id.tv_name));
+		assertEquals("兰的第一条", text(shown(list, 3), R.id.tv_content));
+	}
+}
