@@ -56,6 +56,7 @@ public class QaResultActivity extends DefaultActivity {
 		qatype = bundle.getString("qatype");
 		qcid = bundle.getString("qcid");
 		 cuid= bundle.getString("cusID");
+		joinType = bundle.getString("joinType");
 		 
 		// Another account's result offers btn_text, which starts the same test. The user's own
 		// result offers btn_text_ing, which only closes the page.

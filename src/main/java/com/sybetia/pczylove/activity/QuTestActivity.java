@@ -279,7 +279,7 @@ public class QuTestActivity extends DefaultActivity {
                             String JudgeTitle = answer.getString("JudgeTitle");
                             Prints.i("JudgeTitle", "=============>" + JudgeTitle);
                             Intent intent = new Intent(QuTestActivity.this, QaResultActivity.class);
-                            intent.putExtra("cuid", GSApplication.getInstance().getCuid());
+                            intent.putExtra("cusID", GSApplication.getInstance().getCuid());
                             intent.putExtra("qcid", qcid);
                             intent.putExtra("qatype", qatype);
                             System.out.println("qcid  qatype : "+qcid+"  " +qatype);

@@ -158,7 +158,7 @@ public class OtherQaView implements PublicViewInterface, View.OnClickListener {
 		case R.id.ll_int:
 			if (!interview.equals("")) {
 				Intent intent3 = new Intent(context, InterActivity.class);
-				intent3.putExtra("cusID", cuid);
+				intent3.putExtra("cuid", cuid);
 				intent3.putExtra("qatype", "1");
 				context.startActivity(intent3);
 			} else {

@@ -54,8 +54,8 @@ public class QaView implements PublicViewInterface,
 	}
 
 	/**
-	 * Each row opens its own screen with the current user's ID under "cusID". The "qatype" strings
-	 * differ per row and are passed exactly as written.
+	 * Each row opens its own screen with the current user's ID. The "qatype" strings differ per row
+	 * and are passed exactly as written.
 	 */
 	@Override
 	public void onClick(View v) {
@@ -75,11 +75,11 @@ public class QaView implements PublicViewInterface,
 			intent.putExtra("qatype","2");
 			context.startActivity(intent);
 			break;
-		// This row opens InterActivity rather than QaActivity but sends the same two extras.
+		// This row opens InterActivity, which reads the user ID under "cuid".
 		case R.id.ll_qu:
 			//趣味问答,面试
 			intent=new Intent(context,InterActivity.class);
-			intent.putExtra("cusID", GSApplication.getInstance().getCuid());
+			intent.putExtra("cuid", GSApplication.getInstance().getCuid());
 			intent.putExtra("qatype","1");
 			context.startActivity(intent);
 			break;

@@ -52,6 +52,9 @@ public class ChatTest {
 	void runServices() {
 		Application app = RuntimeEnvironment.getApplication();
 		Intent i;
+		while ((i = shadowOf(app).getNextStoppedService()) != null) {
+			System.out.println("EXP stopped");
+		}
 		while ((i = shadowOf(app).getNextStartedService()) != null) {
 			ResolveInfo ri = app.getPackageManager().resolveService(i, 0);
 			assertEquals(OpenfireService.class.getName(), ri.serviceInfo.name);
@@ -59,6 +62,10 @@ public class ChatTest {
 				service = Robolectric.buildService(OpenfireService.class, i).create();
 			}
 			service.get().onStartCommand(i, 0, ++startId);
+		}
+		if (shadowOf(app).getNextStoppedService() != null && service != null) {
+			service.destroy();
+			service = null;
 		}
 	}
 
@@ -73,36 +80,58 @@ public class ChatTest {
 		return x;
 	}
 
+	void session(JsonObject me) {
+		SharedPreferencesHelper prefs = SharedPreferencesHelper.getInstance(RuntimeEnvironment.getApplication());
+		prefs.putStringValue("CookCode", me.get("CookCode").getAsString());
+		prefs.putStringValue("CusID", me.get("CusID").getAsString());
+		prefs.putStringValue("Mobile", me.get("Mobile").getAsString());
+		GSApplication.getInstance().setCuid(me.get("CusID").getAsString());
+		GSApplication.getInstance().setCookCode(me.get("CookCode").getAsString());
+	}
+
+	static int unread(String from) {
+		for (ChatItem c : GSApplication.getInstance().getChatList()) {
+			if (c.getMsgFrom().equals(from)) {
+				return Integer.parseInt(c.getMsgCount());
+			}
+		}
+		return 0;
+	}
+
 	@Test
 	public void experiment() throws Exception {
 		JsonObject me = member("小周"), peer = member("小吴");
 		String meId = me.get("CusID").getAsString(), peerId = peer.get("CusID").getAsString();
 		Application app = RuntimeEnvironment.getApplication();
-		for (String id : new String[] { meId, peerId }) {
-			Intent reg = new Intent("com.sybetia.pczylove.service.OpenfireService");
-			reg.setPackage(app.getPackageName());
-			reg.putExtra("type", 4);
-			reg.putExtra("cusID", id);
-			app.startService(reg);
-		}
-		runServices();
-		Thread.sleep(3000);
-		SharedPreferencesHelper prefs = SharedPreferencesHelper.getInstance(app);
-		prefs.putStringValue("CookCode", me.get("CookCode").getAsString());
-		prefs.putStringValue("CusID", meId);
-		prefs.putStringValue("Mobile", me.get("Mobile").getAsString());
-		GSApplication.getInstance().setCuid(meId);
-		GSApplication.getInstance().setCookCode(me.get("CookCode").getAsString());
-		service = null;
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		runServices();
-		Thread.sleep(2000);
 		XMPPConnection p = xmpp(peerId);
+		xmpp(meId).disconnect();
+		session(me);
+		org.robolectric.android.controller.ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+		runServices();
+		long t0 = System.currentTimeMillis();
+		TestServers.waitFor(() -> !GSApplication.getInstance().getFriends().isEmpty());
+		System.out.println("EXP login took " + (System.currentTimeMillis() - t0));
 		p.getChatManager().createChat(meId + "@" + p.getServiceName(), null).sendMessage("你好");
-		p.getChatManager().createChat(meId + "@" + p.getServiceName(), null).sendMessage("在吗");
-		TestServers.waitFor(() -> GSApplication.getInstance().getChatList().size() == 1
-				&& "2".equals(GSApplication.getInstance().getChatList().get(0).getMsgCount()));
-		ChatItem c = GSApplication.getInstance().getChatList().get(0);
-		System.out.println("CHAT " + c.getMsgFrom() + " " + c.getMsgBody() + " " + c.getMsgCount());
+		TestServers.waitFor(() -> unread(peerId) == 1);
+		int expected = 1;
+		for (int round = 0; round < 6; round++) {
+			home.pause().stop().destroy();
+			runServices();
+			Thread.sleep(300);
+			p.getChatManager().createChat(meId + "@" + p.getServiceName(), null).sendMessage("off" + round + "a");
+			p.getChatManager().createChat(meId + "@" + p.getServiceName(), null).sendMessage("off" + round + "b");
+			Thread.sleep(300);
+			home = Robolectric.buildActivity(HomeActivity.class).setup();
+			runServices();
+			expected += 2;
+			final int e = expected;
+			long end = System.currentTimeMillis() + 12000;
+			while (System.currentTimeMillis() < end && unread(peerId) < e) {
+				shadowOf(android.os.Looper.getMainLooper()).idle();
+				Thread.sleep(50);
+			}
+			System.out.println("EXP round " + round + " unread " + unread(peerId) + " expected " + e);
+			expected = unread(peerId);
+		}
 	}
 }
