@@ -868,7 +868,7 @@ final class Api {
             me.seenActs.add(num(a, "ActivityID"));
             Map<String, Object> m = actItem(a, r);
             m.put("Status", status(a, target(r, "UserID", me)));
-            m.put("DetailUrl", str(a, "DetailUrl"));
+            m.put("DetailUrl", abs(r, str(a, "DetailUrl")));
             List<Object> ap = new ArrayList<>();
             for (Apply x : st.applies)
                 if (x.act == num(a, "ActivityID") && x.confirmed) {

@@ -59,9 +59,9 @@ public class HomeTest {
 		home.findViewById(R.id.rl_ab).performClick();
 		TestServers.waitFor(() -> tab(1) != null && tab(1).isVisible());
 		assertTrue(rec.isHidden());
-		// the seed's three events, between the pull-to-refresh header and footer
+		// the seed's four events, between the pull-to-refresh header and footer
 		ListView events = ((PullToRefreshListView) tab(1).getView().findViewById(R.id.lv_activie)).getRefreshableView();
-		TestServers.waitFor(() -> events.getAdapter().getCount() - 2 == 3);
+		TestServers.waitFor(() -> events.getAdapter().getCount() - 2 == 4);
 		assertEquals(Color.parseColor("#f43a6b"), ((TextView) home.findViewById(R.id.tv_ab)).getCurrentTextColor());
 
 		home.findViewById(R.id.rl_msg).performClick();

@@ -36,7 +36,7 @@ public class PayMergeActivity extends DefaultActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_apay);
 		addTitleView();
-		setTopAll(R.drawable.back, R.string.activie_register, 0);
+		setTopAll(R.drawable.back, R.string.tv_registered, 0);
 		phone = getIntent().getStringExtra("Phone");
 		orgName = getIntent().getStringExtra("orgName");
 		registerName = getIntent().getStringExtra("registerName");

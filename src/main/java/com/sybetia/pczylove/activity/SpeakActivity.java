@@ -210,6 +210,7 @@ public class SpeakActivity extends DefaultActivity {
 	 */
 	private void sendMsg(String msg, String msgType) {
 		long id = SpeakDBManager.insertMsgList(this, msgType, msg, "", myCuid, cusID, "1", "0");
+		SpeakDBManager.upDateMsg(this, cusID, msg, 0, "", String.valueOf(id)); // 正在发送
 		list.add(new ChatMsgBean(id, msgType, msg, myCuid, cusID, "1", MUtil.getNoewStringTime(), "0", 0));
 		adapter.notifyDataSetChanged();
 		listView.setSelection(listView.getCount() - 1);

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.sybetia.pczylove.R;
 import com.sybetia.pczylove.activity.AbInfoActivity;
-import com.sybetia.pczylove.activity.AbPeopleActivity;
 import com.sybetia.pczylove.util.ImageLoaderInit;
 import com.sybetia.pczylove.util.MUtil;
 
@@ -21,8 +20,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 同城活动列表（ListAbThread 返回的 CityEvents）。点击一行打开活动详情 AbInfoActivity（"abInfo" 为这一项的 json），
- * 点击报名人数打开报名人员 AbPeopleActivity（"ceid"、"cusID"）。
+ * 同城活动列表（ListAbThread 返回的 CityEvents）。点击一行打开活动详情 AbInfoActivity（"abInfo" 为这一项的 json）。
  */
 public class MyAbAdapter extends BaseAdapter {
 	private Context context;
@@ -66,8 +64,6 @@ public class MyAbAdapter extends BaseAdapter {
 		}
 		try {
 			final JSONObject json = jsonArray.getJSONObject(position);
-			final String ceID = json.getString("CeID");
-			final String cusID = json.getString("CusID");
 			String fileAddress = json.getString("FileAddress");
 
 			holder.tv_ab_name.setText(json.getString("Title"));
@@ -83,15 +79,6 @@ public class MyAbAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					Intent intent = new Intent(context, AbInfoActivity.class);
 					intent.putExtra("abInfo", json.toString());
-					context.startActivity(intent);
-				}
-			});
-			holder.tv_people_num.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					Intent intent = new Intent(context, AbPeopleActivity.class);
-					intent.putExtra("ceid", ceID);
-					intent.putExtra("cusID", cusID);
 					context.startActivity(intent);
 				}
 			});

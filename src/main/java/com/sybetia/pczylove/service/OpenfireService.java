@@ -196,7 +196,14 @@ public class OpenfireService extends Service {
 				String key = offIt.next();
 				ArrayList<org.jivesoftware.smack.packet.Message> list = offlineMsgs
 						.get(key);
-
+				// Handed on as processMessage hands on a live message: stored, then broadcast.
+				String cuid = key.substring(0, key.indexOf("@"));
+				for (org.jivesoftware.smack.packet.Message message : list) {
+					String msgType = ChatMsgBean.getMsgType(message.getBody());
+					SpeakDBManager.insertMsgList(OpenfireService.this, msgType, message.getBody(), "",
+							GSApplication.getInstance().getCuid(), cuid, "0", "1");
+					sendCall(cuid, message.getBody(), msgType, "1", "", "1", 1, "", "3");
+				}
 			}
 			offlineManager.deleteMessages();
 		} catch (Exception e) {

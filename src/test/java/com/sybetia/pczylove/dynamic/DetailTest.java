@@ -41,6 +41,7 @@ public class DetailTest {
 	private JsonObject me;
 	private JsonObject alan;
 	private JsonObject bei;
+	private HomeActivity home;
 
 	@Before
 	public void setUp() {
@@ -51,8 +52,8 @@ public class DetailTest {
 	}
 
 	/** Taps the feed row's part that opens the detail screen, and opens it as the app starts it. */
-	private static DetailDynamicActivity detailFromFeed(String content, int part) {
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+	private DetailDynamicActivity detailFromFeed(String content, int part) {
+		home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		ListView feed = feed(home, content);
 		shown(feed, row(feed, content)).findViewById(part).performClick();
 		Intent detail = shadowOf(home).getNextStartedActivity();
@@ -71,7 +72,7 @@ public class DetailTest {
 		for (String line : lines) {
 			Members.comment(line.startsWith("小北") ? bei : alan, id, line.substring(4));
 		}
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		ListView feed = feed(home, "周五聚餐");
 		// the feed row shows three lines, then the way to all of them
 		ViewGroup rowLines = shown(feed, row(feed, "周五聚餐")).findViewById(R.id.asdfs);
@@ -112,6 +113,9 @@ public class DetailTest {
 				.getAsJsonObject();
 		assertEquals("星际穿越", comment.get("Content").getAsString());
 		assertEquals(Members.id(me), comment.get("CusID").getAsString());
+		// the feed's row follows
+		ListView feed = feed(home, "求推荐电影");
+		TestServers.waitFor(() -> "小周: 星际穿越".equals(text(shown(feed, row(feed, "求推荐电影")), R.id.tx_commnets)));
 	}
 
 	@Test
@@ -143,7 +147,7 @@ public class DetailTest {
 	@Test
 	public void photosOpenFullScreen() throws Exception {
 		Members.postWithPhotos(alan, "海边的照片", 3);
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		ListView feed = feed(home, "海边的照片");
 		GridView grid = shown(feed, row(feed, "海边的照片")).findViewById(R.id.grid_item);
 		assertEquals(3, grid.getAdapter().getCount());

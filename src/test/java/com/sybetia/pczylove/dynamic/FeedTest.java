@@ -1,14 +1,14 @@
 package com.sybetia.pczylove.dynamic;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static com.sybetia.pczylove.dynamic.Members.feed;
 import static com.sybetia.pczylove.dynamic.Members.onScreen;
 import static com.sybetia.pczylove.dynamic.Members.row;
 import static com.sybetia.pczylove.dynamic.Members.shown;
 import static com.sybetia.pczylove.dynamic.Members.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;

@@ -90,11 +90,9 @@ final class Members {
 		TestServers.post("api/Dynamic/Like?", "CusID", id(m), "CookCode", cook(m), "DynamicId", dynamicId);
 	}
 
-	/** Comments on a dynamic; returns the comment's id. */
-	static String comment(JsonObject m, String dynamicId, String content) {
-		return TestServers.post("api/Dynamic/ReplyDynamic2?", "CusID", id(m), "CookCode", cook(m), "DynamicId",
-				dynamicId, "content", content, "ReplyCommentID", "0", "ReplyNickName", m.get("NickName").getAsString())
-				.getAsJsonObject("Data").get("CommentID").getAsString();
+	static void comment(JsonObject m, String dynamicId, String content) {
+		TestServers.post("api/Dynamic/ReplyDynamic2?", "CusID", id(m), "CookCode", cook(m), "DynamicId",
+				dynamicId, "content", content, "ReplyCommentID", "0", "ReplyNickName", m.get("NickName").getAsString());
 	}
 
 	/** What the backend now answers for one dynamic (ResultCode, Message, Data). */

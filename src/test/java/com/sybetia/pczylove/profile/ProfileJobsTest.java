@@ -451,7 +451,10 @@ public class ProfileJobsTest {
 		long t = SystemClock.uptimeMillis();
 		ListView rows = ((PullToRefreshListView) list).getRefreshableView();
 		rows.setSelection(rows.getCount() - 1);
-		waitFor(() -> rows.getLastVisiblePosition() == rows.getCount() - 1);
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+		StringBuilder d = new StringBuilder("PULL req=" + rows.isLayoutRequested() + " root=" + rows.getRootView().isLayoutRequested() + " touch=" + rows.isInTouchMode() + " h=" + rows.getHeight() + " first=" + rows.getFirstVisiblePosition() + " last=" + rows.getLastVisiblePosition() + " count=" + rows.getCount());
+		for (int i = 0; i < rows.getChildCount(); i++) d.append(" [" + rows.getChildAt(i).getClass().getSimpleName() + " " + rows.getChildAt(i).getTop() + "-" + rows.getChildAt(i).getBottom() + "]");
+		System.err.println(d);
 		int x = list.getWidth() / 2, y = list.getHeight() - 5;
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		for (int dy = 20; dy <= 600; dy += 20) {

@@ -28,7 +28,6 @@ import android.widget.ListView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.sybetia.pczylove.R;
 import com.sybetia.pczylove.TestServers;
 import com.sybetia.pczylove.activity.AttentActivity;
@@ -50,6 +49,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Issue 8, F1-F5: whom I follow (and unfollow), who follows me, follow a user, the friends pager, people nearby. */
@@ -218,6 +218,7 @@ public class FollowTest {
 	}
 
 	@Test
+	@Config(qualifiers = "h1000dp")
 	public void peopleNearbyFollowChatAndEndOfList() {
 		JsonObject me = member("附近者", 30, "寻友省", "近城");
 		JsonObject far = member("近邻甲", 25, "寻友省", "远城");
@@ -241,21 +242,15 @@ public class FollowTest {
 		people.getView(0, null, null).findViewById(R.id.ll_info).performClick();
 		assertEquals(id(near), started(nearby).getStringExtra("cusID"));
 
-		// scrolled to the end, pulling up asks for page 2, which is empty
-		ListView list = ((PullToRefreshListView) nearby.findViewById(R.id.lv_surrend)).getRefreshableView();
-		list.setSelection(list.getCount() - 1);
-		for (int i = 0; i < 5; i++) { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); System.out.println("DBG0 req=" + list.isLayoutRequested() + " root=" + list.getRootView().isLayoutRequested() + " touch=" + list.isInTouchMode() + " " + list.getFirstVisiblePosition() + " " + list.getLastVisiblePosition() + " " + list.getChildCount() + " h=" + list.getHeight() + " " + (list.getChildCount() > 0 ? list.getChildAt(0).getHeight() : -1)); }
+		// with the whole list on a tall screen, pulling up asks for page 2, which is empty
 		View pull = nearby.findViewById(R.id.lv_surrend);
 		float x = pull.getWidth() / 2f, y = pull.getHeight() - 10;
-		com.handmark.pulltorefresh.library.PullToRefreshListView p = (com.handmark.pulltorefresh.library.PullToRefreshListView) pull;
-		System.out.println("DBG " + pull.getWidth() + "x" + pull.getHeight() + " children=" + p.getRefreshableView().getChildCount() + " last=" + p.getRefreshableView().getLastVisiblePosition() + " count=" + p.getRefreshableView().getCount() + " mode=" + p.getCurrentMode() + " state=" + p.getState()+ " enabled=" + p.isPullToRefreshEnabled());
 		long t = SystemClock.uptimeMillis();
 		pull.dispatchTouchEvent(touch(t, 0, MotionEvent.ACTION_DOWN, x, y));
 		for (int i = 1; i <= 10; i++) {
 			pull.dispatchTouchEvent(touch(t, 20 * i, MotionEvent.ACTION_MOVE, x, y - 60 * i));
 		}
 		pull.dispatchTouchEvent(touch(t, 220, MotionEvent.ACTION_UP, x, y - 600));
-		System.out.println("DBG2 state=" + p.getState() + " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 		waitToast("附近没有人了！");
 		assertEquals(2, rows(nearby, R.id.lv_surrend).getCount());
 	}

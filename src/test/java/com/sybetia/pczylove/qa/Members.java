@@ -1,0 +1,121 @@
+package com.sybetia.pczylove.qa;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.sybetia.pczylove.R;
+import com.sybetia.pczylove.TestServers;
+import com.sybetia.pczylove.thread.PublicTread;
+import com.sybetia.pczylove.util.GSApplication;
+import com.sybetia.pczylove.util.SharedPreferencesHelper;
+import com.sybetia.pczylove.view.ScrollerNumberPicker;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Members (phones 139010nnnnn) set up over HTTP the way other phones would, the session of the one testing, taps. */
+final class Members {
+	private static int next;
+
+	private Members() {
+	}
+
+	/** A registered member whose profile step saved this nickname: Data {CusID, CookCode, ...}. */
+	static JsonObject member(String nickName) {
+		JsonObject m = TestServers.register(String.format("139010%05d", ++next), "secret1");
+		TestServers.post("api/Person/RegBasicSave2?", "CusID", id(m), "CookCode", cook(m), "NickName", nickName,
+				"Gender", "1", "BirthDay", "1990-05-01", "High", "170");
+		m.addProperty("NickName", nickName);
+		return m;
+	}
+
+	/** Logs this member in on the phone under test, as LoginActivity stores a login. */
+	static JsonObject logIn(JsonObject m) {
+		SharedPreferencesHelper prefs = SharedPreferencesHelper.getInstance(GSApplication.getInstance());
+		prefs.putStringValue("CookCode", cook(m));
+		prefs.putStringValue("CusID", id(m));
+		GSApplication.getInstance().setNickName(m.get("NickName").getAsString());
+		GSApplication.getInstance().setCuid(id(m));
+		GSApplication.getInstance().setCookCode(cook(m));
+		return m;
+	}
+
+	static String id(JsonObject m) {
+		return m.get("CusID").getAsString();
+	}
+
+	static String cook(JsonObject m) {
+		return m.get("CookCode").getAsString();
+	}
+
+	/** The member took a habit/personality test earlier (answer = option number per question id, in pairs). */
+	static void took(JsonObject m, String qcId, String... answers) {
+		JsonObject a = new JsonObject();
+		for (int i = 0; i < answers.length; i += 2) {
+			a.addProperty(answers[i], answers[i + 1]);
+		}
+		JsonObject body = new JsonObject();
+		body.add("answer", a);
+		TestServers.post("api/Legacy/Answer?", "CusID", id(m), "QcID", qcId, "answer", body.toString());
+	}
+
+	/** The member's test rows as the backend lists them (Classify of AllQuType). */
+	static JsonArray tests(JsonObject m, String quType) {
+		return TestServers.post("api/Legacy/AllQuType?", "CusID", id(m), "QuType", quType).getAsJsonArray("Classify");
+	}
+
+	static JsonObject test(JsonObject m, String quType, String qcId) {
+		for (JsonElement e : tests(m, quType)) {
+			if (e.getAsJsonObject().get("QcID").getAsString().equals(qcId)) {
+				return e.getAsJsonObject();
+			}
+		}
+		return null;
+	}
+
+	static <T extends Activity> T start(Class<T> screen, Intent intent) {
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** A plain screen to hold a view that no screen shows (QaView, OtherQaView). */
+	static Activity host() {
+		return Robolectric.buildActivity(Activity.class).setup().get();
+	}
+
+	/** Waits until no request thread runs and their replies are handled. */
+	static void settle() {
+		TestServers.waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof PublicTread));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static Intent nextStarted(Activity activity) {
+		TestServers.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** Taps a row that opens a one-column picker, turns it to the given row and confirms. */
+	static void pick(View row, int index) {
+		row.performClick();
+		Dialog picker = ShadowDialog.getLatestDialog();
+		((ScrollerNumberPicker) picker.findViewById(R.id.frist_picker)).setDefault(index);
+		picker.findViewById(R.id.two_btn).performClick();
+	}
+
+	/** The text of the reminder dialog shown last (QaPeopleRemDialog). */
+	static String reminder() {
+		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_remind)).getText().toString();
+	}
+
+	static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+}

@@ -1,0 +1,260 @@
+package com.sybetia.pczylove.qa;
+
+import static com.sybetia.pczylove.TestServers.waitFor;
+import static com.sybetia.pczylove.qa.Members.id;
+import static com.sybetia.pczylove.qa.Members.logIn;
+import static com.sybetia.pczylove.qa.Members.member;
+import static com.sybetia.pczylove.qa.Members.nextStarted;
+import static com.sybetia.pczylove.qa.Members.pick;
+import static com.sybetia.pczylove.qa.Members.reminder;
+import static com.sybetia.pczylove.qa.Members.settle;
+import static com.sybetia.pczylove.qa.Members.start;
+import static com.sybetia.pczylove.qa.Members.test;
+import static com.sybetia.pczylove.qa.Members.text;
+import static com.sybetia.pczylove.qa.Members.took;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.sybetia.pczylove.R;
+import com.sybetia.pczylove.TestServers;
+import com.sybetia.pczylove.activity.HabActivity;
+import com.sybetia.pczylove.activity.QaActivity;
+import com.sybetia.pczylove.activity.QaInfoActivity;
+import com.sybetia.pczylove.activity.QaResultActivity;
+import com.sybetia.pczylove.activity.QuTestActivity;
+import com.sybetia.pczylove.activity.TestActivity;
+import com.sybetia.pczylove.view.OtherQaView;
+import com.sybetia.pczylove.view.QaView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Issue 10, T1-T4, T6, T8: habit and personality tests, their results, psychological tests, matching people. */
+@RunWith(RobolectricTestRunner.class)
+public class QaTest {
+	@Before
+	public void setUp() {
+		TestServers.backend();
+	}
+
+	/** T1: my habit tests from the tests tab, one hidden; another member sees only the shown one. */
+	@Test
+	public void myHabitTestsShownOrHidden() {
+		JsonObject me = logIn(member("小周"));
+		took(me, "2", "201", "0", "202", "0");
+		took(me, "4", "401", "2", "402", "2");
+		Activity host = Members.host();
+		new QaView(host).getView().findViewById(R.id.ll_hab).performClick();
+		QaActivity qa = start(QaActivity.class, nextStarted(host));
+		LinearLayout rows = qa.findViewById(R.id.ll_qa_type);
+		waitFor(() -> rows.getChildCount() == 2);
+		assertEquals("习惯测试", qa.tv_title.getText().toString());
+		assertEquals("消费习惯", ((TextView) rows.getChildAt(1).findViewById(R.id.tv_name)).getText().toString());
+		assertEquals("享受型", ((TextView) rows.getChildAt(1).findViewById(R.id.tv_result)).getText().toString());
+		CheckBox show = rows.getChildAt(1).findViewById(R.id.cb_show);
+		assertTrue(show.isChecked());
+		show.performClick();
+		waitFor(() -> test(me, "0", "4").get("IsDisplay").getAsString().equals("1"));
+		// both habit tests are taken: nothing left to pick
+		qa.findViewById(R.id.ll_ch).performClick();
+		assertEquals("\n你已经做完\n该类型所有题目了\n小编正在为你准备更多的题目\n", reminder());
+
+		logIn(member("小吴"));
+		OtherQaView others = new OtherQaView(host, id(me));
+		LinearLayout habits = others.getView().findViewById(R.id.ll_hab_list);
+		waitFor(() -> habits.getChildCount() > 0);
+		others.getView().findViewById(R.id.ll_hab).performClick();
+		QaActivity theirs = start(QaActivity.class, nextStarted(host));
+		LinearLayout shown = theirs.findViewById(R.id.ll_qa_type);
+		waitFor(() -> shown.getChildCount() > 0);
+		settle();
+		assertEquals(1, shown.getChildCount());
+		assertEquals("生活习惯", ((TextView) shown.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
+		assertEquals(View.GONE, shown.getChildAt(0).findViewById(R.id.ll_cb).getVisibility());
+		assertEquals(View.GONE, theirs.findViewById(R.id.ll_top_type).getVisibility());
+	}
+
+	/** T2: pick an untaken habit test, answer it and get the result; my own result page just closes. */
+	@Test
+	public void takeAHabitTest() {
+		JsonObject me = logIn(member("小郑"));
+		QaActivity qa = start(QaActivity.class, new Intent().putExtra("cusID", id(me)).putExtra("qatype", "0"));
+		settle();
+		pick(qa.findViewById(R.id.ll_ch), 1);
+		Intent open = nextStarted(qa);
+		assertEquals("4", open.getStringExtra("qcid"));
+		QaInfoActivity info = start(QaInfoActivity.class, open);
+		LinearLayout questions = info.findViewById(R.id.ll_qa);
+		waitFor(() -> questions.getChildCount() == 2);
+		assertEquals("消费习惯", text(info, R.id.tv_qa_type_name));
+		assertEquals("1.发工资后你会", ((TextView) questions.getChildAt(0).findViewById(R.id.tv_qa)).getText().toString());
+		choose(questions, 0, 2);
+		choose(questions, 1, 2);
+		info.findViewById(R.id.btn_send).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.frist_btn).performClick();
+		Intent result = nextStarted(info);
+		assertTrue(info.isFinishing());
+		assertEquals("享受型", result.getStringExtra("JudgeTitle"));
+		assertEquals("享受型", test(me, "0", "4").get("JudgeTitle").getAsString());
+
+		QaResultActivity page = start(QaResultActivity.class, result);
+		assertEquals("消费习惯 :", text(page, R.id.tv_qa_type));
+		assertEquals("舍得花钱，注重当下的感受。", text(page, R.id.tv_judge));
+		assertEquals(View.GONE, page.findViewById(R.id.btn_text).getVisibility());
+		page.findViewById(R.id.btn_text_ing).performClick();
+		assertTrue(page.isFinishing());
+	}
+
+	/** QaInfoActivity opened on a test already taken: it says so and sends nothing until a type is picked. */
+	@Test
+	public void takenTestIsRefused() {
+		JsonObject me = logIn(member("小冯"));
+		took(me, "2", "201", "1", "202", "1");
+		QaInfoActivity info = start(QaInfoActivity.class,
+				new Intent().putExtra("qatype", "0").putExtra("qcid", "2"));
+		waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_remind) != null);
+		assertEquals("\n你已经做过此类测试题\n请选择其他未做过的类型\n进行测试\n", reminder());
+		info.findViewById(R.id.btn_send).performClick();
+		assertEquals("\n请先选择\n测试题目类型\n", reminder());
+	}
+
+	/** T3: another member's result offers the same test to me. */
+	@Test
+	public void anotherMembersResultOffersTheTest() {
+		JsonObject other = member("小陈");
+		took(other, "2", "201", "0", "202", "0");
+		logIn(member("小褚"));
+		QaActivity qa = start(QaActivity.class, new Intent().putExtra("cusID", id(other)).putExtra("qatype", "0"));
+		LinearLayout rows = qa.findViewById(R.id.ll_qa_type);
+		waitFor(() -> rows.getChildCount() == 1);
+		rows.getChildAt(0).performClick();
+		QaResultActivity page = start(QaResultActivity.class, nextStarted(qa));
+		assertEquals("生活习惯 :", text(page, R.id.tv_qa_type));
+		assertEquals("规律型", text(page, R.id.tv_judge_title));
+		assertEquals("生活规律，注重健康。", text(page, R.id.tv_judge));
+		assertEquals(View.GONE, page.findViewById(R.id.btn_text_ing).getVisibility());
+		page.findViewById(R.id.btn_text).performClick();
+		Intent test = nextStarted(page);
+		assertEquals(QuTestActivity.class.getName(), test.getComponent().getClassName());
+		assertEquals("0", test.getStringExtra("qatype"));
+		assertEquals("2", test.getStringExtra("qcid"));
+	}
+
+	/** T4: the psychological test refuses an empty answer sheet, then another category is answered. */
+	@Test
+	public void takeAPsychologicalTest() {
+		JsonObject me = logIn(member("小卫"));
+		QuTestActivity quiz = start(QuTestActivity.class, new Intent().putExtra("qatype", "0").putExtra("qcid", "2"));
+		LinearLayout questions = quiz.findViewById(R.id.ll_qa);
+		waitFor(() -> questions.getChildCount() == 2);
+		assertEquals("生活习惯", text(quiz, R.id.tv_qa_type_name));
+		quiz.findViewById(R.id.btn_send).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.frist_btn).performClick();
+		assertEquals("请答题后提交！", ShadowToast.getTextOfLatestToast());
+
+		pick(quiz.findViewById(R.id.ll_ch), 1);
+		waitFor(() -> "1.发工资后你会".equals(
+				((TextView) questions.getChildAt(0).findViewById(R.id.tv_qa)).getText().toString()));
+		choose(questions, 0, 0);
+		choose(questions, 1, 1);
+		quiz.findViewById(R.id.btn_send).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.frist_btn).performClick();
+		QaResultActivity page = start(QaResultActivity.class, nextStarted(quiz));
+		assertEquals("消费习惯 :", text(page, R.id.tv_qa_type));
+		assertEquals("节俭型", text(page, R.id.tv_judge_title));
+		assertEquals(View.VISIBLE, page.findViewById(R.id.btn_text_ing).getVisibility());
+		assertEquals("节俭型", test(me, "0", "4").get("JudgeTitle").getAsString());
+	}
+
+	/** T6: people with my result in a habit test, by level. */
+	@Test
+	public void peopleWhoMatchMyHabit() throws Exception {
+		JsonObject a = member("阿甲"), b = member("阿乙"), c = member("阿丙");
+		took(a, "2", "201", "0", "202", "0");
+		took(b, "2", "201", "1", "202", "0");
+		took(c, "2", "201", "2", "202", "2");
+		logIn(member("小蒋"));
+		took(logIn(member("小沈")), "2", "201", "0", "202", "1");
+		HabActivity hab = start(HabActivity.class, new Intent());
+		settle();
+		assertEquals("\n请选择一种习惯类型\n寻找与你匹配的TA\n", reminder());
+		ShadowDialog.getLatestDialog().findViewById(R.id.frist_btn).performClick();
+		ListView people = hab.findViewById(R.id.listview);
+		pick(hab.findViewById(R.id.ll_type), 0);
+		assertEquals("生活习惯", text(hab, R.id.tv_type));
+		assertEquals("规律型", text(hab, R.id.tv_level));
+		waitFor(() -> people.getAdapter() != null);
+		assertTrue(names(people).containsAll(List.of("阿甲", "阿乙")));
+		assertFalse(names(people).contains("阿丙"));
+		pick(hab.findViewById(R.id.ll_level), 1);
+		waitFor(() -> names(people).contains("阿丙"));
+		assertFalse(names(people).contains("阿甲"));
+	}
+
+	/** T6 -> T2 -> T3: an untaken type sends me to its test, and Back from the result returns to matching. */
+	@Test
+	public void untakenTypeLeadsToTestAndBack() {
+		logIn(member("小韩"));
+		HabActivity hab = start(HabActivity.class, new Intent());
+		settle();
+		pick(hab.findViewById(R.id.ll_type), 1);
+		assertEquals("\n你还没做过该项测试\n去完成该类型一项的测试\n尝试寻找与你匹配的那个TA\n", reminder());
+		ShadowDialog.getLatestDialog().findViewById(R.id.frist_btn).performClick();
+		Intent open = nextStarted(hab);
+		assertTrue(hab.isFinishing());
+		QaInfoActivity info = start(QaInfoActivity.class, open);
+		LinearLayout questions = info.findViewById(R.id.ll_qa);
+		waitFor(() -> questions.getChildCount() == 2);
+		choose(questions, 0, 1);
+		info.findViewById(R.id.btn_send).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.frist_btn).performClick();
+		QaResultActivity page = start(QaResultActivity.class, nextStarted(info));
+		page.onBackPressed();
+		assertEquals(HabActivity.class.getName(), nextStarted(page).getComponent().getClassName());
+	}
+
+	/** T8: the test page opens (its layout has nothing to show). */
+	@Test
+	public void testPageOpens() {
+		TestActivity page = start(TestActivity.class, new Intent());
+		assertFalse(page.isFinishing());
+		assertEquals(R.id.content, ((View) page.findViewById(android.R.id.content)).getId() == android.R.id.content
+				? R.id.content : 0);
+	}
+
+	/** Taps option `option` of question `question`. */
+	private static void choose(LinearLayout questions, int question, int option) {
+		RadioGroup group = questions.getChildAt(question).findViewById(R.id.rg);
+		((RadioButton) group.getChildAt(option)).performClick();
+	}
+
+	private static List<String> names(ListView people) {
+		List<String> out = new ArrayList<>();
+		if (people.getAdapter() != null) {
+			for (int i = 0; i < people.getAdapter().getCount(); i++) {
+				out.add(((JSONObject) people.getAdapter().getItem(i)).optString("NickName"));
+			}
+		}
+		return out;
+	}
+}
