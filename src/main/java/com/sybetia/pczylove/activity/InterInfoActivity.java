@@ -283,7 +283,7 @@ public class InterInfoActivity extends DefaultActivity{
 						intent.putExtra("quid", quid);
 						intent.putExtra("qatype", qatype);
 						intent.putExtra("QcID", QcID);
-						intent.putExtra("Question", tv_title.getText().toString());
+						intent.putExtra("Question", tv_qution.getText().toString());
 						intent.putExtra("AnswerTest", et_content.getText().toString());
 						// An empty AnswerDate tells InterResultActivity that the answer was just
 						// made.

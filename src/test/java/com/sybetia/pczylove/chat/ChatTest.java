@@ -1,44 +1,104 @@
 package com.sybetia.pczylove.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.TextView;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.sybetia.pczylove.R;
 import com.sybetia.pczylove.TestServers;
 import com.sybetia.pczylove.activity.HomeActivity;
+import com.sybetia.pczylove.activity.IndividualCenterActivity;
+import com.sybetia.pczylove.activity.SpeakActivity;
+import com.sybetia.pczylove.dbhelper.ChatMsgBean;
 import com.sybetia.pczylove.dbhelper.SpeakDBManager;
 import com.sybetia.pczylove.model.ChatItem;
 import com.sybetia.pczylove.service.OpenfireService;
 import com.sybetia.pczylove.util.Contents;
 import com.sybetia.pczylove.util.GSApplication;
+import com.sybetia.pczylove.util.PCMsgTextUtil;
 import com.sybetia.pczylove.util.SharedPreferencesHelper;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
 import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.filter.MessageTypeFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPopupMenu;
 
+/**
+ * C1-C5: chat through OpenfireService and the XMPP server of stubs/xmpp (started by .ci/run), the chat screen and the
+ * conversation list on the message tab. The other side of a chat is a plain Smack client.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
+	/** The password OpenfireService registers and logs in every account with. */
+	private static final String XMPP_PASSWORD = "PASSWORD_PLACEHOLDER";
 	private static int next;
+
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final List<XMPPConnection> clients = new ArrayList<XMPPConnection>();
 	private ServiceController<OpenfireService> service;
-	private int startId;
+	private ActivityController<HomeActivity> home;
 
 	@Before
 	public void setUp() {
 		TestServers.backend();
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 	}
 
+	@After
+	public void tearDown() {
+		if (home != null) {
+			home.pause().stop().destroy(); // sends type 10 (disconnect) and stops the service
+			runService();
+		}
+		for (XMPPConnection c : clients) {
+			c.disconnect();
+		}
+	}
+
+	/** A member of the backend with a nickname; CusID is also the chat account's name. */
 	static JsonObject member(String nick) {
 		String mobile = "139008" + String.format("%05d", ++next);
 		JsonObject m = TestServers.register(mobile, "secret1");
@@ -48,20 +108,29 @@ public class ChatTest {
 		return m;
 	}
 
-	/** Hands the intents the app started to one OpenfireService, as the system does. */
-	void runServices() {
-		Application app = RuntimeEnvironment.getApplication();
+	static String id(JsonObject member) {
+		return member.get("CusID").getAsString();
+	}
+
+	/** The session as LoginActivity stores it. */
+	void session(JsonObject me) {
+		SharedPreferencesHelper prefs = SharedPreferencesHelper.getInstance(app);
+		prefs.putStringValue("CookCode", me.get("CookCode").getAsString());
+		prefs.putStringValue("CusID", id(me));
+		prefs.putStringValue("Mobile", me.get("Mobile").getAsString());
+		GSApplication.getInstance().setCuid(id(me));
+		GSApplication.getInstance().setCookCode(me.get("CookCode").getAsString());
+	}
+
+	/** What the system does with the service intents the app sent: one OpenfireService until it is stopped. */
+	void runService() {
 		Intent i;
-		while ((i = shadowOf(app).getNextStoppedService()) != null) {
-			System.out.println("EXP stopped");
-		}
 		while ((i = shadowOf(app).getNextStartedService()) != null) {
-			ResolveInfo ri = app.getPackageManager().resolveService(i, 0);
-			assertEquals(OpenfireService.class.getName(), ri.serviceInfo.name);
+			assertEquals(OpenfireService.class.getName(), app.getPackageManager().resolveService(i, 0).serviceInfo.name);
 			if (service == null) {
 				service = Robolectric.buildService(OpenfireService.class, i).create();
 			}
-			service.get().onStartCommand(i, 0, ++startId);
+			service.get().onStartCommand(i, 0, 1);
 		}
 		if (shadowOf(app).getNextStoppedService() != null && service != null) {
 			service.destroy();
@@ -69,69 +138,377 @@ public class ChatTest {
 		}
 	}
 
-	static XMPPConnection xmpp(String user) throws Exception {
+	/** A plain client of the other side (resource "peer", so it never displaces the app's session). */
+	static XMPPConnection xmpp(String user) throws XMPPException {
 		ConnectionConfiguration c = new ConnectionConfiguration(Contents.HOST, 5222);
 		c.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
 		c.setSASLAuthenticationEnabled(false);
-		c.setCompressionEnabled(false);
 		XMPPConnection x = new XMPPConnection(c);
 		x.connect();
-		x.login(user, "PASSWORD_PLACEHOLDER", "peer");
+		try {
+			x.login(user, XMPP_PASSWORD, "peer");
+		} catch (XMPPException e) {
+			x.disconnect();
+			throw e;
+		}
 		return x;
 	}
 
-	void session(JsonObject me) {
-		SharedPreferencesHelper prefs = SharedPreferencesHelper.getInstance(RuntimeEnvironment.getApplication());
-		prefs.putStringValue("CookCode", me.get("CookCode").getAsString());
-		prefs.putStringValue("CusID", me.get("CusID").getAsString());
-		prefs.putStringValue("Mobile", me.get("Mobile").getAsString());
-		GSApplication.getInstance().setCuid(me.get("CusID").getAsString());
-		GSApplication.getInstance().setCookCode(me.get("CookCode").getAsString());
+	/** The type 4 intent of AddUserTwoActivity (registration): the service registers the account. */
+	void registerOnXmpp(String cusId) {
+		Intent intent = new Intent("com.sybetia.pczylove.service.OpenfireService");
+		intent.setPackage(app.getPackageName());
+		intent.putExtra("type", 4);
+		intent.putExtra("cusID", cusId);
+		app.startService(intent);
+		runService();
 	}
 
-	static int unread(String from) {
-		for (ChatItem c : GSApplication.getInstance().getChatList()) {
-			if (c.getMsgFrom().equals(from)) {
-				return Integer.parseInt(c.getMsgCount());
+	/**
+	 * My chat account and the others', registered by OpenfireService as at registration (which then logs me in); the
+	 * others' clients are returned. Accounts left on the server by an earlier run go first, with their messages.
+	 */
+	List<XMPPConnection> chatAccounts(JsonObject me, JsonObject... others) throws Exception {
+		session(me);
+		List<String> ids = new ArrayList<String>();
+		ids.add(id(me));
+		for (JsonObject o : others) {
+			ids.add(id(o));
+		}
+		for (String id : ids) {
+			try {
+				XMPPConnection old = xmpp(id);
+				old.getAccountManager().deleteAccount();
+				old.disconnect();
+			} catch (XMPPException none) {
+				// not there
 			}
 		}
-		return 0;
+		List<XMPPConnection> peers = new ArrayList<XMPPConnection>();
+		for (String id : ids) {
+			registerOnXmpp(id);
+			if (peers.isEmpty() && id.equals(id(me))) {
+				// registered, the service logs in and reads the roster
+				TestServers.waitFor(() -> !GSApplication.getInstance().getFriends().isEmpty());
+				peers.add(null);
+				continue;
+			}
+			long end = System.currentTimeMillis() + 10000;
+			while (true) {
+				try {
+					XMPPConnection x = xmpp(id);
+					clients.add(x);
+					peers.add(x);
+					break;
+				} catch (XMPPException notYet) {
+					assertTrue("no account " + id, System.currentTimeMillis() < end);
+					Thread.sleep(100);
+				}
+			}
+		}
+		return peers.subList(1, peers.size());
+	}
+
+	static void send(XMPPConnection from, JsonObject to, String text) throws XMPPException {
+		from.getChatManager().createChat(id(to) + "@" + from.getServiceName(), null).sendMessage(text);
+	}
+
+	/** HomeActivity as after login (it starts the service with type 1), on the message tab. */
+	HomeActivity openMessageTab() {
+		home = Robolectric.buildActivity(HomeActivity.class).setup();
+		runService();
+		home.get().findViewById(R.id.rl_msg).performClick();
+		TestServers.waitFor(() -> tab(2) != null && tab(2).isVisible());
+		return home.get();
+	}
+
+	Fragment tab(int i) {
+		return home.get().getSupportFragmentManager().findFragmentByTag("TAB" + i);
+	}
+
+	ListView chatList() {
+		return tab(2).getView().findViewById(R.id.lv_msg_list);
+	}
+
+	/** A row of a list as its adapter draws it. */
+	static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	/** The text of the BadgeView put over target ("" when hidden). */
+	static String badge(View target) {
+		TextView b = (TextView) ((ViewGroup) target.getParent()).getChildAt(1);
+		return b.getVisibility() == View.VISIBLE ? b.getText().toString() : "";
+	}
+
+	static String chatRow(ListView list, int position) {
+		View row = row(list, position);
+		return text(row, R.id.tv_top_msg_list_item) + "|" + text(row, R.id.tv_bottom_msg_list_item) + "|"
+				+ badge(row.findViewById(R.id.ll_msg_head_border));
+	}
+
+	SpeakActivity speak(JsonObject with, String nick) {
+		Intent intent = new Intent(app, SpeakActivity.class);
+		intent.putExtra("cusID", id(with));
+		intent.putExtra("NickName", nick);
+		intent.putExtra("filename", "");
+		return Robolectric.buildActivity(SpeakActivity.class, intent).setup().get();
+	}
+
+	static ListView bubbles(Activity speak) {
+		return ((PullToRefreshListView) speak.findViewById(R.id.pull_refresh_view)).getRefreshableView();
+	}
+
+	static List<ChatMsgBean> shown(Activity speak) {
+		ListView list = bubbles(speak);
+		List<ChatMsgBean> l = new ArrayList<ChatMsgBean>();
+		for (int i = list.getHeaderViewsCount(); i < list.getCount() - list.getFooterViewsCount(); i++) {
+			l.add((ChatMsgBean) list.getItemAtPosition(i));
+		}
+		return l;
+	}
+
+	static View bubble(Activity speak, int i) {
+		ListView list = bubbles(speak);
+		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(i, null, list);
+	}
+
+	static void type(Activity speak, String text) {
+		((EditText) speak.findViewById(R.id.et_content)).setText(text);
+		speak.findViewById(R.id.btn_send).performClick();
+	}
+
+	/** The send states SpeakDBManager keeps of the chat, oldest first. */
+	static String states(JsonObject me, JsonObject with) {
+		StringBuilder s = new StringBuilder();
+		for (ChatMsgBean b : SpeakDBManager.getList(RuntimeEnvironment.getApplication(), id(me), id(with), 0)) {
+			s.insert(0, b.getSendState());
+		}
+		return s.toString();
+	}
+
+	static String received(PacketCollector collector) {
+		Message m = (Message) collector.nextResult(10000);
+		return m == null ? null : m.getBody();
 	}
 
 	@Test
-	public void experiment() throws Exception {
-		JsonObject me = member("小周"), peer = member("小吴");
-		String meId = me.get("CusID").getAsString(), peerId = peer.get("CusID").getAsString();
-		Application app = RuntimeEnvironment.getApplication();
-		XMPPConnection p = xmpp(peerId);
-		xmpp(meId).disconnect();
-		session(me);
-		org.robolectric.android.controller.ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
-		runServices();
-		long t0 = System.currentTimeMillis();
-		TestServers.waitFor(() -> !GSApplication.getInstance().getFriends().isEmpty());
-		System.out.println("EXP login took " + (System.currentTimeMillis() - t0));
-		p.getChatManager().createChat(meId + "@" + p.getServiceName(), null).sendMessage("你好");
-		TestServers.waitFor(() -> unread(peerId) == 1);
-		int expected = 1;
-		for (int round = 0; round < 6; round++) {
-			home.pause().stop().destroy();
-			runServices();
-			Thread.sleep(300);
-			p.getChatManager().createChat(meId + "@" + p.getServiceName(), null).sendMessage("off" + round + "a");
-			p.getChatManager().createChat(meId + "@" + p.getServiceName(), null).sendMessage("off" + round + "b");
-			Thread.sleep(300);
-			home = Robolectric.buildActivity(HomeActivity.class).setup();
-			runServices();
-			expected += 2;
-			final int e = expected;
-			long end = System.currentTimeMillis() + 12000;
-			while (System.currentTimeMillis() < end && unread(peerId) < e) {
-				shadowOf(android.os.Looper.getMainLooper()).idle();
-				Thread.sleep(50);
-			}
-			System.out.println("EXP round " + round + " unread " + unread(peerId) + " expected " + e);
-			expected = unread(peerId);
+	public void serviceLogsInAndReceivesLiveAndOfflineMessages() throws Exception {
+		JsonObject me = member("小周"), wu = member("小吴");
+		XMPPConnection peer = chatAccounts(me, wu).get(0);
+		HomeActivity activity = openMessageTab();
+		View msgTab = activity.findViewById(R.id.ll_msg);
+
+		send(peer, me, "你好");
+		send(peer, me, "在吗");
+		ListView list = chatList();
+		TestServers.waitFor(() -> list.getCount() == 1 && chatRow(list, 0).equals("小吴|在吗|2"));
+		// the tab's count also has the notices' (the seed's events)
+		int notices = 0;
+		for (Map.Entry<String, JsonElement> e : TestServers.post("api/Message/GetAllUnreadMsg?", "CusID", id(me),
+				"CookCode", me.get("CookCode").getAsString()).getAsJsonObject("Data").entrySet()) {
+			notices += e.getValue().getAsInt();
 		}
+		int all = notices;
+		TestServers.waitFor(() -> badge(msgTab).equals(String.valueOf(2 + all)));
+
+		// the app is closed (type 10 disconnects); two messages come meanwhile
+		home.pause().stop().destroy();
+		runService();
+		Thread.sleep(300);
+		send(peer, me, "晚安");
+		send(peer, me, "明天见");
+		// the next start logs in again and gets them
+		activity = openMessageTab();
+		ListView again = chatList();
+		TestServers.waitFor(() -> again.getCount() == 1 && chatRow(again, 0).equals("小吴|明天见|4"));
+		View tab = activity.findViewById(R.id.ll_msg);
+		TestServers.waitFor(() -> badge(tab).equals(String.valueOf(4 + all)));
+	}
+
+	@Test
+	public void chatSendsAndReceivesTextEmojiAndImage() throws Exception {
+		JsonObject me = member("小周"), wu = member("小吴");
+		XMPPConnection peer = chatAccounts(me, wu).get(0);
+		PacketCollector inbox = peer.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
+		openMessageTab();
+		SpeakActivity speak = speak(wu, "小吴");
+		assertEquals("小吴", ((TextView) speak.findViewById(R.id.tv_title)).getText().toString());
+
+		// nothing to send: no bubble, no message, no word from the code
+		type(speak, "  ");
+		assertEquals(0, shown(speak).size());
+		assertNull(shadowOf(app).peekNextStartedService());
+
+		type(speak, "晚上好");
+		assertEquals("0", states(me, wu)); // sending, until the service has sent it
+		runService();
+		assertEquals("晚上好", received(inbox));
+		TestServers.waitFor(() -> states(me, wu).equals("1"));
+
+		speak.findViewById(R.id.btn_emoji).performClick();
+		View faces = speak.findViewById(R.id.vp_contains);
+		assertEquals(View.VISIBLE, faces.getVisibility());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // lays the pages out
+		GridView firstPage = (GridView) ((ViewGroup) faces).getChildAt(0);
+		firstPage.performItemClick(null, 0, 0);
+		EditText input = speak.findViewById(R.id.et_content);
+		String face = app.getResources().getStringArray(R.array.expressionTextArray)[0];
+		assertEquals(face, input.getText().toString());
+		assertEquals(1, input.getText().getSpans(0, face.length(), ImageSpan.class).length);
+		speak.findViewById(R.id.btn_send).performClick();
+		runService();
+		assertEquals(face, received(inbox));
+
+		// a photo from the camera is uploaded, then sent as its address
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File shot = new File(Contents.imagepath + "cacheimage.jpg");
+		shot.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(shot)) {
+			Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		speak.findViewById(R.id.btn_image).performClick();
+		speak.findViewById(R.id.ll_photo).performClick();
+		shadowOf(speak).receiveResult(shadowOf(speak).getNextStartedActivity(), Activity.RESULT_OK, null);
+		TestServers.waitFor(() -> shown(speak).size() == 3);
+		runService();
+		String image = received(inbox);
+		assertTrue(image, image.startsWith("[IMAGE]127.0.0.1:"));
+		HttpURLConnection get = (HttpURLConnection) new URL("http://" + image.substring(7)).openConnection();
+		assertEquals(200, get.getResponseCode());
+		TestServers.waitFor(() -> states(me, wu).equals("111"));
+
+		send(peer, me, "收到");
+		send(peer, me, image);
+		TestServers.waitFor(() -> shown(speak).size() == 5);
+		assertEquals("1", shown(speak).get(3).getIsCuid());
+		assertEquals("收到", text(bubble(speak, 3), R.id.tv_msg));
+		assertEquals(ChatMsgBean.MessageType.image.toString(), shown(speak).get(4).getType());
+		assertEquals(View.VISIBLE, bubble(speak, 4).findViewById(R.id.iv_you_image).getVisibility());
+		assertEquals(face, text(bubble(speak, 1), R.id.tv_my_msg));
+		assertTrue(((Spanned) ((TextView) bubble(speak, 1).findViewById(R.id.tv_my_msg)).getText())
+				.getSpans(0, face.length(), ImageSpan.class).length == 1);
+	}
+
+	@Test
+	public void messageThatCannotGoOutIsMarkedFailed() throws Exception {
+		JsonObject me = member("小周"), wu = member("小吴");
+		session(me);
+		try {
+			XMPPConnection old = xmpp(id(me)); // no chat account for me (one from an earlier run goes)
+			old.getAccountManager().deleteAccount();
+			old.disconnect();
+		} catch (XMPPException none) {
+			// not there
+		}
+		openMessageTab();
+		TestServers.waitFor(() -> !GSApplication.getInstance().getFriends().isEmpty()); // the login has failed
+		SpeakActivity speak = speak(wu, "小吴");
+		type(speak, "你好");
+		runService();
+		TestServers.waitFor(() -> states(me, wu).equals("2") && shown(speak).get(0).getSendState() == 2);
+		type(speak, "在吗");
+		runService();
+		TestServers.waitFor(() -> states(me, wu).equals("22") && shown(speak).get(1).getSendState() == 2);
+	}
+
+	@Test
+	public void deleteOrCopyOneOfMyMessages() throws Exception {
+		JsonObject me = member("小周"), wu = member("小吴");
+		chatAccounts(me, wu);
+		openMessageTab();
+		SpeakActivity speak = speak(wu, "小吴");
+		for (String t : new String[] { "第一条", "第二条", "第三条" }) {
+			type(speak, t);
+		}
+		runService();
+		TestServers.waitFor(() -> states(me, wu).equals("111"));
+
+		bubble(speak, 1).findViewById(R.id.linear_main).performLongClick();
+		PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+		shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.item_copy_msg));
+		assertEquals("第二条", PCMsgTextUtil.getClipContent(app));
+
+		// deleting the last one: the conversation shows the one before it
+		bubble(speak, 2).findViewById(R.id.linear_main).performLongClick();
+		menu = ShadowPopupMenu.getLatestPopupMenu();
+		shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.item_delete_msg));
+		assertEquals(2, shown(speak).size());
+		assertEquals("11", states(me, wu));
+		assertEquals("第二条", SpeakDBManager.getChatMsgItem(id(wu), app).getMsgBody());
+	}
+
+	@Test
+	public void pinOrDeleteConversationAndOpenTheOthersPage() throws Exception {
+		JsonObject me = member("小周"), wu = member("小吴"), zheng = member("小郑");
+		List<XMPPConnection> peers = chatAccounts(me, wu, zheng);
+		openMessageTab();
+		ListView list = chatList();
+		send(peers.get(0), me, "你好");
+		TestServers.waitFor(() -> list.getCount() == 1);
+		Thread.sleep(1100); // the list is ordered by time to the second
+		send(peers.get(1), me, "在吗");
+		TestServers.waitFor(() -> list.getCount() == 2 && chatRow(list, 0).startsWith("小郑|在吗"));
+
+		SpeakActivity speak = speak(wu, "小吴");
+		assertEquals("你好", shown(speak).get(0).getMsg());
+		Thread.sleep(1100);
+		speak.findViewById(R.id.btn_two).performClick();
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_top_message).performClick();
+		speak.findViewById(R.id.btn_two).performClick();
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_others_page).performClick();
+		Intent page = shadowOf(speak).getNextStartedActivity();
+		assertEquals(IndividualCenterActivity.class.getName(), page.getComponent().getClassName());
+		assertEquals(id(wu), page.getStringExtra("cusID"));
+		speak.findViewById(R.id.btn_two).performClick();
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_delete_msg).performClick();
+		assertEquals(0, shown(speak).size());
+		assertEquals("", states(me, wu));
+
+		// the pinned conversation comes first, its messages gone
+		home.pause().resume();
+		TestServers.waitFor(() -> chatRow(list, 0).startsWith("小吴||"));
+		// the list's own menu deletes a conversation
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, 1);
+		PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+		shadowOf(menu).getOnMenuItemClickListener()
+				.onMenuItemClick(menu.getMenu().findItem(R.id.msg_item_delete_message));
+		assertEquals(1, list.getCount());
+		assertEquals("小吴", text(row(list, 0), R.id.tv_top_msg_list_item));
+	}
+
+	@Test
+	public void conversationListShowsEachPersonWithAvatarAndOpensTheChat() throws Exception {
+		JsonObject me = member("小周"), wu = member("小吴"), zheng = member("小郑");
+		List<XMPPConnection> peers = chatAccounts(me, wu, zheng);
+		openMessageTab();
+		ListView list = chatList();
+		assertEquals("暂无消息", ((TextView) list.getEmptyView()).getText().toString());
+		assertEquals(View.VISIBLE, list.getEmptyView().getVisibility());
+
+		send(peers.get(0), me, "你好");
+		TestServers.waitFor(() -> list.getCount() == 1);
+		Thread.sleep(1100);
+		send(peers.get(1), me, "在吗");
+		send(peers.get(1), me, "周末有空吗");
+		TestServers.waitFor(() -> list.getCount() == 2 && chatRow(list, 0).equals("小郑|周末有空吗|2")
+				&& chatRow(list, 1).equals("小吴|你好|1"));
+		ChatItem first = (ChatItem) list.getItemAtPosition(0);
+		assertEquals(Contents.BASE_URL + "Content/images/1.png", first.getAvatar());
+		assertEquals(first.getAvatar(), row(list, 0).findViewById(R.id.iv_msg_list_item).getTag());
+
+		list.performItemClick(row(list, 0), 0, 0);
+		Intent chat = shadowOf(home.get()).getNextStartedActivity();
+		assertEquals(SpeakActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals(id(zheng), chat.getStringExtra("cusID"));
+		assertEquals("小郑", chat.getStringExtra("NickName"));
+		SpeakActivity speak = Robolectric.buildActivity(SpeakActivity.class, chat).setup().get();
+		assertEquals(2, shown(speak).size());
+		// read: the count goes
+		TestServers.waitFor(() -> chatRow(list, 0).equals("小郑|周末有空吗|"));
 	}
 }

@@ -74,13 +74,14 @@ public class ProfileJobsTest {
 	@Test
 	public void memberBasicDataFromProfileIsReadOnly() {
 		login(phone(1));
-		String other = member(phone(2), "NickName", "小雨", "High", "165", "Edu", "4");
+		String other = member(phone(2), "NickName", "小雨", "High", "165", "Edu", "4", "Weight", "0");
 		BasicDataActivity basic = start(BasicDataActivity.class, fromProfile(other, R.id.rl_basi));
 		LinearLayout rows = basic.findViewById(R.id.ll_basic_data);
 		waitFor(() -> rows.getChildCount() > 0);
 		assertEquals("小雨", value(rows, "昵称"));
 		assertEquals("165cm", value(rows, "身高"));
 		assertEquals("本科", value(rows, "学历"));
+		assertEquals("", value(rows, "体重"));
 		assertEquals(View.GONE, row(rows, "昵称").findViewById(R.id.iv_flag).getVisibility());
 		assertEquals(View.GONE, basic.btn_two.getVisibility());
 	}
@@ -448,13 +449,8 @@ public class ProfileJobsTest {
 
 	/** Scrolls to the end of the list, drags it up from its bottom edge and lets go: asks for the next page. */
 	private static void pullUp(View list) {
+		((PullToRefreshListView) list).getRefreshableView().scrollListBy(100000);
 		long t = SystemClock.uptimeMillis();
-		ListView rows = ((PullToRefreshListView) list).getRefreshableView();
-		rows.setSelection(rows.getCount() - 1);
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-		StringBuilder d = new StringBuilder("PULL req=" + rows.isLayoutRequested() + " root=" + rows.getRootView().isLayoutRequested() + " touch=" + rows.isInTouchMode() + " h=" + rows.getHeight() + " first=" + rows.getFirstVisiblePosition() + " last=" + rows.getLastVisiblePosition() + " count=" + rows.getCount());
-		for (int i = 0; i < rows.getChildCount(); i++) d.append(" [" + rows.getChildAt(i).getClass().getSimpleName() + " " + rows.getChildAt(i).getTop() + "-" + rows.getChildAt(i).getBottom() + "]");
-		System.err.println(d);
 		int x = list.getWidth() / 2, y = list.getHeight() - 5;
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		for (int dy = 20; dy <= 600; dy += 20) {

@@ -19,6 +19,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -35,6 +36,7 @@ import com.sybetia.pczylove.activity.QaInfoActivity;
 import com.sybetia.pczylove.activity.QaResultActivity;
 import com.sybetia.pczylove.activity.QuTestActivity;
 import com.sybetia.pczylove.activity.TestActivity;
+import com.sybetia.pczylove.dialog.QaPeopleRemDialog;
 import com.sybetia.pczylove.view.OtherQaView;
 import com.sybetia.pczylove.view.QaView;
 
@@ -132,7 +134,7 @@ public class QaTest {
 		took(me, "2", "201", "1", "202", "1");
 		QaInfoActivity info = start(QaInfoActivity.class,
 				new Intent().putExtra("qatype", "0").putExtra("qcid", "2"));
-		waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_remind) != null);
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof QaPeopleRemDialog);
 		assertEquals("\n你已经做过此类测试题\n请选择其他未做过的类型\n进行测试\n", reminder());
 		info.findViewById(R.id.btn_send).performClick();
 		assertEquals("\n请先选择\n测试题目类型\n", reminder());
@@ -193,7 +195,6 @@ public class QaTest {
 		took(a, "2", "201", "0", "202", "0");
 		took(b, "2", "201", "1", "202", "0");
 		took(c, "2", "201", "2", "202", "2");
-		logIn(member("小蒋"));
 		took(logIn(member("小沈")), "2", "201", "0", "202", "1");
 		HabActivity hab = start(HabActivity.class, new Intent());
 		settle();
@@ -237,9 +238,10 @@ public class QaTest {
 	@Test
 	public void testPageOpens() {
 		TestActivity page = start(TestActivity.class, new Intent());
+		ViewGroup content = page.findViewById(android.R.id.content);
 		assertFalse(page.isFinishing());
-		assertEquals(R.id.content, ((View) page.findViewById(android.R.id.content)).getId() == android.R.id.content
-				? R.id.content : 0);
+		assertEquals(1, content.getChildCount());
+		assertEquals(0, ((ViewGroup) content.getChildAt(0)).getChildCount());
 	}
 
 	/** Taps option `option` of question `question`. */

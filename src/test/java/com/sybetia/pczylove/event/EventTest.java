@@ -1,0 +1,243 @@
+package com.sybetia.pczylove.event;
+
+import static com.sybetia.pczylove.TestServers.waitFor;
+import static com.sybetia.pczylove.event.People.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.sybetia.pczylove.R;
+import com.sybetia.pczylove.TestServers;
+import com.sybetia.pczylove.activity.ActiveDetailsActivity;
+import com.sybetia.pczylove.activity.ActiveMarkActivity;
+import com.sybetia.pczylove.activity.ActivityRegistered;
+import com.sybetia.pczylove.activity.ApplyActivity;
+import com.sybetia.pczylove.activity.ExplainMoneyActivity;
+import com.sybetia.pczylove.activity.HomeActivity;
+import com.sybetia.pczylove.activity.HorizontalListView;
+import com.sybetia.pczylove.activity.IndividualCenterActivity;
+import com.sybetia.pczylove.activity.PayMergeActivity;
+import com.sybetia.pczylove.util.Contents;
+import com.sybetia.pczylove.util.GSApplication;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * E1 the events tab; E2 an event's details; E3 its introduction page; E4 registering for a free and for a paid
+ * event; E5 sharing an event; E6 the events I applied for; E8 the fee explanation.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EventTest {
+	private JsonObject me;
+
+	@Before
+	public void setUp() {
+		TestServers.backend();
+		me = People.logIn(People.member("小安"));
+	}
+
+	/** The details screen as a poster tap opens it, once the detail reply is shown. */
+	private static ActiveDetailsActivity details(String activityId) {
+		Intent intent = new Intent(GSApplication.getInstance(), ActiveDetailsActivity.class).putExtra("ActivityID",
+				activityId);
+		ActiveDetailsActivity details = Robolectric.buildActivity(ActiveDetailsActivity.class, intent).setup().get();
+		waitFor(() -> text(details, R.id.tv_active_title).length() > 0);
+		return details;
+	}
+
+	/** What the backend answers for this event as this member sees it. */
+	private static JsonObject detail(JsonObject m, String activityId) {
+		return People.as(m, "api/Activity/Detail?", "ActivityID", activityId, "UserID", People.id(m))
+				.getAsJsonObject("Data");
+	}
+
+	/** Registers the member for a free event from another phone. */
+	private static void register(JsonObject m, String activityId) {
+		People.as(m, "api/Activity/ActivityApplyOrder?", "UserID", People.id(m), "ActivityID", activityId, "Phone",
+				"13900900000", "CompanyName", "市图书馆", "UserName", m.get("NickName").getAsString(), "PayMethod", "");
+	}
+
+	/** The registration form as the details screen's button opens it. */
+	private static ActivityRegistered registrationForm(ActiveDetailsActivity details) {
+		details.findViewById(R.id.rl_registered).performClick();
+		IntentForResult form = shadowOf(details).getNextStartedActivityForResult();
+		assertEquals(ActivityRegistered.class.getName(), form.intent.getComponent().getClassName());
+		return Robolectric.buildActivity(ActivityRegistered.class, form.intent).setup().get();
+	}
+
+	private static void fill(ActivityRegistered form, String phone, String company, String name) {
+		((EditText) form.findViewById(R.id.et_registered_phone)).setText(phone);
+		((EditText) form.findViewById(R.id.et_company_name)).setText(company);
+		((EditText) form.findViewById(R.id.et_register_name)).setText(name);
+		form.findViewById(R.id.tv_registered).performClick();
+	}
+
+	private static int rows(ListView list) {
+		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	@Test
+	public void eventsTabShowsPostersThatOpenDetails() {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		home.findViewById(R.id.rl_ab).performClick();
+		waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("TAB1") != null);
+		Fragment tab = home.getSupportFragmentManager().findFragmentByTag("TAB1");
+		ListView events = ((PullToRefreshListView) tab.getView().findViewById(R.id.lv_activie)).getRefreshableView();
+		waitFor(() -> rows(events) == 4);
+
+		View second = events.getAdapter().getView(events.getHeaderViewsCount() + 1, null, events);
+		second.findViewById(R.id.iv_head).performClick();
+		Intent details = shadowOf(home).getNextStartedActivity();
+		assertEquals(ActiveDetailsActivity.class.getName(), details.getComponent().getClassName());
+		assertEquals("2", details.getStringExtra("ActivityID"));
+		assertEquals("读书分享下午茶", details.getStringExtra("Name"));
+	}
+
+	@Test
+	public void detailsShowTheEventAndWhoRegistered() {
+		JsonObject before = detail(me, "1");
+		int applied = before.get("Applies").isJsonNull() ? 0 : before.getAsJsonArray("Applies").size();
+		int men = before.get("AppliedMaleCount").getAsInt();
+		JsonObject jie = People.member("阿杰"), ming = People.member("阿明");
+		register(jie, "1");
+		register(ming, "1");
+
+		ActiveDetailsActivity details = details("1");
+		assertEquals("周末户外徒步交友", text(details, R.id.tv_active_title));
+		assertEquals("2030.05.18 09:00—05.18 16:00", text(details, R.id.tv_active_date));
+		assertEquals("滨江公园东门", text(details, R.id.tv_active_address));
+		assertEquals((men + 2) + "/10", text(details, R.id.tv_active_count_male));
+		assertEquals("￥0.00", text(details, R.id.tv_active_funds));
+		// no introduction page: the introduction shows inline
+		assertEquals("沿江徒步约8公里，午餐自备。", text(details, R.id.tv_mark).trim());
+		assertEquals(View.GONE, details.findViewById(R.id.rl_mark1).getVisibility());
+		assertEquals("我要报名", text(details, R.id.tv_registered));
+
+		HorizontalListView people = details.findViewById(R.id.lv_active_details);
+		assertEquals(applied + 2, people.getAdapter().getCount());
+		people.performItemClick(null, applied + 1, applied + 1);
+		Intent page = shadowOf(details).getNextStartedActivity();
+		assertEquals(IndividualCenterActivity.class.getName(), page.getComponent().getClassName());
+		assertEquals(People.id(ming), page.getStringExtra("cusID"));
+	}
+
+	@Test
+	public void introductionPageOpensFromDetails() {
+		ActiveDetailsActivity details = details("4");
+		assertEquals(View.GONE, details.findViewById(R.id.tv_mark).getVisibility());
+		assertEquals(View.VISIBLE, details.findViewById(R.id.rl_mark1).getVisibility());
+		details.findViewById(R.id.ll_mark).performClick();
+		Intent intro = shadowOf(details).getNextStartedActivity();
+		assertEquals(ActiveMarkActivity.class.getName(), intro.getComponent().getClassName());
+
+		ActiveMarkActivity page = Robolectric.buildActivity(ActiveMarkActivity.class, intro).setup().get();
+		WebView web = page.findViewById(R.id.wv_activemark);
+		assertEquals(Contents.BASE_URL + "h5/Activity?Id=4", shadowOf(web).getLastLoadedUrl());
+		page.findViewById(R.id.iv_back_mark).performClick();
+		assertTrue(page.isFinishing());
+	}
+
+	@Test
+	public void freeEventRegistrationCompletes() {
+		ActiveDetailsActivity details = details("1");
+		ActivityRegistered form = registrationForm(details);
+		fill(form, "13900911111", "", "林安");
+		assertEquals("公司或单位不能为空", ShadowToast.getTextOfLatestToast());
+		fill(form, "13900911111", "市第一医院", "林安");
+		waitFor(form::isFinishing);
+		assertEquals("报名成功", ShadowToast.getTextOfLatestToast());
+
+		// the details screen hears of it: reloads and shows the success popup, a tap on its background closes it
+		waitFor(() -> text(details, R.id.tv_registered).equals("已报名")
+				&& People.onScreen(R.id.iv_share_register_pop) != null);
+		People.onScreen(R.id.rl_pop_register).performClick();
+		assertNull(People.onScreen(R.id.iv_share_register_pop));
+		details.findViewById(R.id.rl_registered).performClick();
+		assertEquals("你已经报名此活动了.....", ShadowToast.getTextOfLatestToast());
+		assertEquals("4", detail(me, "1").get("Status").getAsString());
+	}
+
+	@Test
+	public void paidEventGoesToPaymentAndEndsUnpaid() {
+		ActiveDetailsActivity details = details("2");
+		assertEquals("￥30.00", text(details, R.id.tv_active_funds));
+		ActivityRegistered form = registrationForm(details);
+		fill(form, "13900922222", "市实验中学", "林安");
+		Intent pay = shadowOf(form).getNextStartedActivity();
+		assertEquals(PayMergeActivity.class.getName(), pay.getComponent().getClassName());
+		assertEquals("13900922222", pay.getStringExtra("Phone"));
+
+		PayMergeActivity payment = Robolectric.buildActivity(PayMergeActivity.class, pay).setup().get();
+		assertEquals("￥30.00", text(payment, R.id.tv_money));
+		payment.findViewById(R.id.radiozhifubao).performClick();
+		payment.findViewById(R.id.btn_sign).performClick();
+		// the order is made, its check answers unpaid: the result is shown and nothing is registered
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		AlertDialog result = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("支付结果：订单未支付", shadowOf(result).getMessage().toString());
+		assertFalse(payment.isFinishing());
+		assertFalse(form.isFinishing());
+		assertEquals("1", detail(me, "2").get("Status").getAsString());
+		assertTrue(People.as(me, "api/Activity/ApplyList?", "pageIndex", "1", "pageSize", "8").get("Data").isJsonNull());
+	}
+
+	@Test
+	public void shareAnEventThroughTheShareMenu() {
+		ActiveDetailsActivity details = details("1");
+		details.findViewById(R.id.iv_active_share).performClick();
+		GridView menu = (GridView) People.onScreen(R.id.share_gridview);
+		assertEquals(3, menu.getAdapter().getCount());
+		menu.performItemClick(null, 0, 0);
+		waitFor(() -> People.onScreen(R.id.share_gridview) == null);
+		assertNotEquals("分享失败", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void myApplicationsListTheEventsIRegisteredFor() {
+		Robolectric.buildActivity(ApplyActivity.class).setup();
+		waitFor(() -> "你还没有参加活动！".equals(ShadowToast.getTextOfLatestToast()));
+
+		register(me, "1");
+		register(me, "4");
+		ApplyActivity mine = Robolectric.buildActivity(ApplyActivity.class).setup().get();
+		ListView list = ((PullToRefreshListView) mine.findViewById(R.id.lv_activie_apply)).getRefreshableView();
+		waitFor(() -> list.getAdapter() != null && rows(list) == 2);
+
+		// newest first
+		View first = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+		first.findViewById(R.id.iv_head).performClick();
+		assertEquals("4", shadowOf(mine).getNextStartedActivity().getStringExtra("ActivityID"));
+	}
+
+	@Test
+	public void feeExplanationShowsTheFeeRule() {
+		ExplainMoneyActivity explain = Robolectric.buildActivity(ExplainMoneyActivity.class).setup().get();
+		ViewGroup page = (ViewGroup) ((ViewGroup) explain.findViewById(android.R.id.content)).getChildAt(0);
+		assertTrue(((TextView) page.getChildAt(0)).getText().toString().startsWith("免费活动"));
+	}
+}

@@ -1,0 +1,135 @@
+package com.sybetia.pczylove.qa;
+
+import static com.sybetia.pczylove.TestServers.waitFor;
+import static com.sybetia.pczylove.qa.Members.nextStarted;
+import static com.sybetia.pczylove.qa.Members.start;
+import static com.sybetia.pczylove.qa.Members.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.sybetia.pczylove.R;
+import com.sybetia.pczylove.TestServers;
+import com.sybetia.pczylove.activity.DetailsActivity;
+import com.sybetia.pczylove.activity.MarryDirectActivity;
+import com.sybetia.pczylove.util.Contents;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Issue 10, G1-G2: marriage guidance articles. */
+@RunWith(RobolectricTestRunner.class)
+public class GuidanceTest {
+	@Before
+	public void setUp() {
+		TestServers.backend();
+	}
+
+	/** G1: the three tabs list their articles five a page; pulling up shows the next page, then says there is none. */
+	@Test
+	public void browseTipsWordsAndStories() {
+		MarryDirectActivity marry = start(MarryDirectActivity.class, new Intent());
+		ViewPager pages = marry.findViewById(R.id.vPager_marry);
+		PullToRefreshListView tips = page(pages, 0, R.id.lv_lovebook);
+		ListView words = page(pages, 1, R.id.lv_loveword).getRefreshableView();
+		ListView stories = page(pages, 2, R.id.lv_lovestory).getRefreshableView();
+		waitFor(() -> rows(tips.getRefreshableView()) == 5 && rows(words) == 1 && rows(stories) == 1);
+		assertEquals("第一次约会的五个建议", title(tips.getRefreshableView(), 0));
+		assertEquals("暂没有简介，可直接点击进入查看详情！", ((TextView) row(tips.getRefreshableView(), 2)
+				.findViewById(R.id.tv_item_marry_lovebook_details)).getText().toString());
+		assertEquals("爱是恒久忍耐", title(words, 0));
+		assertEquals("我们在徒步活动中相识", title(stories, 0));
+
+		marry.findViewById(R.id.tv_loveword).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, pages.getCurrentItem());
+		marry.findViewById(R.id.tv_lovebook).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		pullUp(tips);
+		waitFor(() -> rows(tips.getRefreshableView()) == 1);
+		assertEquals("约会后怎么联系", title(tips.getRefreshableView(), 0));
+		pullUp(tips);
+		waitFor(() -> "没有更多的活动了！".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** G2: a tapped article opens with its tab's name and the article page. */
+	@Test
+	public void readOneArticle() throws Exception {
+		MarryDirectActivity marry = start(MarryDirectActivity.class, new Intent());
+		ListView stories = page(marry.findViewById(R.id.vPager_marry), 2, R.id.lv_lovestory).getRefreshableView();
+		waitFor(() -> rows(stories) == 1);
+		stories.performItemClick(row(stories, 0), 1, 1);
+		DetailsActivity details = start(DetailsActivity.class, nextStarted(marry));
+		assertEquals("爱情故事", text(details, R.id.tv_details_title));
+		WebView web = details.findViewById(R.id.wb_details_article);
+		String url = Contents.BASE_URL + "h5/LoveSuggect?Id=3";
+		waitFor(() -> url.equals(shadowOf(web).getLastLoadedUrl()));
+		try (InputStream in = new URL(url).openStream()) {
+			assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("一次周末徒步"));
+		}
+		details.findViewById(R.id.iv_details_back).performClick();
+		assertTrue(details.isFinishing());
+	}
+
+	/** An article the server no longer has: the page says there is no content and loads nothing. */
+	@Test
+	public void missingArticleSaysNoContent() {
+		DetailsActivity details = start(DetailsActivity.class,
+				new Intent().putExtra("id", "999").putExtra("details_name", "约会宝典"));
+		waitFor(() -> "暂没有内容！".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(null, shadowOf((WebView) details.findViewById(R.id.wb_details_article)).getLastLoadedUrl());
+	}
+
+	private static PullToRefreshListView page(ViewPager pages, int i, int list) {
+		return ((FragmentPagerAdapter) pages.getAdapter()).getItem(i).getView().findViewById(list);
+	}
+
+	private static int rows(ListView list) {
+		return list.getAdapter() == null ? 0
+				: list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** Row i below the pull-to-refresh header, as the list shows it. */
+	private static View row(ListView list, int i) {
+		return list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list);
+	}
+
+	private static String title(ListView list, int i) {
+		return ((TextView) row(list, i).findViewById(R.id.tv_item_marry_lovebook_title)).getText().toString();
+	}
+
+	/** Drags the list up from its bottom edge and lets go, as a user asks for the next page. */
+	private static void pullUp(PullToRefreshListView list) {
+		long t = SystemClock.uptimeMillis();
+		ListView lv = list.getRefreshableView();
+		lv.setSelection(lv.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		System.err.println("PULLDBG " + list.getWidth() + "x" + list.getHeight() + " lv=" + lv.getHeight() + " children=" + lv.getChildCount() + " first=" + lv.getFirstVisiblePosition() + " last=" + lv.getLastVisiblePosition() + " count=" + lv.getCount() + " mode=" + list.getMode() + " state=" + list.getState());
+		int x = list.getWidth() / 2, y = list.getHeight() - 5;
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int dy = 20; dy <= 600; dy += 20) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + dy, MotionEvent.ACTION_MOVE, x, y - dy, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, x, y - 600, 0));
+	}
+}

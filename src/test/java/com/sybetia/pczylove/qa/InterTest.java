@@ -1,0 +1,93 @@
+package com.sybetia.pczylove.qa;
+
+import static com.sybetia.pczylove.TestServers.waitFor;
+import static com.sybetia.pczylove.qa.Members.cook;
+import static com.sybetia.pczylove.qa.Members.id;
+import static com.sybetia.pczylove.qa.Members.logIn;
+import static com.sybetia.pczylove.qa.Members.member;
+import static com.sybetia.pczylove.qa.Members.nextStarted;
+import static com.sybetia.pczylove.qa.Members.reminder;
+import static com.sybetia.pczylove.qa.Members.start;
+import static com.sybetia.pczylove.qa.Members.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.sybetia.pczylove.R;
+import com.sybetia.pczylove.TestServers;
+import com.sybetia.pczylove.activity.InterActivity;
+import com.sybetia.pczylove.activity.InterInfoActivity;
+import com.sybetia.pczylove.activity.InterResultActivity;
+import com.sybetia.pczylove.dialog.InterDialog;
+import com.sybetia.pczylove.view.QaView;
+
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Issue 10, T5: the interview Q&A. */
+@RunWith(RobolectricTestRunner.class)
+public class InterTest {
+	@Before
+	public void setUp() {
+		TestServers.backend();
+	}
+
+	/** T5: from the tests tab: my earlier answer is listed, I answer the next question, then all are answered. */
+	@Test
+	public void answerTheInterviewAndSeeAnswers() throws Exception {
+		JsonObject me = logIn(member("小杨"));
+		String earlier = "[{\"qcId\":\"3\",\"quId\":\"301\",\"answer\":\"0\",\"text\":\"温柔体贴的人\"}]";
+		TestServers.post("api/Find/SavePsychtest?", "cusId", id(me), "CookCode", cook(me), "answerJson",
+				URLEncoder.encode(earlier, StandardCharsets.UTF_8));
+		Activity host = Members.host();
+		new QaView(host).getView().findViewById(R.id.ll_qu).performClick();
+		ActivityController<InterActivity> list = Robolectric.buildActivity(InterActivity.class, nextStarted(host)).setup();
+		InterActivity inter = list.get();
+		LinearLayout rows = inter.findViewById(R.id.ll_qa_type);
+		waitFor(() -> rows.getChildCount() == 1);
+		assertEquals("你理想中的另一半是什么样的？", question(rows, 0));
+		assertEquals(View.VISIBLE, rows.getChildAt(0).findViewById(R.id.ll_cb).getVisibility());
+
+		inter.findViewById(R.id.btn_inter).performClick();
+		InterInfoActivity info = start(InterInfoActivity.class, nextStarted(inter));
+		waitFor(() -> text(info, R.id.tv_qution).equals("你怎样度过一个完美的周末？"));
+		// nothing typed: nothing to confirm
+		info.findViewById(R.id.btn_send).performClick();
+		assertFalse(ShadowDialog.getLatestDialog() instanceof InterDialog);
+		((EditText) info.findViewById(R.id.et_content)).setText("爬山，然后看一场电影");
+		info.findViewById(R.id.btn_send).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.frist_btn).performClick();
+		InterResultActivity result = start(InterResultActivity.class, nextStarted(info));
+		assertEquals("你怎样度过一个完美的周末？", text(result, R.id.tv_qa_name));
+		assertEquals("爬山，然后看一场电影", text(result, R.id.tv_qa_content));
+		assertEquals(View.VISIBLE, result.findViewById(R.id.btn_text_ing).getVisibility());
+
+		// back on the list: both answers, none left
+		list.pause().stop().restart().start().resume();
+		waitFor(() -> rows.getChildCount() == 2);
+		assertEquals(View.GONE, inter.findViewById(R.id.btn_inter).getVisibility());
+		assertEquals("\n你应经回答完小编所有的问题了\n一周后会有新题目\n再来呀~\n", reminder());
+		rows.getChildAt(0).performClick();
+		InterResultActivity first = start(InterResultActivity.class, nextStarted(inter));
+		assertEquals("温柔体贴的人", text(first, R.id.tv_qa_content));
+		assertEquals(View.GONE, first.findViewById(R.id.btn_text_ing).getVisibility());
+	}
+
+	private static String question(LinearLayout rows, int i) {
+		return ((TextView) rows.getChildAt(i).findViewById(R.id.tv_name)).getText().toString();
+	}
+}
