@@ -59,6 +59,10 @@ final class People {
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
+	static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
 	/** The view with this id in any window on screen, popup windows included; null if none shows it. */
 	static View onScreen(int id) {
 		WindowManagerGlobal windows = WindowManagerGlobal.getInstance();

@@ -114,15 +114,14 @@ public class ProfileJobsTest {
 
 	@Test
 	public void memberMarriageExpectationsFromProfile() {
-		login(phone(4));
 		String[] other = login(phone(5));
-		post("api/Person/MarryHopeSave?", "CusID", other[0], "CookCode", other[1], "Child", "想要孩子", "Pet", "可以");
+		post("api/Person/MarryHopeSave?", "CusID", other[0], "CookCode", other[1], "Child", "想要孩子", "Pet", "无所谓");
 		login(phone(6));
 		ExpectMarryActivity expect = start(ExpectMarryActivity.class, fromProfile(other[0], R.id.rl_loveexpect_content));
 		TextView kid = expect.findViewById(R.id.tv_kid);
 		waitFor(() -> "想要孩子".contentEquals(kid.getText()));
 		assertEquals("婚姻期望", expect.tv_title.getText().toString());
-		assertEquals("可以", ((TextView) expect.findViewById(R.id.tv_pet)).getText().toString());
+		assertEquals("无所谓", ((TextView) expect.findViewById(R.id.tv_pet)).getText().toString());
 		assertEquals(View.GONE, expect.btn_two.getVisibility());
 	}
 
@@ -164,7 +163,7 @@ public class ProfileJobsTest {
 		String[] me = login(phone(10));
 		SelectAnotherpartActivity criteria = start(SelectAnotherpartActivity.class, new Intent().putExtra("flag", "0"));
 		TextView mar = criteria.findViewById(R.id.tv_mar);
-		waitFor(() -> mar.getText().length() > 0);
+		waitFor(() -> "不限".contentEquals(mar.getText()));
 		pick(criteria.findViewById(R.id.ll_education), 3);
 		pick(criteria.findViewById(R.id.ll_marnum), 1);
 		assertEquals("本科以上", ((TextView) criteria.findViewById(R.id.tv_edu)).getText().toString());
@@ -354,8 +353,6 @@ public class ProfileJobsTest {
 		assertEquals(names.length, companies.getAdapter().getCount());
 		companies.setSelection(1);
 		assertEquals(names[1], companies.getSelectedItem());
-		((EditText) form.findViewById(R.id.et_name)).setText("李四");
-		((EditText) form.findViewById(R.id.et_num)).setText("8001");
 	}
 
 	// --- J50 web page, J51 album ----------------------------------------------------------------

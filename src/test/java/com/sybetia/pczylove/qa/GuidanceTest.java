@@ -118,18 +118,22 @@ public class GuidanceTest {
 		return ((TextView) row(list, i).findViewById(R.id.tv_item_marry_lovebook_title)).getText().toString();
 	}
 
-	/** Drags the list up from its bottom edge and lets go, as a user asks for the next page. */
+	/** Drags the list up from its bottom edge and lets go, as a user does until the next page is asked for. */
 	private static void pullUp(PullToRefreshListView list) {
-		long t = SystemClock.uptimeMillis();
-		ListView lv = list.getRefreshableView();
-		lv.setSelection(lv.getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idle();
-		System.err.println("PULLDBG " + list.getWidth() + "x" + list.getHeight() + " lv=" + lv.getHeight() + " children=" + lv.getChildCount() + " first=" + lv.getFirstVisiblePosition() + " last=" + lv.getLastVisiblePosition() + " count=" + lv.getCount() + " mode=" + list.getMode() + " state=" + list.getState());
 		int x = list.getWidth() / 2, y = list.getHeight() - 5;
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int dy = 20; dy <= 600; dy += 20) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + dy, MotionEvent.ACTION_MOVE, x, y - dy, 0));
+		for (int k = 0; k < 5; k++) {
+			long t = SystemClock.uptimeMillis();
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+			for (int dy = 20; dy <= 300; dy += 20) {
+				list.dispatchTouchEvent(MotionEvent.obtain(t, t + dy, MotionEvent.ACTION_MOVE, x, y - dy, 0));
+			}
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, x, y - 300, 0));
+			if (list.isRefreshing()) {
+				return;
+			}
+			// the first drag only scrolled the list to its end
+			shadowOf(Looper.getMainLooper()).idle();
 		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, x, y - 600, 0));
+		throw new AssertionError("the list did not ask for the next page");
 	}
 }

@@ -1,0 +1,113 @@
+package com.sybetia.pczylove.event;
+
+import static com.sybetia.pczylove.TestServers.waitFor;
+import static com.sybetia.pczylove.event.People.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.google.gson.JsonObject;
+import com.photoselector.ui.PhotoSelectorActivity;
+import com.sybetia.pczylove.R;
+import com.sybetia.pczylove.TestServers;
+import com.sybetia.pczylove.activity.AddDynamicActivity;
+import com.sybetia.pczylove.activity.RecommendedInfoActivity;
+import com.sybetia.pczylove.activity.SelfDynamicActivity;
+import com.sybetia.pczylove.model.PhotoModel;
+import com.sybetia.pczylove.view.ScrollerNumberPicker;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+
+import javax.imageio.ImageIO;
+
+/** M1 recommending a single friend as matchmaker: the person's details, then photo and words, then the post. */
+@RunWith(RobolectricTestRunner.class)
+public class MatchmakerTest {
+	private JsonObject me;
+
+	@Before
+	public void setUp() {
+		TestServers.backend();
+		me = People.logIn(People.member("小安"));
+	}
+
+	/** Opens the picker row, turns its wheel to this row and confirms. */
+	private static void choose(Activity screen, int row, int wheel, int index) {
+		screen.findViewById(row).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((ScrollerNumberPicker) dialog.findViewById(wheel)).setDefault(index);
+		dialog.findViewById(R.id.two_btn).performClick();
+	}
+
+	@Test
+	public void recommendAFriendWithDetailsPhotoAndWords() throws Exception {
+		RecommendedInfoActivity info = Robolectric.buildActivity(RecommendedInfoActivity.class).setup().get();
+		info.findViewById(R.id.rb_female).performClick();
+		choose(info, R.id.ll_his_relationship, R.id.frist_picker, 1);
+		choose(info, R.id.ll_his_height, R.id.frist_picker, 12);
+		info.findViewById(R.id.btn_two).performClick();
+		assertEquals("请完整的填写信息", ShadowToast.getTextOfLatestToast());
+		choose(info, R.id.ll_his_birthday, R.id.pick_year, 3);
+		choose(info, R.id.ll_his_address, R.id.pick_province, 0);
+		assertEquals("同事", text(info, R.id.tv_relationship));
+		assertEquals("162cm", text(info, R.id.tv_his_height));
+		assertEquals("北京市北京市东城区", text(info, R.id.tv_his_address));
+		info.findViewById(R.id.btn_two).performClick();
+		IntentForResult next = shadowOf(info).getNextStartedActivityForResult();
+		assertEquals(AddDynamicActivity.class.getName(), next.intent.getComponent().getClassName());
+
+		AddDynamicActivity words = Robolectric.buildActivity(AddDynamicActivity.class, next.intent).setup().get();
+		assertEquals("推荐", words.tv_title.getText().toString());
+		EditText edit = words.findViewById(R.id.edit);
+		assertEquals("给TA写几句推荐语吧", edit.getHint().toString());
+		edit.setText("性格开朗，喜欢旅行");
+		words.findViewById(R.id.btn_two).performClick();
+		assertEquals("无图无真相", ShadowToast.getTextOfLatestToast());
+
+		// one photo from the picker
+		words.findViewById(R.id.bt_add_image).performClick();
+		IntentForResult album = shadowOf(words).getNextStartedActivityForResult();
+		assertEquals(PhotoSelectorActivity.class.getName(), album.intent.getComponent().getClassName());
+		BufferedImage image = new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB);
+		File photo = File.createTempFile("friend", ".png");
+		photo.deleteOnExit();
+		ImageIO.write(image, "png", photo);
+		ArrayList<PhotoModel> picked = new ArrayList<PhotoModel>();
+		picked.add(new PhotoModel(photo.getPath()));
+		shadowOf(words).receiveResult(album.intent, Activity.RESULT_OK, new Intent().putExtra("photo", picked));
+		words.findViewById(R.id.btn_two).performClick();
+
+		waitFor(words::isFinishing);
+		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(SelfDynamicActivity.class.getName(),
+				shadowOf(words).getNextStartedActivity().getComponent().getClassName());
+		shadowOf(info).receiveResult(next.intent, shadowOf(words).getResultCode(), null);
+		assertTrue(info.isFinishing());
+
+		JsonObject post = People.as(me, "api/Dynamic/DynamicPersonal22?").getAsJsonArray("Data").get(0)
+				.getAsJsonObject();
+		assertEquals("性格开朗，喜欢旅行", post.get("DyContent").getAsString());
+		assertTrue(post.get("IsMatchmaker").getAsBoolean());
+		assertEquals("女", post.get("recSex").getAsString());
+		assertEquals("162", post.get("recHigh").getAsString());
+		assertEquals("同事", post.get("recRelation").getAsString());
+		assertEquals("北京市", post.get("recProvince").getAsString());
+		assertEquals(1, post.get("Images").getAsString().split(",").length);
+	}
+}
