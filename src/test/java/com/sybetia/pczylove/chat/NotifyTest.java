@@ -1,0 +1,171 @@
+package com.sybetia.pczylove.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.sybetia.pczylove.R;
+import com.sybetia.pczylove.TestServers;
+import com.sybetia.pczylove.activity.HomeActivity;
+import com.sybetia.pczylove.activity.NotifyNewFriendActivity;
+import com.sybetia.pczylove.model.NotifyChildBean;
+import com.sybetia.pczylove.util.GSApplication;
+import com.sybetia.pczylove.util.SharedPreferencesHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** N1, N2: the notices page of the message tab (its counters from the backend) and the four lists it opens. */
+@RunWith(RobolectricTestRunner.class)
+public class NotifyTest {
+	private static int next;
+	private HomeActivity home;
+	private int events;
+
+	@Before
+	public void setUp() {
+		TestServers.backend();
+	}
+
+	static JsonObject member(String nick) {
+		String mobile = "139009" + String.format("%05d", ++next);
+		JsonObject m = TestServers.register(mobile, "secret1");
+		TestServers.post("api/Person/RegBasicSave2?", "CusID", m.get("CusID").getAsString(), "CookCode",
+				m.get("CookCode").getAsString(), "NickName", nick, "Gender", "2", "BirthDay", "1992-03-01", "High", "165");
+		m.addProperty("Mobile", mobile);
+		return m;
+	}
+
+	/** Two members follow me, like and comment on my dynamic and visit my page; then I open the notices page. */
+	ListView notices() {
+		JsonObject me = member("小周");
+		String meId = me.get("CusID").getAsString();
+		String dyn = TestServers.post("api/Dynamic/SaveDynamic?", "CookCode", me.get("CookCode").getAsString(),
+				"Content", "hello").getAsJsonObject("Data").get("DcID").getAsString();
+		String[] comments = { "好看", "不错" };
+		for (int i = 0; i < 2; i++) {
+			String cook = member(i == 0 ? "小吴" : "小郑").get("CookCode").getAsString();
+			TestServers.post("api/Friend/AddFriend?", "CookCode", cook, "toId", meId);
+			TestServers.post("api/Dynamic/Like?", "CookCode", cook, "DynamicId", dyn);
+			TestServers.post("api/Dynamic/ReplyDynamic?", "CookCode", cook, "DynamicId", dyn, "content", comments[i]);
+			TestServers.post("api/Person/PersonalShow?", "CookCode", cook, "CusID", meId);
+		}
+		events = TestServers.post("api/Message/GetAllUnreadMsg?", "CusID", meId, "CookCode",
+				me.get("CookCode").getAsString()).getAsJsonObject("Data").get("Activity").getAsInt();
+
+		SharedPreferencesHelper prefs = SharedPreferencesHelper.getInstance(RuntimeEnvironment.getApplication());
+		prefs.putStringValue("CookCode", me.get("CookCode").getAsString());
+		prefs.putStringValue("CusID", meId);
+		GSApplication.getInstance().setCuid(meId);
+		GSApplication.getInstance().setCookCode(me.get("CookCode").getAsString());
+		home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		home.findViewById(R.id.rl_msg).performClick();
+		TestServers.waitFor(() -> tab(2) != null && tab(2).isVisible());
+		ViewPager pages = tab(2).getView().findViewById(R.id.msg_home_viewPage);
+		pages.setCurrentItem(1, false);
+		ListView list = tab(2).getView().findViewById(R.id.lv_notify_msg);
+		TestServers.waitFor(() -> counters(list).equals(events + " 2 2 2 2"));
+		return list;
+	}
+
+	Fragment tab(int i) {
+		return home.getSupportFragmentManager().findFragmentByTag("TAB" + i);
+	}
+
+	static View row(ListView list, int i) {
+		return list.getAdapter().getView(i, null, list);
+	}
+
+	static String counters(ListView list) {
+		StringBuilder s = new StringBuilder();
+		for (int i = 0; i < list.getCount(); i++) {
+			s.append(i == 0 ? "" : " ").append(ChatTest.badge(row(list, i).findViewById(R.id.tv_empty)));
+		}
+		return s.toString().replaceAll("(^| )(?= |$)", "$10");
+	}
+
+	@Test
+	public void noticesPageShowsEachCounterFromTheBackend() {
+		ListView list = notices();
+		String[] titles = { "活动推荐", "新朋友", "赞", "评论", "访客" };
+		for (int i = 0; i < titles.length; i++) {
+			assertEquals(titles[i], ChatTest.text(row(list, i), R.id.tv_notify_type_title));
+		}
+		// the tab's count is the notices' (no chat yet)
+		TestServers.waitFor(() -> ChatTest.badge(home.findViewById(R.id.ll_msg)).equals(String.valueOf(events + 8)));
+	}
+
+	@Test
+	public void eachNoticeOpensItsList() {
+		ListView list = notices();
+		String[] titles = { "新朋友", "赞", "评论", "访客" };
+		NotifyNewFriendActivity screen = null;
+		for (int i = 1; i <= 4; i++) {
+			list.performItemClick(row(list, i), i, i);
+			Intent intent = shadowOf(home).getNextStartedActivity();
+			assertEquals(NotifyNewFriendActivity.class.getName(), intent.getComponent().getClassName());
+			assertEquals(i, intent.getIntExtra(NotifyChildBean.INT_FLAG, 0));
+			assertEquals("", ChatTest.badge(row(list, i).findViewById(R.id.tv_empty)));
+			screen = Robolectric.buildActivity(NotifyNewFriendActivity.class, intent).setup().get();
+			assertEquals(titles[i - 1], screen.tv_title.getText().toString());
+			ListView people = ((PullToRefreshListView) screen.findViewById(R.id.lv_new_friend)).getRefreshableView();
+			TestServers.waitFor(() -> people.getCount() - 2 == 2);
+			View first = people.getAdapter().getView(1, null, people);
+			assertEquals("小郑", ChatTest.text(first, R.id.tv_notify_user_name));
+			if (i == 2) {
+				assertEquals("赞了", ChatTest.text(first, R.id.tv_notify_praised));
+			} else if (i == 3) {
+				assertEquals("不错", ChatTest.text(first, R.id.tv_notify_comment));
+			} else {
+				assertEquals("165cm", ChatTest.text(first, R.id.tv_notify_height));
+			}
+			if (i == 4) {
+				assertEquals("1", ChatTest.badge(first.findViewById(R.id.tv_notify_visitor_count)));
+			}
+		}
+		assertEquals(events + " 0 0 0 0", counters(list));
+
+		// the visitors have one page: the next one is empty
+		pullUp((PullToRefreshListView) screen.findViewById(R.id.lv_new_friend));
+		TestServers.waitFor(() -> "暂无数据".equals(ShadowToast.getTextOfLatestToast()));
+
+		// the events row switches to the events tab
+		list.performItemClick(row(list, 0), 0, 0);
+		TestServers.waitFor(() -> tab(1) != null && tab(1).isVisible());
+		assertEquals("0 0 0 0 0", counters(list));
+	}
+
+	/** Drags the list up from its bottom edge and lets go, until the next page is asked for. */
+	private static void pullUp(PullToRefreshListView list) {
+		int x = list.getWidth() / 2, y = list.getHeight() - 5;
+		for (int k = 0; k < 5; k++) {
+			long t = SystemClock.uptimeMillis();
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+			for (int dy = 20; dy <= 300; dy += 20) {
+				list.dispatchTouchEvent(MotionEvent.obtain(t, t + dy, MotionEvent.ACTION_MOVE, x, y - dy, 0));
+			}
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, x, y - 300, 0));
+			if (list.isRefreshing()) {
+				return;
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		throw new AssertionError("the list did not ask for the next page");
+	}
+}
