@@ -95,14 +95,16 @@ public class NotifyTest {
 	static String counters(ListView list) {
 		StringBuilder s = new StringBuilder();
 		for (int i = 0; i < list.getCount(); i++) {
-			s.append(i == 0 ? "" : " ").append(ChatTest.badge(row(list, i).findViewById(R.id.tv_empty)));
+			String badge = ChatTest.badge(row(list, i).findViewById(R.id.tv_empty)); // hidden at 0
+			s.append(i == 0 ? "" : " ").append(badge.isEmpty() ? "0" : badge);
 		}
-		return s.toString().replaceAll("(^| )(?= |$)", "$10");
+		return s.toString();
 	}
 
 	@Test
 	public void noticesPageShowsEachCounterFromTheBackend() {
 		ListView list = notices();
+		assertTrue(events > 1); // the seed's events are new to me
 		String[] titles = { "活动推荐", "新朋友", "赞", "评论", "访客" };
 		for (int i = 0; i < titles.length; i++) {
 			assertEquals(titles[i], ChatTest.text(row(list, i), R.id.tv_notify_type_title));
