@@ -321,6 +321,7 @@ public class OtherDynamicView implements PublicViewInterface, OnClickListener {
 			intent.putExtra("msg", content);
 			intent.putExtra("cusID", cuid);
 			intent.putExtra("msgtype", "0");
+			intent.setPackage(context.getPackageName());
 			context.startService(intent);
 		}
 

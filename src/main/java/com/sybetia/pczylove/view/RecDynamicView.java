@@ -318,6 +318,7 @@ public class RecDynamicView implements PublicViewInterface,
 			intent.putExtra("msgtype","0");
 			intent.putExtra("filename",filename);
 			intent.putExtra("dy",title);
+			intent.setPackage(context.getPackageName());
 			context.startService(intent);
 		}
 	};

@@ -164,49 +164,44 @@ public class ChatTest {
 		runService();
 	}
 
+	/** An account an earlier run left on the server goes, with what was stored for it. */
+	static void dropAccount(String user) {
+		try {
+			XMPPConnection old = xmpp(user);
+			old.getAccountManager().deleteAccount();
+			old.disconnect();
+		} catch (XMPPException none) {
+			// not there
+		}
+	}
+
 	/**
 	 * My chat account and the others', registered by OpenfireService as at registration (which then logs me in); the
-	 * others' clients are returned. Accounts left on the server by an earlier run go first, with their messages.
+	 * others' clients are returned.
 	 */
 	List<XMPPConnection> chatAccounts(JsonObject me, JsonObject... others) throws Exception {
 		session(me);
-		List<String> ids = new ArrayList<String>();
-		ids.add(id(me));
-		for (JsonObject o : others) {
-			ids.add(id(o));
-		}
-		for (String id : ids) {
-			try {
-				XMPPConnection old = xmpp(id);
-				old.getAccountManager().deleteAccount();
-				old.disconnect();
-			} catch (XMPPException none) {
-				// not there
-			}
-		}
+		dropAccount(id(me));
+		registerOnXmpp(id(me));
+		// registered, the service logs me in and reads my roster
+		TestServers.waitFor(() -> !GSApplication.getInstance().getFriends().isEmpty());
 		List<XMPPConnection> peers = new ArrayList<XMPPConnection>();
-		for (String id : ids) {
-			registerOnXmpp(id);
-			if (peers.isEmpty() && id.equals(id(me))) {
-				// registered, the service logs in and reads the roster
-				TestServers.waitFor(() -> !GSApplication.getInstance().getFriends().isEmpty());
-				peers.add(null);
-				continue;
-			}
-			long end = System.currentTimeMillis() + 10000;
-			while (true) {
+		for (JsonObject o : others) {
+			dropAccount(id(o));
+			registerOnXmpp(id(o));
+			XMPPConnection x = null;
+			for (long end = System.currentTimeMillis() + 10000; x == null;) {
 				try {
-					XMPPConnection x = xmpp(id);
-					clients.add(x);
-					peers.add(x);
-					break;
+					x = xmpp(id(o));
 				} catch (XMPPException notYet) {
-					assertTrue("no account " + id, System.currentTimeMillis() < end);
+					assertTrue("no account " + id(o), System.currentTimeMillis() < end);
 					Thread.sleep(100);
 				}
 			}
+			clients.add(x);
+			peers.add(x);
 		}
-		return peers.subList(1, peers.size());
+		return peers;
 	}
 
 	static void send(XMPPConnection from, JsonObject to, String text) throws XMPPException {
@@ -215,10 +210,14 @@ public class ChatTest {
 
 	/** HomeActivity as after login (it starts the service with type 1), on the message tab. */
 	HomeActivity openMessageTab() {
+		shadowOf(app).clearBroadcastIntents();
 		home = Robolectric.buildActivity(HomeActivity.class).setup();
 		runService();
 		home.get().findViewById(R.id.rl_msg).performClick();
 		TestServers.waitFor(() -> tab(2) != null && tab(2).isVisible());
+		// the notices page asks the backend for its counts, and says so when they are in: that first
+		TestServers.waitFor(() -> shadowOf(app).getBroadcastIntents().stream()
+				.anyMatch(i -> HomeActivity.MESSAGE_RECEIVED_ACTION.equals(i.getAction())));
 		return home.get();
 	}
 
@@ -383,6 +382,7 @@ public class ChatTest {
 		TestServers.waitFor(() -> states(me, wu).equals("111"));
 
 		send(peer, me, "收到");
+		TestServers.waitFor(() -> shown(speak).size() == 4);
 		send(peer, me, image);
 		TestServers.waitFor(() -> shown(speak).size() == 5);
 		assertEquals("1", shown(speak).get(3).getIsCuid());
@@ -398,13 +398,7 @@ public class ChatTest {
 	public void messageThatCannotGoOutIsMarkedFailed() throws Exception {
 		JsonObject me = member("小周"), wu = member("小吴");
 		session(me);
-		try {
-			XMPPConnection old = xmpp(id(me)); // no chat account for me (one from an earlier run goes)
-			old.getAccountManager().deleteAccount();
-			old.disconnect();
-		} catch (XMPPException none) {
-			// not there
-		}
+		dropAccount(id(me)); // no chat account for me
 		openMessageTab();
 		TestServers.waitFor(() -> !GSApplication.getInstance().getFriends().isEmpty()); // the login has failed
 		SpeakActivity speak = speak(wu, "小吴");

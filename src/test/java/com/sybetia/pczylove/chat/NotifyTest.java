@@ -44,7 +44,7 @@ public class NotifyTest {
 	}
 
 	static JsonObject member(String nick) {
-		String mobile = "139009" + String.format("%05d", ++next);
+		String mobile = "139018" + String.format("%05d", ++next);
 		JsonObject m = TestServers.register(mobile, "secret1");
 		TestServers.post("api/Person/RegBasicSave2?", "CusID", m.get("CusID").getAsString(), "CookCode",
 				m.get("CookCode").getAsString(), "NickName", nick, "Gender", "2", "BirthDay", "1992-03-01", "High", "165");

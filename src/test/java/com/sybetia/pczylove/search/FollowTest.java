@@ -244,10 +244,6 @@ public class FollowTest {
 
 		// with the whole list on a tall screen, pulling up asks for page 2, which is empty
 		View pull = nearby.findViewById(R.id.lv_surrend);
-		ListView lvx = ((com.handmark.pulltorefresh.library.PullToRefreshListView) pull).getRefreshableView();
-		System.out.println("FIX1 h=" + pull.getHeight() + " children=" + lvx.getChildCount() + " last=" + lvx.getLastVisiblePosition() + " count=" + lvx.getCount());
-		for (int i = 0; i < lvx.getChildCount(); i++) { View c = lvx.getChildAt(i); android.widget.ImageView iv = c.findViewById(R.id.iv_image);
-			System.out.println("FIX1 row" + i + " h=" + c.getHeight() + (iv == null ? "" : " iv=" + iv.getHeight() + " d=" + (iv.getDrawable() == null ? "null" : iv.getDrawable().getIntrinsicWidth() + "x" + iv.getDrawable().getIntrinsicHeight()))); }
 		float x = pull.getWidth() / 2f, y = pull.getHeight() - 10;
 		long t = SystemClock.uptimeMillis();
 		pull.dispatchTouchEvent(touch(t, 0, MotionEvent.ACTION_DOWN, x, y));
