@@ -196,6 +196,7 @@ public class SameCityTest {
 
 		// opened again, the button says so and opens nothing
 		AbInfoActivity again = openNewest();
+		waitFor(() -> text(again, R.id.tv_content).equals("湿地观鸟，欢迎报名"));
 		assertEquals("2人", text(again, R.id.tv_people_num));
 		assertEquals("我已报名", text(again, R.id.btn_add));
 		assertFalse(again.findViewById(R.id.btn_add).isClickable());
