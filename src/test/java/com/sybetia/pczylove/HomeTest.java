@@ -11,11 +11,8 @@ import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.sybetia.pczylove.activity.HomeActivity;
-import com.sybetia.pczylove.util.GSApplication;
-import com.sybetia.pczylove.util.SharedPreferencesHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,19 +25,11 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 	private HomeActivity home;
-	private JsonObject me;
 
 	@Before
 	public void setUp() {
 		TestServers.backend();
-		me = StartTest.member("secret1", true);
-		// the session as LoginActivity stores it after a login
-		SharedPreferencesHelper prefs = SharedPreferencesHelper.getInstance(GSApplication.getInstance());
-		prefs.putStringValue("CookCode", me.get("CookCode").getAsString());
-		prefs.putStringValue("CusID", me.get("CusID").getAsString());
-		prefs.putStringValue("Mobile", me.get("Mobile").getAsString());
-		GSApplication.getInstance().setCuid(me.get("CusID").getAsString());
-		GSApplication.getInstance().setCookCode(me.get("CookCode").getAsString());
+		TestServers.logIn(StartTest.member(true));
 		home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 	}
 

@@ -36,16 +36,11 @@ public class StartTest {
 		TestServers.backend();
 	}
 
-	/** A member registered on the backend (another phone number per call), profile step 1 saved if asked. */
-	static JsonObject member(String password, boolean basicSaved) {
+	/** A member registered on the backend (another phone number per call, password secret1), profile step 1 saved if asked. */
+	static JsonObject member(boolean basicSaved) {
 		String mobile = "1391010" + String.format("%04d", ++next);
-		JsonObject me = TestServers.register(mobile, password);
-		if (basicSaved) {
-			TestServers.post("api/Person/RegBasicSave2?", "CusID", me.get("CusID").getAsString(), "CookCode",
-					me.get("CookCode").getAsString(), "NickName", "小林" + next, "Gender", "1", "BirthDay", "1990-05-01");
-		}
-		me.addProperty("Mobile", mobile);
-		return me;
+		return basicSaved ? TestServers.member(mobile, "NickName", "小林" + next, "Gender", "1", "BirthDay", "1990-05-01")
+				: TestServers.register(mobile, "secret1");
 	}
 
 	/** What MainActivity finds after an earlier launch that logged in. */
@@ -84,7 +79,7 @@ public class StartTest {
 
 	@Test
 	public void savedSessionOpensHome() {
-		JsonObject me = member("secret1", true);
+		JsonObject me = member(true);
 		savedSession(me.get("CusID").getAsString(), me.get("CookCode").getAsString());
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertEquals(View.VISIBLE, main.findViewById(R.id.ivWelcome).getVisibility());
@@ -94,7 +89,7 @@ public class StartTest {
 
 	@Test
 	public void savedSessionWithoutProfileOpensAddUserInfo() {
-		JsonObject me = member("secret1", false);
+		JsonObject me = member(false);
 		savedSession(me.get("CusID").getAsString(), me.get("CookCode").getAsString());
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertEquals(AddUserInfoActivity.class.getName(), nextStarted(main).getComponent().getClassName());
@@ -102,7 +97,7 @@ public class StartTest {
 
 	@Test
 	public void refusedSessionOpensLogin() {
-		JsonObject me = member("secret1", true);
+		JsonObject me = member(true);
 		savedSession(me.get("CusID").getAsString(), "not-a-session");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertEquals(LoginActivity.class.getName(), nextStarted(main).getComponent().getClassName());
@@ -112,7 +107,7 @@ public class StartTest {
 
 	@Test
 	public void loginWithAccountAndPasswordOpensHome() {
-		JsonObject me = member("secret1", true);
+		JsonObject me = member(true);
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) login.findViewById(R.id.username)).setText(me.get("Mobile").getAsString());
 		((EditText) login.findViewById(R.id.password)).setText("secret1");

@@ -6,6 +6,8 @@ import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sybetia.pczylove.util.GSApplication;
+import com.sybetia.pczylove.util.SharedPreferencesHelper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -84,5 +86,35 @@ public final class TestServers {
 		JsonObject reply = post("api/Person/Register2?", "Mobile", mobile, "Password", password, "ValidateCode",
 				backend().lastSmsCode(mobile), "DeviceType", "Android");
 		return reply.getAsJsonObject("Data");
+	}
+
+	/**
+	 * A member registered on this phone number (password secret1) whose profile step 1 saved these fields from their own
+	 * phone; returns Data {CusID, CookCode, Mobile, ...} with the saved fields.
+	 */
+	public static JsonObject member(String mobile, String... basics) {
+		JsonObject m = register(mobile, "secret1");
+		String[] form = new String[basics.length + 4];
+		form[0] = "CusID";
+		form[1] = m.get("CusID").getAsString();
+		form[2] = "CookCode";
+		form[3] = m.get("CookCode").getAsString();
+		System.arraycopy(basics, 0, form, 4, basics.length);
+		post("api/Person/RegBasicSave2?", form);
+		for (int i = 0; i < basics.length; i += 2) {
+			m.addProperty(basics[i], basics[i + 1]);
+		}
+		return m;
+	}
+
+	/** Keeps the member's session as LoginActivity does after a login (preferences CookCode, CusID, Mobile; GSApplication). */
+	public static JsonObject logIn(JsonObject m) {
+		SharedPreferencesHelper prefs = SharedPreferencesHelper.getInstance(GSApplication.getInstance());
+		prefs.putStringValue("CookCode", m.get("CookCode").getAsString());
+		prefs.putStringValue("CusID", m.get("CusID").getAsString());
+		prefs.putStringValue("Mobile", m.get("Mobile").getAsString());
+		GSApplication.getInstance().setCuid(m.get("CusID").getAsString());
+		GSApplication.getInstance().setCookCode(m.get("CookCode").getAsString());
+		return m;
 	}
 }

@@ -23,12 +23,21 @@ import org.json.JSONObject;
  * 同城活动的报名人员（AbPeopleThread 返回的 EventsPersonal）：每行头像和昵称，点击打开此人的资料页 UserActivity（"cusID"）。
  */
 public class MyAbPeopleAdapter extends BaseAdapter {
-	private Context context;
+	Context context;
 	private JSONArray jsonArray;
+	private String idKey, nameKey, imageKey;
 
 	public MyAbPeopleAdapter(Context context, JSONArray jsonArray) {
+		this(context, jsonArray, "CusID", "NickName", "FileAddress");
+	}
+
+	/** Rows whose person's id, nickname and head picture are under these keys (AttentionToMeAdapter). */
+	MyAbPeopleAdapter(Context context, JSONArray jsonArray, String idKey, String nameKey, String imageKey) {
 		this.context = context;
 		this.jsonArray = jsonArray;
+		this.idKey = idKey;
+		this.nameKey = nameKey;
+		this.imageKey = imageKey;
 	}
 
 	@Override
@@ -61,10 +70,11 @@ public class MyAbPeopleAdapter extends BaseAdapter {
 		}
 		try {
 			JSONObject json = jsonArray.getJSONObject(position);
-			final String cusID = json.getString("CusID");
-			String fileAddress = json.getString("FileAddress");
+			final String cusID = json.getString(idKey);
+			final String fileAddress = json.getString(imageKey);
+			final String nickName = json.getString(nameKey);
 
-			holder.tv_name.setText(json.getString("NickName"));
+			holder.tv_name.setText(nickName);
 			holder.iv_image.setTag(fileAddress);
 			ImageLoader.getInstance().displayImage(fileAddress, holder.iv_image, ImageLoaderInit.setActivityHeadOptions());
 			holder.iv_image.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -72,15 +82,20 @@ public class MyAbPeopleAdapter extends BaseAdapter {
 			holder.ll_info.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Intent intent = new Intent(context, UserActivity.class);
-					intent.putExtra("cusID", cusID);
-					context.startActivity(intent);
+					context.startActivity(open(cusID, nickName, fileAddress));
 				}
 			});
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		return convertView;
+	}
+
+	/** The screen a tap on a row opens: this person's page. */
+	Intent open(String cusID, String nickName, String fileAddress) {
+		Intent intent = new Intent(context, UserActivity.class);
+		intent.putExtra("cusID", cusID);
+		return intent;
 	}
 
 	class ViewHolder {

@@ -40,7 +40,7 @@ public class CityDialog extends Dialog {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		this.setContentView(R.layout.dialog_city);
+		this.setContentView(layout());
 		initView();
 		initValue();
 	}
@@ -71,7 +71,7 @@ public class CityDialog extends Dialog {
 
 	private void initValue() {
 		title.setText(typename);
-		ArrayList<String> provinces = CityData.getProvinces(context);
+		ArrayList<String> provinces = rows(CityData.getProvinces(context));
 		frist_picker.setData(provinces);
 		frist_picker.setDefault(0);
 		setTwoPicker(provinces.isEmpty() ? "" : provinces.get(0));
@@ -91,8 +91,18 @@ public class CityDialog extends Dialog {
 
 	/** 第二列换成所选省份的市 */
 	private void setTwoPicker(String province) {
-		two_picker.setData(CityData.getCities(context, province));
+		two_picker.setData(rows(CityData.getCities(context, province)));
 		two_picker.setDefault(0);
+	}
+
+	/** The layout shown (TwoPickerBuxianDialog shows its own). */
+	int layout() {
+		return R.layout.dialog_city;
+	}
+
+	/** A column's rows (TwoPickerBuxianDialog puts "不限" first). */
+	ArrayList<String> rows(ArrayList<String> names) {
+		return names;
 	}
 
 	public interface ClickListener {

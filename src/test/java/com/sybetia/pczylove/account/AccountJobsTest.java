@@ -36,7 +36,6 @@ import com.sybetia.pczylove.activity.SetActivity;
 import com.sybetia.pczylove.activity.UpdatePassActivity;
 import com.sybetia.pczylove.thread.RuleThread;
 import com.sybetia.pczylove.util.Contents;
-import com.sybetia.pczylove.util.GSApplication;
 import com.sybetia.pczylove.util.SharedPreferencesHelper;
 
 import java.io.InputStream;
@@ -299,14 +298,8 @@ public class AccountJobsTest {
 
 	/** Registers the member and keeps the session as LoginActivity does after a login. */
 	private static JsonObject session(String mobile, String password) {
-		JsonObject data = TestServers.register(mobile, password);
-		prefs().putStringValue("CookCode", data.get("CookCode").getAsString());
-		prefs().putStringValue("CusID", data.get("CusID").getAsString());
 		prefs().putStringValue("Password", password);
-		prefs().putStringValue("Mobile", mobile);
-		GSApplication.getInstance().setCuid(data.get("CusID").getAsString());
-		GSApplication.getInstance().setCookCode(data.get("CookCode").getAsString());
-		return data;
+		return TestServers.logIn(TestServers.register(mobile, password));
 	}
 
 	/** Step one of the profile, open behind step two (male, so the height picker starts at 170cm). */

@@ -61,14 +61,8 @@ public class SettingsJobsTest {
 
 	/** Registers the member and keeps the session as LoginActivity does after a login. */
 	private JsonObject login(String mobile) {
-		JsonObject me = TestServers.register(mobile, "secret1");
-		prefs.putStringValue("CookCode", me.get("CookCode").getAsString());
-		prefs.putStringValue("CusID", me.get("CusID").getAsString());
 		prefs.putStringValue("Password", "secret1");
-		prefs.putStringValue("Mobile", mobile);
-		GSApplication.getInstance().setCuid(me.get("CusID").getAsString());
-		GSApplication.getInstance().setCookCode(me.get("CookCode").getAsString());
-		return me;
+		return TestServers.logIn(TestServers.register(mobile, "secret1"));
 	}
 
 	/** Taps a row of the settings screen and starts the screen it opens. */

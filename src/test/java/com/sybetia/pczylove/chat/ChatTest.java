@@ -38,7 +38,6 @@ import com.sybetia.pczylove.service.OpenfireService;
 import com.sybetia.pczylove.util.Contents;
 import com.sybetia.pczylove.util.GSApplication;
 import com.sybetia.pczylove.util.PCMsgTextUtil;
-import com.sybetia.pczylove.util.SharedPreferencesHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -100,26 +99,12 @@ public class ChatTest {
 
 	/** A member of the backend with a nickname; CusID is also the chat account's name. */
 	static JsonObject member(String nick) {
-		String mobile = "139008" + String.format("%05d", ++next);
-		JsonObject m = TestServers.register(mobile, "secret1");
-		TestServers.post("api/Person/RegBasicSave2?", "CusID", m.get("CusID").getAsString(), "CookCode",
-				m.get("CookCode").getAsString(), "NickName", nick, "Gender", "1", "BirthDay", "1990-05-01");
-		m.addProperty("Mobile", mobile);
-		return m;
+		return TestServers.member("139008" + String.format("%05d", ++next), "NickName", nick, "Gender", "1", "BirthDay",
+				"1990-05-01");
 	}
 
 	static String id(JsonObject member) {
 		return member.get("CusID").getAsString();
-	}
-
-	/** The session as LoginActivity stores it. */
-	void session(JsonObject me) {
-		SharedPreferencesHelper prefs = SharedPreferencesHelper.getInstance(app);
-		prefs.putStringValue("CookCode", me.get("CookCode").getAsString());
-		prefs.putStringValue("CusID", id(me));
-		prefs.putStringValue("Mobile", me.get("Mobile").getAsString());
-		GSApplication.getInstance().setCuid(id(me));
-		GSApplication.getInstance().setCookCode(me.get("CookCode").getAsString());
 	}
 
 	/** What the system does with the service intents the app sent: one OpenfireService until it is stopped. */
@@ -180,7 +165,7 @@ public class ChatTest {
 	 * others' clients are returned.
 	 */
 	List<XMPPConnection> chatAccounts(JsonObject me, JsonObject... others) throws Exception {
-		session(me);
+		TestServers.logIn(me);
 		dropAccount(id(me));
 		registerOnXmpp(id(me));
 		// registered, the service logs me in and reads my roster
@@ -376,7 +361,7 @@ public class ChatTest {
 		TestServers.waitFor(() -> shown(speak).size() == 3);
 		runService();
 		String image = received(inbox);
-		assertTrue(image, image.startsWith("[IMAGE]127.0.0.1:"));
+		assertTrue(image, image.startsWith("[IMAGE]" + Contents.HOST + ":"));
 		HttpURLConnection get = (HttpURLConnection) new URL("http://" + image.substring(7)).openConnection();
 		assertEquals(200, get.getResponseCode());
 		TestServers.waitFor(() -> states(me, wu).equals("111"));
@@ -397,7 +382,7 @@ public class ChatTest {
 	@Test
 	public void messageThatCannotGoOutIsMarkedFailed() throws Exception {
 		JsonObject me = member("小周"), wu = member("小吴");
-		session(me);
+		TestServers.logIn(me);
 		dropAccount(id(me)); // no chat account for me
 		openMessageTab();
 		TestServers.waitFor(() -> !GSApplication.getInstance().getFriends().isEmpty()); // the login has failed

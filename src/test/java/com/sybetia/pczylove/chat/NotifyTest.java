@@ -20,15 +20,12 @@ import com.sybetia.pczylove.TestServers;
 import com.sybetia.pczylove.activity.HomeActivity;
 import com.sybetia.pczylove.activity.NotifyNewFriendActivity;
 import com.sybetia.pczylove.model.NotifyChildBean;
-import com.sybetia.pczylove.util.GSApplication;
-import com.sybetia.pczylove.util.SharedPreferencesHelper;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** N1, N2: the notices page of the message tab (its counters from the backend) and the four lists it opens. */
@@ -44,12 +41,8 @@ public class NotifyTest {
 	}
 
 	static JsonObject member(String nick) {
-		String mobile = "139018" + String.format("%05d", ++next);
-		JsonObject m = TestServers.register(mobile, "secret1");
-		TestServers.post("api/Person/RegBasicSave2?", "CusID", m.get("CusID").getAsString(), "CookCode",
-				m.get("CookCode").getAsString(), "NickName", nick, "Gender", "2", "BirthDay", "1992-03-01", "High", "165");
-		m.addProperty("Mobile", mobile);
-		return m;
+		return TestServers.member("139018" + String.format("%05d", ++next), "NickName", nick, "Gender", "2", "BirthDay",
+				"1992-03-01", "High", "165");
 	}
 
 	/** Two members follow me, like and comment on my dynamic and visit my page; then I open the notices page. */
@@ -69,11 +62,7 @@ public class NotifyTest {
 		events = TestServers.post("api/Message/GetAllUnreadMsg?", "CusID", meId, "CookCode",
 				me.get("CookCode").getAsString()).getAsJsonObject("Data").get("Activity").getAsInt();
 
-		SharedPreferencesHelper prefs = SharedPreferencesHelper.getInstance(RuntimeEnvironment.getApplication());
-		prefs.putStringValue("CookCode", me.get("CookCode").getAsString());
-		prefs.putStringValue("CusID", meId);
-		GSApplication.getInstance().setCuid(meId);
-		GSApplication.getInstance().setCookCode(me.get("CookCode").getAsString());
+		TestServers.logIn(me);
 		home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		home.findViewById(R.id.rl_msg).performClick();
 		TestServers.waitFor(() -> tab(2) != null && tab(2).isVisible());

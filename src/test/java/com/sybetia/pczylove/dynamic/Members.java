@@ -15,7 +15,6 @@ import com.sybetia.pczylove.model.Dynamic;
 import com.sybetia.pczylove.model.PhotoBean;
 import com.sybetia.pczylove.util.GSApplication;
 import com.sybetia.pczylove.util.HttpFormData;
-import com.sybetia.pczylove.util.SharedPreferencesHelper;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -35,23 +34,15 @@ final class Members {
 
 	/** A registered member (phone 139005xxxxx) whose profile step saved this nickname: Data {CusID, CookCode, ...}. */
 	static JsonObject member(String nickName) {
-		JsonObject m = TestServers.register(String.format("139005%05d", ++next), "secret1");
-		TestServers.post("api/Person/RegBasicSave2?", "CusID", id(m), "CookCode", cook(m), "NickName", nickName,
-				"Gender", "1", "BirthDay", "1990-05-01", "High", "170");
-		m.addProperty("NickName", nickName);
-		return m;
+		return TestServers.member(String.format("139005%05d", ++next), "NickName", nickName, "Gender", "1", "BirthDay",
+				"1990-05-01", "High", "170");
 	}
 
 	/** Logs this member in on the phone under test, as LoginActivity stores a login. */
 	static JsonObject logIn(JsonObject m) {
-		SharedPreferencesHelper prefs = SharedPreferencesHelper.getInstance(GSApplication.getInstance());
-		prefs.putStringValue("CookCode", cook(m));
-		prefs.putStringValue("CusID", id(m));
 		GSApplication.getInstance().setNickName(m.get("NickName").getAsString());
-		GSApplication.getInstance().setCuid(id(m));
-		GSApplication.getInstance().setCookCode(cook(m));
 		GSApplication.getInstance().setAvatar(m.get("Avatar").getAsString());
-		return m;
+		return TestServers.logIn(m);
 	}
 
 	static String id(JsonObject m) {

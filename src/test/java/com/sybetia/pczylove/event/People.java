@@ -8,7 +8,6 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.sybetia.pczylove.TestServers;
 import com.sybetia.pczylove.util.GSApplication;
-import com.sybetia.pczylove.util.SharedPreferencesHelper;
 
 /** Members registered over HTTP the way other phones would (phones 139009xxxxx), and the session of the one testing. */
 final class People {
@@ -19,21 +18,14 @@ final class People {
 
 	/** A registered member whose profile step saved this nickname (a man): Data {CusID, CookCode, ...}. */
 	static JsonObject member(String nickName) {
-		JsonObject m = TestServers.register(String.format("139009%05d", ++next), "secret1");
-		as(m, "api/Person/RegBasicSave2?", "NickName", nickName, "Gender", "1", "BirthDay", "1990-05-01");
-		m.addProperty("NickName", nickName);
-		return m;
+		return TestServers.member(String.format("139009%05d", ++next), "NickName", nickName, "Gender", "1", "BirthDay",
+				"1990-05-01");
 	}
 
 	/** Logs this member in on the phone under test, as LoginActivity stores a login. */
 	static JsonObject logIn(JsonObject m) {
-		SharedPreferencesHelper prefs = SharedPreferencesHelper.getInstance(GSApplication.getInstance());
-		prefs.putStringValue("CookCode", cook(m));
-		prefs.putStringValue("CusID", id(m));
 		GSApplication.getInstance().setNickName(m.get("NickName").getAsString());
-		GSApplication.getInstance().setCuid(id(m));
-		GSApplication.getInstance().setCookCode(cook(m));
-		return m;
+		return TestServers.logIn(m);
 	}
 
 	static String id(JsonObject m) {

@@ -37,7 +37,6 @@ import com.sybetia.pczylove.model.PhotoBean;
 import com.sybetia.pczylove.util.Contents;
 import com.sybetia.pczylove.util.GSApplication;
 import com.sybetia.pczylove.util.HttpFormData;
-import com.sybetia.pczylove.util.SharedPreferencesHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -68,24 +67,13 @@ public class MyTabJobsTest {
 	@Before
 	public void setUp() {
 		TestServers.backend();
-		me = member("小林");
-		// the session as LoginActivity stores it after a login
-		SharedPreferencesHelper prefs = SharedPreferencesHelper.getInstance(GSApplication.getInstance());
-		prefs.putStringValue("CookCode", s(me, "CookCode"));
-		prefs.putStringValue("CusID", s(me, "CusID"));
-		prefs.putStringValue("Mobile", s(me, "Mobile"));
-		GSApplication.getInstance().setCuid(s(me, "CusID"));
-		GSApplication.getInstance().setCookCode(s(me, "CookCode"));
+		me = TestServers.logIn(member("小林"));
 	}
 
-	/** A registered member with profile step 1 saved; Mobile added to the session data. */
+	/** A registered member with profile step 1 saved. */
 	private static JsonObject member(String nick) {
-		String mobile = "139003" + String.format("%05d", ++next);
-		JsonObject m = TestServers.register(mobile, "secret1");
-		m.addProperty("Mobile", mobile);
-		as(m, "api/Person/RegBasicSave2?", "NickName", nick + next, "Gender", "2", "BirthDay", "1992-03-01",
-				"High", "165", "Edu", "3");
-		return m;
+		return TestServers.member("139003" + String.format("%05d", ++next), "NickName", nick + next, "Gender", "2",
+				"BirthDay", "1992-03-01", "High", "165", "Edu", "3");
 	}
 
 	private static String s(JsonObject o, String key) {

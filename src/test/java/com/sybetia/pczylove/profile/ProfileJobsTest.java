@@ -47,7 +47,6 @@ import com.sybetia.pczylove.model.serizable.ImageItem;
 import com.sybetia.pczylove.model.serizable.PhotoAibum;
 import com.sybetia.pczylove.util.Contents;
 import com.sybetia.pczylove.util.GSApplication;
-import com.sybetia.pczylove.util.SharedPreferencesHelper;
 import com.sybetia.pczylove.view.ScrollerNumberPicker;
 
 import java.util.ArrayList;
@@ -57,7 +56,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -402,16 +400,9 @@ public class ProfileJobsTest {
 
 	/** Registers and keeps the session as LoginActivity does; returns {CusID, CookCode, mobile}. */
 	private static String[] login(String mobile) {
-		JsonObject data = TestServers.register(mobile, "pw123456");
-		String cusID = data.get("CusID").getAsString(), cook = data.get("CookCode").getAsString();
-		SharedPreferencesHelper prefs = SharedPreferencesHelper.getInstance(RuntimeEnvironment.getApplication());
-		prefs.putStringValue("CookCode", cook);
-		prefs.putStringValue("CusID", cusID);
-		prefs.putStringValue("Mobile", mobile);
-		GSApplication.getInstance().setCuid(cusID);
-		GSApplication.getInstance().setCookCode(cook);
+		JsonObject data = TestServers.logIn(TestServers.register(mobile, "pw123456"));
 		GSApplication.getInstance().setNickName(data.get("NickName").getAsString());
-		return new String[] { cusID, cook, mobile };
+		return new String[] { data.get("CusID").getAsString(), data.get("CookCode").getAsString(), mobile };
 	}
 
 	/** Another member who saved these basic data from their own device; returns the CusID. */

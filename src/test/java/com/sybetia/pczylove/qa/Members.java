@@ -16,7 +16,6 @@ import com.sybetia.pczylove.R;
 import com.sybetia.pczylove.TestServers;
 import com.sybetia.pczylove.thread.PublicTread;
 import com.sybetia.pczylove.util.GSApplication;
-import com.sybetia.pczylove.util.SharedPreferencesHelper;
 import com.sybetia.pczylove.view.ScrollerNumberPicker;
 
 import org.robolectric.Robolectric;
@@ -31,22 +30,14 @@ final class Members {
 
 	/** A registered member whose profile step saved this nickname: Data {CusID, CookCode, ...}. */
 	static JsonObject member(String nickName) {
-		JsonObject m = TestServers.register(String.format("139010%05d", ++next), "secret1");
-		TestServers.post("api/Person/RegBasicSave2?", "CusID", id(m), "CookCode", cook(m), "NickName", nickName,
-				"Gender", "1", "BirthDay", "1990-05-01", "High", "170");
-		m.addProperty("NickName", nickName);
-		return m;
+		return TestServers.member(String.format("139010%05d", ++next), "NickName", nickName, "Gender", "1", "BirthDay",
+				"1990-05-01", "High", "170");
 	}
 
 	/** Logs this member in on the phone under test, as LoginActivity stores a login. */
 	static JsonObject logIn(JsonObject m) {
-		SharedPreferencesHelper prefs = SharedPreferencesHelper.getInstance(GSApplication.getInstance());
-		prefs.putStringValue("CookCode", cook(m));
-		prefs.putStringValue("CusID", id(m));
 		GSApplication.getInstance().setNickName(m.get("NickName").getAsString());
-		GSApplication.getInstance().setCuid(id(m));
-		GSApplication.getInstance().setCookCode(cook(m));
-		return m;
+		return TestServers.logIn(m);
 	}
 
 	static String id(JsonObject m) {

@@ -5,7 +5,6 @@ import static com.sybetia.pczylove.search.SearchTest.member;
 import static com.sybetia.pczylove.search.SearchTest.names;
 import static com.sybetia.pczylove.search.SearchTest.next;
 import static com.sybetia.pczylove.search.SearchTest.rows;
-import static com.sybetia.pczylove.search.SearchTest.signIn;
 import static com.sybetia.pczylove.search.SearchTest.started;
 import static com.sybetia.pczylove.search.SearchTest.text;
 import static com.sybetia.pczylove.search.SearchTest.waitToast;
@@ -102,7 +101,7 @@ public class FollowTest {
 		JsonObject a = member("被关注甲", 25, "", "");
 		JsonObject b = member("被关注乙", 26, "", "");
 		JsonObject c = member("被关注丙", 27, "", "");
-		signIn(me);
+		TestServers.logIn(me);
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		View open = myTab(home).getView().findViewById(R.id.tv_toattention);
 		open.performClick();
@@ -142,7 +141,7 @@ public class FollowTest {
 		JsonObject me = member("被关注者", 30, "", "");
 		JsonObject a = member("粉丝甲", 25, "", "");
 		JsonObject b = member("粉丝乙", 26, "", "");
-		signIn(me);
+		TestServers.logIn(me);
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		View open = myTab(home).getView().findViewById(R.id.tv_beattention);
 		open.performClick();
@@ -167,7 +166,7 @@ public class FollowTest {
 		JsonObject me = member("关注者三", 30, "", "");
 		member("可关注甲", 25, "", "");
 		member("可关注乙", 26, "", "");
-		signIn(me);
+		TestServers.logIn(me);
 		// the criteria as SearchFriend passes them
 		Intent intent = new Intent(GSApplication.getInstance(), SearchResultActivity.class)
 				.putExtra("json", "{\"Id\":\"可关注\",\"IfMatchmaker\":\"1\"}");
@@ -196,7 +195,7 @@ public class FollowTest {
 		follow(fan2, me);
 		follow(me, idol1);
 		follow(me, idol2);
-		signIn(me);
+		TestServers.logIn(me);
 		AttentActivity friends = Robolectric.buildActivity(AttentActivity.class).setup().get();
 		ViewPager pager = friends.findViewById(R.id.vPager);
 		List<View> pages = ((AttentActivity.MyPagerAdapter) pager.getAdapter()).mListViews;
@@ -224,7 +223,7 @@ public class FollowTest {
 		JsonObject far = member("近邻甲", 25, "寻友省", "远城");
 		JsonObject near = member("近邻乙", 26, "寻友省", "近城");
 		member("外省人", 26, "他省", "近城");
-		signIn(me);
+		TestServers.logIn(me);
 		SurrendActivity nearby = Robolectric.buildActivity(SurrendActivity.class).setup().get();
 		TestServers.waitFor(() -> rows(nearby, R.id.lv_surrend) != null && rows(nearby, R.id.lv_surrend).getCount() == 2);
 		ListAdapter people = rows(nearby, R.id.lv_surrend);

@@ -57,26 +57,13 @@ public class SearchTest {
 
 	/** A member with profile step 1 saved (so searches list it); phone numbers 139006.... */
 	static JsonObject member(String nick, int age, String province, String city) {
-		String mobile = "139006" + String.format("%05d", ++next);
-		JsonObject m = TestServers.register(mobile, "secret1");
 		int year = Calendar.getInstance().get(Calendar.YEAR) - age;
-		TestServers.post("api/Person/RegBasicSave2?", "CusID", id(m), "CookCode", m.get("CookCode").getAsString(),
-				"NickName", nick, "Gender", "2", "BirthDay", year + "-06-01", "High", "165", "Province", province,
-				"City", city);
-		return m;
+		return TestServers.member("139006" + String.format("%05d", ++next), "NickName", nick, "Gender", "2", "BirthDay",
+				year + "-06-01", "High", "165", "Province", province, "City", city);
 	}
 
 	static String id(JsonObject m) {
 		return m.get("CusID").getAsString();
-	}
-
-	/** The session as LoginActivity stores it after a login. */
-	static void signIn(JsonObject me) {
-		SharedPreferencesHelper prefs = SharedPreferencesHelper.getInstance(GSApplication.getInstance());
-		prefs.putStringValue("CookCode", me.get("CookCode").getAsString());
-		prefs.putStringValue("CusID", id(me));
-		GSApplication.getInstance().setCuid(id(me));
-		GSApplication.getInstance().setCookCode(me.get("CookCode").getAsString());
 	}
 
 	/** The screen the activity started last, built from its intent. */
@@ -140,7 +127,7 @@ public class SearchTest {
 		JsonObject a = member("寻友甲", 25, "", "");
 		JsonObject b = member("寻友乙", 28, "", "");
 		member("寻友丙", 40, "", "");
-		signIn(me);
+		TestServers.logIn(me);
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		home.getSupportFragmentManager().findFragmentByTag("TAB0").getView().findViewById(R.id.btRight).performClick();
 		SearchFriend form = next(home, SearchFriend.class);
@@ -190,7 +177,7 @@ public class SearchTest {
 		JsonObject me = member("旧搜者", 30, "", "");
 		JsonObject a = member("旧搜甲", 26, "", "");
 		JsonObject b = member("旧搜乙", 33, "", "");
-		signIn(me);
+		TestServers.logIn(me);
 		// the criteria as SearchActivity hands them on (its what-6 reply)
 		Intent intent = new Intent(GSApplication.getInstance(), SearchDetailsActivity.class)
 				.putExtra("Search_json", "{\"NickName\":\"旧搜\",\"ToAge\":\"0#0\"}");
