@@ -12,7 +12,7 @@ log = { info = run_dir .. "/prosody.log" }
 plugin_paths = { stub_dir .. "/plugins" }
 
 storage = "memory"
-authentication = "internal_plain"
+authentication = "internal_hashed" -- internal_plain (0.12) fails with no answer on a login to a missing account
 modules_enabled = { "roster", "saslauth", "disco", "legacyauth", "register", "offline", "offline_flexible" }
 modules_disabled = { "s2s" }
 c2s_require_encryption = false

@@ -64,7 +64,7 @@ public final class TestServers {
 				body.append(i == 0 ? "" : "&").append(keysAndValues[i]).append('=')
 						.append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
 			}
-			HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + backend().port() + "/" + path)
+			HttpURLConnection c = (HttpURLConnection) new URL("http://" + System.getProperty("server.host") + ":" + backend().port() + "/" + path)
 					.openConnection();
 			c.setDoOutput(true);
 			try (OutputStream out = c.getOutputStream()) {

@@ -43,6 +43,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.channels.FileChannel;
+import java.nio.channels.FileLock;
+import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -56,6 +60,7 @@ import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -75,11 +80,28 @@ public class ChatTest {
 	/** The password OpenfireService registers and logs in every account with. */
 	private static final String XMPP_PASSWORD = "PASSWORD_PLACEHOLDER";
 	private static int next;
+	private static FileLock server;
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final List<XMPPConnection> clients = new ArrayList<XMPPConnection>();
 	private ServiceController<OpenfireService> service;
 	private ActivityController<HomeActivity> home;
+
+	/**
+	 * The chat accounts are named by CusID, and every run's backend numbers its members alike: two runs on one XMPP
+	 * server at once delete and displace each other's sessions. So a run has the server to itself until its JVM ends
+	 * (sessions the service left can outlive this class); another run waits for it.
+	 */
+	@BeforeClass
+	public static void haveTheServer() throws Exception {
+		FileChannel f = FileChannel.open(Paths.get(System.getProperty("java.io.tmpdir"), "xmpp-" + Contents.HOST
+				+ ".lock"), StandardOpenOption.CREATE, StandardOpenOption.WRITE);
+		long end = System.currentTimeMillis() + 300000;
+		while ((server = f.tryLock()) == null) {
+			assertTrue("another run keeps the XMPP server", System.currentTimeMillis() < end);
+			Thread.sleep(500);
+		}
+	}
 
 	@Before
 	public void setUp() {
