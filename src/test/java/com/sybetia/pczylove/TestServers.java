@@ -2,7 +2,9 @@ package com.sybetia.pczylove;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
 import android.os.Looper;
+import android.view.View;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -54,6 +56,24 @@ public final class TestServers {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/**
+	 * A user's tap: the view is scrolled to as a user would, and must show with a size on the phone's screen
+	 * (360x640dp, robolectric.properties) before it is clicked.
+	 */
+	public static void tap(View view) {
+		view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+		shadowOf(Looper.getMainLooper()).idle();
+		Rect seen = new Rect();
+		String name = view.getId() == View.NO_ID ? view.toString() : view.getResources().getResourceEntryName(view.getId());
+		if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0 || !view.getGlobalVisibleRect(seen)
+				|| seen.isEmpty()) {
+			throw new AssertionError(name + " is not shown on the screen: " + view.getWidth() + "x" + view.getHeight()
+					+ ", visible part " + seen);
+		}
+		view.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** A form POST to the backend, for setting up data the way another device would. */
