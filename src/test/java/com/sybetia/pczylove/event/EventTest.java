@@ -9,9 +9,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +36,7 @@ import com.sybetia.pczylove.activity.HomeActivity;
 import com.sybetia.pczylove.activity.HorizontalListView;
 import com.sybetia.pczylove.activity.IndividualCenterActivity;
 import com.sybetia.pczylove.activity.PayMergeActivity;
+import com.sybetia.pczylove.model.DataActivityList;
 import com.sybetia.pczylove.util.Contents;
 import com.sybetia.pczylove.util.GSApplication;
 
@@ -60,10 +63,33 @@ public class EventTest {
 		me = People.logIn(People.member("小安"));
 	}
 
-	/** The details screen as a poster tap opens it, once the detail reply is shown. */
+	/** The events tab of the home screen, tapped as a user does, once its four posters are listed. */
+	private static ListView eventsTab(HomeActivity home) {
+		TestServers.tap(home.findViewById(R.id.rl_ab));
+		waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("TAB1") != null);
+		Fragment tab = home.getSupportFragmentManager().findFragmentByTag("TAB1");
+		ListView events = ((PullToRefreshListView) tab.getView().findViewById(R.id.lv_activie)).getRefreshableView();
+		waitFor(() -> rows(events) == 4);
+		return events;
+	}
+
+	/** Scrolls the list of posters to this event's and taps it; returns what the tap started. */
+	private static Intent tapPoster(Activity screen, ListView list, String activityId) {
+		int position = 0;
+		while (!(list.getAdapter().getItem(position) instanceof DataActivityList)
+				|| !((DataActivityList) list.getAdapter().getItem(position)).getActivityID().equals(activityId)) {
+			position++;
+		}
+		list.setSelection(position);
+		shadowOf(Looper.getMainLooper()).idle();
+		TestServers.tap(list.getChildAt(position - list.getFirstVisiblePosition()).findViewById(R.id.iv_head));
+		return shadowOf(screen).getNextStartedActivity();
+	}
+
+	/** The details screen as a tap on the event's poster in the events tab opens it, once the detail reply is shown. */
 	private static ActiveDetailsActivity details(String activityId) {
-		Intent intent = new Intent(GSApplication.getInstance(), ActiveDetailsActivity.class).putExtra("ActivityID",
-				activityId);
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		Intent intent = tapPoster(home, eventsTab(home), activityId);
 		ActiveDetailsActivity details = Robolectric.buildActivity(ActiveDetailsActivity.class, intent).setup().get();
 		waitFor(() -> text(details, R.id.tv_active_title).length() > 0);
 		return details;
@@ -83,7 +109,7 @@ public class EventTest {
 
 	/** The registration form as the details screen's button opens it. */
 	private static ActivityRegistered registrationForm(ActiveDetailsActivity details) {
-		details.findViewById(R.id.rl_registered).performClick();
+		TestServers.tap(details.findViewById(R.id.rl_registered));
 		IntentForResult form = shadowOf(details).getNextStartedActivityForResult();
 		assertEquals(ActivityRegistered.class.getName(), form.intent.getComponent().getClassName());
 		return Robolectric.buildActivity(ActivityRegistered.class, form.intent).setup().get();
@@ -93,7 +119,7 @@ public class EventTest {
 		((EditText) form.findViewById(R.id.et_registered_phone)).setText(phone);
 		((EditText) form.findViewById(R.id.et_company_name)).setText(company);
 		((EditText) form.findViewById(R.id.et_register_name)).setText(name);
-		form.findViewById(R.id.tv_registered).performClick();
+		TestServers.tap(form.findViewById(R.id.tv_registered));
 	}
 
 	private static int rows(ListView list) {
@@ -103,15 +129,7 @@ public class EventTest {
 	@Test
 	public void eventsTabShowsPostersThatOpenDetails() {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		home.findViewById(R.id.rl_ab).performClick();
-		waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("TAB1") != null);
-		Fragment tab = home.getSupportFragmentManager().findFragmentByTag("TAB1");
-		ListView events = ((PullToRefreshListView) tab.getView().findViewById(R.id.lv_activie)).getRefreshableView();
-		waitFor(() -> rows(events) == 4);
-
-		View second = events.getAdapter().getView(events.getHeaderViewsCount() + 1, null, events);
-		second.findViewById(R.id.iv_head).performClick();
-		Intent details = shadowOf(home).getNextStartedActivity();
+		Intent details = tapPoster(home, eventsTab(home), "2");
 		assertEquals(ActiveDetailsActivity.class.getName(), details.getComponent().getClassName());
 		assertEquals("2", details.getStringExtra("ActivityID"));
 		assertEquals("读书分享下午茶", details.getStringExtra("Name"));
@@ -150,14 +168,14 @@ public class EventTest {
 		ActiveDetailsActivity details = details("4");
 		assertEquals(View.GONE, details.findViewById(R.id.tv_mark).getVisibility());
 		assertEquals(View.VISIBLE, details.findViewById(R.id.rl_mark1).getVisibility());
-		details.findViewById(R.id.ll_mark).performClick();
+		TestServers.tap(details.findViewById(R.id.ll_mark));
 		Intent intro = shadowOf(details).getNextStartedActivity();
 		assertEquals(ActiveMarkActivity.class.getName(), intro.getComponent().getClassName());
 
 		ActiveMarkActivity page = Robolectric.buildActivity(ActiveMarkActivity.class, intro).setup().get();
 		WebView web = page.findViewById(R.id.wv_activemark);
 		assertEquals(Contents.BASE_URL + "h5/Activity?Id=4", shadowOf(web).getLastLoadedUrl());
-		page.findViewById(R.id.iv_back_mark).performClick();
+		TestServers.tap(page.findViewById(R.id.iv_back_mark));
 		assertTrue(page.isFinishing());
 	}
 
@@ -174,9 +192,9 @@ public class EventTest {
 		// the details screen hears of it: reloads and shows the success popup, a tap on its background closes it
 		waitFor(() -> text(details, R.id.tv_registered).equals("已报名")
 				&& People.onScreen(R.id.iv_share_register_pop) != null);
-		People.onScreen(R.id.rl_pop_register).performClick();
+		TestServers.tap(People.onScreen(R.id.rl_pop_register));
 		assertNull(People.onScreen(R.id.iv_share_register_pop));
-		details.findViewById(R.id.rl_registered).performClick();
+		TestServers.tap(details.findViewById(R.id.rl_registered));
 		assertEquals("你已经报名此活动了.....", ShadowToast.getTextOfLatestToast());
 		assertEquals("4", detail(me, "1").get("Status").getAsString());
 	}
@@ -193,8 +211,8 @@ public class EventTest {
 
 		PayMergeActivity payment = Robolectric.buildActivity(PayMergeActivity.class, pay).setup().get();
 		assertEquals("￥30.00", text(payment, R.id.tv_money));
-		payment.findViewById(R.id.radiozhifubao).performClick();
-		payment.findViewById(R.id.btn_sign).performClick();
+		TestServers.tap(payment.findViewById(R.id.radiozhifubao));
+		TestServers.tap(payment.findViewById(R.id.btn_sign));
 		// the order is made, its check answers unpaid: the result is shown and nothing is registered
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
@@ -209,7 +227,7 @@ public class EventTest {
 	@Test
 	public void shareAnEventThroughTheShareMenu() {
 		ActiveDetailsActivity details = details("1");
-		details.findViewById(R.id.iv_active_share).performClick();
+		TestServers.tap(details.findViewById(R.id.iv_active_share));
 		GridView menu = (GridView) People.onScreen(R.id.share_gridview);
 		assertEquals(3, menu.getAdapter().getCount());
 		menu.performItemClick(null, 0, 0);
@@ -217,21 +235,30 @@ public class EventTest {
 		assertNotEquals("分享失败", ShadowToast.getTextOfLatestToast());
 	}
 
+	/** My applications as the "我" tab's row opens them. */
+	private static ApplyActivity myApplications() {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		TestServers.tap(home.findViewById(R.id.rl_user));
+		waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("TAB3") != null);
+		TestServers.tap(home.getSupportFragmentManager().findFragmentByTag("TAB3").getView().findViewById(R.id.rl_myactivite));
+		return Robolectric.buildActivity(ApplyActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+	}
+
 	@Test
 	public void myApplicationsListTheEventsIRegisteredFor() {
-		Robolectric.buildActivity(ApplyActivity.class).setup();
+		myApplications();
 		waitFor(() -> "你还没有参加活动！".equals(ShadowToast.getTextOfLatestToast()));
 
 		register(me, "1");
 		register(me, "4");
-		ApplyActivity mine = Robolectric.buildActivity(ApplyActivity.class).setup().get();
+		ApplyActivity mine = myApplications();
 		ListView list = ((PullToRefreshListView) mine.findViewById(R.id.lv_activie_apply)).getRefreshableView();
 		waitFor(() -> list.getAdapter() != null && rows(list) == 2);
 
 		// newest first
-		View first = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
-		first.findViewById(R.id.iv_head).performClick();
-		assertEquals("4", shadowOf(mine).getNextStartedActivity().getStringExtra("ActivityID"));
+		DataActivityList first = (DataActivityList) list.getAdapter().getItem(list.getHeaderViewsCount());
+		assertEquals("4", first.getActivityID());
+		assertEquals("4", tapPoster(mine, list, "4").getStringExtra("ActivityID"));
 	}
 
 	@Test
