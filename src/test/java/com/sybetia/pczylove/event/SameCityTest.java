@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -72,14 +73,16 @@ public class SameCityTest {
 		return list;
 	}
 
+	/** The row shown at this position of the list (laid out on the screen). */
 	private static View row(ListView list, int position) {
-		return list.getAdapter().getView(position, null, list);
+		shadowOf(Looper.getMainLooper()).idle();
+		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
 	/** The event screen as a tap on the list's newest row opens it. */
 	private static AbInfoActivity openNewest() {
 		MyAbActivity list = list();
-		row(list.findViewById(R.id.listView), 0).performClick();
+		TestServers.tap(row(list.findViewById(R.id.listView), 0));
 		Intent info = shadowOf(list).getNextStartedActivity();
 		assertEquals(AbInfoActivity.class.getName(), info.getComponent().getClassName());
 		return Robolectric.buildActivity(AbInfoActivity.class, info).setup().get();
@@ -89,7 +92,7 @@ public class SameCityTest {
 	private static void pick(int wheel, int row) {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		((ScrollerNumberPicker) dialog.findViewById(wheel)).setDefault(row);
-		dialog.findViewById(R.id.two_btn).performClick();
+		TestServers.tap(dialog.findViewById(R.id.two_btn));
 	}
 
 	@Test
@@ -106,7 +109,7 @@ public class SameCityTest {
 		assertEquals("0人", text(first, R.id.tv_people_num));
 		assertEquals("江边夜跑", text(row(events, 1), R.id.tv_ab_name));
 
-		first.performClick();
+		TestServers.tap(first);
 		Intent info = shadowOf(list).getNextStartedActivity();
 		assertEquals(AbInfoActivity.class.getName(), info.getComponent().getClassName());
 		assertEquals("周末羽毛球", new JSONObject(info.getStringExtra("abInfo")).getString("Title"));
@@ -115,30 +118,30 @@ public class SameCityTest {
 	@Test
 	public void startAnEventWithTheDateAndPlacePickers() {
 		MyAbActivity list = list();
-		list.findViewById(R.id.btn_two).performClick();
+		TestServers.tap(list.findViewById(R.id.btn_two));
 		IntentForResult start = shadowOf(list).getNextStartedActivityForResult();
 		AddAbActivity add = Robolectric.buildActivity(AddAbActivity.class, start.intent).setup().get();
-		add.findViewById(R.id.btn_add).performClick();
+		TestServers.tap(add.findViewById(R.id.btn_add));
 		assertEquals("请填写完整的信息", ShadowToast.getTextOfLatestToast());
 
-		add.findViewById(R.id.ll_nation).performClick();
+		TestServers.tap(add.findViewById(R.id.ll_nation));
 		pick(R.id.pick_province, 0);
 		((EditText) add.findViewById(R.id.et_title)).setText("江边骑行");
 		((EditText) add.findViewById(R.id.et_content)).setText("沿江骑行二十公里");
-		add.findViewById(R.id.ll_type).performClick();
+		TestServers.tap(add.findViewById(R.id.ll_type));
 		pick(R.id.frist_picker, 1);
 		int year = Calendar.getInstance().get(Calendar.YEAR);
-		add.findViewById(R.id.ll_starttime).performClick();
+		TestServers.tap(add.findViewById(R.id.ll_starttime));
 		pick(R.id.pick_year, 1);
-		add.findViewById(R.id.ll_endtime).performClick();
+		TestServers.tap(add.findViewById(R.id.ll_endtime));
 		pick(R.id.pick_year, 0);
 		assertTrue(text(add, R.id.tv_starttime).startsWith((year + 1) + "-"));
-		add.findViewById(R.id.btn_add).performClick();
+		TestServers.tap(add.findViewById(R.id.btn_add));
 		assertEquals("时间设置错误", ShadowToast.getTextOfLatestToast());
 
-		add.findViewById(R.id.ll_endtime).performClick();
+		TestServers.tap(add.findViewById(R.id.ll_endtime));
 		pick(R.id.pick_year, 2);
-		add.findViewById(R.id.btn_add).performClick();
+		TestServers.tap(add.findViewById(R.id.btn_add));
 		waitFor(add::isFinishing);
 		shadowOf(list).receiveResult(start.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
 		ListView events = list.findViewById(R.id.listView);
@@ -155,12 +158,12 @@ public class SameCityTest {
 		AbFindActivity find = Robolectric.buildActivity(AbFindActivity.class, open).setup().get();
 		assertEquals("北京市北京市东城区", text(find, R.id.tv_nation));
 		assertEquals("运动", text(find, R.id.tv_type));
-		find.findViewById(R.id.ll_time).performClick();
+		TestServers.tap(find.findViewById(R.id.ll_time));
 		pick(R.id.frist_picker, 3);
 		assertEquals("近一周", text(find, R.id.tv_time));
-		find.findViewById(R.id.ll_type).performClick();
+		TestServers.tap(find.findViewById(R.id.ll_type));
 		pick(R.id.frist_picker, 0);
-		find.findViewById(R.id.btn_find).performClick();
+		TestServers.tap(find.findViewById(R.id.btn_find));
 
 		Calendar week = Calendar.getInstance();
 		week.add(Calendar.DATE, 7);
@@ -183,10 +186,10 @@ public class SameCityTest {
 		waitFor(() -> text(info, R.id.tv_content).equals("湿地观鸟，欢迎报名"));
 		assertEquals("我要报名", text(info, R.id.btn_add));
 
-		info.findViewById(R.id.btn_add).performClick();
+		TestServers.tap(info.findViewById(R.id.btn_add));
 		Dialog message = ShadowDialog.getLatestDialog();
 		((EditText) message.findViewById(R.id.edit)).setText("我带望远镜");
-		message.findViewById(R.id.frist_btn).performClick();
+		TestServers.tap(message.findViewById(R.id.frist_btn));
 		waitFor(info::isFinishing);
 		assertEquals("报名成功", ShadowToast.getTextOfLatestToast());
 		JsonArray people = TestServers.post("api/Legacy/AbPeople?", "CusID", People.id(zhou), "CeID", ceId)
@@ -221,7 +224,7 @@ public class SameCityTest {
 		assertEquals(2, list.getAdapter().getCount());
 		View second = row(list, 1);
 		assertEquals("阿蓝", text(second, R.id.tv_name));
-		second.findViewById(R.id.ll_info).performClick();
+		TestServers.tap(second.findViewById(R.id.ll_info));
 		Intent page = shadowOf(people).getNextStartedActivity();
 		assertEquals(UserActivity.class.getName(), page.getComponent().getClassName());
 		assertEquals(People.id(lan), page.getStringExtra("cusID"));
