@@ -16,6 +16,7 @@ import com.photoselector.ui.PhotoSelectorActivity;
 import com.sybetia.pczylove.R;
 import com.sybetia.pczylove.TestServers;
 import com.sybetia.pczylove.activity.AddDynamicActivity;
+import com.sybetia.pczylove.activity.HomeActivity;
 import com.sybetia.pczylove.activity.RecommendedInfoActivity;
 import com.sybetia.pczylove.activity.SelfDynamicActivity;
 import com.sybetia.pczylove.model.PhotoModel;
@@ -49,26 +50,32 @@ public class MatchmakerTest {
 
 	/** Opens the picker row, turns its wheel to this row and confirms. */
 	private static void choose(Activity screen, int row, int wheel, int index) {
-		screen.findViewById(row).performClick();
+		TestServers.tap(screen.findViewById(row));
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		((ScrollerNumberPicker) dialog.findViewById(wheel)).setDefault(index);
-		dialog.findViewById(R.id.two_btn).performClick();
+		TestServers.tap(dialog.findViewById(R.id.two_btn));
 	}
 
 	@Test
 	public void recommendAFriendWithDetailsPhotoAndWords() throws Exception {
-		RecommendedInfoActivity info = Robolectric.buildActivity(RecommendedInfoActivity.class).setup().get();
-		info.findViewById(R.id.rb_female).performClick();
+		// the home screen's add button opens the add menu, whose matchmaker icon opens the first step
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		home.findViewById(R.id.iv_ta).performClick();
+		People.onScreen(R.id.iv_coupleMake).performClick();
+		Intent open = shadowOf(home).getNextStartedActivity();
+		assertEquals(RecommendedInfoActivity.class.getName(), open.getComponent().getClassName());
+		RecommendedInfoActivity info = Robolectric.buildActivity(RecommendedInfoActivity.class, open).setup().get();
+		TestServers.tap(info.findViewById(R.id.rb_female));
 		choose(info, R.id.ll_his_relationship, R.id.frist_picker, 1);
 		choose(info, R.id.ll_his_height, R.id.frist_picker, 12);
-		info.findViewById(R.id.btn_two).performClick();
+		TestServers.tap(info.findViewById(R.id.btn_two));
 		assertEquals("请完整的填写信息", ShadowToast.getTextOfLatestToast());
 		choose(info, R.id.ll_his_birthday, R.id.pick_year, 3);
 		choose(info, R.id.ll_his_address, R.id.pick_province, 0);
 		assertEquals("同事", text(info, R.id.tv_relationship));
 		assertEquals("162cm", text(info, R.id.tv_his_height));
 		assertEquals("北京市北京市东城区", text(info, R.id.tv_his_address));
-		info.findViewById(R.id.btn_two).performClick();
+		TestServers.tap(info.findViewById(R.id.btn_two));
 		IntentForResult next = shadowOf(info).getNextStartedActivityForResult();
 		assertEquals(AddDynamicActivity.class.getName(), next.intent.getComponent().getClassName());
 
@@ -77,11 +84,11 @@ public class MatchmakerTest {
 		EditText edit = words.findViewById(R.id.edit);
 		assertEquals("给TA写几句推荐语吧", edit.getHint().toString());
 		edit.setText("性格开朗，喜欢旅行");
-		words.findViewById(R.id.btn_two).performClick();
+		TestServers.tap(words.findViewById(R.id.btn_two));
 		assertEquals("无图无真相", ShadowToast.getTextOfLatestToast());
 
 		// one photo from the picker
-		words.findViewById(R.id.bt_add_image).performClick();
+		TestServers.tap(words.findViewById(R.id.bt_add_image));
 		IntentForResult album = shadowOf(words).getNextStartedActivityForResult();
 		assertEquals(PhotoSelectorActivity.class.getName(), album.intent.getComponent().getClassName());
 		BufferedImage image = new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB);
@@ -91,7 +98,7 @@ public class MatchmakerTest {
 		ArrayList<PhotoModel> picked = new ArrayList<PhotoModel>();
 		picked.add(new PhotoModel(photo.getPath()));
 		shadowOf(words).receiveResult(album.intent, Activity.RESULT_OK, new Intent().putExtra("photo", picked));
-		words.findViewById(R.id.btn_two).performClick();
+		TestServers.tap(words.findViewById(R.id.btn_two));
 
 		waitFor(words::isFinishing);
 		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
