@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -98,7 +99,7 @@ public class MyTabJobsTest {
 
 	/** HomeActivity with its fourth tab open and its summary loaded. */
 	private Fragment myTab(HomeActivity home) {
-		home.findViewById(R.id.rl_user).performClick();
+		TestServers.tap(home.findViewById(R.id.rl_user));
 		TestServers.waitFor(() -> {
 			Fragment f = home.getSupportFragmentManager().findFragmentByTag("TAB3");
 			return f != null && f.isVisible() && text(f.getView(), R.id.tv_name).startsWith("小林");
@@ -115,7 +116,7 @@ public class MyTabJobsTest {
 	}
 
 	private static Intent click(Fragment tab, int id) {
-		tab.getView().findViewById(id).performClick();
+		TestServers.tap(tab.getView().findViewById(id));
 		return shadowOf(tab.getActivity()).getNextStartedActivity();
 	}
 
@@ -163,7 +164,7 @@ public class MyTabJobsTest {
 		assertEquals(1, pager.getAdapter().getCount());
 		View page = pager.getChildAt(0);
 		assertEquals(avatar, page.findViewById(R.id.iv_photo).getTag());
-		page.performClick();
+		TestServers.tap(page);
 		assertTrue(scan.isFinishing());
 	}
 
@@ -245,15 +246,15 @@ public class MyTabJobsTest {
 
 		EditText company = cert.findViewById(R.id.et_company);
 		company.setText("市第九医院");
-		cert.findViewById(R.id.tv_commit).performClick();
+		TestServers.tap(cert.findViewById(R.id.tv_commit));
 		assertEquals("单位不存在", ShadowToast.getTextOfLatestToast());
 
 		company.setText("市第");
 		assertEquals(1, units.getAdapter().getCount());
-		View row = units.getAdapter().getView(0, null, units);
-		row.findViewById(R.id.tv_company).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		TestServers.tap(units.getChildAt(0).findViewById(R.id.tv_company));
 		TestServers.waitFor(() -> company.getText().toString().equals("市第一医院"));
-		cert.findViewById(R.id.tv_commit).performClick();
+		TestServers.tap(cert.findViewById(R.id.tv_commit));
 		TestServers.waitFor(cert::isFinishing);
 		assertEquals("认证成功", ShadowToast.getTextOfLatestToast());
 		List<String> sent = new ArrayList<>();
@@ -273,7 +274,7 @@ public class MyTabJobsTest {
 		View root = cert.getWindow().getDecorView();
 		TestServers.waitFor(() -> text(root, R.id.et_company).equals("高新区管委会"));
 		assertEquals(View.GONE, cert.findViewById(R.id.tv_commit).getVisibility());
-		cert.findViewById(R.id.tv_cancel).performClick();
+		TestServers.tap(cert.findViewById(R.id.tv_cancel));
 		TestServers.waitFor(cert::isFinishing);
 		assertEquals("已取消认证", ShadowToast.getTextOfLatestToast());
 		assertFalse(show(me, me).get("UnitConfirm").getAsBoolean());
@@ -322,7 +323,7 @@ public class MyTabJobsTest {
 	public void followMemberFromProfile() {
 		JsonObject her = member("小雨");
 		IndividualCenterActivity page = profileOf(her);
-		page.findViewById(R.id.ll_friend).performClick();
+		TestServers.tap(page.findViewById(R.id.ll_friend));
 		TestServers.waitFor(() -> "关注成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(View.VISIBLE, page.findViewById(R.id.tv_delete).getVisibility());
 		assertTrue(show(me, her).get("IfFocused").getAsBoolean());
@@ -334,7 +335,7 @@ public class MyTabJobsTest {
 		as(me, "api/Friend/AddFriend?", "toId", s(her, "CusID"), "message", "test");
 		IndividualCenterActivity page = profileOf(her);
 		assertEquals(View.VISIBLE, page.findViewById(R.id.tv_delete).getVisibility());
-		page.findViewById(R.id.ll_friend).performClick();
+		TestServers.tap(page.findViewById(R.id.ll_friend));
 		TestServers.waitFor(() -> "已取消关注".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(View.VISIBLE, page.findViewById(R.id.tv_add).getVisibility());
 		assertFalse(show(me, her).get("IfFocused").getAsBoolean());
@@ -344,7 +345,7 @@ public class MyTabJobsTest {
 	public void chatStartsFromProfile() {
 		JsonObject her = member("小雨");
 		IndividualCenterActivity page = profileOf(her);
-		page.findViewById(R.id.ll_call).performClick();
+		TestServers.tap(page.findViewById(R.id.ll_call));
 		Intent chat = shadowOf(page).getNextStartedActivity();
 		assertEquals(SpeakActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals(s(her, "CusID"), chat.getStringExtra("cusID"));

@@ -91,16 +91,16 @@ public class ProfileJobsTest {
 		LinearLayout rows = basic.findViewById(R.id.ll_basic_data);
 		waitFor(() -> rows.getChildCount() > 0);
 		assertEquals(View.GONE, row(rows, "性别").findViewById(R.id.iv_flag).getVisibility());
-		row(rows, "昵称").performClick();
+		TestServers.tap(row(rows, "昵称"));
 		Dialog edit = ShadowDialog.getLatestDialog();
 		((EditText) edit.findViewById(R.id.edit)).setText("阿明");
-		edit.findViewById(R.id.two_btn).performClick();
-		row(rows, "身高").performClick();
+		TestServers.tap(edit.findViewById(R.id.two_btn));
+		TestServers.tap(row(rows, "身高"));
 		Dialog picker = ShadowDialog.getLatestDialog();
 		((ScrollerNumberPicker) picker.findViewById(R.id.frist_picker)).setDefault(25);
-		picker.findViewById(R.id.two_btn).performClick();
+		TestServers.tap(picker.findViewById(R.id.two_btn));
 		assertEquals("175cm", value(rows, "身高"));
-		basic.btn_two.performClick();
+		TestServers.tap(basic.btn_two);
 		waitFor(() -> basic.isFinishing());
 		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
 		JsonObject saved = post("api/Person/PersonalAll?", "CusID", me[0], "CookCode", me[1]).getAsJsonObject("Data");
@@ -131,7 +131,7 @@ public class ProfileJobsTest {
 		pick(expect.findViewById(R.id.ll_kid), 2);
 		pick(expect.findViewById(R.id.ll_pet), 1);
 		assertEquals("视情况而定", ((TextView) expect.findViewById(R.id.tv_kid)).getText().toString());
-		expect.btn_two.performClick();
+		TestServers.tap(expect.btn_two);
 		waitFor(() -> expect.isFinishing());
 		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
 		JsonObject hope = post("api/Person/MarryHopeGet?", "CusID", me[0], "CookCode", me[1]).getAsJsonObject("Data");
@@ -166,7 +166,7 @@ public class ProfileJobsTest {
 		pick(criteria.findViewById(R.id.ll_marnum), 1);
 		assertEquals("本科以上", ((TextView) criteria.findViewById(R.id.tv_edu)).getText().toString());
 		assertEquals("未婚", mar.getText().toString());
-		criteria.btn_two.performClick();
+		TestServers.tap(criteria.btn_two);
 		waitFor(() -> criteria.isFinishing());
 		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
 		JsonObject cond = post("api/Person/FriendConditionGet?", "CusID", me[0], "CookCode", me[1]).getAsJsonObject("Data");
@@ -185,7 +185,7 @@ public class ProfileJobsTest {
 		waitFor(() -> text.getText().toString().equals("旧的独白"));
 		assertEquals("4/150", ((TextView) intro.findViewById(R.id.tv_num)).getText().toString());
 		text.setText("   ");
-		intro.btn_two.performClick();
+		TestServers.tap(intro.btn_two);
 		assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
 		text.setText("x".repeat(150));
 		text.setSelection(150);
@@ -193,7 +193,7 @@ public class ProfileJobsTest {
 		assertEquals("你输入的字数已经超过了限制！", ShadowToast.getTextOfLatestToast());
 		assertEquals(150, text.getText().length());
 		text.setText("喜欢爬山, 也喜欢读书");
-		intro.btn_two.performClick();
+		TestServers.tap(intro.btn_two);
 		waitFor(() -> intro.isFinishing());
 		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("喜欢爬山, 也喜欢读书",
@@ -212,7 +212,7 @@ public class ProfileJobsTest {
 		IndividualCenterActivity center = start(IndividualCenterActivity.class, new Intent().putExtra("cusID", other[0]));
 		TextView latest = center.findViewById(R.id.tv_dynamic_self);
 		waitFor(() -> latest.getText().toString().equals("第二条动态") && latest.hasOnClickListeners());
-		latest.performClick();
+		TestServers.tap(latest);
 		Intent next = shadowOf(center).getNextStartedActivity();
 		assertEquals(SelfDynamicActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(6, next.getIntExtra("FLAG_IN", 0));
@@ -326,20 +326,20 @@ public class ProfileJobsTest {
 		waitFor(() -> company.getAdapter() != null);
 		assertTrue(company.getAdapter().getCount() >= 3);
 		company.setText("不存在的公司");
-		unit.findViewById(R.id.btn).performClick();
+		TestServers.tap(unit.findViewById(R.id.btn));
 		assertEquals("抱歉，我们尚未与贵企业建立企业验证的合作关系。把我们推荐给你的公司HR吧，或者在下面留言，我们会尽量争取合作",
 				ShadowToast.getTextOfLatestToast());
 		company.setText("市实验中学");
-		unit.findViewById(R.id.btn).performClick();
+		TestServers.tap(unit.findViewById(R.id.btn));
 		assertEquals("请填写完整", ShadowToast.getTextOfLatestToast());
 		((EditText) unit.findViewById(R.id.et_num)).setText("T2024");
 		((EditText) unit.findViewById(R.id.et_name)).setText("王老师");
-		unit.findViewById(R.id.btn).performClick();
+		TestServers.tap(unit.findViewById(R.id.btn));
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof WorkUnitDialog);
 		assertEquals("验证成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("市实验中学", post("api/Unit/GetUnitModel?", "CookCode", me[1]).getAsJsonObject("Data")
 				.get("Name").getAsString());
-		ShadowDialog.getLatestDialog().findViewById(R.id.frist_btn).performClick();
+		TestServers.tap(ShadowDialog.getLatestDialog().findViewById(R.id.frist_btn));
 		assertTrue(unit.isFinishing());
 	}
 
@@ -423,16 +423,16 @@ public class ProfileJobsTest {
 	/** Opens the member's profile page, taps the given section and returns the screen it starts. */
 	private static Intent fromProfile(String cusID, int section) {
 		IndividualCenterActivity center = start(IndividualCenterActivity.class, new Intent().putExtra("cusID", cusID));
-		center.findViewById(section).performClick();
+		TestServers.tap(center.findViewById(section));
 		return shadowOf(center).getNextStartedActivity();
 	}
 
 	/** Taps a row that opens a one-column picker, turns it to the given row and confirms. */
 	private static void pick(View row, int index) {
-		row.performClick();
+		TestServers.tap(row);
 		Dialog picker = ShadowDialog.getLatestDialog();
 		((ScrollerNumberPicker) picker.findViewById(R.id.frist_picker)).setDefault(index);
-		picker.findViewById(R.id.two_btn).performClick();
+		TestServers.tap(picker.findViewById(R.id.two_btn));
 	}
 
 	/** Scrolls to the end of the list, drags it up from its bottom edge and lets go: asks for the next page. */
