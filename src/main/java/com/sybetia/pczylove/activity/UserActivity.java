@@ -24,6 +24,7 @@ import com.sybetia.pczylove.util.SharedPreferencesHelper;
 import com.sybetia.pczylove.view.OtherDynamicView;
 import com.sybetia.pczylove.view.OtherQaView;
 import com.sybetia.pczylove.view.OtherUserView;
+import com.sybetia.pczylove.view.UserMenuChick;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -217,6 +218,7 @@ public class UserActivity extends DefaultActivity {
 			qaview = new OtherQaView(this, cuid);
 			dynamicView = new OtherDynamicView(this, cuid, IsAttention);
 			userView = new OtherUserView(this, cuid, user, natural, community, criteria);
+			new UserMenuChick(this, ll_menu, ll_user_info, qaview, dynamicView, userView, null, isboy).setItemView(0);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

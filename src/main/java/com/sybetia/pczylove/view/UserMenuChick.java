@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.sybetia.pczylove.R;
 import com.sybetia.pczylove.activity.IndividualCenterActivity;
+import com.sybetia.pczylove.util.GSApplication;
 
 public class UserMenuChick implements OnClickListener {
 	private Context context;
@@ -173,7 +174,7 @@ public class UserMenuChick implements OnClickListener {
 				break;
 			case 2:
 				// Q&A
-				ll_user_info.addView(dynamicView.getView());
+				ll_user_info.addView(qaview.getView());
 				iv_menu_qa.setBackgroundResource(R.drawable.image_w_dy_unpass);
 				tv_menu_qa.setTextColor(Color.rgb(255, 255, 255));
 				break;
@@ -182,6 +183,7 @@ public class UserMenuChick implements OnClickListener {
 				//个人中心: open it, then switch back to the first item
 				iv_menu_sd.setBackgroundResource(R.drawable.image_w_dy_unpass);
 				Intent intent = new Intent(context,IndividualCenterActivity.class);
+				intent.putExtra("cusID", GSApplication.getInstance().getCuid());
 				context.startActivity(intent);
 				// This recursive call sets item to 0 and redraws the menu. When it returns, item
 				// is already 0, so the highlight switch below marks the first entry.
