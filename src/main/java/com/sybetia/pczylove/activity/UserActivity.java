@@ -142,18 +142,12 @@ public class UserActivity extends DefaultActivity {
 					criteria = json.getJSONObject("criteria");
 					setShowView();
 					break;
-				case 20:// 添加喜欢或取消喜欢成功
-					// The message holds two strings; result[1] "0" means a like was added and "1"
-					// means it was removed. Any other value leaves the label unchanged.
-					String[] result = (String[]) msg.obj;
-					if (result != null && result.length == 2) {
-						if (result[1].equals("0")) { // 添加喜欢
-							Toast.makeText(UserActivity.this, "添加喜欢成功", Toast.LENGTH_LONG).show();
-							tv_isLike.setText("已喜欢");
-						} else if (result[1].equals("1")) { // 取消喜欢
-							Toast.makeText(UserActivity.this, "取消喜欢成功", Toast.LENGTH_LONG).show();
-							tv_isLike.setText("喜欢TA");
-						}
+				case 1:// 添加喜欢成功
+					// AddLoveThread hands on the server's reply; ResultCode 1000 means the like is
+					// stored. Any other reply leaves the label unchanged.
+					if (new JSONObject(msg.obj.toString()).getInt("ResultCode") == 1000) {
+						Toast.makeText(UserActivity.this, "添加喜欢成功", Toast.LENGTH_LONG).show();
+						tv_isLike.setText("已喜欢");
 					}
 					break;
 				}
