@@ -55,7 +55,7 @@ public class DetailTest {
 	private DetailDynamicActivity detailFromFeed(String content, int part) {
 		home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		ListView feed = feed(home, content);
-		shown(feed, row(feed, content)).findViewById(part).performClick();
+		TestServers.tap(shown(feed, row(feed, content)).findViewById(part));
 		Intent detail = shadowOf(home).getNextStartedActivity();
 		assertEquals(DetailDynamicActivity.class.getName(), detail.getComponent().getClassName());
 		return Robolectric.buildActivity(DetailDynamicActivity.class, detail).setup().get();
@@ -78,7 +78,7 @@ public class DetailTest {
 		ViewGroup rowLines = shown(feed, row(feed, "周五聚餐")).findViewById(R.id.asdfs);
 		assertEquals(4, rowLines.getChildCount());
 		assertEquals("查看全部4条评论", text(rowLines.getChildAt(3), R.id.tx_commnets));
-		rowLines.getChildAt(3).performClick();
+		TestServers.tap(rowLines.getChildAt(3));
 
 		DetailDynamicActivity detail = Robolectric
 				.buildActivity(DetailDynamicActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
@@ -102,10 +102,10 @@ public class DetailTest {
 		// the comment box opens at once
 		Dialog box = ShadowDialog.getLatestDialog();
 		assertTrue(box.isShowing());
-		box.findViewById(R.id.btn).performClick();
+		TestServers.tap(box.findViewById(R.id.btn));
 		assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
 		((EditText) box.findViewById(R.id.edit)).setText("星际穿越");
-		box.findViewById(R.id.btn).performClick();
+		TestServers.tap(box.findViewById(R.id.btn));
 
 		TestServers.waitFor(() -> commentLines(detail).getChildCount() == 1);
 		assertEquals("小周: 星际穿越", text(commentLines(detail), R.id.tx_commnets));
@@ -124,20 +124,20 @@ public class DetailTest {
 		Members.comment(bei, id, "我来");
 		DetailDynamicActivity detail = detailFromFeed("有人打羽毛球吗", R.id.ll_dynamic);
 
-		commentLines(detail).getChildAt(0).performClick();
+		TestServers.tap(commentLines(detail).getChildAt(0));
 		Dialog box = ShadowDialog.getLatestDialog();
 		((EditText) box.findViewById(R.id.edit)).setText("算我一个");
-		box.findViewById(R.id.btn).performClick();
+		TestServers.tap(box.findViewById(R.id.btn));
 		TestServers.waitFor(() -> commentLines(detail).getChildCount() == 2);
 		assertEquals("小周回复小北: 算我一个", text(commentLines(detail).getChildAt(1), R.id.tx_commnets));
 		assertEquals("算我一个", Members.dynamic(me, id).getAsJsonObject("Data").getAsJsonArray("Commnets").get(0)
 				.getAsJsonObject().getAsJsonArray("Replies").get(0).getAsJsonObject().get("Content").getAsString());
 
 		// my own line offers to delete it
-		commentLines(detail).getChildAt(1).performClick();
+		TestServers.tap(commentLines(detail).getChildAt(1));
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		assertEquals("您确认要删除该评论么", text(confirm.getWindow().getDecorView(), R.id.tv_dilog_content));
-		confirm.findViewById(R.id.btn_positive).performClick();
+		TestServers.tap(confirm.findViewById(R.id.btn_positive));
 		TestServers.waitFor(() -> commentLines(detail).getChildCount() == 1);
 		assertEquals("小北: 我来", text(commentLines(detail), R.id.tx_commnets));
 		assertEquals(0, Members.dynamic(me, id).getAsJsonObject("Data").getAsJsonArray("Commnets").get(0)
@@ -151,7 +151,7 @@ public class DetailTest {
 		ListView feed = feed(home, "海边的照片");
 		GridView grid = shown(feed, row(feed, "海边的照片")).findViewById(R.id.grid_item);
 		assertEquals(3, grid.getAdapter().getCount());
-		grid.getAdapter().getView(1, null, grid).findViewById(R.id.ll_ll).performClick();
+		TestServers.tap(grid.getChildAt(1).findViewById(R.id.ll_ll));
 
 		Intent photos = shadowOf(home).getNextStartedActivity();
 		assertEquals(ImageShowActivity.class.getName(), photos.getComponent().getClassName());
@@ -168,8 +168,8 @@ public class DetailTest {
 		DetailDynamicActivity detail = detailFromFeed("发错了", R.id.ll_dynamic);
 		View mine = shown((ListView) detail.findViewById(R.id.lv_detail), 0);
 		assertEquals(View.GONE, mine.findViewById(R.id.ll_call).getVisibility());
-		mine.findViewById(R.id.ll_delete).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
+		TestServers.tap(mine.findViewById(R.id.ll_delete));
+		TestServers.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive));
 		ListView list = detail.findViewById(R.id.lv_detail);
 		TestServers.waitFor(() -> list.getAdapter().getCount() == 0);
 		assertEquals("动态不存在", Members.dynamic(me, id).get("Message").getAsString());

@@ -71,7 +71,7 @@ public class FeedTest {
 		Class<?>[] screens = { PhotoSelectorActivity.class, AddDynamicActivity.class, RecommendedInfoActivity.class };
 		for (int i = 0; i < icons.length; i++) {
 			plus.performClick();
-			onScreen(icons[i]).performClick();
+			TestServers.tap(onScreen(icons[i]));
 			assertEquals(screens[i].getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 			assertNull(onScreen(icons[i]));
 			// back from that screen, the menu is closed again
@@ -99,7 +99,7 @@ public class FeedTest {
 
 		// the last row fetches another batch, which now starts with a newer dynamic
 		Members.post(bei, "山顶的日落");
-		shown(feed, feed.getAdapter().getCount() - 1).findViewById(R.id.btn_refresh).performClick();
+		TestServers.tap(shown(feed, feed.getAdapter().getCount() - 1).findViewById(R.id.btn_refresh));
 		TestServers.waitFor(() -> row(feed, "山顶的日落") == 1);
 		assertEquals("小北", text(shown(feed, 1), R.id.tv_name));
 	}
@@ -111,7 +111,7 @@ public class FeedTest {
 		ListView feed = feed(home, "横幅下面的第一条");
 		ViewPager banner = shown(feed, 0).findViewById(R.id.vPager_image);
 		TestServers.waitFor(() -> banner.getChildCount() > 0);
-		banner.getChildAt(0).performClick();
+		TestServers.tap(banner.getChildAt(0));
 		Intent page = shadowOf(home).getNextStartedActivity();
 		assertEquals(ImageRecActivity.class.getName(), page.getComponent().getClassName());
 		assertTrue(page.getStringExtra("url").endsWith("/h5/Activity?Id=1"));
@@ -127,12 +127,12 @@ public class FeedTest {
 		int row = row(feed, "一起去看展吗");
 		assertEquals(View.GONE, shown(feed, row).findViewById(R.id.ll_image).getVisibility());
 
-		shown(feed, row).findViewById(R.id.ll_like).performClick();
+		TestServers.tap(shown(feed, row).findViewById(R.id.ll_like));
 		TestServers.waitFor(() -> "1".equals(text(shown(feed, row), R.id.tv_likes_name)));
 		assertEquals(1, ((ViewGroup) shown(feed, row).findViewById(R.id.ll_image)).getChildCount());
 		assertEquals("1", Members.dynamic(me, id).getAsJsonObject("Data").get("GoodNum").getAsString());
 
-		shown(feed, row).findViewById(R.id.ll_like).performClick();
+		TestServers.tap(shown(feed, row).findViewById(R.id.ll_like));
 		TestServers.waitFor(() -> "已取消赞".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(View.GONE, shown(feed, row).findViewById(R.id.ll_image).getVisibility());
 		assertEquals("0", Members.dynamic(me, id).getAsJsonObject("Data").get("GoodNum").getAsString());
@@ -145,14 +145,14 @@ public class FeedTest {
 		ListView feed = feed(home, "转发一下这条");
 		int row = row(feed, "转发一下这条");
 
-		shown(feed, row).findViewById(R.id.ll_dynamic_share).performClick();
+		TestServers.tap(shown(feed, row).findViewById(R.id.ll_dynamic_share));
 		GridView menu = (GridView) onScreen(R.id.share_gridview);
 		assertEquals(4, menu.getAdapter().getCount());
 		assertEquals("举报", text(menu.getAdapter().getView(3, null, menu), R.id.share_title));
 		menu.performItemClick(null, 0, 0);
 		assertNull(onScreen(R.id.share_gridview));
 
-		shown(feed, row).findViewById(R.id.ll_dynamic_share).performClick();
+		TestServers.tap(shown(feed, row).findViewById(R.id.ll_dynamic_share));
 		menu = (GridView) onScreen(R.id.share_gridview);
 		menu.performItemClick(null, 3, 3);
 		assertEquals("举报已提交", ShadowToast.getTextOfLatestToast());
@@ -163,7 +163,8 @@ public class FeedTest {
 	@Test
 	public void moreTileListsEveryoneWhoLiked() {
 		String id = Members.post(alan, "求点赞");
-		String[] names = { "赞一", "赞二", "赞三", "赞四", "赞五" };
+		// a 360dp screen has room for 360 / 45 - 3 = 5 avatars (item_image is 45dp), so the sixth needs the tile
+		String[] names = { "赞一", "赞二", "赞三", "赞四", "赞五", "赞六" };
 		JsonObject liker = null;
 		for (String name : names) {
 			liker = Members.member(name);
@@ -172,10 +173,10 @@ public class FeedTest {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		ListView feed = feed(home, "求点赞");
 		ViewGroup likes = shown(feed, row(feed, "求点赞")).findViewById(R.id.ll_image);
-		assertEquals("5", text(shown(feed, row(feed, "求点赞")), R.id.tv_likes_name));
+		assertEquals("6", text(shown(feed, row(feed, "求点赞")), R.id.tv_likes_name));
 		// the strip holds the avatars that fit, then the tile that opens them all
 		assertTrue(likes.getChildCount() < names.length + 1);
-		likes.getChildAt(likes.getChildCount() - 1).performClick();
+		TestServers.tap(likes.getChildAt(likes.getChildCount() - 1));
 		Intent all = shadowOf(home).getNextStartedActivity();
 		assertEquals(LikeDynaActivity.class.getName(), all.getComponent().getClassName());
 
@@ -185,7 +186,7 @@ public class FeedTest {
 		for (int i = 0; i < names.length; i++) {
 			assertEquals(names[i], text(list.getAdapter().getView(i, null, list), R.id.tv_name));
 		}
-		list.performItemClick(null, 4, 4);
+		list.performItemClick(null, 5, 5);
 		Intent profile = shadowOf(likers).getNextStartedActivity();
 		assertEquals(IndividualCenterActivity.class.getName(), profile.getComponent().getClassName());
 		assertEquals(Members.id(liker), profile.getStringExtra("cusID"));

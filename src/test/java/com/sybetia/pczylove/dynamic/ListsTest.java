@@ -63,8 +63,8 @@ public class ListsTest {
 		}
 		View second = shown(list, 2);
 		assertEquals(View.VISIBLE, second.findViewById(R.id.ll_delete).getVisibility());
-		second.findViewById(R.id.ll_delete).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
+		TestServers.tap(second.findViewById(R.id.ll_delete));
+		TestServers.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive));
 		TestServers.waitFor(() -> list.getAdapter().getCount() - 2 == 2);
 		assertEquals("第三条", text(shown(list, 1), R.id.tv_content));
 		assertEquals("第一条", text(shown(list, 2), R.id.tv_content));

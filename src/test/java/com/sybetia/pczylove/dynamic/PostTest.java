@@ -23,6 +23,7 @@ import com.sybetia.pczylove.R;
 import com.sybetia.pczylove.TestServers;
 import com.sybetia.pczylove.activity.AddDynamicActivity;
 import com.sybetia.pczylove.activity.AddDynamicTextActivity;
+import com.sybetia.pczylove.activity.HomeActivity;
 import com.sybetia.pczylove.activity.SelfDynamicActivity;
 
 import org.junit.Before;
@@ -94,7 +95,7 @@ public class PostTest {
 		for (int p : positions) {
 			grid.performItemClick(null, p, p);
 		}
-		screen.getChildAt(1).performClick();
+		TestServers.tap(screen.getChildAt(1));
 	}
 
 	@Test
@@ -105,7 +106,11 @@ public class PostTest {
 			album.files.add(Members.png(i).getPath());
 		}
 		// the "+" menu's picture icon opens the picker; two pictures go on to the post screen
-		PhotoSelectorActivity picker = Robolectric.buildActivity(PhotoSelectorActivity.class).setup().get();
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		home.findViewById(R.id.iv_ta).performClick();
+		TestServers.tap(Members.onScreen(R.id.iv_picture));
+		PhotoSelectorActivity picker = Robolectric
+				.buildActivity(PhotoSelectorActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
 		pick(picker, 0, 2);
 		AddDynamicActivity post = Robolectric
 				.buildActivity(AddDynamicActivity.class, shadowOf(picker).getNextStartedActivity()).setup().get();
@@ -114,7 +119,7 @@ public class PostTest {
 		assertEquals(2, photos.getChildCount());
 
 		// one more picture through the add button
-		post.findViewById(R.id.bt_add_image).performClick();
+		TestServers.tap(post.findViewById(R.id.bt_add_image));
 		IntentForResult more = shadowOf(post).getNextStartedActivityForResult();
 		assertEquals(2, more.intent.getIntExtra("PHOTO_COUNT", -1));
 		PhotoSelectorActivity picker2 = Robolectric.buildActivity(PhotoSelectorActivity.class, more.intent).setup().get();
@@ -123,11 +128,11 @@ public class PostTest {
 		shadowOf(post).receiveResult(more.intent, shadowOf(picker2).getResultCode(), shadowOf(picker2).getResultIntent());
 		assertEquals(3, photos.getChildCount());
 
-		post.findViewById(R.id.btn_two).performClick();
+		TestServers.tap(post.findViewById(R.id.btn_two));
 		assertEquals("动态内容不能为空", ShadowToast.getTextOfLatestToast());
 		((EditText) post.findViewById(R.id.edit)).append("春天的花开了");
 		assertEquals("6/150", ((TextView) post.findViewById(R.id.tv_num)).getText().toString());
-		post.findViewById(R.id.btn_two).performClick();
+		TestServers.tap(post.findViewById(R.id.btn_two));
 
 		TestServers.waitFor(post::isFinishing);
 		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
@@ -143,10 +148,10 @@ public class PostTest {
 	@Test
 	public void postTextOnly() {
 		AddDynamicTextActivity post = Robolectric.buildActivity(AddDynamicTextActivity.class).setup().get();
-		post.findViewById(R.id.btn_two).performClick();
+		TestServers.tap(post.findViewById(R.id.btn_two));
 		assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
 		((EditText) post.findViewById(R.id.edit)).setText("今天心情不错");
-		post.findViewById(R.id.btn_two).performClick();
+		TestServers.tap(post.findViewById(R.id.btn_two));
 
 		TestServers.waitFor(post::isFinishing);
 		JsonObject saved = TestServers.post("api/Dynamic/DynamicPersonal22?", "CusID", Members.id(me), "CookCode",
