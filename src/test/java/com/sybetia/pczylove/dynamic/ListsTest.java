@@ -1,10 +1,12 @@
 package com.sybetia.pczylove.dynamic;
 
+import static com.sybetia.pczylove.dynamic.Members.feed;
+import static com.sybetia.pczylove.dynamic.Members.row;
 import static com.sybetia.pczylove.dynamic.Members.shown;
 import static com.sybetia.pczylove.dynamic.Members.text;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -14,6 +16,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.sybetia.pczylove.R;
 import com.sybetia.pczylove.TestServers;
 import com.sybetia.pczylove.activity.GetFriensDynamicsActivity;
+import com.sybetia.pczylove.activity.HomeActivity;
+import com.sybetia.pczylove.activity.IndividualCenterActivity;
 import com.sybetia.pczylove.activity.SelfDynamicActivity;
 import com.sybetia.pczylove.model.Dynamic;
 
@@ -22,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** D8 my own or a friend's dynamics, deleting mine (SelfDynamicActivity); D9 friends' dynamics. */
@@ -38,13 +41,18 @@ public class ListsTest {
 		alan = Members.member("阿兰");
 	}
 
-	/** SelfDynamicActivity as the post screen and a profile's dynamics line open it. */
-	private static ListView dynamicsOf(JsonObject member) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelfDynamicActivity.class);
-		intent.putExtra("cusID", Members.id(member));
-		intent.putExtra("nima", "0");
-		intent.putExtra("FLAG_IN", 6);
-		SelfDynamicActivity screen = Robolectric.buildActivity(SelfDynamicActivity.class, intent).setup().get();
+	/** SelfDynamicActivity as a profile's dynamics line opens it: the dynamic's feed row, its poster's part, that line. */
+	private static ListView dynamicsOf(String content) {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		ListView feed = feed(home, content);
+		TestServers.tap(shown(feed, row(feed, content)).findViewById(R.id.ll_info));
+		IndividualCenterActivity profile = Robolectric
+				.buildActivity(IndividualCenterActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		View line = profile.findViewById(R.id.tv_dynamic_self);
+		TestServers.waitFor(() -> shadowOf(line).getOnClickListener() != null);
+		TestServers.tap(line);
+		SelfDynamicActivity screen = Robolectric
+				.buildActivity(SelfDynamicActivity.class, shadowOf(profile).getNextStartedActivity()).setup().get();
 		assertEquals("个人动态", screen.tv_title.getText().toString());
 		return ((PullToRefreshListView) screen.findViewById(R.id.lv_dynamic)).getRefreshableView();
 	}
@@ -55,7 +63,7 @@ public class ListsTest {
 		for (int i = mine.length - 1; i >= 0; i--) {
 			Members.post(me, mine[i]);
 		}
-		ListView list = dynamicsOf(me);
+		ListView list = dynamicsOf("第一条");
 		// rows between the pull-to-refresh header and footer, newest first
 		TestServers.waitFor(() -> list.getAdapter().getCount() - 2 == mine.length);
 		for (int i = 0; i < mine.length; i++) {
@@ -75,7 +83,7 @@ public class ListsTest {
 
 		// a friend's dynamics: no delete button
 		Members.post(alan, "阿兰的近况");
-		ListView theirs = dynamicsOf(alan);
+		ListView theirs = dynamicsOf("阿兰的近况");
 		TestServers.waitFor(() -> theirs.getAdapter().getCount() - 2 == 1);
 		assertEquals("阿兰", text(shown(theirs, 1), R.id.tv_name));
 		assertEquals(View.GONE, shown(theirs, 1).findViewById(R.id.ll_delete).getVisibility());
