@@ -3,11 +3,11 @@ package com.sybetia.pczylove.qa;
 import static com.sybetia.pczylove.TestServers.post;
 import static com.sybetia.pczylove.TestServers.waitFor;
 import static com.sybetia.pczylove.qa.Members.cook;
+import static com.sybetia.pczylove.qa.Members.fromMore;
 import static com.sybetia.pczylove.qa.Members.id;
 import static com.sybetia.pczylove.qa.Members.logIn;
 import static com.sybetia.pczylove.qa.Members.member;
 import static com.sybetia.pczylove.qa.Members.settle;
-import static com.sybetia.pczylove.qa.Members.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,7 +18,6 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.google.gson.JsonArray;
@@ -33,6 +32,7 @@ import com.sybetia.pczylove.util.SharedPreferencesHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -62,12 +62,12 @@ public class EyeTest {
 		JsonArray today = post("api/Friend/RecommendedToday2?", "CusID", id(me), "CookCode", cook(me))
 				.getAsJsonArray("recommended");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		EyeActivity eye = start(EyeActivity.class, new Intent());
+		EyeActivity eye = fromMore(R.id.btn_eye, EyeActivity.class);
 		settle();
 		assertEquals("点击喜欢TA或不喜欢可以翻页", ShadowToast.getTextOfLatestToast());
-		ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof EyeDialog).findFirst().get()
-				.findViewById(R.id.frist_btn).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_two).performClick();
+		TestServers.tap(ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof EyeDialog).findFirst().get()
+				.findViewById(R.id.frist_btn));
+		TestServers.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_two));
 		Intent camera = shadowOf(eye).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		File shot = new File(Contents.imagepath + "cacheimage.jpg");
@@ -81,9 +81,9 @@ public class EyeTest {
 		assertFalse(person(post("api/Friend/RecommendedToday2?", "CusID", id(other), "CookCode", cook(other))
 				.getAsJsonArray("recommended"), id(me)).get("HDFileAddress").getAsString().isEmpty());
 
-		button(eye, "喜欢TA").performClick();
-		button(eye, "不喜欢").performClick();
-		button(eye, "喜欢TA").performClick();
+		TestServers.tap(button(eye, "喜欢TA"));
+		TestServers.tap(button(eye, "不喜欢"));
+		TestServers.tap(button(eye, "喜欢TA"));
 		Set<String> liked = Set.of(id(today.get(0).getAsJsonObject()), id(today.get(2).getAsJsonObject()));
 		waitFor(() -> following(me).equals(liked));
 	}
@@ -109,13 +109,9 @@ public class EyeTest {
 	}
 
 	private static View button(Activity screen, String label) {
-		ViewGroup root = (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
-		for (int i = 0; i < root.getChildCount(); i++) {
-			View v = root.getChildAt(i);
-			if (v instanceof Button && label.equals(((Button) v).getText().toString())) {
-				return v;
-			}
-		}
-		throw new AssertionError("no button " + label);
+		ArrayList<View> found = new ArrayList<>();
+		screen.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
+		return found.stream().filter(v -> v instanceof Button && label.equals(((Button) v).getText().toString()))
+				.findFirst().orElseThrow(() -> new AssertionError("no button " + label));
 	}
 }

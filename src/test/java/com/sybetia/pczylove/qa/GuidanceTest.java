@@ -59,11 +59,9 @@ public class GuidanceTest {
 		assertEquals("爱是恒久忍耐", title(words, 0));
 		assertEquals("我们在徒步活动中相识", title(stories, 0));
 
-		marry.findViewById(R.id.tv_loveword).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		TestServers.tap(marry.findViewById(R.id.tv_loveword));
 		assertEquals(1, pages.getCurrentItem());
-		marry.findViewById(R.id.tv_lovebook).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		TestServers.tap(marry.findViewById(R.id.tv_lovebook));
 
 		pullUp(tips);
 		waitFor(() -> rows(tips.getRefreshableView()) == 1);

@@ -2,6 +2,7 @@ package com.sybetia.pczylove.qa;
 
 import static com.sybetia.pczylove.TestServers.waitFor;
 import static com.sybetia.pczylove.qa.Members.cook;
+import static com.sybetia.pczylove.qa.Members.fromQaView;
 import static com.sybetia.pczylove.qa.Members.id;
 import static com.sybetia.pczylove.qa.Members.logIn;
 import static com.sybetia.pczylove.qa.Members.member;
@@ -12,7 +13,6 @@ import static com.sybetia.pczylove.qa.Members.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -25,7 +25,6 @@ import com.sybetia.pczylove.activity.InterActivity;
 import com.sybetia.pczylove.activity.InterInfoActivity;
 import com.sybetia.pczylove.activity.InterResultActivity;
 import com.sybetia.pczylove.dialog.InterDialog;
-import com.sybetia.pczylove.view.QaView;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -53,24 +52,22 @@ public class InterTest {
 		String earlier = "[{\"qcId\":\"3\",\"quId\":\"301\",\"answer\":\"0\",\"text\":\"温柔体贴的人\"}]";
 		TestServers.post("api/Find/SavePsychtest?", "cusId", id(me), "CookCode", cook(me), "answerJson",
 				URLEncoder.encode(earlier, StandardCharsets.UTF_8));
-		Activity host = Members.host();
-		new QaView(host).getView().findViewById(R.id.ll_qu).performClick();
-		ActivityController<InterActivity> list = Robolectric.buildActivity(InterActivity.class, nextStarted(host)).setup();
+		ActivityController<InterActivity> list = Robolectric.buildActivity(InterActivity.class, fromQaView(R.id.ll_qu)).setup();
 		InterActivity inter = list.get();
 		LinearLayout rows = inter.findViewById(R.id.ll_qa_type);
 		waitFor(() -> rows.getChildCount() == 1);
 		assertEquals("你理想中的另一半是什么样的？", question(rows, 0));
 		assertEquals(View.VISIBLE, rows.getChildAt(0).findViewById(R.id.ll_cb).getVisibility());
 
-		inter.findViewById(R.id.btn_inter).performClick();
+		TestServers.tap(inter.findViewById(R.id.btn_inter));
 		InterInfoActivity info = start(InterInfoActivity.class, nextStarted(inter));
 		waitFor(() -> text(info, R.id.tv_qution).equals("你怎样度过一个完美的周末？"));
 		// nothing typed: nothing to confirm
-		info.findViewById(R.id.btn_send).performClick();
+		TestServers.tap(info.findViewById(R.id.btn_send));
 		assertFalse(ShadowDialog.getLatestDialog() instanceof InterDialog);
 		((EditText) info.findViewById(R.id.et_content)).setText("爬山，然后看一场电影");
-		info.findViewById(R.id.btn_send).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.frist_btn).performClick();
+		TestServers.tap(info.findViewById(R.id.btn_send));
+		TestServers.tap(ShadowDialog.getLatestDialog().findViewById(R.id.frist_btn));
 		InterResultActivity result = start(InterResultActivity.class, nextStarted(info));
 		assertEquals("你怎样度过一个完美的周末？", text(result, R.id.tv_qa_name));
 		assertEquals("爬山，然后看一场电影", text(result, R.id.tv_qa_content));
@@ -81,7 +78,7 @@ public class InterTest {
 		waitFor(() -> rows.getChildCount() == 2);
 		assertEquals(View.GONE, inter.findViewById(R.id.btn_inter).getVisibility());
 		assertEquals("\n你应经回答完小编所有的问题了\n一周后会有新题目\n再来呀~\n", reminder());
-		rows.getChildAt(0).performClick();
+		TestServers.tap(rows.getChildAt(0));
 		InterResultActivity first = start(InterResultActivity.class, nextStarted(inter));
 		assertEquals("温柔体贴的人", text(first, R.id.tv_qa_content));
 		assertEquals(View.GONE, first.findViewById(R.id.btn_text_ing).getVisibility());

@@ -1,11 +1,15 @@
 package com.sybetia.pczylove.qa;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,8 +18,10 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sybetia.pczylove.R;
 import com.sybetia.pczylove.TestServers;
+import com.sybetia.pczylove.fragment.MoreFragment;
 import com.sybetia.pczylove.thread.PublicTread;
 import com.sybetia.pczylove.util.GSApplication;
+import com.sybetia.pczylove.view.QaView;
 import com.sybetia.pczylove.view.ScrollerNumberPicker;
 
 import org.robolectric.Robolectric;
@@ -82,6 +88,40 @@ final class Members {
 		return Robolectric.buildActivity(Activity.class).setup().get();
 	}
 
+	/** Shows the view on the host's screen, for the user to tap. */
+	static View show(Activity host, View view) {
+		host.setContentView(view);
+		shadowOf(Looper.getMainLooper()).idle();
+		return view;
+	}
+
+	/** TestServers.tap for a view whose id the code sets (not a resource, e.g. an answer's RadioButton). */
+	static void tapOption(View v) {
+		v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue("option not shown", v.isShown() && v.getWidth() > 0 && v.getHeight() > 0 && v.getGlobalVisibleRect(new Rect()));
+		v.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps a row of the tests tab (QaView) and returns the screen it opens. */
+	static Intent fromQaView(int row) {
+		Activity host = host();
+		TestServers.tap(show(host, new QaView(host).getView()).findViewById(row));
+		return nextStarted(host);
+	}
+
+	/** Taps a button of the "more" page (MoreFragment) and opens the screen it starts. */
+	static <T extends Activity> T fromMore(int button, Class<T> screen) {
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		MoreFragment more = new MoreFragment();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, more).commitNow();
+		TestServers.tap(more.getView().findViewById(button));
+		Intent intent = nextStarted(host);
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return start(screen, intent);
+	}
+
 	/** Waits until no request thread runs and their replies are handled. */
 	static void settle() {
 		TestServers.waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof PublicTread));
@@ -95,10 +135,10 @@ final class Members {
 
 	/** Taps a row that opens a one-column picker, turns it to the given row and confirms. */
 	static void pick(View row, int index) {
-		row.performClick();
+		TestServers.tap(row);
 		Dialog picker = ShadowDialog.getLatestDialog();
 		((ScrollerNumberPicker) picker.findViewById(R.id.frist_picker)).setDefault(index);
-		picker.findViewById(R.id.two_btn).performClick();
+		TestServers.tap(picker.findViewById(R.id.two_btn));
 	}
 
 	/** The text of the reminder dialog shown last (QaPeopleRemDialog). */

@@ -1,6 +1,8 @@
 package com.sybetia.pczylove.qa;
 
 import static com.sybetia.pczylove.TestServers.waitFor;
+import static com.sybetia.pczylove.qa.Members.fromMore;
+import static com.sybetia.pczylove.qa.Members.fromQaView;
 import static com.sybetia.pczylove.qa.Members.id;
 import static com.sybetia.pczylove.qa.Members.logIn;
 import static com.sybetia.pczylove.qa.Members.member;
@@ -23,7 +25,6 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -38,7 +39,6 @@ import com.sybetia.pczylove.activity.QuTestActivity;
 import com.sybetia.pczylove.activity.TestActivity;
 import com.sybetia.pczylove.dialog.QaPeopleRemDialog;
 import com.sybetia.pczylove.view.OtherQaView;
-import com.sybetia.pczylove.view.QaView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,9 +65,7 @@ public class QaTest {
 		JsonObject me = logIn(member("小周"));
 		took(me, "2", "201", "0", "202", "0");
 		took(me, "4", "401", "2", "402", "2");
-		Activity host = Members.host();
-		new QaView(host).getView().findViewById(R.id.ll_hab).performClick();
-		QaActivity qa = start(QaActivity.class, nextStarted(host));
+		QaActivity qa = start(QaActivity.class, fromQaView(R.id.ll_hab));
 		LinearLayout rows = qa.findViewById(R.id.ll_qa_type);
 		waitFor(() -> rows.getChildCount() == 2);
 		assertEquals("习惯测试", qa.tv_title.getText().toString());
@@ -75,18 +73,14 @@ public class QaTest {
 		assertEquals("享受型", ((TextView) rows.getChildAt(1).findViewById(R.id.tv_result)).getText().toString());
 		CheckBox show = rows.getChildAt(1).findViewById(R.id.cb_show);
 		assertTrue(show.isChecked());
-		show.performClick();
+		TestServers.tap(show);
 		waitFor(() -> test(me, "0", "4").get("IsDisplay").getAsString().equals("1"));
 		// both habit tests are taken: nothing left to pick
-		qa.findViewById(R.id.ll_ch).performClick();
+		TestServers.tap(qa.findViewById(R.id.ll_ch));
 		assertEquals("\n你已经做完\n该类型所有题目了\n小编正在为你准备更多的题目\n", reminder());
 
 		logIn(member("小吴"));
-		OtherQaView others = new OtherQaView(host, id(me));
-		LinearLayout habits = others.getView().findViewById(R.id.ll_hab_list);
-		waitFor(() -> habits.getChildCount() > 0);
-		others.getView().findViewById(R.id.ll_hab).performClick();
-		QaActivity theirs = start(QaActivity.class, nextStarted(host));
+		QaActivity theirs = theirHabits(me);
 		LinearLayout shown = theirs.findViewById(R.id.ll_qa_type);
 		waitFor(() -> shown.getChildCount() > 0);
 		settle();
@@ -96,11 +90,22 @@ public class QaTest {
 		assertEquals(View.GONE, theirs.findViewById(R.id.ll_top_type).getVisibility());
 	}
 
+	/** The habit tests of another member, opened from their profile's tests part (OtherQaView). */
+	private static QaActivity theirHabits(JsonObject other) {
+		Activity host = Members.host();
+		OtherQaView others = new OtherQaView(host, id(other));
+		Members.show(host, others.getView());
+		LinearLayout habits = others.getView().findViewById(R.id.ll_hab_list);
+		waitFor(() -> habits.getChildCount() > 0);
+		others.getView().findViewById(R.id.ll_hab).performClick();
+		return start(QaActivity.class, nextStarted(host));
+	}
+
 	/** T2: pick an untaken habit test, answer it and get the result; my own result page just closes. */
 	@Test
 	public void takeAHabitTest() {
 		JsonObject me = logIn(member("小郑"));
-		QaActivity qa = start(QaActivity.class, new Intent().putExtra("cusID", id(me)).putExtra("qatype", "0"));
+		QaActivity qa = start(QaActivity.class, fromQaView(R.id.ll_hab));
 		settle();
 		pick(qa.findViewById(R.id.ll_ch), 1);
 		Intent open = nextStarted(qa);
@@ -112,8 +117,8 @@ public class QaTest {
 		assertEquals("1.发工资后你会", ((TextView) questions.getChildAt(0).findViewById(R.id.tv_qa)).getText().toString());
 		choose(questions, 0, 2);
 		choose(questions, 1, 2);
-		info.findViewById(R.id.btn_send).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.frist_btn).performClick();
+		TestServers.tap(info.findViewById(R.id.btn_send));
+		TestServers.tap(ShadowDialog.getLatestDialog().findViewById(R.id.frist_btn));
 		Intent result = nextStarted(info);
 		assertTrue(info.isFinishing());
 		assertEquals("享受型", result.getStringExtra("JudgeTitle"));
@@ -123,7 +128,7 @@ public class QaTest {
 		assertEquals("消费习惯 :", text(page, R.id.tv_qa_type));
 		assertEquals("舍得花钱，注重当下的感受。", text(page, R.id.tv_judge));
 		assertEquals(View.GONE, page.findViewById(R.id.btn_text).getVisibility());
-		page.findViewById(R.id.btn_text_ing).performClick();
+		TestServers.tap(page.findViewById(R.id.btn_text_ing));
 		assertTrue(page.isFinishing());
 	}
 
@@ -136,42 +141,40 @@ public class QaTest {
 				new Intent().putExtra("qatype", "0").putExtra("qcid", "2"));
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof QaPeopleRemDialog);
 		assertEquals("\n你已经做过此类测试题\n请选择其他未做过的类型\n进行测试\n", reminder());
-		info.findViewById(R.id.btn_send).performClick();
+		TestServers.tap(info.findViewById(R.id.btn_send));
 		assertEquals("\n请先选择\n测试题目类型\n", reminder());
 	}
 
-	/** T3: another member's result offers the same test to me. */
+	/**
+	 * T3: another member's result offers the same test to me; T4: that psychological test refuses an empty answer
+	 * sheet, then another category is answered.
+	 */
 	@Test
 	public void anotherMembersResultOffersTheTest() {
 		JsonObject other = member("小陈");
 		took(other, "2", "201", "0", "202", "0");
-		logIn(member("小褚"));
-		QaActivity qa = start(QaActivity.class, new Intent().putExtra("cusID", id(other)).putExtra("qatype", "0"));
+		JsonObject me = logIn(member("小褚"));
+		QaActivity qa = theirHabits(other);
 		LinearLayout rows = qa.findViewById(R.id.ll_qa_type);
 		waitFor(() -> rows.getChildCount() == 1);
-		rows.getChildAt(0).performClick();
+		TestServers.tap(rows.getChildAt(0));
 		QaResultActivity page = start(QaResultActivity.class, nextStarted(qa));
 		assertEquals("生活习惯 :", text(page, R.id.tv_qa_type));
 		assertEquals("规律型", text(page, R.id.tv_judge_title));
 		assertEquals("生活规律，注重健康。", text(page, R.id.tv_judge));
 		assertEquals(View.GONE, page.findViewById(R.id.btn_text_ing).getVisibility());
-		page.findViewById(R.id.btn_text).performClick();
+		TestServers.tap(page.findViewById(R.id.btn_text));
 		Intent test = nextStarted(page);
 		assertEquals(QuTestActivity.class.getName(), test.getComponent().getClassName());
 		assertEquals("0", test.getStringExtra("qatype"));
 		assertEquals("2", test.getStringExtra("qcid"));
-	}
 
-	/** T4: the psychological test refuses an empty answer sheet, then another category is answered. */
-	@Test
-	public void takeAPsychologicalTest() {
-		JsonObject me = logIn(member("小卫"));
-		QuTestActivity quiz = start(QuTestActivity.class, new Intent().putExtra("qatype", "0").putExtra("qcid", "2"));
+		QuTestActivity quiz = start(QuTestActivity.class, test);
 		LinearLayout questions = quiz.findViewById(R.id.ll_qa);
 		waitFor(() -> questions.getChildCount() == 2);
 		assertEquals("生活习惯", text(quiz, R.id.tv_qa_type_name));
-		quiz.findViewById(R.id.btn_send).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.frist_btn).performClick();
+		TestServers.tap(quiz.findViewById(R.id.btn_send));
+		TestServers.tap(ShadowDialog.getLatestDialog().findViewById(R.id.frist_btn));
 		assertEquals("请答题后提交！", ShadowToast.getTextOfLatestToast());
 
 		pick(quiz.findViewById(R.id.ll_ch), 1);
@@ -179,12 +182,12 @@ public class QaTest {
 				((TextView) questions.getChildAt(0).findViewById(R.id.tv_qa)).getText().toString()));
 		choose(questions, 0, 0);
 		choose(questions, 1, 1);
-		quiz.findViewById(R.id.btn_send).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.frist_btn).performClick();
-		QaResultActivity page = start(QaResultActivity.class, nextStarted(quiz));
-		assertEquals("消费习惯 :", text(page, R.id.tv_qa_type));
-		assertEquals("节俭型", text(page, R.id.tv_judge_title));
-		assertEquals(View.VISIBLE, page.findViewById(R.id.btn_text_ing).getVisibility());
+		TestServers.tap(quiz.findViewById(R.id.btn_send));
+		TestServers.tap(ShadowDialog.getLatestDialog().findViewById(R.id.frist_btn));
+		QaResultActivity mine = start(QaResultActivity.class, nextStarted(quiz));
+		assertEquals("消费习惯 :", text(mine, R.id.tv_qa_type));
+		assertEquals("节俭型", text(mine, R.id.tv_judge_title));
+		assertEquals(View.VISIBLE, mine.findViewById(R.id.btn_text_ing).getVisibility());
 		assertEquals("节俭型", test(me, "0", "4").get("JudgeTitle").getAsString());
 	}
 
@@ -196,10 +199,10 @@ public class QaTest {
 		took(b, "2", "201", "1", "202", "0");
 		took(c, "2", "201", "2", "202", "2");
 		took(logIn(member("小沈")), "2", "201", "0", "202", "1");
-		HabActivity hab = start(HabActivity.class, new Intent());
+		HabActivity hab = fromMore(R.id.btn_hab, HabActivity.class);
 		settle();
 		assertEquals("\n请选择一种习惯类型\n寻找与你匹配的TA\n", reminder());
-		ShadowDialog.getLatestDialog().findViewById(R.id.frist_btn).performClick();
+		TestServers.tap(ShadowDialog.getLatestDialog().findViewById(R.id.frist_btn));
 		ListView people = hab.findViewById(R.id.listview);
 		pick(hab.findViewById(R.id.ll_type), 0);
 		assertEquals("生活习惯", text(hab, R.id.tv_type));
@@ -216,21 +219,21 @@ public class QaTest {
 	@Test
 	public void untakenTypeLeadsToTestAndBack() {
 		logIn(member("小韩"));
-		HabActivity hab = start(HabActivity.class, new Intent());
+		HabActivity hab = fromMore(R.id.btn_hab, HabActivity.class);
 		settle();
 		pick(hab.findViewById(R.id.ll_type), 1);
 		assertEquals("\n你还没做过该项测试\n去完成该类型一项的测试\n尝试寻找与你匹配的那个TA\n", reminder());
-		ShadowDialog.getLatestDialog().findViewById(R.id.frist_btn).performClick();
+		TestServers.tap(ShadowDialog.getLatestDialog().findViewById(R.id.frist_btn));
 		Intent open = nextStarted(hab);
 		assertTrue(hab.isFinishing());
 		QaInfoActivity info = start(QaInfoActivity.class, open);
 		LinearLayout questions = info.findViewById(R.id.ll_qa);
 		waitFor(() -> questions.getChildCount() == 2);
 		choose(questions, 0, 1);
-		info.findViewById(R.id.btn_send).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.frist_btn).performClick();
+		TestServers.tap(info.findViewById(R.id.btn_send));
+		TestServers.tap(ShadowDialog.getLatestDialog().findViewById(R.id.frist_btn));
 		QaResultActivity page = start(QaResultActivity.class, nextStarted(info));
-		page.onBackPressed();
+		TestServers.tap(page.findViewById(R.id.btn_one));
 		assertEquals(HabActivity.class.getName(), nextStarted(page).getComponent().getClassName());
 	}
 
@@ -247,7 +250,7 @@ public class QaTest {
 	/** Taps option `option` of question `question`. */
 	private static void choose(LinearLayout questions, int question, int option) {
 		RadioGroup group = questions.getChildAt(question).findViewById(R.id.rg);
-		((RadioButton) group.getChildAt(option)).performClick();
+		Members.tapOption(group.getChildAt(option));
 	}
 
 	private static List<String> names(ListView people) {

@@ -4,7 +4,9 @@ import static com.sybetia.pczylove.search.SearchTest.id;
 import static com.sybetia.pczylove.search.SearchTest.member;
 import static com.sybetia.pczylove.search.SearchTest.names;
 import static com.sybetia.pczylove.search.SearchTest.next;
+import static com.sybetia.pczylove.search.SearchTest.row;
 import static com.sybetia.pczylove.search.SearchTest.rows;
+import static com.sybetia.pczylove.search.SearchTest.searchForm;
 import static com.sybetia.pczylove.search.SearchTest.started;
 import static com.sybetia.pczylove.search.SearchTest.text;
 import static com.sybetia.pczylove.search.SearchTest.waitToast;
@@ -21,17 +23,20 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.sybetia.pczylove.R;
 import com.sybetia.pczylove.TestServers;
 import com.sybetia.pczylove.activity.AttentActivity;
 import com.sybetia.pczylove.activity.HomeActivity;
 import com.sybetia.pczylove.activity.IndividualCenterActivity;
+import com.sybetia.pczylove.activity.SearchFriend;
 import com.sybetia.pczylove.activity.SearchResultActivity;
 import com.sybetia.pczylove.activity.SpeakActivity;
 import com.sybetia.pczylove.activity.SurrendActivity;
@@ -48,7 +53,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Issue 8, F1-F5: whom I follow (and unfollow), who follows me, follow a user, the friends pager, people nearby. */
@@ -77,7 +81,7 @@ public class FollowTest {
 
 	/** MyFragment (tab "我" of the home screen), where both follow lists begin. */
 	private static Fragment myTab(HomeActivity home) {
-		home.findViewById(R.id.rl_user).performClick();
+		TestServers.tap(home.findViewById(R.id.rl_user));
 		TestServers.waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("TAB3") != null);
 		return home.getSupportFragmentManager().findFragmentByTag("TAB3");
 	}
@@ -104,14 +108,14 @@ public class FollowTest {
 		TestServers.logIn(me);
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		View open = myTab(home).getView().findViewById(R.id.tv_toattention);
-		open.performClick();
+		TestServers.tap(open);
 		next(home, AttentionBeMeFragment.class);
 		waitToast("亲，你还没有关注别人哦！");
 
 		follow(me, a);
 		follow(me, b);
 		follow(me, c);
-		open.performClick();
+		TestServers.tap(open);
 		AttentionBeMeFragment screen = next(home, AttentionBeMeFragment.class);
 		ListView list = screen.findViewById(R.id.lv_attentiontome);
 		TestServers.waitFor(() -> list.getAdapter() != null && list.getChildCount() == 3);
@@ -126,10 +130,10 @@ public class FollowTest {
 		list.dispatchTouchEvent(touch(t, 40, MotionEvent.ACTION_MOVE, x - 200, y));
 		list.dispatchTouchEvent(touch(t, 60, MotionEvent.ACTION_UP, x - 200, y));
 		assertTrue(((SlideView) row).getScrollX() > 0);
-		row.findViewById(R.id.holder).performClick();
+		TestServers.tap(row.findViewById(R.id.holder));
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("确定取消关注吗？", shadowOf(ask).getMessage().toString());
-		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestServers.tap(ask.getButton(DialogInterface.BUTTON_POSITIVE));
 		waitToast("已取消关注");
 		TestServers.waitFor(() -> list.getChildCount() == 2);
 		assertEquals(List.of("被关注丙", "被关注甲"), shown(list));
@@ -144,18 +148,18 @@ public class FollowTest {
 		TestServers.logIn(me);
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		View open = myTab(home).getView().findViewById(R.id.tv_beattention);
-		open.performClick();
+		TestServers.tap(open);
 		next(home, AttentionToMeFragment.class);
 		waitToast("亲，现在还没有人关注你哦！");
 
 		follow(a, me);
 		follow(b, me);
-		open.performClick();
+		TestServers.tap(open);
 		AttentionToMeFragment screen = next(home, AttentionToMeFragment.class);
 		ListView list = screen.findViewById(R.id.lv_attentionbeme);
-		TestServers.waitFor(() -> list.getAdapter() != null);
-		assertEquals(List.of("粉丝乙", "粉丝甲"), names(list.getAdapter()));
-		list.getAdapter().getView(1, null, list).findViewById(R.id.ll_info).performClick();
+		TestServers.waitFor(() -> list.getAdapter() != null && list.getChildCount() == 2);
+		assertEquals(List.of("粉丝乙", "粉丝甲"), shown(list));
+		list.getChildAt(1).findViewById(R.id.ll_info).performClick();
 		Intent profile = started(screen);
 		assertEquals(IndividualCenterActivity.class.getName(), profile.getComponent().getClassName());
 		assertEquals(id(a), profile.getStringExtra("cusID"));
@@ -167,21 +171,20 @@ public class FollowTest {
 		member("可关注甲", 25, "", "");
 		member("可关注乙", 26, "", "");
 		TestServers.logIn(me);
-		// the criteria as SearchFriend passes them
-		Intent intent = new Intent(GSApplication.getInstance(), SearchResultActivity.class)
-				.putExtra("json", "{\"Id\":\"可关注\",\"IfMatchmaker\":\"1\"}");
-		SearchResultActivity results = Robolectric.buildActivity(SearchResultActivity.class, intent).setup().get();
+		SearchFriend form = searchForm();
+		((EditText) form.findViewById(R.id.et_searchID)).setText("可关注");
+		TestServers.tap(form.findViewById(R.id.btn_two));
+		SearchResultActivity results = next(form, SearchResultActivity.class);
 		TestServers.waitFor(() -> rows(results, R.id.lv_surrend).getCount() == 2);
-		ListAdapter found = rows(results, R.id.lv_surrend);
-		found.getView(0, null, null).findViewById(R.id.btn_like).performClick();
+		TestServers.tap(row(results, R.id.lv_surrend, 0).findViewById(R.id.btn_like));
 		waitToast("关注成功");
 		assertEquals(List.of("可关注甲"), following(me));
-		View button = found.getView(0, null, null).findViewById(R.id.btn_like);
+		View button = row(results, R.id.lv_surrend, 0).findViewById(R.id.btn_like);
 		assertEquals(R.drawable.image_already_added, shadowOf(button.getBackground()).getCreatedFromResId());
 
 		// a session the server no longer knows is refused
 		GSApplication.getInstance().setCookCode("ck-expired");
-		found.getView(1, null, null).findViewById(R.id.btn_like).performClick();
+		TestServers.tap(row(results, R.id.lv_surrend, 1).findViewById(R.id.btn_like));
 		waitToast("关注失败");
 		assertEquals(List.of("可关注甲"), following(me));
 	}
@@ -205,19 +208,18 @@ public class FollowTest {
 		assertEquals("好友粉甲", text(fans.getChildAt(1), R.id.tv_name));
 		assertEquals("好友关乙", text(idols.getChildAt(0), R.id.tv_name));
 
-		friends.findViewById(R.id.tv_attent2).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		TestServers.tap(friends.findViewById(R.id.tv_attent2));
 		assertEquals(1, pager.getCurrentItem());
 		idols.getChildAt(1).findViewById(R.id.ll_info).performClick();
 		Intent profile = started(friends);
 		assertEquals(IndividualCenterActivity.class.getName(), profile.getComponent().getClassName());
 		assertEquals(id(idol1), profile.getStringExtra("cusID"));
+		TestServers.tap(friends.findViewById(R.id.tv_attent1));
 		fans.getChildAt(0).findViewById(R.id.ll_info).performClick();
 		assertEquals(id(fan2), started(friends).getStringExtra("cusID"));
 	}
 
 	@Test
-	@Config(qualifiers = "h1000dp")
 	public void peopleNearbyFollowChatAndEndOfList() {
 		JsonObject me = member("附近者", 30, "寻友省", "近城");
 		JsonObject far = member("近邻甲", 25, "寻友省", "远城");
@@ -231,25 +233,28 @@ public class FollowTest {
 		assertEquals(List.of("近邻乙", "近邻甲"), names(people));
 		assertEquals("26岁 ", text(people.getView(0, null, null), R.id.tv_msg1));
 
-		people.getView(0, null, null).findViewById(R.id.btn_like).performClick();
+		TestServers.tap(row(nearby, R.id.lv_surrend, 0).findViewById(R.id.btn_like));
 		waitToast("关注成功");
 		assertEquals(List.of("近邻乙"), following(me));
-		people.getView(1, null, null).findViewById(R.id.btn_call).performClick();
+		TestServers.tap(row(nearby, R.id.lv_surrend, 1).findViewById(R.id.btn_call));
 		Intent chat = started(nearby);
 		assertEquals(SpeakActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals(id(far), chat.getStringExtra("cusID"));
-		people.getView(0, null, null).findViewById(R.id.ll_info).performClick();
+		row(nearby, R.id.lv_surrend, 0).findViewById(R.id.ll_info).performClick();
 		assertEquals(id(near), started(nearby).getStringExtra("cusID"));
 
-		// with the whole list on a tall screen, pulling up asks for page 2, which is empty
-		View pull = nearby.findViewById(R.id.lv_surrend);
+		// pulling up at the end of the list (the first drags scroll to it) asks for page 2, which is empty
+		PullToRefreshListView pull = nearby.findViewById(R.id.lv_surrend);
 		float x = pull.getWidth() / 2f, y = pull.getHeight() - 10;
-		long t = SystemClock.uptimeMillis();
-		pull.dispatchTouchEvent(touch(t, 0, MotionEvent.ACTION_DOWN, x, y));
-		for (int i = 1; i <= 10; i++) {
-			pull.dispatchTouchEvent(touch(t, 20 * i, MotionEvent.ACTION_MOVE, x, y - 60 * i));
+		for (int k = 0; k < 5 && !pull.isRefreshing(); k++) {
+			long t = SystemClock.uptimeMillis();
+			pull.dispatchTouchEvent(touch(t, 0, MotionEvent.ACTION_DOWN, x, y));
+			for (int i = 1; i <= 10; i++) {
+				pull.dispatchTouchEvent(touch(t, 20 * i, MotionEvent.ACTION_MOVE, x, y - 60 * i));
+			}
+			pull.dispatchTouchEvent(touch(t, 220, MotionEvent.ACTION_UP, x, y - 600));
+			shadowOf(Looper.getMainLooper()).idle();
 		}
-		pull.dispatchTouchEvent(touch(t, 220, MotionEvent.ACTION_UP, x, y - 600));
 		waitToast("附近没有人了！");
 		assertEquals(2, rows(nearby, R.id.lv_surrend).getCount());
 	}

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.util.TypedValue;
 import android.view.MotionEvent;
@@ -84,6 +85,22 @@ public class SearchTest {
 		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
 	}
 
+	/** Row i of a pull-to-refresh list as the screen shows it, scrolled to as a user would. */
+	static View row(Activity screen, int listId, int i) {
+		ListView list = ((PullToRefreshListView) screen.findViewById(listId)).getRefreshableView();
+		int p = i + list.getHeaderViewsCount();
+		list.setSelection(p);
+		shadowOf(Looper.getMainLooper()).idle();
+		return list.getChildAt(p - list.getFirstVisiblePosition());
+	}
+
+	/** The search form, opened from the search button of the home screen's first tab. */
+	static SearchFriend searchForm() {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		TestServers.tap(home.getSupportFragmentManager().findFragmentByTag("TAB0").getView().findViewById(R.id.btRight));
+		return next(home, SearchFriend.class);
+	}
+
 	static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
@@ -128,45 +145,43 @@ public class SearchTest {
 		JsonObject b = member("寻友乙", 28, "", "");
 		member("寻友丙", 40, "", "");
 		TestServers.logIn(me);
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		home.getSupportFragmentManager().findFragmentByTag("TAB0").getView().findViewById(R.id.btRight).performClick();
-		SearchFriend form = next(home, SearchFriend.class);
+		SearchFriend form = searchForm();
 
 		// an ID nobody has
 		EditText searchId = form.findViewById(R.id.et_searchID);
 		searchId.setText("寻友无此人");
-		form.findViewById(R.id.btn_two).performClick();
+		TestServers.tap(form.findViewById(R.id.btn_two));
 		SearchResultActivity none = next(form, SearchResultActivity.class);
 		waitToast("无会员到达要求，请放宽条件再搜索！");
 		assertEquals(0, rows(none, R.id.lv_surrend).getCount());
 
 		searchId.setText("寻友");
-		form.findViewById(R.id.btn_two).performClick();
+		TestServers.tap(form.findViewById(R.id.btn_two));
 		SearchResultActivity all = next(form, SearchResultActivity.class);
 		TestServers.waitFor(() -> rows(all, R.id.lv_surrend).getCount() == 3);
 		assertEquals(List.of("寻友甲", "寻友乙", "寻友丙"), names(rows(all, R.id.lv_surrend)));
 
 		// age 24 (row 7 after 不限) to 29 (row 5 of the ages above 24)
 		View ageRow = conditionRow(form, "年龄");
-		ageRow.performClick();
+		TestServers.tap(ageRow);
 		Dialog picker = ShadowDialog.getLatestDialog();
 		drag(picker.findViewById(R.id.frist_picker), 7);
 		drag(picker.findViewById(R.id.two_picker), 5);
-		picker.findViewById(R.id.two_btn).performClick();
+		TestServers.tap(picker.findViewById(R.id.two_btn));
 		assertEquals("24岁-29岁", text(ageRow, R.id.tv_value));
-		form.findViewById(R.id.btn_two).performClick();
+		TestServers.tap(form.findViewById(R.id.btn_two));
 		SearchResultActivity aged = next(form, SearchResultActivity.class);
 		TestServers.waitFor(() -> rows(aged, R.id.lv_surrend).getCount() == 2);
 		ListAdapter found = rows(aged, R.id.lv_surrend);
 		assertEquals(List.of("寻友甲", "寻友乙"), names(found));
 		assertEquals("28岁 ", text(found.getView(1, null, null), R.id.tv_msg1));
 
-		found.getView(0, null, null).findViewById(R.id.btn_call).performClick();
+		TestServers.tap(row(aged, R.id.lv_surrend, 0).findViewById(R.id.btn_call));
 		Intent chat = started(aged);
 		assertEquals(SpeakActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals(id(a), chat.getStringExtra("cusID"));
 		assertEquals("寻友甲", chat.getStringExtra("NickName"));
-		found.getView(1, null, null).findViewById(R.id.ll_info).performClick();
+		row(aged, R.id.lv_surrend, 1).findViewById(R.id.ll_info).performClick();
 		Intent profile = started(aged);
 		assertEquals(IndividualCenterActivity.class.getName(), profile.getComponent().getClassName());
 		assertEquals(id(b), profile.getStringExtra("cusID"));
@@ -188,7 +203,7 @@ public class SearchTest {
 		assertEquals("旧搜乙", text(list.getChildAt(1), R.id.tv_name));
 		assertEquals("身高  165cm  / 年龄  33岁 ", text(list.getChildAt(1), R.id.tv_msg1));
 
-		list.getChildAt(0).findViewById(R.id.btn_like).performClick();
+		TestServers.tap(list.getChildAt(0).findViewById(R.id.btn_like));
 		waitToast("关注成功");
 		assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.btn_like).getVisibility());
 		JsonObject mine = TestServers.post("api/Friend/GetMyAttention?", "CookCode", me.get("CookCode").getAsString());
@@ -196,7 +211,7 @@ public class SearchTest {
 
 		// a session the server no longer knows is refused
 		SharedPreferencesHelper.getInstance(details).putStringValue("CookCode", "ck-expired");
-		list.getChildAt(1).findViewById(R.id.btn_like).performClick();
+		TestServers.tap(list.getChildAt(1).findViewById(R.id.btn_like));
 		waitToast("关注失败");
 		assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.btn_like).getVisibility());
 
@@ -207,16 +222,16 @@ public class SearchTest {
 		assertEquals(5, profile.getIntExtra("FLAG_IN", 0));
 
 		// back to the conditions: the age range is kept as "low#high"; its search button sends nothing
-		details.findViewById(R.id.detailts_btn_two).performClick();
+		TestServers.tap(details.findViewById(R.id.detailts_btn_two));
 		SearchActivity form = next(details, SearchActivity.class);
 		assertEquals(14, ((LinearLayout) form.findViewById(R.id.search_basic)).getChildCount());
 		View ageRow = conditionRow(form, "年龄");
-		ageRow.performClick();
+		TestServers.tap(ageRow);
 		Dialog picker = ShadowDialog.getLatestDialog();
 		drag(picker.findViewById(R.id.frist_picker), 3);
-		picker.findViewById(R.id.two_btn).performClick();
+		TestServers.tap(picker.findViewById(R.id.two_btn));
 		assertEquals("20岁以上", text(ageRow, R.id.tv_value));
-		form.findViewById(R.id.search_but).performClick();
+		TestServers.tap(form.findViewById(R.id.search_but));
 		assertNull(started(form));
 
 		ConditionsSearchActivity conditions = Robolectric.buildActivity(ConditionsSearchActivity.class).setup().get();
