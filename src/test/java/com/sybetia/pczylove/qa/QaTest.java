@@ -36,7 +36,9 @@ import com.sybetia.pczylove.activity.QaActivity;
 import com.sybetia.pczylove.activity.QaInfoActivity;
 import com.sybetia.pczylove.activity.QaResultActivity;
 import com.sybetia.pczylove.activity.QuTestActivity;
+import com.sybetia.pczylove.activity.SpeakActivity;
 import com.sybetia.pczylove.activity.TestActivity;
+import com.sybetia.pczylove.activity.UserActivity;
 import com.sybetia.pczylove.dialog.QaPeopleRemDialog;
 import com.sybetia.pczylove.view.OtherQaView;
 
@@ -97,7 +99,7 @@ public class QaTest {
 		Members.show(host, others.getView());
 		LinearLayout habits = others.getView().findViewById(R.id.ll_hab_list);
 		waitFor(() -> habits.getChildCount() > 0);
-		others.getView().findViewById(R.id.ll_hab).performClick();
+		TestServers.tap(others.getView().findViewById(R.id.ll_hab));
 		return start(QaActivity.class, nextStarted(host));
 	}
 
@@ -210,6 +212,15 @@ public class QaTest {
 		waitFor(() -> people.getAdapter() != null);
 		assertTrue(names(people).containsAll(List.of("阿甲", "阿乙")));
 		assertFalse(names(people).contains("阿丙"));
+		waitFor(() -> people.getChildCount() > 0);
+		TestServers.tap(people.getChildAt(0).findViewById(R.id.btn_call));
+		Intent chat = nextStarted(hab);
+		assertEquals(SpeakActivity.class.getName(), chat.getComponent().getClassName());
+		TestServers.tap(people.getChildAt(0).findViewById(R.id.ll_info));
+		Intent profile = nextStarted(hab);
+		assertEquals(UserActivity.class.getName(), profile.getComponent().getClassName());
+		assertEquals(chat.getStringExtra("cusID"), profile.getStringExtra("cusID"));
+		assertTrue(List.of(id(a), id(b)).contains(profile.getStringExtra("cusID")));
 		pick(hab.findViewById(R.id.ll_level), 1);
 		waitFor(() -> names(people).contains("阿丙"));
 		assertFalse(names(people).contains("阿甲"));
