@@ -66,10 +66,9 @@ public final class TestServers {
 		view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
 		shadowOf(Looper.getMainLooper()).idle();
 		Rect seen = new Rect();
-		String name = view.getId() == View.NO_ID ? view.toString() : view.getResources().getResourceEntryName(view.getId());
 		if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0 || !view.getGlobalVisibleRect(seen)
 				|| seen.isEmpty()) {
-			throw new AssertionError(name + " is not shown on the screen: " + view.getWidth() + "x" + view.getHeight()
+			throw new AssertionError(view + " is not shown on the screen: " + view.getWidth() + "x" + view.getHeight()
 					+ ", visible part " + seen);
 		}
 		view.performClick();

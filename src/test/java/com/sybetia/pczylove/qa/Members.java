@@ -1,13 +1,11 @@
 package com.sybetia.pczylove.qa;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -93,15 +91,6 @@ final class Members {
 		host.setContentView(view);
 		shadowOf(Looper.getMainLooper()).idle();
 		return view;
-	}
-
-	/** TestServers.tap for a view whose id the code sets (not a resource, e.g. an answer's RadioButton). */
-	static void tapOption(View v) {
-		v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue("option not shown", v.isShown() && v.getWidth() > 0 && v.getHeight() > 0 && v.getGlobalVisibleRect(new Rect()));
-		v.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Taps a row of the tests tab (QaView) and returns the screen it opens. */

@@ -261,7 +261,7 @@ public class QaTest {
 	/** Taps option `option` of question `question`. */
 	private static void choose(LinearLayout questions, int question, int option) {
 		RadioGroup group = questions.getChildAt(question).findViewById(R.id.rg);
-		Members.tapOption(group.getChildAt(option));
+		TestServers.tap(group.getChildAt(option));
 	}
 
 	private static List<String> names(ListView people) {
