@@ -45,7 +45,7 @@ public class HomeTest {
 		ListView feed = rec.getView().findViewById(R.id.lv_dynamic_fragment_find);
 		TestServers.waitFor(() -> feed.getAdapter() != null && feed.getAdapter().getCount() > 0);
 
-		home.findViewById(R.id.rl_ab).performClick();
+		TestServers.tap(home.findViewById(R.id.rl_ab));
 		TestServers.waitFor(() -> tab(1) != null && tab(1).isVisible());
 		assertTrue(rec.isHidden());
 		// the seed's four events, between the pull-to-refresh header and footer
@@ -53,18 +53,18 @@ public class HomeTest {
 		TestServers.waitFor(() -> events.getAdapter().getCount() - 2 == 4);
 		assertEquals(Color.parseColor("#f43a6b"), ((TextView) home.findViewById(R.id.tv_ab)).getCurrentTextColor());
 
-		home.findViewById(R.id.rl_msg).performClick();
+		TestServers.tap(home.findViewById(R.id.rl_msg));
 		TestServers.waitFor(() -> tab(2) != null && tab(2).isVisible());
 		ViewPager msgPages = tab(2).getView().findViewById(R.id.msg_home_viewPage);
 		assertEquals(2, msgPages.getAdapter().getCount());
 
-		home.findViewById(R.id.rl_user).performClick();
+		TestServers.tap(home.findViewById(R.id.rl_user));
 		TestServers.waitFor(() -> tab(3) != null && tab(3).isVisible());
 		TextView name = tab(3).getView().findViewById(R.id.tv_name);
 		TestServers.waitFor(() -> name.getText().toString().startsWith("小林"));
 		assertTrue(tab(2).isHidden());
 
-		home.findViewById(R.id.rl_rec).performClick();
+		TestServers.tap(home.findViewById(R.id.rl_rec));
 		TestServers.waitFor(() -> rec.isVisible());
 		assertTrue(tab(3).isHidden());
 	}

@@ -1,11 +1,13 @@
 package com.sybetia.pczylove;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.EditText;
 
@@ -71,7 +73,7 @@ public class StartTest {
 				last = pages.getChildAt(i);
 			}
 		}
-		last.performClick();
+		TestServers.tap(last);
 		Intent next = shadowOf(main).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(main.isFinishing());
@@ -110,8 +112,13 @@ public class StartTest {
 		JsonObject me = member(true);
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) login.findViewById(R.id.username)).setText(me.get("Mobile").getAsString());
-		((EditText) login.findViewById(R.id.password)).setText("secret1");
-		login.findViewById(R.id.bt_login).performClick();
+		EditText password = login.findViewById(R.id.password);
+		password.setText("secret1");
+		// the password starts hidden; the eye shows it
+		assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
+		TestServers.tap(login.findViewById(R.id.iv_eye_off));
+		assertFalse(password.getTransformationMethod() instanceof PasswordTransformationMethod);
+		TestServers.tap(login.findViewById(R.id.bt_login));
 		assertEquals(HomeActivity.class.getName(), nextStarted(login).getComponent().getClassName());
 		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(me.get("CusID").getAsString(),
@@ -123,7 +130,7 @@ public class StartTest {
 	public void loginWithEmptyPasswordIsRefused() {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) login.findViewById(R.id.username)).setText("13700009999");
-		login.findViewById(R.id.bt_login).performClick();
+		TestServers.tap(login.findViewById(R.id.bt_login));
 		assertEquals("用户名密码不能为空", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, shadowOf(login).getNextStartedActivity());
 	}

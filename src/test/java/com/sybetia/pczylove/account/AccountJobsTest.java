@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.sybetia.pczylove.TestServers.tap;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -71,7 +72,7 @@ public class AccountJobsTest {
 		for (int i = 0; i < icons.length; i++) {
 			freeAccount(platforms[i], String.valueOf(i));
 			LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-			login.findViewById(icons[i]).performClick();
+			tap(login.findViewById(icons[i]));
 			Intent next = nextStarted(login);
 			assertEquals(login.getString(R.string.auth_complete), ShadowToast.getTextOfLatestToast());
 			assertEquals(BindNumberActivity.class.getName(), next.getComponent().getClassName());
@@ -88,21 +89,21 @@ public class AccountJobsTest {
 	public void bindPhoneFinishesThirdPartySignUp() {
 		freeAccount(QQ.NAME, "0");
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		login.findViewById(R.id.image_login_qq).performClick();
+		tap(login.findViewById(R.id.image_login_qq));
 		BindNumberActivity bind = Robolectric.buildActivity(BindNumberActivity.class, nextStarted(login)).setup().get();
 		assertEquals("下一步", bind.btn_two.getText().toString());
 		String phone = phone();
 		type(bind, R.id.et_bind_username, "1390011");
-		bind.findViewById(R.id.bt_bind_getCode).performClick();
+		tap(bind.findViewById(R.id.bt_bind_getCode));
 		assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
 		type(bind, R.id.et_bind_username, phone);
 		requestCode(bind, R.id.bt_bind_getCode);
 		type(bind, R.id.et_bind_verify, TestServers.backend().lastSmsCode(phone));
 		type(bind, R.id.et_bind_setting_pwd, "12345");
-		bind.btn_two.performClick();
+		tap(bind.btn_two);
 		assertEquals("密码长度6位以上", ShadowToast.getTextOfLatestToast());
 		type(bind, R.id.et_bind_setting_pwd, "secret1");
-		bind.btn_two.performClick();
+		tap(bind.btn_two);
 		assertEquals(AddUserInfoActivity.class.getName(), nextStarted(bind).getComponent().getClassName());
 		assertEquals(phone, prefs().getStringValue("Mobile"));
 		assertEquals(1000, login(phone, "secret1"));
@@ -118,10 +119,10 @@ public class AccountJobsTest {
 		type(reg, R.id.et_bind_username, phone);
 		requestCode(reg, R.id.bt_bind_getCode);
 		type(reg, R.id.et_bind_setting_pwd, "secret1");
-		reg.btn_two.performClick();
+		tap(reg.btn_two);
 		assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
 		type(reg, R.id.et_bind_verify, TestServers.backend().lastSmsCode(phone));
-		reg.btn_two.performClick();
+		tap(reg.btn_two);
 		assertEquals(AddUserInfoActivity.class.getName(), nextStarted(reg).getComponent().getClassName());
 		assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(1000, login(phone, "secret1"));
@@ -132,17 +133,17 @@ public class AccountJobsTest {
 	public void basicProfileStepOne() throws Exception {
 		session(phone(), "secret1");
 		AddUserInfoActivity one = Robolectric.buildActivity(AddUserInfoActivity.class).setup().get();
-		one.btn_two.performClick();
+		tap(one.btn_two);
 		assertEquals("请完整的填写信息", ShadowToast.getTextOfLatestToast());
 		String nick = "林" + count;
 		type(one, R.id.et_nickname, nick);
-		one.findViewById(R.id.radioMale).performClick();
-		one.findViewById(R.id.ll_birthdate).performClick();
+		tap(one.findViewById(R.id.radioMale));
+		tap(one.findViewById(R.id.ll_birthdate));
 		confirmLatestDialog();
-		one.findViewById(R.id.ll_educationa).performClick();
+		tap(one.findViewById(R.id.ll_educationa));
 		confirmLatestDialog();
 		assertEquals("本科", ((TextView) one.findViewById(R.id.tv_educationa)).getText().toString());
-		one.btn_two.performClick();
+		tap(one.btn_two);
 		Intent next = nextStarted(one);
 		assertEquals(AddUserTwoActivity.class.getName(), next.getComponent().getClassName());
 		JSONObject json = new JSONObject(next.getStringExtra("json"));
@@ -159,14 +160,14 @@ public class AccountJobsTest {
 		JsonObject data = session(phone, "secret1");
 		Activity one = stepOne();
 		AddUserTwoActivity two = Robolectric.buildActivity(AddUserTwoActivity.class, stepTwoIntent()).setup().get();
-		two.btn_two.performClick();
+		tap(two.btn_two);
 		assertEquals("请完整的填写信息", ShadowToast.getTextOfLatestToast());
 		for (int row : new int[] { R.id.ll_hometown, R.id.ll_height, R.id.ll_education, R.id.ll_salary, R.id.ll_marital }) {
-			two.findViewById(row).performClick();
+			tap(two.findViewById(row));
 			confirmLatestDialog();
 		}
 		assertEquals("170cm", ((TextView) two.findViewById(R.id.tv_height)).getText().toString());
-		two.btn_two.performClick();
+		tap(two.btn_two);
 		assertEquals(HomeActivity.class.getName(), nextStarted(two).getComponent().getClassName());
 		assertEquals(4, shadowOf(two).getNextStartedService().getIntExtra("type", 0));
 		assertTrue(two.isFinishing());
@@ -185,7 +186,7 @@ public class AccountJobsTest {
 		session(phone(), "secret1");
 		stepOne();
 		AddUserTwoActivity two = Robolectric.buildActivity(AddUserTwoActivity.class, stepTwoIntent()).setup().get();
-		two.findViewById(R.id.tv_rule).performClick();
+		tap(two.findViewById(R.id.tv_rule));
 		RuleActivity rule = Robolectric.buildActivity(RuleActivity.class, nextStarted(two)).setup().get();
 		WebView web = rule.findViewById(R.id.wb_details_article);
 		String url = Contents.BASE_URL + "H5/userpolicy";
@@ -213,10 +214,10 @@ public class AccountJobsTest {
 		requestCode(find, R.id.btn_find);
 		type(find, R.id.code, TestServers.backend().lastSmsCode(phone));
 		type(find, R.id.password, "1234");
-		find.btn_two.performClick();
+		tap(find.btn_two);
 		assertEquals("密码长度不正确", ShadowToast.getTextOfLatestToast());
 		type(find, R.id.password, "secret2");
-		find.btn_two.performClick();
+		tap(find.btn_two);
 		TestServers.waitFor(find::isFinishing);
 		assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(1000, login(phone, "secret2"));
@@ -235,7 +236,7 @@ public class AccountJobsTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals("您的账号在异地登录", ((TextView) dialog.findViewById(R.id.tv_dilog_content)).getText().toString());
 		assertEquals(View.GONE, dialog.findViewById(R.id.btn_negative).getVisibility());
-		dialog.findViewById(R.id.btn_positive).performClick();
+		tap(dialog.findViewById(R.id.btn_positive));
 		assertFalse(dialog.isShowing());
 		assertEquals("", prefs().getStringValue("CookCode"));
 		assertEquals("", prefs().getStringValue("CusID"));
@@ -249,8 +250,8 @@ public class AccountJobsTest {
 	public void changePasswordWithSmsCodeFromSettings() {
 		String phone = phone();
 		session(phone, "secret1");
-		SetActivity set = Robolectric.buildActivity(SetActivity.class).setup().get();
-		set.findViewById(R.id.ll_updatepass).performClick();
+		SetActivity set = SettingsJobsTest.settings();
+		tap(set.findViewById(R.id.ll_updatepass));
 		FindPassWordActivity find = Robolectric.buildActivity(FindPassWordActivity.class, nextStarted(set)).setup().get();
 		assertEquals("修改密码", find.tv_title.getText().toString());
 		EditText shown = find.findViewById(R.id.phone);
@@ -258,10 +259,10 @@ public class AccountJobsTest {
 		assertFalse(shown.isFocusable());
 		requestCode(find, R.id.btn_find);
 		type(find, R.id.password, "secret2");
-		find.btn_two.performClick();
+		tap(find.btn_two);
 		assertEquals("请填写完整信息", ShadowToast.getTextOfLatestToast());
 		type(find, R.id.code, TestServers.backend().lastSmsCode(phone));
-		find.btn_two.performClick();
+		tap(find.btn_two);
 		TestServers.waitFor(find::isFinishing);
 		assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(1000, login(phone, "secret2"));
@@ -305,7 +306,7 @@ public class AccountJobsTest {
 	/** Step one of the profile, open behind step two (male, so the height picker starts at 170cm). */
 	private static Activity stepOne() {
 		AddUserInfoActivity one = Robolectric.buildActivity(AddUserInfoActivity.class).setup().get();
-		one.findViewById(R.id.radioMale).performClick();
+		tap(one.findViewById(R.id.radioMale));
 		return one;
 	}
 
@@ -345,19 +346,19 @@ public class AccountJobsTest {
 
 	/** Asks for an SMS code and waits for the backend's answer. */
 	private static void requestCode(Activity activity, int button) {
-		activity.findViewById(button).performClick();
+		tap(activity.findViewById(button));
 		TestServers.waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	private static void confirmLatestDialog() {
-		ShadowDialog.getLatestDialog().findViewById(R.id.two_btn).performClick();
+		tap(ShadowDialog.getLatestDialog().findViewById(R.id.two_btn));
 	}
 
 	/** Clicks the view that shows the text (buttons wired by the layout's onClick have no id). */
 	private static void click(Activity activity, String text) {
 		View view = find(activity.getWindow().getDecorView(), text);
 		assertTrue(text, view != null);
-		view.performClick();
+		tap(view);
 	}
 
 	private static View find(View view, String text) {
