@@ -112,6 +112,7 @@ public class SetActivity extends DefaultActivity {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
+				stateNews = isChecked;
 				sharedPreferencesHelper.putBooleanValue("cb_news", isChecked);
 
 			}
@@ -121,6 +122,7 @@ public class SetActivity extends DefaultActivity {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
+				stateShake = isChecked;
 				sharedPreferencesHelper.putBooleanValue("cb_shake", isChecked);
 
 			}
@@ -130,6 +132,7 @@ public class SetActivity extends DefaultActivity {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
+				stateVoice = isChecked;
 				sharedPreferencesHelper.putBooleanValue("cb_voice", isChecked);
 
 			}

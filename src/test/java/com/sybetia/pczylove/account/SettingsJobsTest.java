@@ -1,6 +1,7 @@
 package com.sybetia.pczylove.account;
 
 import static com.sybetia.pczylove.TestServers.post;
+import static com.sybetia.pczylove.TestServers.tap;
 import static com.sybetia.pczylove.TestServers.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -65,10 +66,24 @@ public class SettingsJobsTest {
 		return TestServers.logIn(TestServers.register(mobile, "secret1"));
 	}
 
+	/** The home screen with its "我" tab open, as a member sees it after login. */
+	static HomeActivity myTab() {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		tap(home.findViewById(R.id.rl_user));
+		return home;
+	}
+
+	/** The settings screen, reached through the "我" tab's 设置 row. */
+	static SetActivity settings() {
+		HomeActivity home = myTab();
+		tap(home.findViewById(R.id.rl_accountsetup));
+		return Robolectric.buildActivity(SetActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+	}
+
 	/** Taps a row of the settings screen and starts the screen it opens. */
 	private <T extends Activity> T open(int row, Class<T> screen) {
-		SetActivity set = Robolectric.buildActivity(SetActivity.class).setup().get();
-		set.findViewById(row).performClick();
+		SetActivity set = settings();
+		tap(set.findViewById(row));
 		Intent next = shadowOf(set).getNextStartedActivity();
 		assertEquals(screen.getName(), next.getComponent().getClassName());
 		return Robolectric.buildActivity(screen, next).setup().get();
@@ -113,9 +128,9 @@ public class SettingsJobsTest {
 		assertEquals("绑定", text(binding, R.id.tv_bind_sina));
 		assertEquals("139****0001", text(binding, R.id.tv_bind_tel_content));
 
-		binding.findViewById(R.id.tv_bind_qq).performClick();
+		tap(binding.findViewById(R.id.tv_bind_qq));
 		waitFor(() -> text(binding, R.id.tv_bind_qq).equals("解绑"));
-		binding.findViewById(R.id.tv_bind_wx).performClick();
+		tap(binding.findViewById(R.id.tv_bind_wx));
 		waitFor(() -> text(binding, R.id.tv_bind_wx).equals("绑定"));
 		JsonObject status = post("api/Person/GetBindStatus?", "CusID", cus, "CookCode", cook).getAsJsonObject("Data");
 		assertTrue(status.get("IfBindQQ").getAsBoolean());
@@ -127,9 +142,9 @@ public class SettingsJobsTest {
 	@Test
 	public void changeTheBoundPhone() {
 		login("13900200002");
-		AccountBindingActivity binding = Robolectric.buildActivity(AccountBindingActivity.class).setup().get();
+		AccountBindingActivity binding = open(R.id.ll_bind_account, AccountBindingActivity.class);
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-		binding.findViewById(R.id.tv_bind_tel).performClick();
+		tap(binding.findViewById(R.id.tv_bind_tel));
 		Intent modify = shadowOf(binding).getNextStartedActivityForResult().intent;
 		BindNumberActivity bind = Robolectric.buildActivity(BindNumberActivity.class, modify).setup().get();
 		assertEquals(bind.getString(R.string.modify_tel_no), text(bind, R.id.tv_title));
@@ -137,13 +152,13 @@ public class SettingsJobsTest {
 
 		EditText phone = bind.findViewById(R.id.et_bind_username);
 		phone.setText("1290020009");
-		bind.findViewById(R.id.btn_two).performClick();
+		tap(bind.findViewById(R.id.btn_two));
 		assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
 		phone.setText("13900200092");
-		bind.findViewById(R.id.bt_bind_getCode).performClick();
+		tap(bind.findViewById(R.id.bt_bind_getCode));
 		waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
 		((EditText) bind.findViewById(R.id.et_bind_verify)).setText(TestServers.backend().lastSmsCode("13900200092"));
-		bind.findViewById(R.id.btn_two).performClick();
+		tap(bind.findViewById(R.id.btn_two));
 		waitFor(bind::isFinishing);
 
 		shadowOf(binding).receiveResult(modify, shadowOf(bind).getResultCode(), shadowOf(bind).getResultIntent());
@@ -157,14 +172,21 @@ public class SettingsJobsTest {
 	// J16
 	@Test
 	public void notificationSwitchesFlipWithTheirRows() {
-		SetActivity set = Robolectric.buildActivity(SetActivity.class).setup().get();
-		set.findViewById(R.id.ll_news).performClick();
-		set.findViewById(R.id.ll_shake).performClick();
-		set.findViewById(R.id.ll_shake).performClick();
-		assertTrue(((CheckBox) set.findViewById(R.id.cb_news)).isChecked());
-		assertFalse(((CheckBox) set.findViewById(R.id.cb_shake)).isChecked());
+		login("13900200016");
+		SetActivity set = settings();
+		CheckBox news = set.findViewById(R.id.cb_news), shake = set.findViewById(R.id.cb_shake);
+		// a tap on the box, then on its row, turns it on and off again
+		tap(news);
+		assertTrue(news.isChecked());
+		tap(set.findViewById(R.id.ll_news));
+		assertFalse(news.isChecked());
+		tap(set.findViewById(R.id.ll_news));
+		tap(set.findViewById(R.id.ll_shake));
+		tap(shake);
+		assertTrue(news.isChecked());
+		assertFalse(shake.isChecked());
 
-		SetActivity again = Robolectric.buildActivity(SetActivity.class).setup().get();
+		SetActivity again = settings();
 		assertTrue(((CheckBox) again.findViewById(R.id.cb_news)).isChecked());
 		assertFalse(((CheckBox) again.findViewById(R.id.cb_shake)).isChecked());
 		assertFalse(((CheckBox) again.findViewById(R.id.cb_voice)).isChecked());
@@ -177,8 +199,8 @@ public class SettingsJobsTest {
 		images.mkdirs();
 		assertTrue(new File(images, "1.jpg").createNewFile());
 		assertTrue(new File(images, "2.jpg").createNewFile());
-		SetActivity set = Robolectric.buildActivity(SetActivity.class).setup().get();
-		set.findViewById(R.id.ll_clear).performClick();
+		login("13900200017");
+		tap(settings().findViewById(R.id.ll_clear));
 		waitFor(() -> "清理成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, images.list().length);
 	}
@@ -186,9 +208,10 @@ public class SettingsJobsTest {
 	// J18
 	@Test
 	public void checkForAnUpdateByHand() {
+		login("13900200018");
 		CheckUpdateActivity check = open(R.id.ll_check_update, CheckUpdateActivity.class);
 		assertEquals(check.getString(R.string.tv_version) + "1.0", text(check, R.id.tv_version));
-		check.findViewById(R.id.btn_check).performClick();
+		tap(check.findViewById(R.id.btn_check));
 		waitFor(() -> updateDialog() != null);
 		assertEquals("已是最新版本：V1.0", text(updateDialog(), R.id.tv_dilog_content));
 		assertEquals(View.GONE, updateDialog().findViewById(R.id.btn_negative).getVisibility());
@@ -206,7 +229,7 @@ public class SettingsJobsTest {
 		UpdateDialog offer = updateDialog();
 		assertEquals("发现新版本 ,是否更新？", text(offer, R.id.tv_dilog_content));
 		assertEquals("立即更新", text(offer, R.id.btn_positive));
-		offer.findViewById(R.id.btn_negative).performClick();
+		tap(offer.findViewById(R.id.btn_negative));
 		assertFalse(offer.isShowing());
 		assertEquals(0, prefs.getLongValue("versiontime"));
 	}
@@ -214,9 +237,10 @@ public class SettingsJobsTest {
 	// J20
 	@Test
 	public void readAboutUs() {
+		login("13900200020");
 		AboutUsActivity about = open(R.id.ll_about, AboutUsActivity.class);
 		assertEquals(about.getString(R.string.about_us), text(about, R.id.tv_title));
-		about.findViewById(R.id.btn_one).performClick();
+		tap(about.findViewById(R.id.btn_one));
 		assertTrue(about.isFinishing());
 	}
 
@@ -227,11 +251,11 @@ public class SettingsJobsTest {
 		Platform qq = ShareSDK.getPlatform(QQ.NAME);
 		qq.setPlatformActionListener(null);
 		qq.showUser(null);
-		SetActivity set = Robolectric.buildActivity(SetActivity.class).setup().get();
-		set.findViewById(R.id.rl_menu_logoff).performClick();
+		SetActivity set = settings();
+		tap(set.findViewById(R.id.rl_menu_logoff));
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		assertEquals("退出", text(confirm, R.id.btn_positive));
-		confirm.findViewById(R.id.btn_positive).performClick();
+		tap(confirm.findViewById(R.id.btn_positive));
 
 		assertEquals(LoginActivity.class.getName(),
 				shadowOf(set).getNextStartedActivity().getComponent().getClassName());
@@ -245,12 +269,15 @@ public class SettingsJobsTest {
 	@Test
 	public void sendFeedback() {
 		login("13900200022");
-		FeedBackActivity feedback = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
-		feedback.findViewById(R.id.tv_commit).performClick();
+		HomeActivity home = myTab();
+		tap(home.findViewById(R.id.rl_feedback));
+		FeedBackActivity feedback = Robolectric.buildActivity(FeedBackActivity.class,
+				shadowOf(home).getNextStartedActivity()).setup().get();
+		tap(feedback.findViewById(R.id.tv_commit));
 		assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
 		((EditText) feedback.findViewById(R.id.edit)).append("希望多办户外活动");
 		assertEquals("8/200", text(feedback, R.id.tv_number));
-		feedback.findViewById(R.id.tv_commit).performClick();
+		tap(feedback.findViewById(R.id.tv_commit));
 		waitFor(() -> "提交成功，谢谢您的反馈".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(feedback.isFinishing());
 	}
