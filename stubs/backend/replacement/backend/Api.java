@@ -684,7 +684,7 @@ final class Api {
             for (Dyn d : dyns(d -> d.cus == t.id))
                 return ok(o("DcID", d.id, "DyContent", d.content, "CreateTime", Store.fmt(d.time, "yyyy-MM-dd"),
                         "Images", String.join(",", images(d, r).stream().map(Object::toString).toList())));
-            return ok("暂无动态", null);
+            return ok("暂无动态", o("DcID", null, "DyContent", null, "CreateTime", null, "Images", null));
         });
         on("Dynamic/DynamicPersonal22", r -> {
             User me = me(r);

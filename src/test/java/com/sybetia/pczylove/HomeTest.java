@@ -3,6 +3,7 @@ package com.sybetia.pczylove;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
 import android.support.v4.app.Fragment;
@@ -13,6 +14,9 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.sybetia.pczylove.activity.HomeActivity;
+import com.sybetia.pczylove.activity.IndividualCenterActivity;
+import com.sybetia.pczylove.activity.SelfDynamicActivity;
+import com.sybetia.pczylove.thread.DynamicNewThread;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** H1: the four tabs of the home screen; H3: leaving the app with two presses of Back. */
+/** H1: the four tabs of the home screen; H3: leaving the app with two presses of Back; J26 from the my tab. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 	private HomeActivity home;
@@ -67,6 +71,21 @@ public class HomeTest {
 		TestServers.tap(home.findViewById(R.id.rl_rec));
 		TestServers.waitFor(() -> rec.isVisible());
 		assertTrue(tab(3).isHidden());
+	}
+
+	/** J26: the my tab's profile row opens my page; with no dynamics yet, its dynamics row still opens my list. */
+	@Test
+	public void ownPageWithoutDynamicsOpensTheDynamicsList() {
+		TestServers.tap(home.findViewById(R.id.rl_user));
+		TestServers.tap(home.findViewById(R.id.rl_head));
+		IndividualCenterActivity page = Robolectric
+				.buildActivity(IndividualCenterActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		TestServers.waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof DynamicNewThread));
+		TestServers.waitFor(() -> true);
+		// activity_other_individual is not laid out yet (not this test's layout): a click, not a tap
+		page.findViewById(R.id.tv_dynamic_self).performClick();
+		assertEquals(SelfDynamicActivity.class.getName(),
+				shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
