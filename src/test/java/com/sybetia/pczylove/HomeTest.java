@@ -3,6 +3,7 @@ package com.sybetia.pczylove;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
 import android.support.v4.app.Fragment;
@@ -13,6 +14,9 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.sybetia.pczylove.activity.HomeActivity;
+import com.sybetia.pczylove.activity.IndividualCenterActivity;
+import com.sybetia.pczylove.activity.SelfDynamicActivity;
+import com.sybetia.pczylove.thread.DynamicNewThread;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** H1: the four tabs of the home screen; H3: leaving the app with two presses of Back. */
+/** H1: the four tabs of the home screen; H3: leaving the app with two presses of Back; J26 from the my tab. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 	private HomeActivity home;
@@ -45,7 +49,7 @@ public class HomeTest {
 		ListView feed = rec.getView().findViewById(R.id.lv_dynamic_fragment_find);
 		TestServers.waitFor(() -> feed.getAdapter() != null && feed.getAdapter().getCount() > 0);
 
-		home.findViewById(R.id.rl_ab).performClick();
+		TestServers.tap(home.findViewById(R.id.rl_ab));
 		TestServers.waitFor(() -> tab(1) != null && tab(1).isVisible());
 		assertTrue(rec.isHidden());
 		// the seed's four events, between the pull-to-refresh header and footer
@@ -53,20 +57,35 @@ public class HomeTest {
 		TestServers.waitFor(() -> events.getAdapter().getCount() - 2 == 4);
 		assertEquals(Color.parseColor("#f43a6b"), ((TextView) home.findViewById(R.id.tv_ab)).getCurrentTextColor());
 
-		home.findViewById(R.id.rl_msg).performClick();
+		TestServers.tap(home.findViewById(R.id.rl_msg));
 		TestServers.waitFor(() -> tab(2) != null && tab(2).isVisible());
 		ViewPager msgPages = tab(2).getView().findViewById(R.id.msg_home_viewPage);
 		assertEquals(2, msgPages.getAdapter().getCount());
 
-		home.findViewById(R.id.rl_user).performClick();
+		TestServers.tap(home.findViewById(R.id.rl_user));
 		TestServers.waitFor(() -> tab(3) != null && tab(3).isVisible());
 		TextView name = tab(3).getView().findViewById(R.id.tv_name);
 		TestServers.waitFor(() -> name.getText().toString().startsWith("小林"));
 		assertTrue(tab(2).isHidden());
 
-		home.findViewById(R.id.rl_rec).performClick();
+		TestServers.tap(home.findViewById(R.id.rl_rec));
 		TestServers.waitFor(() -> rec.isVisible());
 		assertTrue(tab(3).isHidden());
+	}
+
+	/** J26: the my tab's profile row opens my page; with no dynamics yet, its dynamics row still opens my list. */
+	@Test
+	public void ownPageWithoutDynamicsOpensTheDynamicsList() {
+		TestServers.tap(home.findViewById(R.id.rl_user));
+		TestServers.tap(home.findViewById(R.id.rl_head));
+		IndividualCenterActivity page = Robolectric
+				.buildActivity(IndividualCenterActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		TestServers.waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof DynamicNewThread));
+		TestServers.waitFor(() -> true);
+		// activity_other_individual is not laid out yet (not this test's layout): a click, not a tap
+		page.findViewById(R.id.tv_dynamic_self).performClick();
+		assertEquals(SelfDynamicActivity.class.getName(),
+				shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
