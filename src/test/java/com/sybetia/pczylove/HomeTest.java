@@ -90,6 +90,7 @@ public class HomeTest {
 
 	@Test
 	public void secondBackPressLeavesTheApp() {
+		TestServers.tap(home.findViewById(R.id.rl_rec));
 		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
 		assertFalse(home.isFinishing());

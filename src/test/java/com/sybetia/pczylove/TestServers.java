@@ -71,6 +71,7 @@ public final class TestServers {
 			throw new AssertionError(view + " is not shown on the screen: " + view.getWidth() + "x" + view.getHeight()
 					+ ", visible part " + seen);
 		}
+		view.getViewRootImpl().touchModeChanged(true); // a finger on the screen, as on a phone: nothing keeps key focus
 		view.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
