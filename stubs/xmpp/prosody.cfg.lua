@@ -13,7 +13,7 @@ plugin_paths = { stub_dir .. "/plugins" }
 
 storage = "memory"
 authentication = "internal_hashed" -- internal_plain (0.12) fails with no answer on a login to a missing account
-modules_enabled = { "roster", "saslauth", "disco", "legacyauth", "register", "offline", "offline_flexible" }
+modules_enabled = { "roster", "saslauth", "disco", "legacyauth", "register", "offline", "offline_flexible", "conflict_openfire" }
 modules_disabled = { "s2s" }
 c2s_require_encryption = false
 allow_unencrypted_plain_auth = true
