@@ -12,6 +12,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.sybetia.pczylove.activity.LoginActivity;
 import com.sybetia.pczylove.dbhelper.ChatMsgBean;
 import com.sybetia.pczylove.dbhelper.MyXmppHelper;
 import com.sybetia.pczylove.dbhelper.SpeakDBManager;
@@ -548,14 +549,20 @@ public class OpenfireService extends Service {
 		@Override
 		public void connectionClosedOnError(Exception arg0) {
 			print("connectionClosedOnError");
-			if (arg0.getMessage().equals("stream:error (conflict)")) {
+			// 账号在异地登录：不再重连，由登录页提示并退出
+			boolean conflict = arg0.getMessage().equals("stream:error (conflict)");
+			if (conflict) {
+				Intent intent = new Intent(OpenfireService.this, LoginActivity.class);
+				intent.putExtra("reStart", true);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				startActivity(intent);
 			}
 			print("error-msg " + arg0.getMessage());
 			islogin = false;
 			connection.disconnect();
 			connection = null;
 			chathash.clear();
-			while (!islogin) {
+			while (!islogin && !conflict) {
 				if (HttpUtils.isWiFiActive(OpenfireService.this)) {
 					try {
 						Thread.sleep(2000);
