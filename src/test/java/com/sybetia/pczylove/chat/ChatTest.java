@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
@@ -19,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -30,6 +32,7 @@ import com.sybetia.pczylove.R;
 import com.sybetia.pczylove.TestServers;
 import com.sybetia.pczylove.activity.HomeActivity;
 import com.sybetia.pczylove.activity.IndividualCenterActivity;
+import com.sybetia.pczylove.activity.LoginActivity;
 import com.sybetia.pczylove.activity.SpeakActivity;
 import com.sybetia.pczylove.dbhelper.ChatMsgBean;
 import com.sybetia.pczylove.dbhelper.SpeakDBManager;
@@ -38,6 +41,7 @@ import com.sybetia.pczylove.service.OpenfireService;
 import com.sybetia.pczylove.util.Contents;
 import com.sybetia.pczylove.util.GSApplication;
 import com.sybetia.pczylove.util.PCMsgTextUtil;
+import com.sybetia.pczylove.util.SharedPreferencesHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -49,6 +53,7 @@ import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -68,6 +73,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -147,13 +153,18 @@ public class ChatTest {
 
 	/** A plain client of the other side (resource "peer", so it never displaces the app's session). */
 	static XMPPConnection xmpp(String user) throws XMPPException {
+		return xmpp(user, "peer");
+	}
+
+	/** A client logged in as user with this resource (the app's is Smack's default, "Smack"). */
+	static XMPPConnection xmpp(String user, String resource) throws XMPPException {
 		ConnectionConfiguration c = new ConnectionConfiguration(Contents.HOST, 5222);
 		c.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
 		c.setSASLAuthenticationEnabled(false);
 		XMPPConnection x = new XMPPConnection(c);
 		x.connect();
 		try {
-			x.login(user, XMPP_PASSWORD, "peer");
+			x.login(user, XMPP_PASSWORD, resource);
 		} catch (XMPPException e) {
 			x.disconnect();
 			throw e;
@@ -220,7 +231,7 @@ public class ChatTest {
 		shadowOf(app).clearBroadcastIntents();
 		home = Robolectric.buildActivity(HomeActivity.class).setup();
 		runService();
-		home.get().findViewById(R.id.rl_msg).performClick();
+		TestServers.tap(home.get().findViewById(R.id.rl_msg));
 		TestServers.waitFor(() -> tab(2) != null && tab(2).isVisible());
 		// the notices page asks the backend for its counts, and says so when they are in: that first
 		TestServers.waitFor(() -> shadowOf(app).getBroadcastIntents().stream()
@@ -257,12 +268,40 @@ public class ChatTest {
 				+ badge(row.findViewById(R.id.ll_msg_head_border));
 	}
 
+	/** The chat with nick, opened from its row in the conversation list of the message tab. */
 	SpeakActivity speak(JsonObject with, String nick) {
-		Intent intent = new Intent(app, SpeakActivity.class);
-		intent.putExtra("cusID", id(with));
-		intent.putExtra("NickName", nick);
-		intent.putExtra("filename", "");
-		return Robolectric.buildActivity(SpeakActivity.class, intent).setup().get();
+		ListView list = chatList();
+		TestServers.waitFor(() -> positionOf(list, nick) >= 0 && list.getChildCount() == list.getCount());
+		int i = positionOf(list, nick);
+		list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, i);
+		Intent chat = shadowOf(home.get()).getNextStartedActivity();
+		assertEquals(id(with), chat.getStringExtra("cusID"));
+		return Robolectric.buildActivity(SpeakActivity.class, chat).setup().get();
+	}
+
+	static int positionOf(ListView list, String nick) {
+		for (int i = 0; i < list.getCount(); i++) {
+			if (nick.equals(((ChatItem) list.getItemAtPosition(i)).getNickName())) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** What a row shows: the texts of its TextViews and the ids of its images, where all groups up to it are visible. */
+	static List<String> seen(View v) {
+		List<String> l = new ArrayList<String>();
+		if (v.getVisibility() == View.VISIBLE) {
+			if (v instanceof TextView && ((TextView) v).length() > 0) {
+				l.add(((TextView) v).getText().toString());
+			} else if (v instanceof ImageView) {
+				l.add(v.getResources().getResourceEntryName(v.getId()));
+			}
+			for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+				l.addAll(seen(((ViewGroup) v).getChildAt(i)));
+			}
+		}
+		return l;
 	}
 
 	static ListView bubbles(Activity speak) {
@@ -278,14 +317,15 @@ public class ChatTest {
 		return l;
 	}
 
-	static View bubble(Activity speak, int i) {
+	/** Chat row i as the adapter draws it, into the row view given (one the list had drawn before) or a new one. */
+	static View bubble(Activity speak, int i, View reused) {
 		ListView list = bubbles(speak);
-		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(i, null, list);
+		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(i, reused, list);
 	}
 
 	static void type(Activity speak, String text) {
 		((EditText) speak.findViewById(R.id.et_content)).setText(text);
-		speak.findViewById(R.id.btn_send).performClick();
+		TestServers.tap(speak.findViewById(R.id.btn_send));
 	}
 
 	/** The send states SpeakDBManager keeps of the chat, oldest first. */
@@ -342,31 +382,33 @@ public class ChatTest {
 		XMPPConnection peer = chatAccounts(me, wu).get(0);
 		PacketCollector inbox = peer.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
 		openMessageTab();
+		send(peer, me, "你好");
 		SpeakActivity speak = speak(wu, "小吴");
 		assertEquals("小吴", ((TextView) speak.findViewById(R.id.tv_title)).getText().toString());
+		assertEquals(1, shown(speak).size());
 
 		// nothing to send: no bubble, no message, no word from the code
 		type(speak, "  ");
-		assertEquals(0, shown(speak).size());
+		assertEquals(1, shown(speak).size());
 		assertNull(shadowOf(app).peekNextStartedService());
 
 		type(speak, "晚上好");
-		assertEquals("0", states(me, wu)); // sending, until the service has sent it
+		assertEquals("10", states(me, wu)); // sending, until the service has sent it
 		runService();
 		assertEquals("晚上好", received(inbox));
-		TestServers.waitFor(() -> states(me, wu).equals("1"));
+		TestServers.waitFor(() -> states(me, wu).equals("11"));
 
-		speak.findViewById(R.id.btn_emoji).performClick();
+		TestServers.tap(speak.findViewById(R.id.btn_emoji));
 		View faces = speak.findViewById(R.id.vp_contains);
 		assertEquals(View.VISIBLE, faces.getVisibility());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // lays the pages out
 		GridView firstPage = (GridView) ((ViewGroup) faces).getChildAt(0);
-		firstPage.performItemClick(null, 0, 0);
+		firstPage.performItemClick(firstPage.getChildAt(0), 0, 0);
 		EditText input = speak.findViewById(R.id.et_content);
 		String face = app.getResources().getStringArray(R.array.expressionTextArray)[0];
 		assertEquals(face, input.getText().toString());
 		assertEquals(1, input.getText().getSpans(0, face.length(), ImageSpan.class).length);
-		speak.findViewById(R.id.btn_send).performClick();
+		TestServers.tap(speak.findViewById(R.id.btn_send));
 		runService();
 		assertEquals(face, received(inbox));
 
@@ -377,69 +419,79 @@ public class ChatTest {
 		try (FileOutputStream out = new FileOutputStream(shot)) {
 			Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
-		speak.findViewById(R.id.btn_image).performClick();
-		speak.findViewById(R.id.ll_photo).performClick();
+		TestServers.tap(speak.findViewById(R.id.btn_image));
+		TestServers.tap(speak.findViewById(R.id.ll_photo));
 		shadowOf(speak).receiveResult(shadowOf(speak).getNextStartedActivity(), Activity.RESULT_OK, null);
-		TestServers.waitFor(() -> shown(speak).size() == 3);
+		TestServers.waitFor(() -> shown(speak).size() == 4);
 		runService();
 		String image = received(inbox);
 		assertTrue(image, image.startsWith("[IMAGE]" + Contents.HOST + ":"));
 		HttpURLConnection get = (HttpURLConnection) new URL("http://" + image.substring(7)).openConnection();
 		assertEquals(200, get.getResponseCode());
-		TestServers.waitFor(() -> states(me, wu).equals("111"));
+		TestServers.waitFor(() -> states(me, wu).equals("1111"));
 
 		send(peer, me, "收到");
-		TestServers.waitFor(() -> shown(speak).size() == 4);
-		send(peer, me, image);
 		TestServers.waitFor(() -> shown(speak).size() == 5);
-		assertEquals("1", shown(speak).get(3).getIsCuid());
-		assertEquals("收到", text(bubble(speak, 3), R.id.tv_msg));
-		assertEquals(ChatMsgBean.MessageType.image.toString(), shown(speak).get(4).getType());
-		assertEquals(View.VISIBLE, bubble(speak, 4).findViewById(R.id.iv_you_image).getVisibility());
-		assertEquals(face, text(bubble(speak, 1), R.id.tv_my_msg));
-		assertTrue(((Spanned) ((TextView) bubble(speak, 1).findViewById(R.id.tv_my_msg)).getText())
-				.getSpans(0, face.length(), ImageSpan.class).length == 1);
+		send(peer, me, image);
+		TestServers.waitFor(() -> shown(speak).size() == 6);
+		assertEquals(ChatMsgBean.MessageType.image.toString(), shown(speak).get(5).getType());
+		// each row shows its side only, also a row the list draws again for another message
+		View row = bubble(speak, 0, null);
+		assertEquals(Arrays.asList(text(row, R.id.tv_msg_time_tips), "iv_you_head", "你好"), seen(row));
+		assertEquals(Arrays.asList("iv_my_head", face), seen(row = bubble(speak, 2, row)));
+		assertEquals(1, ((Spanned) ((TextView) row.findViewById(R.id.tv_my_msg)).getText())
+				.getSpans(0, face.length(), ImageSpan.class).length);
+		assertEquals(Arrays.asList("iv_you_head", "收到"), seen(row = bubble(speak, 4, row)));
+		assertEquals(Arrays.asList("iv_my_head", "iv_me_image"), seen(row = bubble(speak, 3, row)));
+		assertEquals(Arrays.asList("iv_you_head", "iv_you_image"), seen(row = bubble(speak, 5, row)));
+		assertEquals(Arrays.asList("iv_my_head", "晚上好"), seen(bubble(speak, 1, row)));
 	}
 
 	@Test
 	public void messageThatCannotGoOutIsMarkedFailed() throws Exception {
 		JsonObject me = member("小周"), wu = member("小吴");
-		TestServers.logIn(me);
-		dropAccount(id(me)); // no chat account for me
+		XMPPConnection peer = chatAccounts(me, wu).get(0);
 		openMessageTab();
-		TestServers.waitFor(() -> !GSApplication.getInstance().getFriends().isEmpty()); // the login has failed
-		SpeakActivity speak = speak(wu, "小吴");
-		type(speak, "你好");
+		send(peer, me, "你好");
+		TestServers.waitFor(() -> chatList().getCount() == 1);
+		// the app is closed, and meanwhile my chat account goes: the next login fails
+		home.pause().stop().destroy();
 		runService();
-		TestServers.waitFor(() -> states(me, wu).equals("2") && shown(speak).get(0).getSendState() == 2);
+		dropAccount(id(me));
+		openMessageTab();
+		SpeakActivity speak = speak(wu, "小吴");
 		type(speak, "在吗");
 		runService();
-		TestServers.waitFor(() -> states(me, wu).equals("22") && shown(speak).get(1).getSendState() == 2);
+		TestServers.waitFor(() -> states(me, wu).equals("12") && shown(speak).get(1).getSendState() == 2);
+		type(speak, "晚安");
+		runService();
+		TestServers.waitFor(() -> states(me, wu).equals("122") && shown(speak).get(2).getSendState() == 2);
 	}
 
 	@Test
 	public void deleteOrCopyOneOfMyMessages() throws Exception {
 		JsonObject me = member("小周"), wu = member("小吴");
-		chatAccounts(me, wu);
+		XMPPConnection peer = chatAccounts(me, wu).get(0);
 		openMessageTab();
+		send(peer, me, "你好");
 		SpeakActivity speak = speak(wu, "小吴");
 		for (String t : new String[] { "第一条", "第二条", "第三条" }) {
 			type(speak, t);
 		}
 		runService();
-		TestServers.waitFor(() -> states(me, wu).equals("111"));
+		TestServers.waitFor(() -> states(me, wu).equals("1111"));
 
-		bubble(speak, 1).findViewById(R.id.linear_main).performLongClick();
+		bubble(speak, 2, null).findViewById(R.id.linear_main).performLongClick();
 		PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
 		shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.item_copy_msg));
 		assertEquals("第二条", PCMsgTextUtil.getClipContent(app));
 
 		// deleting the last one: the conversation shows the one before it
-		bubble(speak, 2).findViewById(R.id.linear_main).performLongClick();
+		bubble(speak, 3, null).findViewById(R.id.linear_main).performLongClick();
 		menu = ShadowPopupMenu.getLatestPopupMenu();
 		shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.item_delete_msg));
-		assertEquals(2, shown(speak).size());
-		assertEquals("11", states(me, wu));
+		assertEquals(3, shown(speak).size());
+		assertEquals("111", states(me, wu));
 		assertEquals("第二条", SpeakDBManager.getChatMsgItem(id(wu), app).getMsgBody());
 	}
 
@@ -458,15 +510,15 @@ public class ChatTest {
 		SpeakActivity speak = speak(wu, "小吴");
 		assertEquals("你好", shown(speak).get(0).getMsg());
 		Thread.sleep(1100);
-		speak.findViewById(R.id.btn_two).performClick();
-		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_top_message).performClick();
-		speak.findViewById(R.id.btn_two).performClick();
-		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_others_page).performClick();
+		TestServers.tap(speak.findViewById(R.id.btn_two));
+		TestServers.tap(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_top_message));
+		TestServers.tap(speak.findViewById(R.id.btn_two));
+		TestServers.tap(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_others_page));
 		Intent page = shadowOf(speak).getNextStartedActivity();
 		assertEquals(IndividualCenterActivity.class.getName(), page.getComponent().getClassName());
 		assertEquals(id(wu), page.getStringExtra("cusID"));
-		speak.findViewById(R.id.btn_two).performClick();
-		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_delete_msg).performClick();
+		TestServers.tap(speak.findViewById(R.id.btn_two));
+		TestServers.tap(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_delete_msg));
 		assertEquals(0, shown(speak).size());
 		assertEquals("", states(me, wu));
 
@@ -502,7 +554,7 @@ public class ChatTest {
 		assertEquals(Contents.BASE_URL + "Content/images/1.png", first.getAvatar());
 		assertEquals(first.getAvatar(), row(list, 0).findViewById(R.id.iv_msg_list_item).getTag());
 
-		list.performItemClick(row(list, 0), 0, 0);
+		list.performItemClick(list.getChildAt(0), 0, 0);
 		Intent chat = shadowOf(home.get()).getNextStartedActivity();
 		assertEquals(SpeakActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals(id(zheng), chat.getStringExtra("cusID"));
@@ -511,5 +563,28 @@ public class ChatTest {
 		assertEquals(2, shown(speak).size());
 		// read: the count goes
 		TestServers.waitFor(() -> chatRow(list, 0).equals("小郑|周末有空吗|"));
+	}
+
+	@Test
+	public void loginOnAnotherPhoneSignsMeOutWithANotice() throws Exception {
+		JsonObject me = member("小周");
+		chatAccounts(me);
+		// my account logs in on another phone: the same resource as the app's, Smack's default
+		XMPPConnection other = xmpp(id(me), "Smack");
+		clients.add(other);
+		TestServers.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+		Intent notice = shadowOf(app).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), notice.getComponent().getClassName());
+		Robolectric.buildActivity(LoginActivity.class, notice).setup();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals("您的账号在异地登录", ((TextView) dialog.findViewById(R.id.tv_dilog_content)).getText().toString());
+		Thread.sleep(2500); // the service's wait before it connects again
+		assertTrue(other.isConnected()); // it leaves the other phone its session
+
+		TestServers.tap(dialog.findViewById(R.id.btn_positive));
+		runService();
+		assertNull(service); // disconnected (type 10) and stopped
+		SharedPreferencesHelper prefs = SharedPreferencesHelper.getInstance(app);
+		assertEquals("", prefs.getStringValue("CusID") + prefs.getStringValue("CookCode"));
 	}
 }

@@ -8,16 +8,18 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.sybetia.pczylove.R;
 import com.sybetia.pczylove.TestServers;
+import com.sybetia.pczylove.activity.DetailDynamicActivity;
 import com.sybetia.pczylove.activity.HomeActivity;
+import com.sybetia.pczylove.activity.IndividualCenterActivity;
 import com.sybetia.pczylove.activity.NotifyNewFriendActivity;
 import com.sybetia.pczylove.model.NotifyChildBean;
 
@@ -64,10 +66,11 @@ public class NotifyTest {
 
 		TestServers.logIn(me);
 		home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		home.findViewById(R.id.rl_msg).performClick();
+		TestServers.tap(home.findViewById(R.id.rl_msg));
 		TestServers.waitFor(() -> tab(2) != null && tab(2).isVisible());
-		ViewPager pages = tab(2).getView().findViewById(R.id.msg_home_viewPage);
-		pages.setCurrentItem(1, false);
+		ViewGroup tabs = (ViewGroup) ((ViewGroup) tab(2).getView().findViewById(R.id.tabs)).getChildAt(0);
+		assertEquals("通知", ChatTest.text(tabs.getChildAt(1), R.id.tabName));
+		TestServers.tap(tabs.getChildAt(1));
 		ListView list = tab(2).getView().findViewById(R.id.lv_notify_msg);
 		TestServers.waitFor(() -> counters(list).equals(events + " 2 2 2 2"));
 		return list;
@@ -116,8 +119,8 @@ public class NotifyTest {
 			screen = Robolectric.buildActivity(NotifyNewFriendActivity.class, intent).setup().get();
 			assertEquals(titles[i - 1], screen.tv_title.getText().toString());
 			ListView people = ((PullToRefreshListView) screen.findViewById(R.id.lv_new_friend)).getRefreshableView();
-			TestServers.waitFor(() -> people.getCount() - 2 == 2);
-			View first = people.getAdapter().getView(1, null, people);
+			TestServers.waitFor(() -> people.getCount() - 2 == 2 && people.getChildCount() == people.getCount());
+			View first = people.getChildAt(1);
 			assertEquals("小郑", ChatTest.text(first, R.id.tv_notify_user_name));
 			if (i == 2) {
 				assertEquals("赞了", ChatTest.text(first, R.id.tv_notify_praised));
@@ -128,6 +131,17 @@ public class NotifyTest {
 			}
 			if (i == 4) {
 				assertEquals("1", ChatTest.badge(first.findViewById(R.id.tv_notify_visitor_count)));
+			}
+			// the row (the avatar in likes and comments) opens the member's page; the liked or commented dynamic its own
+			TestServers.tap(first.findViewById(i == 1 ? R.id.ll_new_friend : i == 4 ? R.id.ll_new_vistor : R.id.iv_notify_left));
+			assertEquals(IndividualCenterActivity.class.getName(),
+					shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+			if (i == 2 || i == 3) {
+				TestServers.tap(first.findViewById(R.id.rl_msg_content));
+				NotifyNewFriendActivity s = screen;
+				TestServers.waitFor(() -> shadowOf(s).peekNextStartedActivity() != null);
+				assertEquals(DetailDynamicActivity.class.getName(),
+						shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 			}
 		}
 		assertEquals(events + " 0 0 0 0", counters(list));
