@@ -61,7 +61,7 @@ public class MatchmakerTest {
 		// the home screen's add button opens the add menu, whose matchmaker icon opens the first step
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		home.findViewById(R.id.iv_ta).performClick();
-		People.onScreen(R.id.iv_coupleMake).performClick();
+		TestServers.tap(People.onScreen(R.id.iv_coupleMake));
 		Intent open = shadowOf(home).getNextStartedActivity();
 		assertEquals(RecommendedInfoActivity.class.getName(), open.getComponent().getClassName());
 		RecommendedInfoActivity info = Robolectric.buildActivity(RecommendedInfoActivity.class, open).setup().get();

@@ -72,8 +72,7 @@ public class MemberPageTest {
 		waitFor(() -> events.getChildCount() > 0);
 		tap(events.getChildAt(0));
 		AbInfoActivity event = next(list, AbInfoActivity.class);
-		// activity_ab_info is another helper's layout: its head image has no size until it is mended
-		event.findViewById(R.id.iv_head).performClick();
+		tap(event.findViewById(R.id.iv_head));
 		UserActivity page = next(event, UserActivity.class);
 		waitFor(() -> s(member, "NickName").contentEquals(page.tv_title.getText()));
 		return page;

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -237,11 +238,11 @@ public class ProfileJobsTest {
 		TextView like = user.findViewById(R.id.tv_like);
 		assertEquals("喜欢TA", like.getText().toString());
 		assertEquals(View.VISIBLE, user.findViewById(R.id.linear_user).getVisibility());
-		user.findViewById(R.id.iv_top).performClick();
+		TestServers.tap(user.findViewById(R.id.iv_top));
 		Intent photo = shadowOf(user).getNextStartedActivity();
 		assertEquals(ImageShowActivity.class.getName(), photo.getComponent().getClassName());
 		assertTrue(photo.getStringExtra("filename").startsWith(Contents.BASE_URL));
-		user.findViewById(R.id.btn_love).performClick();
+		TestServers.tap(user.findViewById(R.id.btn_love));
 		waitFor(() -> post("api/Friend/GetMyAttention?", "CusID", me[0], "CookCode", me[1]).toString()
 				.contains("阿芳"));
 		UserActivity again = start(UserActivity.class, new Intent().putExtra("cusID", other));
@@ -296,11 +297,13 @@ public class ProfileJobsTest {
 		ListView list = ((PullToRefreshListView) members.findViewById(R.id.lv_surrend)).getRefreshableView();
 		waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() >= 2);
 		View other = null, mine = null;
+		int at = 0;
 		for (int i = 0; i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
 			TextView name = row.findViewById(R.id.tv_name);
 			if (name != null && name.getText().toString().equals("单位甲")) {
 				other = row;
+				at = i;
 			} else if (name != null && name.getText().toString().equals("用户" + me[2].substring(7))) {
 				mine = row;
 			}
@@ -310,7 +313,10 @@ public class ProfileJobsTest {
 		assertEquals(View.GONE, mine.findViewById(R.id.btn_like).getVisibility());
 		pullUp(members.findViewById(R.id.lv_surrend));
 		waitFor(() -> "无更多！".equals(ShadowToast.getTextOfLatestToast()));
-		other.findViewById(R.id.ll_people).performClick();
+		// the other member's row as the list shows it, scrolled to
+		list.setSelection(at);
+		shadowOf(Looper.getMainLooper()).idle();
+		TestServers.tap(list.getChildAt(at - list.getFirstVisiblePosition()).findViewById(R.id.ll_people));
 		Intent next = shadowOf(members).getNextStartedActivity();
 		assertEquals(IndividualCenterActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(a[0], next.getStringExtra("cusID"));
@@ -380,12 +386,12 @@ public class ProfileJobsTest {
 		GridView grid = album.findViewById(R.id.album_photo_gridview);
 		assertEquals(3, grid.getAdapter().getCount());
 		for (int i = 0; i < 3; i++) {
-			grid.getChildAt(i).findViewById(R.id.image).performClick();
+			TestServers.tap(grid.getChildAt(i).findViewById(R.id.image));
 		}
 		waitFor(() -> "最多选择9张图片".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(View.VISIBLE, grid.getChildAt(1).findViewById(R.id.isselected).getVisibility());
 		assertEquals(View.GONE, grid.getChildAt(2).findViewById(R.id.isselected).getVisibility());
-		album.findViewById(R.id.bt).performClick();
+		TestServers.tap(album.findViewById(R.id.bt));
 		assertEquals(Activity.RESULT_OK, shadowOf(album).getResultCode());
 		Bundle result = shadowOf(album).getResultIntent().getExtras();
 		assertEquals(2, result.getStringArrayList("paths").size());

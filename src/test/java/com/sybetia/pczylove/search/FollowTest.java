@@ -17,6 +17,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -45,6 +47,7 @@ import com.sybetia.pczylove.fragment.AttentionToMeFragment;
 import com.sybetia.pczylove.util.GSApplication;
 import com.sybetia.pczylove.view.SlideView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -159,7 +162,7 @@ public class FollowTest {
 		ListView list = screen.findViewById(R.id.lv_attentionbeme);
 		TestServers.waitFor(() -> list.getAdapter() != null && list.getChildCount() == 2);
 		assertEquals(List.of("粉丝乙", "粉丝甲"), shown(list));
-		list.getChildAt(1).findViewById(R.id.ll_info).performClick();
+		TestServers.tap(list.getChildAt(1).findViewById(R.id.ll_info));
 		Intent profile = started(screen);
 		assertEquals(IndividualCenterActivity.class.getName(), profile.getComponent().getClassName());
 		assertEquals(id(a), profile.getStringExtra("cusID"));
@@ -189,6 +192,13 @@ public class FollowTest {
 		assertEquals(List.of("可关注甲"), following(me));
 	}
 
+	/** Lets a pager's page slide in: time passes and the screen is drawn (a pager moves its pages as it draws). */
+	private static void slide(ViewPager pager) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		((View) pager.getParent()).draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	@Test
 	public void friendsPagerShowsFollowersAndFollowed() {
 		JsonObject me = member("好友页者", 30, "", "");
@@ -210,12 +220,14 @@ public class FollowTest {
 
 		TestServers.tap(friends.findViewById(R.id.tv_attent2));
 		assertEquals(1, pager.getCurrentItem());
-		idols.getChildAt(1).findViewById(R.id.ll_info).performClick();
+		slide(pager);
+		TestServers.tap(idols.getChildAt(1).findViewById(R.id.ll_info));
 		Intent profile = started(friends);
 		assertEquals(IndividualCenterActivity.class.getName(), profile.getComponent().getClassName());
 		assertEquals(id(idol1), profile.getStringExtra("cusID"));
 		TestServers.tap(friends.findViewById(R.id.tv_attent1));
-		fans.getChildAt(0).findViewById(R.id.ll_info).performClick();
+		slide(pager);
+		TestServers.tap(fans.getChildAt(0).findViewById(R.id.ll_info));
 		assertEquals(id(fan2), started(friends).getStringExtra("cusID"));
 	}
 
@@ -240,7 +252,7 @@ public class FollowTest {
 		Intent chat = started(nearby);
 		assertEquals(SpeakActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals(id(far), chat.getStringExtra("cusID"));
-		row(nearby, R.id.lv_surrend, 0).findViewById(R.id.ll_info).performClick();
+		TestServers.tap(row(nearby, R.id.lv_surrend, 0).findViewById(R.id.ll_info));
 		assertEquals(id(near), started(nearby).getStringExtra("cusID"));
 
 		// pulling up at the end of the list (the first drags scroll to it) asks for page 2, which is empty

@@ -181,7 +181,7 @@ public class SearchTest {
 		assertEquals(SpeakActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals(id(a), chat.getStringExtra("cusID"));
 		assertEquals("寻友甲", chat.getStringExtra("NickName"));
-		row(aged, R.id.lv_surrend, 1).findViewById(R.id.ll_info).performClick();
+		TestServers.tap(row(aged, R.id.lv_surrend, 1).findViewById(R.id.ll_info));
 		Intent profile = started(aged);
 		assertEquals(IndividualCenterActivity.class.getName(), profile.getComponent().getClassName());
 		assertEquals(id(b), profile.getStringExtra("cusID"));
@@ -215,7 +215,7 @@ public class SearchTest {
 		waitToast("关注失败");
 		assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.btn_like).getVisibility());
 
-		list.getChildAt(1).findViewById(R.id.ll_people).performClick();
+		TestServers.tap(list.getChildAt(1).findViewById(R.id.ll_people));
 		Intent profile = started(details);
 		assertEquals(IndividualCenterActivity.class.getName(), profile.getComponent().getClassName());
 		assertEquals(id(b), profile.getStringExtra("cusID"));
