@@ -82,8 +82,7 @@ public class HomeTest {
 				.buildActivity(IndividualCenterActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
 		TestServers.waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof DynamicNewThread));
 		TestServers.waitFor(() -> true);
-		// activity_other_individual is not laid out yet (not this test's layout): a click, not a tap
-		page.findViewById(R.id.tv_dynamic_self).performClick();
+		TestServers.tap(page.findViewById(R.id.tv_dynamic_self));
 		assertEquals(SelfDynamicActivity.class.getName(),
 				shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 	}

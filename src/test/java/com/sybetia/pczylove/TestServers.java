@@ -2,6 +2,7 @@ package com.sybetia.pczylove;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
@@ -14,9 +15,11 @@ import com.sybetia.pczylove.util.SharedPreferencesHelper;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Timer;
 import java.util.function.BooleanSupplier;
 
 import replacement.backend.Backend;
@@ -74,6 +77,22 @@ public final class TestServers {
 		view.getViewRootImpl().touchModeChanged(true); // a finger on the screen, as on a phone: nothing keeps key focus
 		view.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Stops a screen's SMS code countdown: its Timer outlives the screen, and a tick that lands between two tests
+	 * redraws the older test's screen while the next one starts.
+	 */
+	public static void stopCountdown(Activity screen) {
+		try {
+			Field timer = screen.getClass().getDeclaredField("timer");
+			timer.setAccessible(true);
+			if (timer.get(screen) != null) {
+				((Timer) timer.get(screen)).cancel();
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** A form POST to the backend, for setting up data the way another device would. */

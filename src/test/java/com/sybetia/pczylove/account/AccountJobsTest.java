@@ -348,6 +348,7 @@ public class AccountJobsTest {
 	private static void requestCode(Activity activity, int button) {
 		tap(activity.findViewById(button));
 		TestServers.waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
+		TestServers.stopCountdown(activity);
 	}
 
 	private static void confirmLatestDialog() {

@@ -157,6 +157,7 @@ public class SettingsJobsTest {
 		phone.setText("13900200092");
 		tap(bind.findViewById(R.id.bt_bind_getCode));
 		waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
+		TestServers.stopCountdown(bind);
 		((EditText) bind.findViewById(R.id.et_bind_verify)).setText(TestServers.backend().lastSmsCode("13900200092"));
 		tap(bind.findViewById(R.id.btn_two));
 		waitFor(bind::isFinishing);

@@ -60,17 +60,17 @@ public class FeedTest {
 		HomeActivity home = controller.get();
 		View plus = home.findViewById(R.id.iv_ta);
 		View cover = home.findViewById(R.id.ll_cover);
-		plus.performClick();
+		TestServers.tap(plus);
 		assertEquals(View.VISIBLE, cover.getVisibility());
 		assertNotNull(onScreen(R.id.iv_coupleMake));
-		plus.performClick();
+		TestServers.tap(plus);
 		assertEquals(View.INVISIBLE, cover.getVisibility());
 		assertNull(onScreen(R.id.iv_coupleMake));
 
 		int[] icons = { R.id.iv_picture, R.id.iv_message, R.id.iv_coupleMake };
 		Class<?>[] screens = { PhotoSelectorActivity.class, AddDynamicActivity.class, RecommendedInfoActivity.class };
 		for (int i = 0; i < icons.length; i++) {
-			plus.performClick();
+			TestServers.tap(plus);
 			TestServers.tap(onScreen(icons[i]));
 			assertEquals(screens[i].getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 			assertNull(onScreen(icons[i]));

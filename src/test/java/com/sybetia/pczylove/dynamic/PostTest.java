@@ -107,7 +107,7 @@ public class PostTest {
 		}
 		// the "+" menu's picture icon opens the picker; two pictures go on to the post screen
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		home.findViewById(R.id.iv_ta).performClick();
+		TestServers.tap(home.findViewById(R.id.iv_ta));
 		TestServers.tap(Members.onScreen(R.id.iv_picture));
 		PhotoSelectorActivity picker = Robolectric
 				.buildActivity(PhotoSelectorActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();

@@ -60,7 +60,7 @@ public class MatchmakerTest {
 	public void recommendAFriendWithDetailsPhotoAndWords() throws Exception {
 		// the home screen's add button opens the add menu, whose matchmaker icon opens the first step
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		home.findViewById(R.id.iv_ta).performClick();
+		TestServers.tap(home.findViewById(R.id.iv_ta));
 		TestServers.tap(People.onScreen(R.id.iv_coupleMake));
 		Intent open = shadowOf(home).getNextStartedActivity();
 		assertEquals(RecommendedInfoActivity.class.getName(), open.getComponent().getClassName());

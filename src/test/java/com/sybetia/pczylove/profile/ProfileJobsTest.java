@@ -368,7 +368,7 @@ public class ProfileJobsTest {
 		WebView web = page.findViewById(R.id.wb_details_article);
 		assertEquals(url, shadowOf(web).getLastLoadedUrl());
 		assertTrue(web.getSettings().getJavaScriptEnabled());
-		page.findViewById(R.id.iv_details_back).performClick();
+		TestServers.tap(page.findViewById(R.id.iv_details_back));
 		assertTrue(page.isFinishing());
 	}
 

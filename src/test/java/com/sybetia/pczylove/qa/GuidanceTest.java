@@ -85,7 +85,7 @@ public class GuidanceTest {
 		try (InputStream in = new URL(url).openStream()) {
 			assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("一次周末徒步"));
 		}
-		details.findViewById(R.id.iv_details_back).performClick();
+		TestServers.tap(details.findViewById(R.id.iv_details_back));
 		assertTrue(details.isFinishing());
 	}
 

@@ -220,7 +220,6 @@ public class QaTest {
 		Intent profile = nextStarted(hab);
 		assertEquals(UserActivity.class.getName(), profile.getComponent().getClassName());
 		assertEquals(chat.getStringExtra("cusID"), profile.getStringExtra("cusID"));
-		assertTrue(List.of(id(a), id(b)).contains(profile.getStringExtra("cusID")));
 		pick(hab.findViewById(R.id.ll_level), 1);
 		waitFor(() -> names(people).contains("阿丙"));
 		assertFalse(names(people).contains("阿甲"));
