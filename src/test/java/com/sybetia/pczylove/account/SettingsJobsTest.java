@@ -34,6 +34,7 @@ import com.sybetia.pczylove.activity.HomeActivity;
 import com.sybetia.pczylove.activity.LoginActivity;
 import com.sybetia.pczylove.activity.SetActivity;
 import com.sybetia.pczylove.dialog.UpdateDialog;
+import com.sybetia.pczylove.thread.GetBindStatusThread;
 import com.sybetia.pczylove.util.Contents;
 import com.sybetia.pczylove.util.GSApplication;
 import com.sybetia.pczylove.util.SharedPreferencesHelper;
@@ -143,7 +144,9 @@ public class SettingsJobsTest {
 	public void changeTheBoundPhone() {
 		login("13900200002");
 		AccountBindingActivity binding = open(R.id.ll_bind_account, AccountBindingActivity.class);
-		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		// the rows take taps once the bind status is in (the loading dialog is shared: another reply may close it)
+		waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof GetBindStatusThread));
+		waitFor(() -> true);
 		tap(binding.findViewById(R.id.tv_bind_tel));
 		Intent modify = shadowOf(binding).getNextStartedActivityForResult().intent;
 		BindNumberActivity bind = Robolectric.buildActivity(BindNumberActivity.class, modify).setup().get();
