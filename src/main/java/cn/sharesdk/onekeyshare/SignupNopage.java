@@ -28,7 +28,6 @@ public class SignupNopage {
 
 	private Context context;
 	private Handler handler;
-	private OnLoginListener loginListener;
 	private String platform;
 
 	public SignupNopage(Context context, Handler handler) {
@@ -36,8 +35,8 @@ public class SignupNopage {
 		this.handler = handler;
 	}
 
+	/** The page signs in without asking the user, so it has no step to report to the listener. */
 	public void setOnLoginListener(OnLoginListener loginListener) {
-		this.loginListener = loginListener;
 	}
 
 	public void setPlatform(String platform) {

@@ -51,10 +51,6 @@ public class RecommendedInfoActivity extends DefaultActivity {
 		tv_his_height = (TextView) ll_his_height.findViewById(R.id.tv_his_height);
 		tv_his_address = (TextView) ll_his_address.findViewById(R.id.tv_his_address);
 		rbs_gender = (RadioGroup) findViewById(R.id.rbs_gender);
-		tv_relationship.setHint(R.string.recomended_releaship_hint);
-		tv_his_birthdate.setHint(R.string.recomended_birthday_hint);
-		tv_his_height.setHint(R.string.recomended_height_hint);
-		tv_his_address.setHint(R.string.recomended_address_hint);
 
 		ll_his_relationship.setOnClickListener(this);
 		ll_his_birthday.setOnClickListener(this);

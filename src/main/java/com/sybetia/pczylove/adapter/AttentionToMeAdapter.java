@@ -20,11 +20,9 @@ public class AttentionToMeAdapter extends MyAbPeopleAdapter {
 	}
 
 	@Override
-	Intent open(String cusID, String nickName, String fileAddress) {
+	Intent open(String cusID) {
 		Intent intent = new Intent(context, IndividualCenterActivity.class);
 		intent.putExtra("cusID", cusID);
-		intent.putExtra("NickName", nickName);
-		intent.putExtra("FileImg", fileAddress);
 		return intent;
 	}
 }

@@ -77,12 +77,11 @@ public class MyAbPeopleAdapter extends BaseAdapter {
 			holder.tv_name.setText(nickName);
 			holder.iv_image.setTag(fileAddress);
 			ImageLoader.getInstance().displayImage(fileAddress, holder.iv_image, ImageLoaderInit.setActivityHeadOptions());
-			holder.iv_image.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
 			holder.ll_info.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					context.startActivity(open(cusID, nickName, fileAddress));
+					context.startActivity(open(cusID));
 				}
 			});
 		} catch (JSONException e) {
@@ -92,7 +91,7 @@ public class MyAbPeopleAdapter extends BaseAdapter {
 	}
 
 	/** The screen a tap on a row opens: this person's page. */
-	Intent open(String cusID, String nickName, String fileAddress) {
+	Intent open(String cusID) {
 		Intent intent = new Intent(context, UserActivity.class);
 		intent.putExtra("cusID", cusID);
 		return intent;

@@ -57,7 +57,7 @@ public class PhotoAdappter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return dataList == null ? 0 : dataList.size();
+		return dataList.size();
 	}
 
 	@Override
@@ -79,8 +79,7 @@ public class PhotoAdappter extends BaseAdapter {
 			holder.iv = (ImageView) convertView.findViewById(R.id.image);
 			holder.selected = (ImageView) convertView.findViewById(R.id.isselected);
 			holder.text = (TextView) convertView.findViewById(R.id.item_image_grid_text);
-			// 选中时显示勾和一层半透明的遮罩
-			holder.selected.setImageResource(R.drawable.icon_photo_selected);
+			// 选中时显示的半透明遮罩（勾在 item_image_grid 里）
 			holder.text.setBackgroundColor(0x66000000);
 			convertView.setTag(holder);
 		} else {

@@ -10,7 +10,7 @@ import java.util.HashMap;
 /**
  * 轮播图的 PagerAdapter。多于一页时循环：页数取 Integer.MAX_VALUE，第 position 页显示
  * views.get(position % size)，所以 setCurrentItem(当前 + 1) 可以一直往后翻。
- * 同一个 View 会被相隔 size 的页复用，调用方每张图放两份，使相邻的页不会同时要同一个 View。
+ * 同一个 View 会被相隔 size 的页复用：放上新页前先从原处取下，旧页销毁时不再取下它。
  */
 public class ViewPagerAdapter extends PagerAdapter {
 	private ArrayList<View> views;

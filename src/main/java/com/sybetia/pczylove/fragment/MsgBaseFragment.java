@@ -193,9 +193,8 @@ public class MsgBaseFragment extends PublicFragment implements HomeActivity.IRef
 				known.put(item.getMsgFrom(), item);
 			}
 			String cuid = GSApplication.getInstance().getCuid();
-			SpeakDBManager.getChatList(getActivity(), cuid, 20);
 			chatList.clear();
-			chatList.addAll(GSApplication.getInstance().getChatList());
+			chatList.addAll(SpeakDBManager.getChatList(getActivity(), cuid, 20));
 			StringBuilder missing = new StringBuilder();
 			for (ChatItem item : chatList) {
 				ChatItem old = known.get(item.getMsgFrom());
