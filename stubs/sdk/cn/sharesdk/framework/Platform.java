@@ -60,29 +60,22 @@ public abstract class Platform {
 		db.setUser(null, null);
 	}
 
-	/** What a share would carry; the stand-in keeps it and sends none of it. */
+	/** What a share would carry; the stand-in sends none of it, so it keeps none of it. */
 	public static class ShareParams {
-		private String title, text, url, imageUrl;
-		private Bitmap imageData;
 
 		public void setTitle(String title) {
-			this.title = title;
 		}
 
 		public void setText(String text) {
-			this.text = text;
 		}
 
 		public void setUrl(String url) {
-			this.url = url;
 		}
 
 		public void setImageUrl(String imageUrl) {
-			this.imageUrl = imageUrl;
 		}
 
 		public void setImageData(Bitmap imageData) {
-			this.imageData = imageData;
 		}
 	}
 }

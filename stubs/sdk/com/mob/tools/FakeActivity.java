@@ -5,12 +5,11 @@ package com.mob.tools;
 import android.content.Context;
 
 public class FakeActivity {
-	private Context context;
 
 	public void onCreate() {
 	}
 
 	public Context getContext() {
-		return context;
+		return null;
 	}
 }

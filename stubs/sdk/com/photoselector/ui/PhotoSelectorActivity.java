@@ -150,9 +150,7 @@ public class PhotoSelectorActivity extends Activity {
 		if (!chosen.isEmpty()) {
 			ArrayList<PhotoModel> photos = new ArrayList<PhotoModel>();
 			for (String path : chosen) {
-				PhotoModel photo = new PhotoModel(path);
-				photo.setChecked(true);
-				photos.add(photo);
+				photos.add(new PhotoModel(path));
 			}
 			if (getCallingActivity() != null) {
 				Intent data = new Intent();

@@ -3,6 +3,7 @@ package com.sybetia.pczylove.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -70,15 +71,8 @@ public class GridViewAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				// 所有图片用 '#' 连起来，从第一张开始看
-				StringBuilder filename = new StringBuilder();
-				for (int i = 0; i < urls.size(); i++) {
-					if (i > 0) {
-						filename.append('#');
-					}
-					filename.append(urls.get(i));
-				}
 				Intent intent = new Intent(context, ImageShowActivity.class);
-				intent.putExtra("filename", filename.toString());
+				intent.putExtra("filename", TextUtils.join("#", urls));
 				context.startActivity(intent);
 			}
 		});

@@ -14,20 +14,11 @@ public class News {
 	private String contents;
 	private String time;
 
-	public News() {
-	}
-
 	public String getCuid() {
 		return cuid;
 	}
-	public void setCuid(String cuid) {
-		this.cuid = cuid;
-	}
 	public JSONObject getJson() {
 		return json;
-	}
-	public void setJson(JSONObject json) {
-		this.json = json;
 	}
 	public boolean isIsnews() {
 		return isnews;
@@ -44,13 +35,7 @@ public class News {
 	public String getContents() {
 		return contents;
 	}
-	public void setContents(String contents) {
-		this.contents = contents;
-	}
 	public String getTime() {
 		return time;
-	}
-	public void setTime(String time) {
-		this.time = time;
 	}
 }

@@ -2,9 +2,9 @@ package com.sybetia.pczylove.dialog;
 
 import android.content.Context;
 
-import java.io.ByteArrayOutputStream;
+import com.sybetia.pczylove.util.HttpUtils;
+
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -21,15 +21,7 @@ public class CityData {
 	private static synchronized JSONArray load(Context context) {
 		if (provinces == null) {
 			try {
-				InputStream in = context.getAssets().open("city.json");
-				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				byte[] buf = new byte[4096];
-				int n;
-				while ((n = in.read(buf)) != -1) {
-					out.write(buf, 0, n);
-				}
-				in.close();
-				provinces = new JSONArray(out.toString("UTF-8"));
+				provinces = new JSONArray(new String(HttpUtils.readAll(context.getAssets().open("city.json")), "UTF-8"));
 			} catch (IOException e) {
 				e.printStackTrace();
 				return new JSONArray();

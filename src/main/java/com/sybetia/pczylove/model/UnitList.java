@@ -30,9 +30,6 @@ public class UnitList {
 	public void setLogo(String logo) {
 		Logo = logo;
 	}
-	public String getBrief() {
-		return Brief;
-	}
 	public void setBrief(String brief) {
 		Brief = brief;
 	}
@@ -47,9 +44,6 @@ public class UnitList {
 	}
 	public void setAuthenFemaleCount(int authenFemaleCount) {
 		AuthenFemaleCount = authenFemaleCount;
-	}
-	public String getSummary() {
-		return Summary;
 	}
 	public void setSummary(String summary) {
 		Summary = summary;

@@ -12,13 +12,6 @@ public class PublicTread extends Thread {
 
 	protected Handler handler;
 
-	public PublicTread() {
-	}
-
-	@Override
-	public void run() {
-	}
-
 	public void sendMessage(int what, Object obj) {
 		sendMessage(what, obj, 0);
 	}

@@ -82,13 +82,11 @@ public class GSApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
-		SharedPreferencesHelper.getInstance(this);
 
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		screenWidth = dm.widthPixels;
 		density = dm.density;
 
-		new File(Contents.HOME_DIR).mkdirs();
 		new File(Contents.imagepath).mkdirs();
 
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)

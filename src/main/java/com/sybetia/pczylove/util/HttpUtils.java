@@ -20,7 +20,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * HTTP requests to the app's server (Contents.BASE_URL). Every method returns the reply body.
+ * HTTP requests to the app's server (Contents.BASE_URL). Every request method returns the reply body.
  * Map values that are null are sent as "".
  */
 public class HttpUtils {
@@ -198,7 +198,8 @@ public class HttpUtils {
 		return sb.toString();
 	}
 
-	private static byte[] readAll(InputStream in) throws IOException {
+	/** The whole stream, which is then closed. */
+	public static byte[] readAll(InputStream in) throws IOException {
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();
 		byte[] b = new byte[4096];
 		int n;

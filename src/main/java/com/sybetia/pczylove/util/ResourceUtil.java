@@ -8,12 +8,10 @@ import android.content.res.TypedArray;
  */
 public class ResourceUtil {
 
-	/** ids: the caller's earlier result, reused when it has the same length (null at first) */
+	/** ids: the caller's earlier result, which the caller replaces with the one returned */
 	public static int[] getResourceArray(int arrayId, Context context, int[] ids) {
 		TypedArray array = context.getResources().obtainTypedArray(arrayId);
-		if (ids == null || ids.length != array.length()) {
-			ids = new int[array.length()];
-		}
+		ids = new int[array.length()];
 		for (int i = 0; i < ids.length; i++) {
 			ids[i] = array.getResourceId(i, 0);
 		}

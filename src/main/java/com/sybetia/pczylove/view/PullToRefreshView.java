@@ -331,10 +331,9 @@ public class PullToRefreshView extends LinearLayout {
 		return true;
 	}
 
-	/** 没有更多数据：收起尾部，之后上拉时尾部显示“没有更多数据了” */
+	/** 没有更多数据：收起尾部（调用方随后用 setmFooterState(5) 让尾部显示“没有更多数据了”） */
 	public void noMoreDataFooterRefresh() {
 		setHeaderTopMargin(-mHeaderViewHeight);
-		setmFooterState(NO_MORE_DATA);
 	}
 
 	/** 设尾部状态，5 为没有更多数据 */

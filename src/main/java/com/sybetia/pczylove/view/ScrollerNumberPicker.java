@@ -261,7 +261,7 @@ public class ScrollerNumberPicker extends View {
 		}
 		if (scroller.computeScrollOffset()) {
 			scrollTo(scroller.getCurrY());
-		} else if (!scroller.isFinished() || velocityTracker != null) {
+		} else if (velocityTracker != null) {
 			return;
 		} else if (scrollOffset % unitHeight != 0) {
 			settle();

@@ -3,12 +3,11 @@ package com.sybetia.pczylove.util.album;
 import android.content.Context;
 
 /**
- * Album access for the photo picker; it only keeps the context it is given.
+ * Album access for the photo picker. The picker reads its pictures from its caller's list, so
+ * init has nothing to keep.
  */
 public class AlbumHelper {
 	private static AlbumHelper instance;
-
-	private Context context;
 
 	public static synchronized AlbumHelper getHelper() {
 		if (instance == null) {
@@ -18,6 +17,5 @@ public class AlbumHelper {
 	}
 
 	public void init(Context context) {
-		this.context = context;
 	}
 }
