@@ -191,10 +191,11 @@ final class Api {
                 "IsLike", viewer != null && st.follow(viewer.id, u.id) != null ? "0" : "1");
     }
 
-    List<Object> images(Dyn d, Req r) {
-        List<Object> l = new ArrayList<>();
+    /** The dynamic's picture addresses, joined by sep. */
+    String images(Dyn d, Req r, String sep) {
+        List<String> l = new ArrayList<>();
         for (String i : d.images) l.add(abs(r, i));
-        return l;
+        return String.join(sep, l);
     }
 
     /** A dynamic with its comments and likes, and the author/recommended-person fields every list reads. */
@@ -219,7 +220,7 @@ final class Api {
             }
         Map<String, String> rec = d.rec;
         return o("DcID", d.id, "CusID", d.cus, "NickName", a.nick(), "CusAvartar", avatar(a, r), "DyContent", d.content,
-                "Images", String.join(",", images(d, r).stream().map(Object::toString).toList()),
+                "Images", images(d, r, ","),
                 "CreateTime", Store.fmt(d.time, datePattern), "Replyno", String.valueOf(replies),
                 "ViewCount", String.valueOf(d.views), "GoodNum", String.valueOf(likes.size()), "Commnets", top, "Likes", likes,
                 "Age", d.mm ? rec.get("recAge") : age(a), "Edu", d.mm ? "" : edu(a.p("Edu")),
@@ -246,7 +247,7 @@ final class Api {
         for (Like l : st.likes) if (l.dyn == d.id) g++;
         return o("DcID", d.id, "CusID", d.cus, "DyContent", d.content, "Create_Time", Store.iso(d.time),
                 "Replyno", String.valueOf(n), "GoodNum", String.valueOf(g),
-                "filename", String.join("#", images(d, r).stream().map(Object::toString).toList()),
+                "filename", images(d, r, "#"),
                 "Age", age(a), "High", a.p("High"), "NickName", a.nick(), "FileAddress", avatar(a, r));
     }
 
@@ -276,18 +277,17 @@ final class Api {
             if (!mobileOk(m)) return fail("手机号码格式不正确");
             if (st.byMobile(m) != null) return fail("该手机号已注册");
             if (pw.isEmpty()) return fail("请输入密码");
-            if (!st.checkCode(m, "0", r.s("ValidateCode"), true)) return fail("验证码错误");
+            if (!st.checkCode(m, "0", r.s("ValidateCode"))) return fail("验证码错误");
             User u = st.newUser(m, pw);
             st.login(u);
             return ok("注册成功", session(u, r));
         });
         on("Person/LoginValidate", r -> {
             if (r.s("CusID").isEmpty() && r.s("CookCode").isEmpty()) return fail("请先登录");
-            User u = st.user(r.s("CusID")), s = me(r);
+            User u = st.user(r.s("CusID")), s = me(r), viewer = st.user(r.s("CookCode"));
             if (u != null && s == u) return ok(session(u, r));
             // UserActivity asks with the viewer's CusID in place of CookCode and reads the older profile shape
-            if (u != null && r.s("CookCode").matches("\\d+") && st.user(r.s("CookCode")) != null)
-                return oldProfile(u, st.user(r.s("CookCode")), r);
+            if (u != null && viewer != null) return oldProfile(u, viewer, r);
             return fail("登录已失效，请重新登录");
         });
         on("Person/LoginByOtherPlatformNew2", r -> {
@@ -312,7 +312,7 @@ final class Api {
             if (owner != null && owner != me) return fail("该手机号已注册，请用手机号登录后绑定第三方账号");
             Integer other = st.thirdParty.get(pf + "|" + tok);
             if (!tok.isEmpty() && other != null && other != me.id) return fail("该第三方账号已绑定其他用户");
-            if (!st.checkCode(m, "3", r.s("ValidateCode"), true)) return fail("验证码错误");
+            if (!st.checkCode(m, "3", r.s("ValidateCode"))) return fail("验证码错误");
             me.mobile = m;
             if (!r.s("Password").isEmpty()) me.password = r.s("Password");
             if (me.p("NickName").isEmpty()) me.prof.put("NickName", clean(r.s("NickName")));
@@ -330,7 +330,7 @@ final class Api {
             if (!mobileOk(m)) return fail("手机号码格式不正确");
             User owner = st.byMobile(m);
             if (owner != null && owner != me) return fail("该手机号已被其他账号绑定");
-            if (!st.checkCode(m, "3", r.s("ValidateCode"), true)) return fail("验证码错误");
+            if (!st.checkCode(m, "3", r.s("ValidateCode"))) return fail("验证码错误");
             me.mobile = m;
             return ok("绑定成功", o("Mobile", m, "IfBasicSave", me.basic, "CusID", me.id));
         });
@@ -366,7 +366,7 @@ final class Api {
             User u = st.byMobile(m);
             if (u == null) return fail("该手机号未注册");
             if (r.s("password").isEmpty()) return fail("请输入密码");
-            if (!st.checkCode(m, "1", r.s("randomCode"), true)) return fail("验证码错误");
+            if (!st.checkCode(m, "1", r.s("randomCode"))) return fail("验证码错误");
             u.password = r.s("password");
             return ok("设置成功", null);
         });
@@ -554,12 +554,7 @@ final class Api {
             if (t == me) return fail("不能关注自己");
             Follow f = st.follow(me.id, t.id);
             if (f != null) return ok("已关注", o("FriendID", f.id));
-            f = new Follow();
-            f.id = st.next();
-            f.from = me.id;
-            f.to = t.id;
-            st.follows.add(f);
-            return ok("关注成功", o("FriendID", f.id));
+            return ok("关注成功", o("FriendID", st.addFollow(me.id, t.id).id));
         });
         on("Friend/FriendDelete", r -> {
             User me = me(r);
@@ -683,7 +678,7 @@ final class Api {
             User t = target(r, "CusID", me);
             for (Dyn d : dyns(d -> d.cus == t.id))
                 return ok(o("DcID", d.id, "DyContent", d.content, "CreateTime", Store.fmt(d.time, "yyyy-MM-dd"),
-                        "Images", String.join(",", images(d, r).stream().map(Object::toString).toList())));
+                        "Images", images(d, r, ",")));
             return ok("暂无动态", o("DcID", null, "DyContent", null, "CreateTime", null, "Images", null));
         });
         on("Dynamic/DynamicPersonal22", r -> {
@@ -714,12 +709,7 @@ final class Api {
             Dyn d = st.dyns.get(r.i("DynamicId", -1));
             if (d == null) return fail("动态不存在");
             if (st.like(d.id, me.id) != null) return fail("已经赞过了");
-            Like l = new Like();
-            l.id = st.next();
-            l.dyn = d.id;
-            l.cus = me.id;
-            l.read = d.cus == me.id;
-            st.likes.add(l);
+            st.addLike(d, me.id);
             return ok("ok", null);
         });
         on("Dynamic/CancelLike", r -> {
@@ -894,26 +884,12 @@ final class Api {
             if (r.s("UserName").isEmpty()) return fail("请填写姓名");
             return applyTo(r, me);
         });
-        on("Activity/ActivityApply", r -> {
-            User me = me(r);
-            if (me == null) return expired();
-            if (!st.checkCode(r.s("Phone"), "2", r.s("ValidateCode"), true)) return fail("验证码错误");
-            return applyTo(r, me);
-        });
         on("Activity/CheckAppyPaid", r -> {
             if (me(r) == null) return expired();
             for (Apply a : st.applies)
                 if (a.orderNo.equals(r.s("OrderNo")))
                     return o("ResultCode", 1001, "Message", "订单未支付", "Data", o("OrderNo", a.orderNo, "IsPaid", false));
             return fail("订单不存在");
-        });
-        on("Activity/CancelActivity", r -> {
-            User me = me(r);
-            if (me == null) return expired();
-            Apply a = st.apply(r.i("ActivityID", -1), me.id);
-            if (a == null) return fail("您未报名该活动");
-            st.applies.remove(a);
-            return ok("已取消报名", null);
         });
     }
 
@@ -1075,8 +1051,6 @@ final class Api {
             st.sendCode(m, type);
             return ok("验证码已发送", null);
         });
-        on("Sys/ValidateCode", r -> st.checkCode(r.s("mobile"), r.s("validateType"), r.s("code"), false)
-                ? ok("验证成功", null) : fail("验证码错误"));
         on("Sys/CheckVertion", r -> {
             JsonObject v = st.seed.getAsJsonObject("version");
             if (v == null) return ok(null);
@@ -1220,16 +1194,6 @@ final class Api {
     // Legacy paths (HttpUtils.post(ctx, map, int)): the user is named by CusID alone
 
     private void legacyRoutes() {
-        on("Legacy/SendPhone", r -> {
-            if (!mobileOk(r.s("Mobile"))) return legacy(false, "手机号码格式不正确");
-            st.sendCode(r.s("Mobile"), r.s("PhoneType").isEmpty() ? "1" : r.s("PhoneType"));
-            return legacy(true, "验证码已发送");
-        });
-        on("Legacy/PhoneCode", r -> {
-            String code = st.lastSms.get(r.s("Mobile"));
-            boolean ok = code != null && code.equals(r.s("phonecode"));
-            return legacy(ok, ok ? "验证成功" : "验证码错误");
-        });
         on("Legacy/ChangePassword", r -> {
             User u = st.user(r.s("CusID"));
             if (u == null || r.s("NewPassword").isEmpty()) return legacy(false, "修改失败");
@@ -1243,7 +1207,6 @@ final class Api {
             switch (r.s("vtype")) {
                 case "0": u.avatar = path; break;
                 case "2": u.hd = path; break;
-                default: u.photos.add(path);
             }
             return legacy(true, "上传成功", "FileID", path.replaceAll("\\D", ""), "FileAddress", abs(r, path));
         });
@@ -1253,30 +1216,12 @@ final class Api {
             for (Dyn d : page(dyns(d -> u != null && d.cus == u.id), r.i("Paper", 0), 10)) l.add(oldDyn(d, r));
             return legacy(true, "", "dynamic", l);
         });
-        on("Legacy/RecDy", r -> {
-            List<Object> l = new ArrayList<>();
-            for (Dyn d : page(dyns(d -> true), r.i("Paper", 0), 10)) l.add(oldDyn(d, r));
-            return legacy(true, "", "dynamic", l);
-        });
-        on("Legacy/DeteleDynamic", r -> {
-            Dyn d = st.dyns.get(r.i("DcID", -1));
-            if (d == null || d.cus != r.i("CusID", -1)) return legacy(false, "删除失败");
-            st.deleteDyn(d);
-            return legacy(true, "删除成功");
-        });
         on("Legacy/GoodDynamic", r -> {
             User u = st.user(r.s("CusID"));
             Dyn d = st.dyns.get(r.i("DcID", -1));
             if (u == null || d == null) return legacy(false, "动态不存在", "GoodNum", "0");
             boolean added = st.like(d.id, u.id) == null;
-            if (added) {
-                Like l = new Like();
-                l.id = st.next();
-                l.dyn = d.id;
-                l.cus = u.id;
-                l.read = d.cus == u.id;
-                st.likes.add(l);
-            }
+            if (added) st.addLike(d, u.id);
             long n = st.likes.stream().filter(l -> l.dyn == d.id).count();
             return legacy(added, added ? "点赞成功" : "已经赞过了", "GoodNum", String.valueOf(n));
         });
@@ -1284,32 +1229,9 @@ final class Api {
             User u = st.user(r.s("CusID")), t = st.user(r.s("elCuID"));
             if (u == null || t == null || u == t) return legacy(false, "操作失败");
             Follow f = st.follow(u.id, t.id);
-            if (r.s("elType").equals("0") && f == null) {
-                f = new Follow();
-                f.id = st.next();
-                f.from = u.id;
-                f.to = t.id;
-                st.follows.add(f);
-            } else if (r.s("elType").equals("1") && f != null) st.follows.remove(f);
+            if (r.s("elType").equals("0") && f == null) st.addFollow(u.id, t.id);
+            else if (r.s("elType").equals("1") && f != null) st.follows.remove(f);
             return legacy(true, "操作成功");
-        });
-        on("Legacy/RepliseInfo", r -> {
-            User u = st.user(r.s("CusID"));
-            Dyn d = st.dyns.get(r.i("DcID", -1));
-            if (u == null || d == null) return legacy(false, "动态不存在");
-            if (!r.s("Content").isEmpty()) addComment(u, d, r.s("Content"), Math.max(0, r.i("vreid", 0)), "");
-            return legacy(true, "", "DyContent", d.content, "FileAddress", avatar(st.users.get(d.cus), r));
-        });
-        on("Legacy/ListLove", r -> {
-            User u = st.user(r.s("CusID"));
-            List<Object> l = new ArrayList<>();
-            for (Follow f : st.follows) if (u != null && f.to == u.id) l.add(oldPerson(st.users.get(f.from), u, r));
-            return legacy(true, "", "personnel", l);
-        });
-        on("Legacy/Friends", r -> {
-            User u = st.user(r.s("CusID")), t = st.user(r.s("FriendCuID"));
-            boolean mutual = u != null && t != null && st.follow(u.id, t.id) != null && st.follow(t.id, u.id) != null;
-            return legacy(mutual, mutual ? "互相关注" : "");
         });
         on("Legacy/Seek", r -> {
             Map<String, String> c = new HashMap<>();
@@ -1326,10 +1248,6 @@ final class Api {
             List<Object> l = new ArrayList<>();
             for (User u : page(search(c, me), r.i("Paper", 0), 10)) l.add(card(u, me, r));
             return legacy(true, "", "SearchPersonal", l);
-        });
-        on("Legacy/News", r -> {
-            User u = st.user(r.s("CusID"));
-            return u == null ? legacy(false, "用户不存在") : legacy(true, "", "News", unread(u));
         });
         on("Legacy/WorkUnitList", r -> {
             List<Object> l = new ArrayList<>();
@@ -1484,17 +1402,12 @@ final class Api {
     }
 
     // ---------------------------------------------------------------------------------------------
-    // Files and pages on the same port: uploads, placeholder images, update.txt, H5 pages
+    // Files and pages on the same port: uploads, placeholder images, H5 pages
 
     private Object file(Req r, String path) {
         for (Map.Entry<String, byte[]> e : st.uploads.entrySet())
             if (e.getKey().equalsIgnoreCase(path)) return new Raw(200, "image/jpeg", e.getValue());
         if (path.startsWith("content/images/")) return new Raw(200, "image/png", PLACEHOLDER);
-        if (path.equals("mobile/android/update.txt")) {
-            JsonObject v = st.seed.getAsJsonObject("version");
-            String s = str(v, "VersionName") + "#" + abs(r, str(v, "DownloadPath").replaceFirst("^/", "")) + "#" + str(v, "Note");
-            return new Raw(200, "text/plain; charset=GBK", s.getBytes(java.nio.charset.Charset.forName("GBK")));
-        }
         if (path.startsWith("h5/")) {
             String name = path.substring(3), id = r.s("Id");
             if (name.equals("lovesuggect")) {

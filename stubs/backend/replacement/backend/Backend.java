@@ -18,14 +18,12 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public final class Backend {
     static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
 
     private final HttpServer server;
-    private final ExecutorService pool = Executors.newCachedThreadPool();
     private final Store store;
     private final Api api;
 
@@ -41,18 +39,13 @@ public final class Backend {
         HttpServer s = HttpServer.create(new InetSocketAddress(port), 0);
         Backend b = new Backend(s, store);
         s.createContext("/", b::handle);
-        s.setExecutor(b.pool);
+        s.setExecutor(Executors.newCachedThreadPool());
         s.start();
         return b;
     }
 
     public int port() {
         return server.getAddress().getPort();
-    }
-
-    public void stop() {
-        server.stop(0);
-        pool.shutdownNow();
     }
 
     /** The last validation code "sent" to this mobile number, or null. */
@@ -94,7 +87,7 @@ public final class Backend {
         String dec(String k) {
             String v = s(k);
             if (v.matches("[A-Za-z0-9.*_\\-+%]*") && (v.matches(".*%[0-9A-Fa-f]{2}.*") || v.contains("+")))
-                try { return URLDecoder.decode(v, StandardCharsets.UTF_8); } catch (IllegalArgumentException e) { return v; }
+                return decode(v);
             return v;
         }
 

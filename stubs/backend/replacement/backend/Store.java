@@ -38,10 +38,8 @@ final class Store {
         String mobile = "", password = "", cook, avatar = "", hd = "", introduce = "";
         boolean basic;
         Integer unit;
-        final long created = System.currentTimeMillis();
         final Map<String, String> prof = new LinkedHashMap<>(), hope = new LinkedHashMap<>(), binds = new HashMap<>();
         final Map<String, Object> cond = new LinkedHashMap<>();
-        final List<String> photos = new ArrayList<>();
         final Set<Integer> seenActs = new HashSet<>();
 
         String nick() {
@@ -91,7 +89,6 @@ final class Store {
     final Map<String, Answer> answers = new HashMap<>();   // cus|quId
     final Map<String, Result> results = new HashMap<>();   // cus|qcId
     final Map<Integer, Event> events = new LinkedHashMap<>();
-    final Set<String> dyRec = new HashSet<>();             // cus|elCuID: legacy dynamic subscriptions
     final SecureRandom rnd = new SecureRandom();
     private int seq = 1000, userSeq = 10000;
 
@@ -191,10 +188,11 @@ final class Store {
         return code;
     }
 
-    boolean checkCode(String mobile, String type, String code, boolean consume) {
+    /** A right code is used up. */
+    boolean checkCode(String mobile, String type, String code) {
         String k = mobile + "|" + type;
         boolean ok = !code.isEmpty() && code.equals(codes.get(k));
-        if (ok && consume) codes.remove(k);
+        if (ok) codes.remove(k);
         return ok;
     }
 
@@ -209,6 +207,15 @@ final class Store {
         return null;
     }
 
+    Follow addFollow(int from, int to) {
+        Follow f = new Follow();
+        f.id = next();
+        f.from = from;
+        f.to = to;
+        follows.add(f);
+        return f;
+    }
+
     int count(boolean followers, int id) {
         int n = 0;
         for (Follow f : follows) if ((followers ? f.to : f.from) == id) n++;
@@ -218,6 +225,16 @@ final class Store {
     Like like(int dyn, int cus) {
         for (Like l : likes) if (l.dyn == dyn && l.cus == cus) return l;
         return null;
+    }
+
+    /** A like by cus, already read when it is the author's own. */
+    void addLike(Dyn d, int cus) {
+        Like l = new Like();
+        l.id = next();
+        l.dyn = d.id;
+        l.cus = cus;
+        l.read = d.cus == cus;
+        likes.add(l);
     }
 
     void deleteDyn(Dyn d) {
