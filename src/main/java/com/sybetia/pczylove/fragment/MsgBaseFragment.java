@@ -5,8 +5,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -21,6 +19,7 @@ import com.sybetia.pczylove.R;
 import com.sybetia.pczylove.TopView;
 import com.sybetia.pczylove.activity.HomeActivity;
 import com.sybetia.pczylove.activity.SpeakActivity;
+import com.sybetia.pczylove.adapter.MarryPagerAdapter;
 import com.sybetia.pczylove.adapter.MessageListAdapter;
 import com.sybetia.pczylove.dbhelper.SpeakDBManager;
 import com.sybetia.pczylove.model.ChatItem;
@@ -29,7 +28,6 @@ import com.sybetia.pczylove.util.GSApplication;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 
 /**
  * 消息页：两个标签页，私信（聊天列表）和通知（NotificationFragment）。
@@ -63,10 +61,16 @@ public class MsgBaseFragment extends PublicFragment implements HomeActivity.IRef
 		super.onActivityCreated(savedInstanceState);
 		msgListFragment = new MsgListFragment();
 		notificationFragment = new NotificationFragment();
-		List<Fragment> fragments = new ArrayList<Fragment>();
+		ArrayList<Fragment> fragments = new ArrayList<Fragment>();
 		fragments.add(msgListFragment);
 		fragments.add(notificationFragment);
-		viewPager.setAdapter(new FragAdapter(getChildFragmentManager(), fragments));
+		final String[] titles = getResources().getStringArray(R.array.msgTabs);
+		viewPager.setAdapter(new MarryPagerAdapter(getChildFragmentManager(), fragments) {
+			@Override
+			public CharSequence getPageTitle(int position) {
+				return titles[position];
+			}
+		});
 		topView.setViewPager(viewPager);
 	}
 
@@ -83,33 +87,6 @@ public class MsgBaseFragment extends PublicFragment implements HomeActivity.IRef
 	public void refreshNotifyItem(String t) {
 		if (notificationFragment != null && notificationFragment.getView() != null) {
 			notificationFragment.refreshNotifyItem(t);
-		}
-	}
-
-	class FragAdapter extends FragmentPagerAdapter {
-
-		private List<Fragment> fragments;
-		private String[] titles;
-
-		public FragAdapter(FragmentManager fm, List<Fragment> fragments) {
-			super(fm);
-			this.fragments = fragments;
-			this.titles = getResources().getStringArray(R.array.msgTabs);
-		}
-
-		@Override
-		public Fragment getItem(int position) {
-			return fragments.get(position);
-		}
-
-		@Override
-		public int getCount() {
-			return fragments.size();
-		}
-
-		@Override
-		public CharSequence getPageTitle(int position) {
-			return titles[position];
 		}
 	}
 
