@@ -1,5 +1,8 @@
 package com.sybetia.pczylove;
 
+import static com.sybetia.pczylove.TestServers.cook;
+import static com.sybetia.pczylove.TestServers.id;
+import static com.sybetia.pczylove.TestServers.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -31,8 +34,6 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-	private static int next;
-
 	@Before
 	public void setUp() {
 		TestServers.backend();
@@ -40,9 +41,9 @@ public class StartTest {
 
 	/** A member registered on the backend (another phone number per call, password secret1), profile step 1 saved if asked. */
 	static JsonObject member(boolean basicSaved) {
-		String mobile = "1391010" + String.format("%04d", ++next);
-		return basicSaved ? TestServers.member(mobile, "NickName", "小林" + next, "Gender", "1", "BirthDay", "1990-05-01")
-				: TestServers.register(mobile, "secret1");
+		String mobile = TestServers.phone();
+		return basicSaved ? TestServers.member(mobile, "NickName", "小林" + mobile.substring(6), "Gender", "1", "BirthDay",
+				"1990-05-01") : TestServers.register(mobile, "secret1");
 	}
 
 	/** What MainActivity finds after an earlier launch that logged in. */
@@ -51,11 +52,6 @@ public class StartTest {
 		prefs.putBooleanValue("isFrist", true);
 		prefs.putStringValue("CusID", cusId);
 		prefs.putStringValue("CookCode", cookCode);
-	}
-
-	static Intent nextStarted(android.app.Activity activity) {
-		TestServers.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-		return shadowOf(activity).getNextStartedActivity();
 	}
 
 	@Test
@@ -82,7 +78,7 @@ public class StartTest {
 	@Test
 	public void savedSessionOpensHome() {
 		JsonObject me = member(true);
-		savedSession(me.get("CusID").getAsString(), me.get("CookCode").getAsString());
+		savedSession(id(me), cook(me));
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertEquals(View.VISIBLE, main.findViewById(R.id.ivWelcome).getVisibility());
 		assertEquals(HomeActivity.class.getName(), nextStarted(main).getComponent().getClassName());
@@ -92,7 +88,7 @@ public class StartTest {
 	@Test
 	public void savedSessionWithoutProfileOpensAddUserInfo() {
 		JsonObject me = member(false);
-		savedSession(me.get("CusID").getAsString(), me.get("CookCode").getAsString());
+		savedSession(id(me), cook(me));
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertEquals(AddUserInfoActivity.class.getName(), nextStarted(main).getComponent().getClassName());
 	}
@@ -100,7 +96,7 @@ public class StartTest {
 	@Test
 	public void refusedSessionOpensLogin() {
 		JsonObject me = member(true);
-		savedSession(me.get("CusID").getAsString(), "not-a-session");
+		savedSession(id(me), "not-a-session");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertEquals(LoginActivity.class.getName(), nextStarted(main).getComponent().getClassName());
 		assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
@@ -121,7 +117,7 @@ public class StartTest {
 		TestServers.tap(login.findViewById(R.id.bt_login));
 		assertEquals(HomeActivity.class.getName(), nextStarted(login).getComponent().getClassName());
 		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
-		assertEquals(me.get("CusID").getAsString(),
+		assertEquals(id(me),
 				SharedPreferencesHelper.getInstance(login).getStringValue("CusID"));
 		assertTrue(login.isFinishing());
 	}

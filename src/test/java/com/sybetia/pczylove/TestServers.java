@@ -1,16 +1,26 @@
 package com.sybetia.pczylove;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManagerGlobal;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.sybetia.pczylove.thread.PublicTread;
 import com.sybetia.pczylove.util.GSApplication;
 import com.sybetia.pczylove.util.SharedPreferencesHelper;
+import com.sybetia.pczylove.view.ScrollerNumberPicker;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -22,11 +32,15 @@ import java.net.URLEncoder;
 import java.util.Timer;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
 import replacement.backend.Backend;
 
 /** The replacement backend for the tests (one per JVM, on the port of the server.port setting), and waiting helpers. */
 public final class TestServers {
 	private static Backend backend;
+	private static int phones;
 
 	private TestServers() {
 	}
@@ -133,27 +147,135 @@ public final class TestServers {
 	 */
 	public static JsonObject member(String mobile, String... basics) {
 		JsonObject m = register(mobile, "secret1");
-		String[] form = new String[basics.length + 4];
-		form[0] = "CusID";
-		form[1] = m.get("CusID").getAsString();
-		form[2] = "CookCode";
-		form[3] = m.get("CookCode").getAsString();
-		System.arraycopy(basics, 0, form, 4, basics.length);
-		post("api/Person/RegBasicSave2?", form);
+		as(m, "api/Person/RegBasicSave2?", basics);
 		for (int i = 0; i < basics.length; i += 2) {
 			m.addProperty(basics[i], basics[i + 1]);
 		}
 		return m;
 	}
 
-	/** Keeps the member's session as LoginActivity does after a login (preferences CookCode, CusID, Mobile; GSApplication). */
+	/** Another phone number per call, for all test classes (139099nnnnn: no test writes these numbers itself). */
+	public static synchronized String phone() {
+		return String.format("139099%05d", ++phones);
+	}
+
+	/** A member (a man, 170cm) on a new phone number whose profile step saved this nickname: Data {CusID, CookCode, ...}. */
+	public static JsonObject member(String nickName) {
+		return member(phone(), "NickName", nickName, "Gender", "1", "BirthDay", "1990-05-01", "High", "170");
+	}
+
+	public static String id(JsonObject m) {
+		return m.get("CusID").getAsString();
+	}
+
+	public static String cook(JsonObject m) {
+		return m.get("CookCode").getAsString();
+	}
+
+	/** A request of this member's from their own phone (CusID, CookCode and the given fields). */
+	public static JsonObject as(JsonObject m, String path, String... keysAndValues) {
+		String[] all = new String[keysAndValues.length + 4];
+		all[0] = "CusID";
+		all[1] = id(m);
+		all[2] = "CookCode";
+		all[3] = cook(m);
+		System.arraycopy(keysAndValues, 0, all, 4, keysAndValues.length);
+		return post(path, all);
+	}
+
+	/**
+	 * Keeps the member's session as LoginActivity does after a login (preferences CookCode, CusID, Mobile; GSApplication's
+	 * nickname, CusID, CookCode and avatar).
+	 */
 	public static JsonObject logIn(JsonObject m) {
 		SharedPreferencesHelper prefs = SharedPreferencesHelper.getInstance(GSApplication.getInstance());
-		prefs.putStringValue("CookCode", m.get("CookCode").getAsString());
-		prefs.putStringValue("CusID", m.get("CusID").getAsString());
+		prefs.putStringValue("CookCode", cook(m));
+		prefs.putStringValue("CusID", id(m));
 		prefs.putStringValue("Mobile", m.get("Mobile").getAsString());
-		GSApplication.getInstance().setCuid(m.get("CusID").getAsString());
-		GSApplication.getInstance().setCookCode(m.get("CookCode").getAsString());
+		GSApplication app = GSApplication.getInstance();
+		app.setNickName(m.get("NickName").getAsString());
+		app.setCuid(id(m));
+		app.setCookCode(cook(m));
+		app.setAvatar(m.get("Avatar").getAsString());
 		return m;
+	}
+
+	public static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	public static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	public static String text(Dialog dialog, int id) {
+		return ((TextView) dialog.findViewById(id)).getText().toString();
+	}
+
+	/** The view with this id in any window on screen, popup windows included; null if none shows it. */
+	public static View onScreen(int id) {
+		WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+		for (String name : windows.getViewRootNames()) {
+			View v = windows.getRootView(name).findViewById(id);
+			if (v != null && v.isShown()) {
+				return v;
+			}
+		}
+		return null;
+	}
+
+	/** Waits until the activity has started another screen, and takes that intent. */
+	public static Intent nextStarted(Activity activity) {
+		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	public static <T extends Activity> T start(Class<T> screen, Intent intent) {
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** The screen the activity started last, which must be this one, built from its intent. */
+	public static <T extends Activity> T next(Activity from, Class<T> screen) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return start(screen, intent);
+	}
+
+	/** Waits until no request thread runs and their replies are handled. */
+	public static void settle() {
+		waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof PublicTread));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps a row that opens a one-column picker, turns it to the given row and confirms. */
+	public static void pick(View row, int index) {
+		pick(row, R.id.frist_picker, index);
+	}
+
+	/** Taps a row that opens a picker, turns this wheel of it to the given row and confirms. */
+	public static void pick(View row, int wheel, int index) {
+		tap(row);
+		Dialog picker = ShadowDialog.getLatestDialog();
+		((ScrollerNumberPicker) picker.findViewById(wheel)).setDefault(index);
+		tap(picker.findViewById(R.id.two_btn));
+	}
+
+	/** Drags the list up from its bottom edge and lets go, as a user does until the next page is asked for. */
+	public static void pullUp(PullToRefreshListView list) {
+		int x = list.getWidth() / 2, y = list.getHeight() - 5;
+		for (int k = 0; k < 5; k++) {
+			long t = SystemClock.uptimeMillis();
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+			for (int dy = 20; dy <= 300; dy += 20) {
+				list.dispatchTouchEvent(MotionEvent.obtain(t, t + dy, MotionEvent.ACTION_MOVE, x, y - dy, 0));
+			}
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, x, y - 300, 0));
+			if (list.isRefreshing()) {
+				return;
+			}
+			// the first drag only scrolled the list to its end
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		throw new AssertionError("the list did not ask for the next page");
 	}
 }

@@ -1,11 +1,14 @@
 package com.sybetia.pczylove.account;
 
+import static com.sybetia.pczylove.TestServers.cook;
+import static com.sybetia.pczylove.TestServers.id;
+import static com.sybetia.pczylove.TestServers.nextStarted;
+import static com.sybetia.pczylove.TestServers.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static com.sybetia.pczylove.TestServers.tap;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -172,9 +175,8 @@ public class AccountJobsTest {
 		assertEquals(4, shadowOf(two).getNextStartedService().getIntExtra("type", 0));
 		assertTrue(two.isFinishing());
 		assertTrue(one.isFinishing());
-		assertEquals(data.get("CusID").getAsString(), prefs().getStringValue("CusID"));
-		JsonObject saved = TestServers.post("api/Person/PersonalAll?", "CusID", data.get("CusID").getAsString(),
-				"CookCode", data.get("CookCode").getAsString()).getAsJsonObject("Data");
+		assertEquals(id(data), prefs().getStringValue("CusID"));
+		JsonObject saved = TestServers.as(data, "api/Person/PersonalAll?").getAsJsonObject("Data");
 		assertEquals("170", saved.get("High").getAsString());
 		assertEquals("1", saved.get("Married").getAsString());
 		assertEquals("林" + count, saved.get("NickName").getAsString());
@@ -298,7 +300,7 @@ public class AccountJobsTest {
 	}
 
 	/** Registers the member and keeps the session as LoginActivity does after a login. */
-	private static JsonObject session(String mobile, String password) {
+	static JsonObject session(String mobile, String password) {
 		prefs().putStringValue("Password", password);
 		return TestServers.logIn(TestServers.register(mobile, password));
 	}
@@ -331,13 +333,8 @@ public class AccountJobsTest {
 		platform.showUser(null);
 		JsonObject holder = TestServers.post("api/Person/LoginByOtherPlatformNew2?", "accountName", name,
 				"platformId", platformId, "token", platform.getDb().getUserId()).getAsJsonObject("Data");
-		TestServers.post("api/Person/BindAccount?", "CookCode", holder.get("CookCode").getAsString(),
-				"platformId", platformId, "token", "moved" + phone());
-	}
-
-	private static Intent nextStarted(Activity activity) {
-		TestServers.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-		return shadowOf(activity).getNextStartedActivity();
+		TestServers.post("api/Person/BindAccount?", "CookCode", cook(holder), "platformId", platformId, "token",
+				"moved" + phone());
 	}
 
 	private static void type(Activity activity, int id, String text) {
@@ -345,7 +342,7 @@ public class AccountJobsTest {
 	}
 
 	/** Asks for an SMS code and waits for the backend's answer. */
-	private static void requestCode(Activity activity, int button) {
+	static void requestCode(Activity activity, int button) {
 		tap(activity.findViewById(button));
 		TestServers.waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
 		TestServers.stopCountdown(activity);

@@ -1,8 +1,14 @@
 package com.sybetia.pczylove.account;
 
+import static com.sybetia.pczylove.TestServers.cook;
+import static com.sybetia.pczylove.TestServers.id;
+import static com.sybetia.pczylove.TestServers.next;
 import static com.sybetia.pczylove.TestServers.post;
 import static com.sybetia.pczylove.TestServers.tap;
+import static com.sybetia.pczylove.TestServers.text;
 import static com.sybetia.pczylove.TestServers.waitFor;
+import static com.sybetia.pczylove.account.AccountJobsTest.requestCode;
+import static com.sybetia.pczylove.account.AccountJobsTest.session;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -16,7 +22,6 @@ import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.ShareSDK;
@@ -61,12 +66,6 @@ public class SettingsJobsTest {
 		prefs = SharedPreferencesHelper.getInstance(GSApplication.getInstance());
 	}
 
-	/** Registers the member and keeps the session as LoginActivity does after a login. */
-	private JsonObject login(String mobile) {
-		prefs.putStringValue("Password", "secret1");
-		return TestServers.logIn(TestServers.register(mobile, "secret1"));
-	}
-
 	/** The home screen with its "我" tab open, as a member sees it after login. */
 	static HomeActivity myTab() {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -85,17 +84,7 @@ public class SettingsJobsTest {
 	private <T extends Activity> T open(int row, Class<T> screen) {
 		SetActivity set = settings();
 		tap(set.findViewById(row));
-		Intent next = shadowOf(set).getNextStartedActivity();
-		assertEquals(screen.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, next).setup().get();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Dialog d, int id) {
-		return ((TextView) d.findViewById(id)).getText().toString();
+		return next(set, screen);
 	}
 
 	private static UpdateDialog updateDialog() {
@@ -110,8 +99,8 @@ public class SettingsJobsTest {
 	// J14
 	@Test
 	public void bindAndUnbindThirdPartyAccounts() {
-		JsonObject me = login("13900200001");
-		String cus = me.get("CusID").getAsString(), cook = me.get("CookCode").getAsString();
+		JsonObject me = session("13900200001", "secret1");
+		String cus = id(me), cook = cook(me);
 		post("api/Person/BindAccount?", "CookCode", cook, "CusID", cus, "platformId", "1", "token", "wx13900200001");
 		// the stand-in signs every device in as one QQ account: a member of another test may hold it, so that
 		// member moves to another QQ account first
@@ -120,8 +109,8 @@ public class SettingsJobsTest {
 		qq.showUser(null);
 		JsonObject holder = post("api/Person/LoginByOtherPlatformNew2?", "accountName", "qq", "platformId", "0",
 				"token", qq.getDb().getUserId()).getAsJsonObject("Data");
-		post("api/Person/BindAccount?", "CookCode", holder.get("CookCode").getAsString(), "CusID",
-				holder.get("CusID").getAsString(), "platformId", "0", "token", "moved13900200001");
+		post("api/Person/BindAccount?", "CookCode", cook(holder), "CusID", id(holder), "platformId", "0", "token",
+				"moved13900200001");
 
 		AccountBindingActivity binding = open(R.id.ll_bind_account, AccountBindingActivity.class);
 		waitFor(() -> text(binding, R.id.tv_bind_wx).equals("解绑"));
@@ -142,7 +131,7 @@ public class SettingsJobsTest {
 	// J15
 	@Test
 	public void changeTheBoundPhone() {
-		login("13900200002");
+		session("13900200002", "secret1");
 		AccountBindingActivity binding = open(R.id.ll_bind_account, AccountBindingActivity.class);
 		// the rows take taps once the bind status is in (the loading dialog is shared: another reply may close it)
 		waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof GetBindStatusThread));
@@ -158,9 +147,7 @@ public class SettingsJobsTest {
 		tap(bind.findViewById(R.id.btn_two));
 		assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
 		phone.setText("13900200092");
-		tap(bind.findViewById(R.id.bt_bind_getCode));
-		waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
-		TestServers.stopCountdown(bind);
+		requestCode(bind, R.id.bt_bind_getCode);
 		((EditText) bind.findViewById(R.id.et_bind_verify)).setText(TestServers.backend().lastSmsCode("13900200092"));
 		tap(bind.findViewById(R.id.btn_two));
 		waitFor(bind::isFinishing);
@@ -176,7 +163,7 @@ public class SettingsJobsTest {
 	// J16
 	@Test
 	public void notificationSwitchesFlipWithTheirRows() {
-		login("13900200016");
+		session("13900200016", "secret1");
 		SetActivity set = settings();
 		CheckBox news = set.findViewById(R.id.cb_news), shake = set.findViewById(R.id.cb_shake);
 		// a tap on the box, then on its row, turns it on and off again
@@ -203,7 +190,7 @@ public class SettingsJobsTest {
 		images.mkdirs();
 		assertTrue(new File(images, "1.jpg").createNewFile());
 		assertTrue(new File(images, "2.jpg").createNewFile());
-		login("13900200017");
+		session("13900200017", "secret1");
 		tap(settings().findViewById(R.id.ll_clear));
 		waitFor(() -> "清理成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, images.list().length);
@@ -212,7 +199,7 @@ public class SettingsJobsTest {
 	// J18
 	@Test
 	public void checkForAnUpdateByHand() {
-		login("13900200018");
+		session("13900200018", "secret1");
 		CheckUpdateActivity check = open(R.id.ll_check_update, CheckUpdateActivity.class);
 		assertEquals(check.getString(R.string.tv_version) + "1.0", text(check, R.id.tv_version));
 		tap(check.findViewById(R.id.btn_check));
@@ -224,7 +211,7 @@ public class SettingsJobsTest {
 	// J19
 	@Test
 	public void homeOffersANewerVersion() {
-		login("13900200019");
+		session("13900200019", "secret1");
 		PackageInfo installed = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
 				.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
 		installed.versionCode = 0;
@@ -241,7 +228,7 @@ public class SettingsJobsTest {
 	// J20
 	@Test
 	public void readAboutUs() {
-		login("13900200020");
+		session("13900200020", "secret1");
 		AboutUsActivity about = open(R.id.ll_about, AboutUsActivity.class);
 		assertEquals(about.getString(R.string.about_us), text(about, R.id.tv_title));
 		tap(about.findViewById(R.id.btn_one));
@@ -251,7 +238,7 @@ public class SettingsJobsTest {
 	// J21
 	@Test
 	public void logOutClearsTheSession() {
-		login("13900200021");
+		session("13900200021", "secret1");
 		Platform qq = ShareSDK.getPlatform(QQ.NAME);
 		qq.setPlatformActionListener(null);
 		qq.showUser(null);
@@ -272,7 +259,7 @@ public class SettingsJobsTest {
 	// J22
 	@Test
 	public void sendFeedback() {
-		login("13900200022");
+		session("13900200022", "secret1");
 		HomeActivity home = myTab();
 		tap(home.findViewById(R.id.rl_feedback));
 		FeedBackActivity feedback = Robolectric.buildActivity(FeedBackActivity.class,

@@ -1,5 +1,7 @@
 package com.sybetia.pczylove.chat;
 
+import static com.sybetia.pczylove.TestServers.id;
+import static com.sybetia.pczylove.TestServers.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -86,7 +88,6 @@ import org.robolectric.shadows.ShadowPopupMenu;
 public class ChatTest {
 	/** The password OpenfireService registers and logs in every account with. */
 	private static final String XMPP_PASSWORD = "PASSWORD_PLACEHOLDER";
-	private static int next;
 	private static FileLock server;
 
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -128,12 +129,7 @@ public class ChatTest {
 
 	/** A member of the backend with a nickname; CusID is also the chat account's name. */
 	static JsonObject member(String nick) {
-		return TestServers.member("139008" + String.format("%05d", ++next), "NickName", nick, "Gender", "1", "BirthDay",
-				"1990-05-01");
-	}
-
-	static String id(JsonObject member) {
-		return member.get("CusID").getAsString();
+		return TestServers.member(TestServers.phone(), "NickName", nick, "Gender", "1", "BirthDay", "1990-05-01");
 	}
 
 	/** What the system does with the service intents the app sent: one OpenfireService until it is stopped. */
@@ -253,10 +249,6 @@ public class ChatTest {
 		return list.getAdapter().getView(position, null, list);
 	}
 
-	static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	/** The text of the BadgeView put over target ("" when hidden). */
 	static String badge(View target) {
 		TextView b = (TextView) ((ViewGroup) target.getParent()).getChildAt(1);
@@ -356,8 +348,8 @@ public class ChatTest {
 		TestServers.waitFor(() -> list.getCount() == 1 && chatRow(list, 0).equals("小吴|在吗|2"));
 		// the tab's count also has the notices' (the seed's events)
 		int notices = 0;
-		for (Map.Entry<String, JsonElement> e : TestServers.post("api/Message/GetAllUnreadMsg?", "CusID", id(me),
-				"CookCode", me.get("CookCode").getAsString()).getAsJsonObject("Data").entrySet()) {
+		for (Map.Entry<String, JsonElement> e : TestServers.as(me, "api/Message/GetAllUnreadMsg?").getAsJsonObject("Data")
+				.entrySet()) {
 			notices += e.getValue().getAsInt();
 		}
 		int all = notices;

@@ -1,14 +1,16 @@
 package com.sybetia.pczylove.chat;
 
+import static com.sybetia.pczylove.TestServers.cook;
+import static com.sybetia.pczylove.TestServers.id;
+import static com.sybetia.pczylove.TestServers.pullUp;
+import static com.sybetia.pczylove.TestServers.text;
+import static com.sybetia.pczylove.chat.ChatTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -33,7 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 /** N1, N2: the notices page of the message tab (its counters from the backend) and the four lists it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class NotifyTest {
-	private static int next;
 	private HomeActivity home;
 	private int events;
 
@@ -43,33 +44,32 @@ public class NotifyTest {
 	}
 
 	static JsonObject member(String nick) {
-		return TestServers.member("139018" + String.format("%05d", ++next), "NickName", nick, "Gender", "2", "BirthDay",
-				"1992-03-01", "High", "165");
+		return TestServers.member(TestServers.phone(), "NickName", nick, "Gender", "2", "BirthDay", "1992-03-01", "High",
+				"165");
 	}
 
 	/** Two members follow me, like and comment on my dynamic and visit my page; then I open the notices page. */
 	ListView notices() {
 		JsonObject me = member("小周");
-		String meId = me.get("CusID").getAsString();
-		String dyn = TestServers.post("api/Dynamic/SaveDynamic?", "CookCode", me.get("CookCode").getAsString(),
-				"Content", "hello").getAsJsonObject("Data").get("DcID").getAsString();
+		String meId = id(me);
+		String dyn = TestServers.post("api/Dynamic/SaveDynamic?", "CookCode", cook(me), "Content", "hello")
+				.getAsJsonObject("Data").get("DcID").getAsString();
 		String[] comments = { "好看", "不错" };
 		for (int i = 0; i < 2; i++) {
-			String cook = member(i == 0 ? "小吴" : "小郑").get("CookCode").getAsString();
+			String cook = cook(member(i == 0 ? "小吴" : "小郑"));
 			TestServers.post("api/Friend/AddFriend?", "CookCode", cook, "toId", meId);
 			TestServers.post("api/Dynamic/Like?", "CookCode", cook, "DynamicId", dyn);
 			TestServers.post("api/Dynamic/ReplyDynamic?", "CookCode", cook, "DynamicId", dyn, "content", comments[i]);
 			TestServers.post("api/Person/PersonalShow?", "CookCode", cook, "CusID", meId);
 		}
-		events = TestServers.post("api/Message/GetAllUnreadMsg?", "CusID", meId, "CookCode",
-				me.get("CookCode").getAsString()).getAsJsonObject("Data").get("Activity").getAsInt();
+		events = TestServers.as(me, "api/Message/GetAllUnreadMsg?").getAsJsonObject("Data").get("Activity").getAsInt();
 
 		TestServers.logIn(me);
 		home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		TestServers.tap(home.findViewById(R.id.rl_msg));
 		TestServers.waitFor(() -> tab(2) != null && tab(2).isVisible());
 		ViewGroup tabs = (ViewGroup) ((ViewGroup) tab(2).getView().findViewById(R.id.tabs)).getChildAt(0);
-		assertEquals("通知", ChatTest.text(tabs.getChildAt(1), R.id.tabName));
+		assertEquals("通知", text(tabs.getChildAt(1), R.id.tabName));
 		TestServers.tap(tabs.getChildAt(1));
 		ListView list = tab(2).getView().findViewById(R.id.lv_notify_msg);
 		TestServers.waitFor(() -> counters(list).equals(events + " 2 2 2 2"));
@@ -78,10 +78,6 @@ public class NotifyTest {
 
 	Fragment tab(int i) {
 		return home.getSupportFragmentManager().findFragmentByTag("TAB" + i);
-	}
-
-	static View row(ListView list, int i) {
-		return list.getAdapter().getView(i, null, list);
 	}
 
 	static String counters(ListView list) {
@@ -99,7 +95,7 @@ public class NotifyTest {
 		assertTrue(events > 1); // the seed's events are new to me
 		String[] titles = { "活动推荐", "新朋友", "赞", "评论", "访客" };
 		for (int i = 0; i < titles.length; i++) {
-			assertEquals(titles[i], ChatTest.text(row(list, i), R.id.tv_notify_type_title));
+			assertEquals(titles[i], text(row(list, i), R.id.tv_notify_type_title));
 		}
 		// the tab's count is the notices' (no chat yet)
 		TestServers.waitFor(() -> ChatTest.badge(home.findViewById(R.id.ll_msg)).equals(String.valueOf(events + 8)));
@@ -121,13 +117,13 @@ public class NotifyTest {
 			ListView people = ((PullToRefreshListView) screen.findViewById(R.id.lv_new_friend)).getRefreshableView();
 			TestServers.waitFor(() -> people.getCount() - 2 == 2 && people.getChildCount() == people.getCount());
 			View first = people.getChildAt(1);
-			assertEquals("小郑", ChatTest.text(first, R.id.tv_notify_user_name));
+			assertEquals("小郑", text(first, R.id.tv_notify_user_name));
 			if (i == 2) {
-				assertEquals("赞了", ChatTest.text(first, R.id.tv_notify_praised));
+				assertEquals("赞了", text(first, R.id.tv_notify_praised));
 			} else if (i == 3) {
-				assertEquals("不错", ChatTest.text(first, R.id.tv_notify_comment));
+				assertEquals("不错", text(first, R.id.tv_notify_comment));
 			} else {
-				assertEquals("165cm", ChatTest.text(first, R.id.tv_notify_height));
+				assertEquals("165cm", text(first, R.id.tv_notify_height));
 			}
 			if (i == 4) {
 				assertEquals("1", ChatTest.badge(first.findViewById(R.id.tv_notify_visitor_count)));
@@ -154,23 +150,5 @@ public class NotifyTest {
 		list.performItemClick(row(list, 0), 0, 0);
 		TestServers.waitFor(() -> tab(1) != null && tab(1).isVisible());
 		assertEquals("0 0 0 0 0", counters(list));
-	}
-
-	/** Drags the list up from its bottom edge and lets go, until the next page is asked for. */
-	private static void pullUp(PullToRefreshListView list) {
-		int x = list.getWidth() / 2, y = list.getHeight() - 5;
-		for (int k = 0; k < 5; k++) {
-			long t = SystemClock.uptimeMillis();
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-			for (int dy = 20; dy <= 300; dy += 20) {
-				list.dispatchTouchEvent(MotionEvent.obtain(t, t + dy, MotionEvent.ACTION_MOVE, x, y - dy, 0));
-			}
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, x, y - 300, 0));
-			if (list.isRefreshing()) {
-				return;
-			}
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		throw new AssertionError("the list did not ask for the next page");
 	}
 }

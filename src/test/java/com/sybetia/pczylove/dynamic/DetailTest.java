@@ -1,9 +1,9 @@
 package com.sybetia.pczylove.dynamic;
 
+import static com.sybetia.pczylove.TestServers.text;
 import static com.sybetia.pczylove.dynamic.Members.feed;
 import static com.sybetia.pczylove.dynamic.Members.row;
 import static com.sybetia.pczylove.dynamic.Members.shown;
-import static com.sybetia.pczylove.dynamic.Members.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,9 +46,9 @@ public class DetailTest {
 	@Before
 	public void setUp() {
 		TestServers.backend();
-		me = Members.logIn(Members.member("小周"));
-		alan = Members.member("阿兰");
-		bei = Members.member("小北");
+		me = TestServers.logIn(TestServers.member("小周"));
+		alan = TestServers.member("阿兰");
+		bei = TestServers.member("小北");
 	}
 
 	/** Taps the feed row's part that opens the detail screen, and opens it as the app starts it. */
@@ -112,7 +112,7 @@ public class DetailTest {
 		JsonObject comment = Members.dynamic(me, id).getAsJsonObject("Data").getAsJsonArray("Commnets").get(0)
 				.getAsJsonObject();
 		assertEquals("星际穿越", comment.get("Content").getAsString());
-		assertEquals(Members.id(me), comment.get("CusID").getAsString());
+		assertEquals(TestServers.id(me), comment.get("CusID").getAsString());
 		// the feed's row follows
 		ListView feed = feed(home, "求推荐电影");
 		TestServers.waitFor(() -> "小周: 星际穿越".equals(text(shown(feed, row(feed, "求推荐电影")), R.id.tx_commnets)));

@@ -1,10 +1,10 @@
 package com.sybetia.pczylove.dynamic;
 
+import static com.sybetia.pczylove.TestServers.onScreen;
+import static com.sybetia.pczylove.TestServers.text;
 import static com.sybetia.pczylove.dynamic.Members.feed;
-import static com.sybetia.pczylove.dynamic.Members.onScreen;
 import static com.sybetia.pczylove.dynamic.Members.row;
 import static com.sybetia.pczylove.dynamic.Members.shown;
-import static com.sybetia.pczylove.dynamic.Members.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -50,8 +50,8 @@ public class FeedTest {
 	@Before
 	public void setUp() {
 		TestServers.backend();
-		me = Members.logIn(Members.member("小周"));
-		alan = Members.member("阿兰");
+		me = TestServers.logIn(TestServers.member("小周"));
+		alan = TestServers.member("阿兰");
 	}
 
 	@Test
@@ -82,7 +82,7 @@ public class FeedTest {
 
 	@Test
 	public void recommendedFeedShowsDynamicsNewestFirstAndAnotherBatch() {
-		JsonObject bei = Members.member("小北");
+		JsonObject bei = TestServers.member("小北");
 		String hike = Members.post(alan, "周末爬山去了");
 		Members.post(bei, "新学了一道菜");
 		Members.comment(bei, hike, "风景真好");
@@ -157,7 +157,7 @@ public class FeedTest {
 		menu.performItemClick(null, 3, 3);
 		assertEquals("举报已提交", ShadowToast.getTextOfLatestToast());
 		TestServers.waitFor(() -> TestServers.backend().reports().stream()
-				.anyMatch(r -> id.equals(r.get("DynamicID")) && Members.id(alan).equals(r.get("BeReportedID"))));
+				.anyMatch(r -> id.equals(r.get("DynamicID")) && TestServers.id(alan).equals(r.get("BeReportedID"))));
 	}
 
 	@Test
@@ -167,7 +167,7 @@ public class FeedTest {
 		String[] names = { "赞一", "赞二", "赞三", "赞四", "赞五", "赞六" };
 		JsonObject liker = null;
 		for (String name : names) {
-			liker = Members.member(name);
+			liker = TestServers.member(name);
 			Members.like(liker, id);
 		}
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -189,6 +189,6 @@ public class FeedTest {
 		list.performItemClick(null, 5, 5);
 		Intent profile = shadowOf(likers).getNextStartedActivity();
 		assertEquals(IndividualCenterActivity.class.getName(), profile.getComponent().getClassName());
-		assertEquals(Members.id(liker), profile.getStringExtra("cusID"));
+		assertEquals(TestServers.id(liker), profile.getStringExtra("cusID"));
 	}
 }

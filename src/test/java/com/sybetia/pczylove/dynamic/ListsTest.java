@@ -1,9 +1,9 @@
 package com.sybetia.pczylove.dynamic;
 
+import static com.sybetia.pczylove.TestServers.text;
 import static com.sybetia.pczylove.dynamic.Members.feed;
 import static com.sybetia.pczylove.dynamic.Members.row;
 import static com.sybetia.pczylove.dynamic.Members.shown;
-import static com.sybetia.pczylove.dynamic.Members.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,8 +37,8 @@ public class ListsTest {
 	@Before
 	public void setUp() {
 		TestServers.backend();
-		me = Members.logIn(Members.member("小周"));
-		alan = Members.member("阿兰");
+		me = TestServers.logIn(TestServers.member("小周"));
+		alan = TestServers.member("阿兰");
 	}
 
 	/** SelfDynamicActivity as a profile's dynamics line opens it: the dynamic's feed row, its poster's part, that line. */
@@ -76,8 +76,7 @@ public class ListsTest {
 		TestServers.waitFor(() -> list.getAdapter().getCount() - 2 == 2);
 		assertEquals("第三条", text(shown(list, 1), R.id.tv_content));
 		assertEquals("第一条", text(shown(list, 2), R.id.tv_content));
-		JsonArray left = TestServers.post("api/Dynamic/DynamicPersonal22?", "CusID", Members.id(me), "CookCode",
-				Members.cook(me)).getAsJsonArray("Data");
+		JsonArray left = TestServers.as(me, "api/Dynamic/DynamicPersonal22?").getAsJsonArray("Data");
 		assertEquals(2, left.size());
 		assertEquals("第一条", left.get(1).getAsJsonObject().get("DyContent").getAsString());
 
@@ -91,8 +90,8 @@ public class ListsTest {
 
 	@Test
 	public void friendsDynamicsOfTheMembersIFollow() {
-		JsonObject bei = Members.member("小北");
-		JsonObject stranger = Members.member("路人");
+		JsonObject bei = TestServers.member("小北");
+		JsonObject stranger = TestServers.member("路人");
 		Members.follow(me, alan);
 		Members.follow(me, bei);
 		Members.post(alan, "兰的第一条");

@@ -1,10 +1,12 @@
 package com.sybetia.pczylove.dynamic;
 
+import static com.sybetia.pczylove.TestServers.as;
+import static com.sybetia.pczylove.TestServers.cook;
+import static com.sybetia.pczylove.TestServers.id;
+
 import android.view.View;
-import android.view.WindowManagerGlobal;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -13,7 +15,6 @@ import com.sybetia.pczylove.TestServers;
 import com.sybetia.pczylove.activity.HomeActivity;
 import com.sybetia.pczylove.model.Dynamic;
 import com.sybetia.pczylove.model.PhotoBean;
-import com.sybetia.pczylove.util.GSApplication;
 import com.sybetia.pczylove.util.HttpFormData;
 
 import java.awt.image.BufferedImage;
@@ -25,38 +26,14 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
-/** Members and their dynamics, set up over HTTP the way other phones would, and the session of the one testing. */
+/** Members' dynamics, set up over HTTP the way other phones would, and the feed rows that show them. */
 final class Members {
-	private static int next;
-
 	private Members() {
-	}
-
-	/** A registered member (phone 139005xxxxx) whose profile step saved this nickname: Data {CusID, CookCode, ...}. */
-	static JsonObject member(String nickName) {
-		return TestServers.member(String.format("139005%05d", ++next), "NickName", nickName, "Gender", "1", "BirthDay",
-				"1990-05-01", "High", "170");
-	}
-
-	/** Logs this member in on the phone under test, as LoginActivity stores a login. */
-	static JsonObject logIn(JsonObject m) {
-		GSApplication.getInstance().setNickName(m.get("NickName").getAsString());
-		GSApplication.getInstance().setAvatar(m.get("Avatar").getAsString());
-		return TestServers.logIn(m);
-	}
-
-	static String id(JsonObject m) {
-		return m.get("CusID").getAsString();
-	}
-
-	static String cook(JsonObject m) {
-		return m.get("CookCode").getAsString();
 	}
 
 	/** Posts a dynamic for the member; returns its id. */
 	static String post(JsonObject m, String content) {
-		return TestServers.post("api/Dynamic/SaveDynamic?", "CusID", id(m), "CookCode", cook(m), "Content", content)
-				.getAsJsonObject("Data").get("DcID").getAsString();
+		return as(m, "api/Dynamic/SaveDynamic?", "Content", content).getAsJsonObject("Data").get("DcID").getAsString();
 	}
 
 	/** Posts a dynamic with this many photos, uploaded as the app uploads them; returns its id. */
@@ -78,22 +55,21 @@ final class Members {
 	}
 
 	static void like(JsonObject m, String dynamicId) {
-		TestServers.post("api/Dynamic/Like?", "CusID", id(m), "CookCode", cook(m), "DynamicId", dynamicId);
+		as(m, "api/Dynamic/Like?", "DynamicId", dynamicId);
 	}
 
 	static void comment(JsonObject m, String dynamicId, String content) {
-		TestServers.post("api/Dynamic/ReplyDynamic2?", "CusID", id(m), "CookCode", cook(m), "DynamicId",
-				dynamicId, "content", content, "ReplyCommentID", "0", "ReplyNickName", m.get("NickName").getAsString());
+		as(m, "api/Dynamic/ReplyDynamic2?", "DynamicId", dynamicId, "content", content, "ReplyCommentID", "0",
+				"ReplyNickName", m.get("NickName").getAsString());
 	}
 
 	/** What the backend now answers for one dynamic (ResultCode, Message, Data). */
 	static JsonObject dynamic(JsonObject viewer, String dynamicId) {
-		return TestServers.post("api/Dynamic/GetDynamicById?", "CusID", id(viewer), "CookCode", cook(viewer),
-				"DynamicID", dynamicId);
+		return as(viewer, "api/Dynamic/GetDynamicById?", "DynamicID", dynamicId);
 	}
 
 	static void follow(JsonObject m, JsonObject friend) {
-		TestServers.post("api/Friend/AddFriend?", "CusID", id(m), "CookCode", cook(m), "toId", id(friend));
+		as(m, "api/Friend/AddFriend?", "toId", id(friend));
 	}
 
 	/** A small PNG picture file, different per index. */
@@ -130,21 +106,5 @@ final class Members {
 		list.setSelection(position);
 		TestServers.waitFor(() -> list.getFirstVisiblePosition() <= position && position <= list.getLastVisiblePosition());
 		return list.getChildAt(position - list.getFirstVisiblePosition());
-	}
-
-	static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
-	/** The view with this id in any window on screen, popup windows included; null if none shows it. */
-	static View onScreen(int id) {
-		WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
-		for (String name : windows.getViewRootNames()) {
-			View v = windows.getRootView(name).findViewById(id);
-			if (v != null && v.isShown()) {
-				return v;
-			}
-		}
-		return null;
 	}
 }

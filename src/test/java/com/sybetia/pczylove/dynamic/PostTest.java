@@ -46,7 +46,7 @@ public class PostTest {
 	@Before
 	public void setUp() {
 		TestServers.backend();
-		me = Members.logIn(Members.member("小周"));
+		me = TestServers.logIn(TestServers.member("小周"));
 	}
 
 	/** The phone's picture album as MediaStore answers the picker: these files, newest first. */
@@ -108,7 +108,7 @@ public class PostTest {
 		// the "+" menu's picture icon opens the picker; two pictures go on to the post screen
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		TestServers.tap(home.findViewById(R.id.iv_ta));
-		TestServers.tap(Members.onScreen(R.id.iv_picture));
+		TestServers.tap(TestServers.onScreen(R.id.iv_picture));
 		PhotoSelectorActivity picker = Robolectric
 				.buildActivity(PhotoSelectorActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
 		pick(picker, 0, 2);
@@ -138,9 +138,9 @@ public class PostTest {
 		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
 		Intent mine = shadowOf(post).getNextStartedActivity();
 		assertEquals(SelfDynamicActivity.class.getName(), mine.getComponent().getClassName());
-		assertEquals(Members.id(me), mine.getStringExtra("cusID"));
-		JsonObject saved = TestServers.post("api/Dynamic/DynamicPersonal22?", "CusID", Members.id(me), "CookCode",
-				Members.cook(me)).getAsJsonArray("Data").get(0).getAsJsonObject();
+		assertEquals(TestServers.id(me), mine.getStringExtra("cusID"));
+		JsonObject saved = TestServers.as(me, "api/Dynamic/DynamicPersonal22?").getAsJsonArray("Data").get(0)
+				.getAsJsonObject();
 		assertEquals("春天的花开了", saved.get("DyContent").getAsString());
 		assertEquals(3, saved.get("Images").getAsString().split(",").length);
 	}
@@ -154,8 +154,8 @@ public class PostTest {
 		TestServers.tap(post.findViewById(R.id.btn_two));
 
 		TestServers.waitFor(post::isFinishing);
-		JsonObject saved = TestServers.post("api/Dynamic/DynamicPersonal22?", "CusID", Members.id(me), "CookCode",
-				Members.cook(me)).getAsJsonArray("Data").get(0).getAsJsonObject();
+		JsonObject saved = TestServers.as(me, "api/Dynamic/DynamicPersonal22?").getAsJsonArray("Data").get(0)
+				.getAsJsonObject();
 		assertEquals("今天心情不错", saved.get("DyContent").getAsString());
 		assertTrue(saved.get("Images").getAsString().isEmpty());
 	}

@@ -1,7 +1,10 @@
 package com.sybetia.pczylove.event;
 
+import static com.sybetia.pczylove.TestServers.as;
+import static com.sybetia.pczylove.TestServers.id;
+import static com.sybetia.pczylove.TestServers.onScreen;
+import static com.sybetia.pczylove.TestServers.text;
 import static com.sybetia.pczylove.TestServers.waitFor;
-import static com.sybetia.pczylove.event.People.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -38,7 +41,6 @@ import com.sybetia.pczylove.activity.IndividualCenterActivity;
 import com.sybetia.pczylove.activity.PayMergeActivity;
 import com.sybetia.pczylove.model.DataActivityList;
 import com.sybetia.pczylove.util.Contents;
-import com.sybetia.pczylove.util.GSApplication;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -60,7 +62,7 @@ public class EventTest {
 	@Before
 	public void setUp() {
 		TestServers.backend();
-		me = People.logIn(People.member("小安"));
+		me = TestServers.logIn(People.member("小安"));
 	}
 
 	/** The events tab of the home screen, tapped as a user does, once its four posters are listed. */
@@ -97,13 +99,12 @@ public class EventTest {
 
 	/** What the backend answers for this event as this member sees it. */
 	private static JsonObject detail(JsonObject m, String activityId) {
-		return People.as(m, "api/Activity/Detail?", "ActivityID", activityId, "UserID", People.id(m))
-				.getAsJsonObject("Data");
+		return as(m, "api/Activity/Detail?", "ActivityID", activityId, "UserID", id(m)).getAsJsonObject("Data");
 	}
 
 	/** Registers the member for a free event from another phone. */
 	private static void register(JsonObject m, String activityId) {
-		People.as(m, "api/Activity/ActivityApplyOrder?", "UserID", People.id(m), "ActivityID", activityId, "Phone",
+		as(m, "api/Activity/ActivityApplyOrder?", "UserID", id(m), "ActivityID", activityId, "Phone",
 				"13900900000", "CompanyName", "市图书馆", "UserName", m.get("NickName").getAsString(), "PayMethod", "");
 	}
 
@@ -160,7 +161,7 @@ public class EventTest {
 		people.performItemClick(null, applied + 1, applied + 1);
 		Intent page = shadowOf(details).getNextStartedActivity();
 		assertEquals(IndividualCenterActivity.class.getName(), page.getComponent().getClassName());
-		assertEquals(People.id(ming), page.getStringExtra("cusID"));
+		assertEquals(id(ming), page.getStringExtra("cusID"));
 	}
 
 	@Test
@@ -191,9 +192,9 @@ public class EventTest {
 
 		// the details screen hears of it: reloads and shows the success popup, a tap on its background closes it
 		waitFor(() -> text(details, R.id.tv_registered).equals("已报名")
-				&& People.onScreen(R.id.iv_share_register_pop) != null);
-		TestServers.tap(People.onScreen(R.id.rl_pop_register));
-		assertNull(People.onScreen(R.id.iv_share_register_pop));
+				&& onScreen(R.id.iv_share_register_pop) != null);
+		TestServers.tap(onScreen(R.id.rl_pop_register));
+		assertNull(onScreen(R.id.iv_share_register_pop));
 		TestServers.tap(details.findViewById(R.id.rl_registered));
 		assertEquals("你已经报名此活动了.....", ShadowToast.getTextOfLatestToast());
 		assertEquals("4", detail(me, "1").get("Status").getAsString());
@@ -221,17 +222,17 @@ public class EventTest {
 		assertFalse(payment.isFinishing());
 		assertFalse(form.isFinishing());
 		assertEquals("1", detail(me, "2").get("Status").getAsString());
-		assertTrue(People.as(me, "api/Activity/ApplyList?", "pageIndex", "1", "pageSize", "8").get("Data").isJsonNull());
+		assertTrue(as(me, "api/Activity/ApplyList?", "pageIndex", "1", "pageSize", "8").get("Data").isJsonNull());
 	}
 
 	@Test
 	public void shareAnEventThroughTheShareMenu() {
 		ActiveDetailsActivity details = details("1");
 		TestServers.tap(details.findViewById(R.id.iv_active_share));
-		GridView menu = (GridView) People.onScreen(R.id.share_gridview);
+		GridView menu = (GridView) onScreen(R.id.share_gridview);
 		assertEquals(3, menu.getAdapter().getCount());
 		menu.performItemClick(null, 0, 0);
-		waitFor(() -> People.onScreen(R.id.share_gridview) == null);
+		waitFor(() -> onScreen(R.id.share_gridview) == null);
 		assertNotEquals("分享失败", ShadowToast.getTextOfLatestToast());
 	}
 

@@ -1,13 +1,13 @@
 package com.sybetia.pczylove.event;
 
+import static com.sybetia.pczylove.TestServers.pick;
+import static com.sybetia.pczylove.TestServers.text;
 import static com.sybetia.pczylove.TestServers.waitFor;
-import static com.sybetia.pczylove.event.People.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -20,7 +20,6 @@ import com.sybetia.pczylove.activity.HomeActivity;
 import com.sybetia.pczylove.activity.RecommendedInfoActivity;
 import com.sybetia.pczylove.activity.SelfDynamicActivity;
 import com.sybetia.pczylove.model.PhotoModel;
-import com.sybetia.pczylove.view.ScrollerNumberPicker;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -45,15 +43,7 @@ public class MatchmakerTest {
 	@Before
 	public void setUp() {
 		TestServers.backend();
-		me = People.logIn(People.member("小安"));
-	}
-
-	/** Opens the picker row, turns its wheel to this row and confirms. */
-	private static void choose(Activity screen, int row, int wheel, int index) {
-		TestServers.tap(screen.findViewById(row));
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		((ScrollerNumberPicker) dialog.findViewById(wheel)).setDefault(index);
-		TestServers.tap(dialog.findViewById(R.id.two_btn));
+		me = TestServers.logIn(People.member("小安"));
 	}
 
 	@Test
@@ -61,17 +51,17 @@ public class MatchmakerTest {
 		// the home screen's add button opens the add menu, whose matchmaker icon opens the first step
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		TestServers.tap(home.findViewById(R.id.iv_ta));
-		TestServers.tap(People.onScreen(R.id.iv_coupleMake));
+		TestServers.tap(TestServers.onScreen(R.id.iv_coupleMake));
 		Intent open = shadowOf(home).getNextStartedActivity();
 		assertEquals(RecommendedInfoActivity.class.getName(), open.getComponent().getClassName());
 		RecommendedInfoActivity info = Robolectric.buildActivity(RecommendedInfoActivity.class, open).setup().get();
 		TestServers.tap(info.findViewById(R.id.rb_female));
-		choose(info, R.id.ll_his_relationship, R.id.frist_picker, 1);
-		choose(info, R.id.ll_his_height, R.id.frist_picker, 12);
+		pick(info.findViewById(R.id.ll_his_relationship), 1);
+		pick(info.findViewById(R.id.ll_his_height), 12);
 		TestServers.tap(info.findViewById(R.id.btn_two));
 		assertEquals("请完整的填写信息", ShadowToast.getTextOfLatestToast());
-		choose(info, R.id.ll_his_birthday, R.id.pick_year, 3);
-		choose(info, R.id.ll_his_address, R.id.pick_province, 0);
+		pick(info.findViewById(R.id.ll_his_birthday), R.id.pick_year, 3);
+		pick(info.findViewById(R.id.ll_his_address), R.id.pick_province, 0);
 		assertEquals("同事", text(info, R.id.tv_relationship));
 		assertEquals("162cm", text(info, R.id.tv_his_height));
 		assertEquals("北京市北京市东城区", text(info, R.id.tv_his_address));
@@ -107,7 +97,7 @@ public class MatchmakerTest {
 		shadowOf(info).receiveResult(next.intent, shadowOf(words).getResultCode(), null);
 		assertTrue(info.isFinishing());
 
-		JsonObject post = People.as(me, "api/Dynamic/DynamicPersonal22?").getAsJsonArray("Data").get(0)
+		JsonObject post = TestServers.as(me, "api/Dynamic/DynamicPersonal22?").getAsJsonArray("Data").get(0)
 				.getAsJsonObject();
 		assertEquals("性格开朗，喜欢旅行", post.get("DyContent").getAsString());
 		assertTrue(post.get("IsMatchmaker").getAsBoolean());

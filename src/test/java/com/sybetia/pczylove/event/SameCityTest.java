@@ -1,7 +1,9 @@
 package com.sybetia.pczylove.event;
 
+import static com.sybetia.pczylove.TestServers.id;
+import static com.sybetia.pczylove.TestServers.pick;
+import static com.sybetia.pczylove.TestServers.text;
 import static com.sybetia.pczylove.TestServers.waitFor;
-import static com.sybetia.pczylove.event.People.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -25,7 +27,6 @@ import com.sybetia.pczylove.activity.AddAbActivity;
 import com.sybetia.pczylove.activity.MyAbActivity;
 import com.sybetia.pczylove.activity.UserActivity;
 import com.sybetia.pczylove.util.GSApplication;
-import com.sybetia.pczylove.view.ScrollerNumberPicker;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -50,19 +51,19 @@ public class SameCityTest {
 	@Before
 	public void setUp() {
 		TestServers.backend();
-		me = People.logIn(People.member("小安"));
+		me = TestServers.logIn(People.member("小安"));
 		zhou = People.member("老周");
 	}
 
 	/** A same-city event the member starts from another phone; returns its id. */
 	private static String addEvent(JsonObject m, String title, String type) {
-		return TestServers.post("api/Legacy/AddAb?", "CusID", People.id(m), "CeLocation", "广东省深圳市南山区", "Title",
+		return TestServers.post("api/Legacy/AddAb?", "CusID", id(m), "CeLocation", "广东省深圳市南山区", "Title",
 				title, "StartDate", "2030-06-01", "EndDate", "2030-06-02", "CeCategory", type, "CeContent",
 				title + "，欢迎报名").get("CeID").getAsString();
 	}
 
 	private static void join(JsonObject m, String ceId, String message) {
-		TestServers.post("api/Legacy/AddAbPeople?", "CusID", People.id(m), "CeID", ceId, "Message", message);
+		TestServers.post("api/Legacy/AddAbPeople?", "CusID", id(m), "CeID", ceId, "Message", message);
 	}
 
 	/** The list screen once its reply is shown (newest event first). */
@@ -86,13 +87,6 @@ public class SameCityTest {
 		Intent info = shadowOf(list).getNextStartedActivity();
 		assertEquals(AbInfoActivity.class.getName(), info.getComponent().getClassName());
 		return Robolectric.buildActivity(AbInfoActivity.class, info).setup().get();
-	}
-
-	/** Turns the open picker dialog's wheel to this row and confirms. */
-	private static void pick(int wheel, int row) {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		((ScrollerNumberPicker) dialog.findViewById(wheel)).setDefault(row);
-		TestServers.tap(dialog.findViewById(R.id.two_btn));
 	}
 
 	@Test
@@ -124,23 +118,18 @@ public class SameCityTest {
 		TestServers.tap(add.findViewById(R.id.btn_add));
 		assertEquals("请填写完整的信息", ShadowToast.getTextOfLatestToast());
 
-		TestServers.tap(add.findViewById(R.id.ll_nation));
-		pick(R.id.pick_province, 0);
+		pick(add.findViewById(R.id.ll_nation), R.id.pick_province, 0);
 		((EditText) add.findViewById(R.id.et_title)).setText("江边骑行");
 		((EditText) add.findViewById(R.id.et_content)).setText("沿江骑行二十公里");
-		TestServers.tap(add.findViewById(R.id.ll_type));
-		pick(R.id.frist_picker, 1);
+		pick(add.findViewById(R.id.ll_type), 1);
 		int year = Calendar.getInstance().get(Calendar.YEAR);
-		TestServers.tap(add.findViewById(R.id.ll_starttime));
-		pick(R.id.pick_year, 1);
-		TestServers.tap(add.findViewById(R.id.ll_endtime));
-		pick(R.id.pick_year, 0);
+		pick(add.findViewById(R.id.ll_starttime), R.id.pick_year, 1);
+		pick(add.findViewById(R.id.ll_endtime), R.id.pick_year, 0);
 		assertTrue(text(add, R.id.tv_starttime).startsWith((year + 1) + "-"));
 		TestServers.tap(add.findViewById(R.id.btn_add));
 		assertEquals("时间设置错误", ShadowToast.getTextOfLatestToast());
 
-		TestServers.tap(add.findViewById(R.id.ll_endtime));
-		pick(R.id.pick_year, 2);
+		pick(add.findViewById(R.id.ll_endtime), R.id.pick_year, 2);
 		TestServers.tap(add.findViewById(R.id.btn_add));
 		waitFor(add::isFinishing);
 		shadowOf(list).receiveResult(start.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
@@ -158,11 +147,9 @@ public class SameCityTest {
 		AbFindActivity find = Robolectric.buildActivity(AbFindActivity.class, open).setup().get();
 		assertEquals("北京市北京市东城区", text(find, R.id.tv_nation));
 		assertEquals("运动", text(find, R.id.tv_type));
-		TestServers.tap(find.findViewById(R.id.ll_time));
-		pick(R.id.frist_picker, 3);
+		pick(find.findViewById(R.id.ll_time), 3);
 		assertEquals("近一周", text(find, R.id.tv_time));
-		TestServers.tap(find.findViewById(R.id.ll_type));
-		pick(R.id.frist_picker, 0);
+		pick(find.findViewById(R.id.ll_type), 0);
 		TestServers.tap(find.findViewById(R.id.btn_find));
 
 		Calendar week = Calendar.getInstance();
@@ -192,7 +179,7 @@ public class SameCityTest {
 		TestServers.tap(message.findViewById(R.id.frist_btn));
 		waitFor(info::isFinishing);
 		assertEquals("报名成功", ShadowToast.getTextOfLatestToast());
-		JsonArray people = TestServers.post("api/Legacy/AbPeople?", "CusID", People.id(zhou), "CeID", ceId)
+		JsonArray people = TestServers.post("api/Legacy/AbPeople?", "CusID", id(zhou), "CeID", ceId)
 				.getAsJsonArray("EventsPersonal");
 		assertEquals(2, people.size());
 		assertEquals("我带望远镜", people.get(1).getAsJsonObject().get("Message").getAsString());
@@ -209,7 +196,7 @@ public class SameCityTest {
 	public void whoSignedUpListsThemAndOpensTheirPage() {
 		String empty = addEvent(zhou, "书法体验", "其他");
 		Robolectric.buildActivity(AbPeopleActivity.class, new Intent(GSApplication.getInstance(),
-				AbPeopleActivity.class).putExtra("ceid", empty).putExtra("cusID", People.id(zhou))).setup();
+				AbPeopleActivity.class).putExtra("ceid", empty).putExtra("cusID", id(zhou))).setup();
 		waitFor(() -> "此活动暂时没人报名".equals(ShadowToast.getTextOfLatestToast()));
 
 		String ceId = addEvent(zhou, "茶园采风", "旅行");
@@ -218,7 +205,7 @@ public class SameCityTest {
 		join(lan, ceId, "");
 		AbPeopleActivity people = Robolectric.buildActivity(AbPeopleActivity.class, new Intent(
 				GSApplication.getInstance(), AbPeopleActivity.class).putExtra("ceid", ceId).putExtra("cusID",
-						People.id(zhou))).setup().get();
+						id(zhou))).setup().get();
 		ListView list = people.findViewById(R.id.listview);
 		waitFor(() -> list.getAdapter() != null);
 		assertEquals(2, list.getAdapter().getCount());
@@ -227,6 +214,6 @@ public class SameCityTest {
 		TestServers.tap(second.findViewById(R.id.ll_info));
 		Intent page = shadowOf(people).getNextStartedActivity();
 		assertEquals(UserActivity.class.getName(), page.getComponent().getClassName());
-		assertEquals(People.id(lan), page.getStringExtra("cusID"));
+		assertEquals(id(lan), page.getStringExtra("cusID"));
 	}
 }

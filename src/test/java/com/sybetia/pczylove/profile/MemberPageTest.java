@@ -1,14 +1,15 @@
 package com.sybetia.pczylove.profile;
 
+import static com.sybetia.pczylove.TestServers.cook;
+import static com.sybetia.pczylove.TestServers.id;
+import static com.sybetia.pczylove.TestServers.next;
+import static com.sybetia.pczylove.TestServers.settle;
 import static com.sybetia.pczylove.TestServers.tap;
+import static com.sybetia.pczylove.TestServers.text;
 import static com.sybetia.pczylove.TestServers.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -22,7 +23,6 @@ import com.sybetia.pczylove.activity.AbInfoActivity;
 import com.sybetia.pczylove.activity.IndividualCenterActivity;
 import com.sybetia.pczylove.activity.MyAbActivity;
 import com.sybetia.pczylove.activity.UserActivity;
-import com.sybetia.pczylove.thread.PublicTread;
 import com.sybetia.pczylove.util.GSApplication;
 
 import org.json.JSONObject;
@@ -33,10 +33,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 15 items 1, 2: a member's page (UserActivity) as an event's organiser head opens it. Phones 139070nnnnn. */
+/** Issue 15 items 1, 2: a member's page (UserActivity) as an event's organiser head opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberPageTest {
-	private static int next;
 	private JsonObject me;
 
 	@Before
@@ -44,28 +43,22 @@ public class MemberPageTest {
 		TestServers.backend();
 		me = TestServers.logIn(member("看客", "1"));
 		// the cached own profile, as MainActivity keeps it after checking the saved session
-		GSApplication.getInstance().setUser(new JSONObject(TestServers.post("api/Person/LoginValidate?", "CusID",
-				s(me, "CusID"), "CookCode", s(me, "CookCode")).getAsJsonObject("Data").toString()));
+		GSApplication.getInstance().setUser(new JSONObject(TestServers.as(me, "api/Person/LoginValidate?")
+				.getAsJsonObject("Data").toString()));
 	}
 
 	private static JsonObject member(String nick, String gender) {
-		return TestServers.member(String.format("139070%05d", ++next), "NickName", nick, "Gender", gender, "BirthDay",
-				"1992-03-01", "High", "165");
+		return TestServers.member(TestServers.phone(), "NickName", nick, "Gender", gender, "BirthDay", "1992-03-01", "High",
+				"165");
 	}
 
 	private static String s(JsonObject o, String key) {
 		return o.get(key).getAsString();
 	}
 
-	private static <T extends Activity> T next(Activity from, Class<T> screen) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
 	/** The member starts a same-city event; its list row, then the organiser's head on the event, open the page. */
 	private static UserActivity open(JsonObject member) {
-		TestServers.post("api/Legacy/AddAb?", "CusID", s(member, "CusID"), "CeLocation", "广东省深圳市", "Title",
+		TestServers.post("api/Legacy/AddAb?", "CusID", id(member), "CeLocation", "广东省深圳市", "Title",
 				s(member, "NickName") + "的茶会", "StartDate", "2030-06-01", "EndDate", "2030-06-02", "CeCategory", "其他");
 		MyAbActivity list = Robolectric.buildActivity(MyAbActivity.class).setup().get();
 		ListView events = list.findViewById(R.id.listView);
@@ -76,16 +69,6 @@ public class MemberPageTest {
 		UserActivity page = next(event, UserActivity.class);
 		waitFor(() -> s(member, "NickName").contentEquals(page.tv_title.getText()));
 		return page;
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	/** Runs until no request thread is left and their replies are handled. */
-	private static void settle() {
-		waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof PublicTread));
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
@@ -106,10 +89,10 @@ public class MemberPageTest {
 	@Test
 	public void menuSwitchesToDynamicsAndQa() {
 		JsonObject lan = member("阿兰", "2");
-		TestServers.post("api/Dynamic/SaveDynamic?", "CookCode", s(lan, "CookCode"), "Content", "周末去爬山");
+		TestServers.post("api/Dynamic/SaveDynamic?", "CookCode", cook(lan), "Content", "周末去爬山");
 		JsonObject answer = new JsonObject();
 		answer.add("answer", JsonParser.parseString("{\"201\":\"0\",\"202\":\"0\"}"));
-		TestServers.post("api/Legacy/Answer?", "CusID", s(lan, "CusID"), "QcID", "2", "answer", answer.toString());
+		TestServers.post("api/Legacy/Answer?", "CusID", id(lan), "QcID", "2", "answer", answer.toString());
 		UserActivity page = open(lan);
 		LinearLayout info = page.findViewById(R.id.ll_user_info);
 
@@ -128,7 +111,7 @@ public class MemberPageTest {
 
 		// 个人中心 opens my own centre and goes back to the member's data
 		tap(page.findViewById(R.id.ll_item_data));
-		assertEquals(s(me, "CusID"), next(page, IndividualCenterActivity.class).getIntent().getStringExtra("cusID"));
+		assertEquals(id(me), next(page, IndividualCenterActivity.class).getIntent().getStringExtra("cusID"));
 		assertEquals(1, info.getChildCount());
 		assertEquals("阿兰", text(((LinearLayout) info.findViewById(R.id.ll_basic)).getChildAt(0), R.id.tv_value));
 	}
@@ -141,7 +124,7 @@ public class MemberPageTest {
 		tap(page.findViewById(R.id.btn_love));
 		waitFor(() -> "已喜欢".contentEquals(label.getText()));
 		assertEquals("添加喜欢成功", ShadowToast.getTextOfLatestToast());
-		assertEquals("阿梅", TestServers.post("api/Friend/GetMyAttention?", "CookCode", s(me, "CookCode"))
+		assertEquals("阿梅", TestServers.post("api/Friend/GetMyAttention?", "CookCode", cook(me))
 				.getAsJsonArray("Data").get(0).getAsJsonObject().get("NickName").getAsString());
 
 		// a reply that stores nothing (a session the server no longer knows) leaves the label and shows no toast

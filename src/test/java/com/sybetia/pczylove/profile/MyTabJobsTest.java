@@ -1,5 +1,9 @@
 package com.sybetia.pczylove.profile;
 
+import static com.sybetia.pczylove.TestServers.as;
+import static com.sybetia.pczylove.TestServers.cook;
+import static com.sybetia.pczylove.TestServers.id;
+import static com.sybetia.pczylove.TestServers.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -62,7 +66,6 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyTabJobsTest {
-	private static int next;
 	private JsonObject me;
 
 	@Before
@@ -71,30 +74,20 @@ public class MyTabJobsTest {
 		me = TestServers.logIn(member("小林"));
 	}
 
-	/** A registered member with profile step 1 saved. */
+	/** A registered member with profile step 1 saved (the nickname ends in a number of its own). */
 	private static JsonObject member(String nick) {
-		return TestServers.member("139003" + String.format("%05d", ++next), "NickName", nick + next, "Gender", "2",
-				"BirthDay", "1992-03-01", "High", "165", "Edu", "3");
+		String mobile = TestServers.phone();
+		return TestServers.member(mobile, "NickName", nick + mobile.substring(6), "Gender", "2", "BirthDay", "1992-03-01",
+				"High", "165", "Edu", "3");
 	}
 
 	private static String s(JsonObject o, String key) {
 		return o.get(key).getAsString();
 	}
 
-	/** A request made by member m from another device. */
-	private static JsonObject as(JsonObject m, String path, String... kv) {
-		String[] all = new String[kv.length + 4];
-		all[0] = "CusID";
-		all[1] = s(m, "CusID");
-		all[2] = "CookCode";
-		all[3] = s(m, "CookCode");
-		System.arraycopy(kv, 0, all, 4, kv.length);
-		return TestServers.post(path, all);
-	}
-
 	private static JsonObject show(JsonObject viewer, JsonObject shown) {
-		return TestServers.post("api/Person/PersonalShow?", "CusID", s(shown, "CusID"), "CookCode",
-				s(viewer, "CookCode")).getAsJsonObject("Data");
+		return TestServers.post("api/Person/PersonalShow?", "CusID", id(shown), "CookCode",
+				cook(viewer)).getAsJsonObject("Data");
 	}
 
 	/** HomeActivity with its fourth tab open and its summary loaded. */
@@ -111,10 +104,6 @@ public class MyTabJobsTest {
 		return myTab(Robolectric.buildActivity(HomeActivity.class).setup().get());
 	}
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
 	private static Intent click(Fragment tab, int id) {
 		TestServers.tap(tab.getView().findViewById(id));
 		return shadowOf(tab.getActivity()).getNextStartedActivity();
@@ -128,7 +117,7 @@ public class MyTabJobsTest {
 	private IndividualCenterActivity profileOf(JsonObject member) {
 		IndividualCenterActivity page = start(IndividualCenterActivity.class,
 				new Intent(GSApplication.getInstance(), IndividualCenterActivity.class).putExtra("cusID",
-						s(member, "CusID")));
+						id(member)));
 		TestServers.waitFor(() -> page.tv_title.getText().length() > 0);
 		return page;
 	}
@@ -136,9 +125,9 @@ public class MyTabJobsTest {
 	@Test
 	public void myTabShowsAccountSummary() {
 		JsonObject a = member("阿"), b = member("贝");
-		as(me, "api/Friend/AddFriend?", "toId", s(a, "CusID"), "message", "test");
-		as(me, "api/Friend/AddFriend?", "toId", s(b, "CusID"), "message", "test");
-		as(a, "api/Friend/AddFriend?", "toId", s(me, "CusID"), "message", "test");
+		as(me, "api/Friend/AddFriend?", "toId", id(a), "message", "test");
+		as(me, "api/Friend/AddFriend?", "toId", id(b), "message", "test");
+		as(a, "api/Friend/AddFriend?", "toId", id(me), "message", "test");
 		show(a, me);
 		as(me, "api/Unit/UnitAuthen?", "UnitID", "2", "Mobile", s(me, "Mobile"));
 		as(me, "api/Activity/ActivityApplyOrder?", "ActivityID", "1", "UserName", "林", "Phone", s(me, "Mobile"));
@@ -208,10 +197,10 @@ public class MyTabJobsTest {
 	@Test
 	public void countsOpenMyFollowsAndFollowers() {
 		JsonObject a = member("阿"), b = member("贝"), c = member("茜");
-		as(me, "api/Friend/AddFriend?", "toId", s(a, "CusID"), "message", "test");
-		as(me, "api/Friend/AddFriend?", "toId", s(b, "CusID"), "message", "test");
-		as(b, "api/Friend/AddFriend?", "toId", s(me, "CusID"), "message", "test");
-		as(c, "api/Friend/AddFriend?", "toId", s(me, "CusID"), "message", "test");
+		as(me, "api/Friend/AddFriend?", "toId", id(a), "message", "test");
+		as(me, "api/Friend/AddFriend?", "toId", id(b), "message", "test");
+		as(b, "api/Friend/AddFriend?", "toId", id(me), "message", "test");
+		as(c, "api/Friend/AddFriend?", "toId", id(me), "message", "test");
 		Fragment tab = myTab();
 		ListView mine = start(AttentionBeMeFragment.class, click(tab, R.id.tv_toattention))
 				.findViewById(R.id.lv_attentiontome);
@@ -294,8 +283,8 @@ public class MyTabJobsTest {
 			photos.add(p);
 		}
 		Map<String, String> fields = new HashMap<>();
-		fields.put("CusID", s(her, "CusID"));
-		fields.put("CookCode", s(her, "CookCode"));
+		fields.put("CusID", id(her));
+		fields.put("CookCode", cook(her));
 		fields.put("Content", "今天去爬山");
 		HttpFormData.post(photos, fields, "api/Dynamic/SaveDynamic?");
 
@@ -332,7 +321,7 @@ public class MyTabJobsTest {
 	@Test
 	public void unfollowMemberFromProfile() {
 		JsonObject her = member("小雨");
-		as(me, "api/Friend/AddFriend?", "toId", s(her, "CusID"), "message", "test");
+		as(me, "api/Friend/AddFriend?", "toId", id(her), "message", "test");
 		IndividualCenterActivity page = profileOf(her);
 		assertEquals(View.VISIBLE, page.findViewById(R.id.tv_delete).getVisibility());
 		TestServers.tap(page.findViewById(R.id.ll_friend));
@@ -348,7 +337,7 @@ public class MyTabJobsTest {
 		TestServers.tap(page.findViewById(R.id.ll_call));
 		Intent chat = shadowOf(page).getNextStartedActivity();
 		assertEquals(SpeakActivity.class.getName(), chat.getComponent().getClassName());
-		assertEquals(s(her, "CusID"), chat.getStringExtra("cusID"));
+		assertEquals(id(her), chat.getStringExtra("cusID"));
 		assertEquals(page.tv_title.getText().toString(), chat.getStringExtra("NickName"));
 	}
 }

@@ -1,6 +1,10 @@
 package com.sybetia.pczylove.profile;
 
+import static com.sybetia.pczylove.TestServers.cook;
+import static com.sybetia.pczylove.TestServers.id;
+import static com.sybetia.pczylove.TestServers.pick;
 import static com.sybetia.pczylove.TestServers.post;
+import static com.sybetia.pczylove.TestServers.start;
 import static com.sybetia.pczylove.TestServers.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -48,7 +52,6 @@ import com.sybetia.pczylove.model.serizable.ImageItem;
 import com.sybetia.pczylove.model.serizable.PhotoAibum;
 import com.sybetia.pczylove.util.Contents;
 import com.sybetia.pczylove.util.GSApplication;
-import com.sybetia.pczylove.view.ScrollerNumberPicker;
 
 import java.util.ArrayList;
 
@@ -96,10 +99,7 @@ public class ProfileJobsTest {
 		Dialog edit = ShadowDialog.getLatestDialog();
 		((EditText) edit.findViewById(R.id.edit)).setText("阿明");
 		TestServers.tap(edit.findViewById(R.id.two_btn));
-		TestServers.tap(row(rows, "身高"));
-		Dialog picker = ShadowDialog.getLatestDialog();
-		((ScrollerNumberPicker) picker.findViewById(R.id.frist_picker)).setDefault(25);
-		TestServers.tap(picker.findViewById(R.id.two_btn));
+		pick(row(rows, "身高"), 25);
 		assertEquals("175cm", value(rows, "身高"));
 		TestServers.tap(basic.btn_two);
 		waitFor(() -> basic.isFinishing());
@@ -407,8 +407,7 @@ public class ProfileJobsTest {
 	/** Registers and keeps the session as LoginActivity does; returns {CusID, CookCode, mobile}. */
 	private static String[] login(String mobile) {
 		JsonObject data = TestServers.logIn(TestServers.register(mobile, "pw123456"));
-		GSApplication.getInstance().setNickName(data.get("NickName").getAsString());
-		return new String[] { data.get("CusID").getAsString(), data.get("CookCode").getAsString(), mobile };
+		return new String[] { id(data), cook(data), mobile };
 	}
 
 	/** Another member who saved these basic data from their own device; returns the CusID. */
@@ -416,14 +415,10 @@ public class ProfileJobsTest {
 		JsonObject data = TestServers.register(mobile, "pw123456");
 		String[] form = new String[keysAndValues.length + 2];
 		form[0] = "CookCode";
-		form[1] = data.get("CookCode").getAsString();
+		form[1] = cook(data);
 		System.arraycopy(keysAndValues, 0, form, 2, keysAndValues.length);
 		post("api/Person/PersonalBasicSave?", form);
-		return data.get("CusID").getAsString();
-	}
-
-	private static <T extends Activity> T start(Class<T> screen, Intent intent) {
-		return Robolectric.buildActivity(screen, intent).setup().get();
+		return id(data);
 	}
 
 	/** Opens the member's profile page, taps the given section and returns the screen it starts. */
@@ -431,14 +426,6 @@ public class ProfileJobsTest {
 		IndividualCenterActivity center = start(IndividualCenterActivity.class, new Intent().putExtra("cusID", cusID));
 		TestServers.tap(center.findViewById(section));
 		return shadowOf(center).getNextStartedActivity();
-	}
-
-	/** Taps a row that opens a one-column picker, turns it to the given row and confirms. */
-	private static void pick(View row, int index) {
-		TestServers.tap(row);
-		Dialog picker = ShadowDialog.getLatestDialog();
-		((ScrollerNumberPicker) picker.findViewById(R.id.frist_picker)).setDefault(index);
-		TestServers.tap(picker.findViewById(R.id.two_btn));
 	}
 
 	/** Scrolls to the end of the list, drags it up from its bottom edge and lets go: asks for the next page. */

@@ -1,13 +1,12 @@
 package com.sybetia.pczylove.qa;
 
-import static com.sybetia.pczylove.TestServers.post;
+import static com.sybetia.pczylove.TestServers.as;
+import static com.sybetia.pczylove.TestServers.id;
+import static com.sybetia.pczylove.TestServers.logIn;
+import static com.sybetia.pczylove.TestServers.member;
+import static com.sybetia.pczylove.TestServers.settle;
 import static com.sybetia.pczylove.TestServers.waitFor;
-import static com.sybetia.pczylove.qa.Members.cook;
 import static com.sybetia.pczylove.qa.Members.fromMore;
-import static com.sybetia.pczylove.qa.Members.id;
-import static com.sybetia.pczylove.qa.Members.logIn;
-import static com.sybetia.pczylove.qa.Members.member;
-import static com.sybetia.pczylove.qa.Members.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,8 +58,7 @@ public class EyeTest {
 		member("眼缘二");
 		member("眼缘三");
 		JsonObject me = logIn(member("小秦"));
-		JsonArray today = post("api/Friend/RecommendedToday2?", "CusID", id(me), "CookCode", cook(me))
-				.getAsJsonArray("recommended");
+		JsonArray today = as(me, "api/Friend/RecommendedToday2?").getAsJsonArray("recommended");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		EyeActivity eye = fromMore(R.id.btn_eye, EyeActivity.class);
 		settle();
@@ -78,8 +76,8 @@ public class EyeTest {
 		shadowOf(eye).receiveResult(camera, Activity.RESULT_OK, null);
 		waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(shot.getPath(), SharedPreferencesHelper.getInstance(eye).getStringValue("MyHDFileImg"));
-		assertFalse(person(post("api/Friend/RecommendedToday2?", "CusID", id(other), "CookCode", cook(other))
-				.getAsJsonArray("recommended"), id(me)).get("HDFileAddress").getAsString().isEmpty());
+		assertFalse(person(as(other, "api/Friend/RecommendedToday2?").getAsJsonArray("recommended"), id(me))
+				.get("HDFileAddress").getAsString().isEmpty());
 
 		TestServers.tap(button(eye, "喜欢TA"));
 		TestServers.tap(button(eye, "不喜欢"));
@@ -99,7 +97,7 @@ public class EyeTest {
 
 	private static Set<String> following(JsonObject me) {
 		Set<String> out = new HashSet<>();
-		JsonElement data = post("api/Friend/GetMyAttention?", "CusID", id(me), "CookCode", cook(me)).get("Data");
+		JsonElement data = as(me, "api/Friend/GetMyAttention?").get("Data");
 		if (data.isJsonArray()) {
 			for (JsonElement e : data.getAsJsonArray()) {
 				out.add(e.getAsJsonObject().get("CusId").getAsString());

@@ -1,19 +1,17 @@
 package com.sybetia.pczylove.qa;
 
+import static com.sybetia.pczylove.TestServers.nextStarted;
+import static com.sybetia.pczylove.TestServers.pullUp;
+import static com.sybetia.pczylove.TestServers.start;
+import static com.sybetia.pczylove.TestServers.text;
 import static com.sybetia.pczylove.TestServers.waitFor;
-import static com.sybetia.pczylove.qa.Members.nextStarted;
-import static com.sybetia.pczylove.qa.Members.start;
-import static com.sybetia.pczylove.qa.Members.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -114,24 +112,5 @@ public class GuidanceTest {
 
 	private static String title(ListView list, int i) {
 		return ((TextView) row(list, i).findViewById(R.id.tv_item_marry_lovebook_title)).getText().toString();
-	}
-
-	/** Drags the list up from its bottom edge and lets go, as a user does until the next page is asked for. */
-	private static void pullUp(PullToRefreshListView list) {
-		int x = list.getWidth() / 2, y = list.getHeight() - 5;
-		for (int k = 0; k < 5; k++) {
-			long t = SystemClock.uptimeMillis();
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-			for (int dy = 20; dy <= 300; dy += 20) {
-				list.dispatchTouchEvent(MotionEvent.obtain(t, t + dy, MotionEvent.ACTION_MOVE, x, y - dy, 0));
-			}
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, x, y - 300, 0));
-			if (list.isRefreshing()) {
-				return;
-			}
-			// the first drag only scrolled the list to its end
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		throw new AssertionError("the list did not ask for the next page");
 	}
 }

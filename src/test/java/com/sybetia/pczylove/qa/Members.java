@@ -1,10 +1,12 @@
 package com.sybetia.pczylove.qa;
 
+import static com.sybetia.pczylove.TestServers.id;
+import static com.sybetia.pczylove.TestServers.nextStarted;
+import static com.sybetia.pczylove.TestServers.start;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
@@ -17,39 +19,14 @@ import com.google.gson.JsonObject;
 import com.sybetia.pczylove.R;
 import com.sybetia.pczylove.TestServers;
 import com.sybetia.pczylove.fragment.MoreFragment;
-import com.sybetia.pczylove.thread.PublicTread;
-import com.sybetia.pczylove.util.GSApplication;
 import com.sybetia.pczylove.view.QaView;
-import com.sybetia.pczylove.view.ScrollerNumberPicker;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Members (phones 139010nnnnn) set up over HTTP the way other phones would, the session of the one testing, taps. */
+/** Members' tests set up over HTTP the way other phones would, and the screens the tests tab and the "more" page open. */
 final class Members {
-	private static int next;
-
 	private Members() {
-	}
-
-	/** A registered member whose profile step saved this nickname: Data {CusID, CookCode, ...}. */
-	static JsonObject member(String nickName) {
-		return TestServers.member(String.format("139010%05d", ++next), "NickName", nickName, "Gender", "1", "BirthDay",
-				"1990-05-01", "High", "170");
-	}
-
-	/** Logs this member in on the phone under test, as LoginActivity stores a login. */
-	static JsonObject logIn(JsonObject m) {
-		GSApplication.getInstance().setNickName(m.get("NickName").getAsString());
-		return TestServers.logIn(m);
-	}
-
-	static String id(JsonObject m) {
-		return m.get("CusID").getAsString();
-	}
-
-	static String cook(JsonObject m) {
-		return m.get("CookCode").getAsString();
 	}
 
 	/** The member took a habit/personality test earlier (answer = option number per question id, in pairs). */
@@ -75,10 +52,6 @@ final class Members {
 			}
 		}
 		return null;
-	}
-
-	static <T extends Activity> T start(Class<T> screen, Intent intent) {
-		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
 	/** A plain screen to hold a view that no screen shows (QaView, OtherQaView). */
@@ -111,31 +84,8 @@ final class Members {
 		return start(screen, intent);
 	}
 
-	/** Waits until no request thread runs and their replies are handled. */
-	static void settle() {
-		TestServers.waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof PublicTread));
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static Intent nextStarted(Activity activity) {
-		TestServers.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-		return shadowOf(activity).getNextStartedActivity();
-	}
-
-	/** Taps a row that opens a one-column picker, turns it to the given row and confirms. */
-	static void pick(View row, int index) {
-		TestServers.tap(row);
-		Dialog picker = ShadowDialog.getLatestDialog();
-		((ScrollerNumberPicker) picker.findViewById(R.id.frist_picker)).setDefault(index);
-		TestServers.tap(picker.findViewById(R.id.two_btn));
-	}
-
 	/** The text of the reminder dialog shown last (QaPeopleRemDialog). */
 	static String reminder() {
 		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_remind)).getText().toString();
-	}
-
-	static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 }

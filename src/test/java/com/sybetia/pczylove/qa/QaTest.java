@@ -1,18 +1,18 @@
 package com.sybetia.pczylove.qa;
 
+import static com.sybetia.pczylove.TestServers.id;
+import static com.sybetia.pczylove.TestServers.logIn;
+import static com.sybetia.pczylove.TestServers.member;
+import static com.sybetia.pczylove.TestServers.nextStarted;
+import static com.sybetia.pczylove.TestServers.pick;
+import static com.sybetia.pczylove.TestServers.settle;
+import static com.sybetia.pczylove.TestServers.start;
+import static com.sybetia.pczylove.TestServers.text;
 import static com.sybetia.pczylove.TestServers.waitFor;
 import static com.sybetia.pczylove.qa.Members.fromMore;
 import static com.sybetia.pczylove.qa.Members.fromQaView;
-import static com.sybetia.pczylove.qa.Members.id;
-import static com.sybetia.pczylove.qa.Members.logIn;
-import static com.sybetia.pczylove.qa.Members.member;
-import static com.sybetia.pczylove.qa.Members.nextStarted;
-import static com.sybetia.pczylove.qa.Members.pick;
 import static com.sybetia.pczylove.qa.Members.reminder;
-import static com.sybetia.pczylove.qa.Members.settle;
-import static com.sybetia.pczylove.qa.Members.start;
 import static com.sybetia.pczylove.qa.Members.test;
-import static com.sybetia.pczylove.qa.Members.text;
 import static com.sybetia.pczylove.qa.Members.took;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

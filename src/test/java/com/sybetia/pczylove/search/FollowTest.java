@@ -1,14 +1,15 @@
 package com.sybetia.pczylove.search;
 
-import static com.sybetia.pczylove.search.SearchTest.id;
+import static com.sybetia.pczylove.TestServers.cook;
+import static com.sybetia.pczylove.TestServers.id;
+import static com.sybetia.pczylove.TestServers.next;
+import static com.sybetia.pczylove.TestServers.text;
 import static com.sybetia.pczylove.search.SearchTest.member;
 import static com.sybetia.pczylove.search.SearchTest.names;
-import static com.sybetia.pczylove.search.SearchTest.next;
 import static com.sybetia.pczylove.search.SearchTest.row;
 import static com.sybetia.pczylove.search.SearchTest.rows;
 import static com.sybetia.pczylove.search.SearchTest.searchForm;
 import static com.sybetia.pczylove.search.SearchTest.started;
-import static com.sybetia.pczylove.search.SearchTest.text;
 import static com.sybetia.pczylove.search.SearchTest.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -68,12 +69,12 @@ public class FollowTest {
 	}
 
 	private static void follow(JsonObject from, JsonObject to) {
-		TestServers.post("api/Friend/AddFriend?", "CookCode", from.get("CookCode").getAsString(), "toId", id(to));
+		TestServers.post("api/Friend/AddFriend?", "CookCode", cook(from), "toId", id(to));
 	}
 
 	/** The nicknames the backend lists under GetMyAttention for this member. */
 	private static List<String> following(JsonObject who) {
-		JsonArray data = TestServers.post("api/Friend/GetMyAttention?", "CookCode", who.get("CookCode").getAsString())
+		JsonArray data = TestServers.post("api/Friend/GetMyAttention?", "CookCode", cook(who))
 				.getAsJsonArray("Data");
 		List<String> l = new ArrayList<String>();
 		for (int i = 0; data != null && i < data.size(); i++) {

@@ -1,5 +1,9 @@
 package com.sybetia.pczylove.search;
 
+import static com.sybetia.pczylove.TestServers.cook;
+import static com.sybetia.pczylove.TestServers.id;
+import static com.sybetia.pczylove.TestServers.next;
+import static com.sybetia.pczylove.TestServers.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,7 +21,6 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -49,29 +52,16 @@ import org.robolectric.shadows.ShadowToast;
 /** Issue 8, S1: search members from the home screen; S2: the older search screens. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
-	private static int next;
-
 	@Before
 	public void setUp() {
 		TestServers.backend();
 	}
 
-	/** A member with profile step 1 saved (so searches list it); phone numbers 139006.... */
+	/** A member with profile step 1 saved (so searches list it). */
 	static JsonObject member(String nick, int age, String province, String city) {
 		int year = Calendar.getInstance().get(Calendar.YEAR) - age;
-		return TestServers.member("139006" + String.format("%05d", ++next), "NickName", nick, "Gender", "2", "BirthDay",
-				year + "-06-01", "High", "165", "Province", province, "City", city);
-	}
-
-	static String id(JsonObject m) {
-		return m.get("CusID").getAsString();
-	}
-
-	/** The screen the activity started last, built from its intent. */
-	static <T extends Activity> T next(Activity from, Class<T> screen) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, intent).setup().get();
+		return TestServers.member(TestServers.phone(), "NickName", nick, "Gender", "2", "BirthDay", year + "-06-01", "High",
+				"165", "Province", province, "City", city);
 	}
 
 	static Intent started(Activity from) {
@@ -99,10 +89,6 @@ public class SearchTest {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		TestServers.tap(home.getSupportFragmentManager().findFragmentByTag("TAB0").getView().findViewById(R.id.btRight));
 		return next(home, SearchFriend.class);
-	}
-
-	static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	static List<String> names(ListAdapter a) {
@@ -206,7 +192,7 @@ public class SearchTest {
 		TestServers.tap(list.getChildAt(0).findViewById(R.id.btn_like));
 		waitToast("关注成功");
 		assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.btn_like).getVisibility());
-		JsonObject mine = TestServers.post("api/Friend/GetMyAttention?", "CookCode", me.get("CookCode").getAsString());
+		JsonObject mine = TestServers.post("api/Friend/GetMyAttention?", "CookCode", cook(me));
 		assertEquals(id(a), mine.getAsJsonArray("Data").get(0).getAsJsonObject().get("ToID").getAsString());
 
 		// a session the server no longer knows is refused
