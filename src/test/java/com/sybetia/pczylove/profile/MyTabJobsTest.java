@@ -86,8 +86,8 @@ public class MyTabJobsTest {
 	}
 
 	private static JsonObject show(JsonObject viewer, JsonObject shown) {
-		return TestServers.post("api/Person/PersonalShow?", "CusID", id(shown), "CookCode",
-				cook(viewer)).getAsJsonObject("Data");
+		return TestServers.post("api/Person/PersonalShow?", "CusID", id(shown), "CookCode", cook(viewer))
+				.getAsJsonObject("Data");
 	}
 
 	/** HomeActivity with its fourth tab open and its summary loaded. */
@@ -116,8 +116,7 @@ public class MyTabJobsTest {
 
 	private IndividualCenterActivity profileOf(JsonObject member) {
 		IndividualCenterActivity page = start(IndividualCenterActivity.class,
-				new Intent(GSApplication.getInstance(), IndividualCenterActivity.class).putExtra("cusID",
-						id(member)));
+				new Intent(GSApplication.getInstance(), IndividualCenterActivity.class).putExtra("cusID", id(member)));
 		TestServers.waitFor(() -> page.tv_title.getText().length() > 0);
 		return page;
 	}
