@@ -291,14 +291,12 @@ final class Api {
             return fail("登录已失效，请重新登录");
         });
         on("Person/LoginByOtherPlatformNew2", r -> {
-            String key = r.s("platformId") + "|" + r.s("token");
             if (r.s("token").isEmpty()) return fail("第三方登录失败");
-            User u = st.users.get(st.thirdParty.getOrDefault(key, -1));
+            User u = st.byBind(r.s("platformId"), r.s("token"));
             if (u == null) {
                 u = st.newUser("", "");
                 u.prof.put("NickName", clean(r.dec("accountName")));
                 u.binds.put(r.s("platformId"), r.s("token"));
-                st.thirdParty.put(key, u.id);
             }
             st.login(u);
             return ok("登录成功", session(u, r));
@@ -310,16 +308,13 @@ final class Api {
             if (!mobileOk(m)) return fail("手机号码格式不正确");
             User owner = st.byMobile(m);
             if (owner != null && owner != me) return fail("该手机号已注册，请用手机号登录后绑定第三方账号");
-            Integer other = st.thirdParty.get(pf + "|" + tok);
-            if (!tok.isEmpty() && other != null && other != me.id) return fail("该第三方账号已绑定其他用户");
+            User other = st.byBind(pf, tok);
+            if (other != null && other != me) return fail("该第三方账号已绑定其他用户");
             if (!st.checkCode(m, "3", r.s("ValidateCode"))) return fail("验证码错误");
             me.mobile = m;
             if (!r.s("Password").isEmpty()) me.password = r.s("Password");
             if (me.p("NickName").isEmpty()) me.prof.put("NickName", clean(r.s("NickName")));
-            if (!tok.isEmpty()) {
-                me.binds.put(pf, tok);
-                st.thirdParty.put(pf + "|" + tok, me.id);
-            }
+            if (!tok.isEmpty()) me.binds.put(pf, tok);
             st.login(me);
             return ok("绑定成功", session(me, r));
         });
@@ -339,11 +334,9 @@ final class Api {
             if (me == null) return expired();
             String pf = r.s("platformId"), tok = r.s("token");
             if (tok.isEmpty()) return fail("绑定失败");
-            Integer other = st.thirdParty.get(pf + "|" + tok);
-            if (other != null && other != me.id) return fail("该账号已绑定其他用户");
-            String old = me.binds.put(pf, tok);
-            if (old != null) st.thirdParty.remove(pf + "|" + old);
-            st.thirdParty.put(pf + "|" + tok, me.id);
+            User other = st.byBind(pf, tok);
+            if (other != null && other != me) return fail("该账号已绑定其他用户");
+            me.binds.put(pf, tok);
             return ok("绑定成功", null);
         });
         on("Person/RelieveAccount", r -> {
@@ -352,7 +345,7 @@ final class Api {
             String pf = r.s("platformId");
             if (!me.binds.containsKey(pf)) return fail("未绑定该账号");
             if (me.mobile.isEmpty() && me.binds.size() == 1) return fail("请先绑定手机号再解除绑定");
-            st.thirdParty.remove(pf + "|" + me.binds.remove(pf));
+            me.binds.remove(pf);
             return ok("解绑成功", null);
         });
         on("Person/GetBindStatus", r -> {

@@ -77,7 +77,6 @@ final class Store {
     final Map<Integer, User> users = new LinkedHashMap<>();
     final Map<String, Integer> sessions = new HashMap<>();
     final Map<String, String> codes = new HashMap<>(), lastSms = new HashMap<>();
-    final Map<String, Integer> thirdParty = new HashMap<>();
     final List<Follow> follows = new ArrayList<>();
     final List<Visit> visits = new ArrayList<>();
     final Map<Integer, Dyn> dyns = new LinkedHashMap<>();
@@ -175,6 +174,12 @@ final class Store {
 
     User byMobile(String mobile) {
         for (User u : users.values()) if (!mobile.isEmpty() && u.mobile.equals(mobile)) return u;
+        return null;
+    }
+
+    /** The member this platform's account (token) is bound to. */
+    User byBind(String platform, String token) {
+        for (User u : users.values()) if (!token.isEmpty() && token.equals(u.binds.get(platform))) return u;
         return null;
     }
 
