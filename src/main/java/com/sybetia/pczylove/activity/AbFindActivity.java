@@ -63,6 +63,7 @@ public class AbFindActivity extends DefaultActivity {
 		if (findmsg.contains("#")) {
 			tv_nation.setText(findmsg.split("#")[0]);
 			tv_time.setText(findmsg.split("#")[1]);
+			dates = findmsg.split("#")[1];
 			tv_type.setText(findmsg.split("#")[2]);
 		}
 
