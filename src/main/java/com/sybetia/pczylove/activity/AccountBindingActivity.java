@@ -136,7 +136,7 @@ public class AccountBindingActivity extends DefaultActivity {
 
 	/**
 	 * Only ResultCode 1000 updates the flags and enables clicks. Other codes and bad JSON leave
-	 * every click ignored, including the back icon.
+	 * every click except the back icon ignored.
 	 */
 	private void dealBindState(String string) {
 		try {
@@ -204,7 +204,11 @@ public class AccountBindingActivity extends DefaultActivity {
 	@Override
 	public void onClick(View v) {
 		super.onClick(v);
-		// Clicks are ignored until the bind status has loaded once.
+		if (v.getId() == R.id.iv_back) {
+			finish();
+			return;
+		}
+		// Other clicks are ignored until the bind status has loaded once.
 		if (CLICK_ABLE) {
 			switch (v.getId()) {
 			case R.id.iv_back:
