@@ -116,6 +116,9 @@ public class ActiveDetailsActivity extends DefaultActivity implements
 					// Same status codes the server reply maps in handleMessage: 2 ended, 1 open, 0
 					// sign-up closed, 3 full, 4 already registered. Only "1" opens the
 					// registration screen.
+					if (status == null) {
+						break;
+					}
 					if (status.equals("2")) {
 						Toast.makeText(ActiveDetailsActivity.this, "活动已经结束",
 								Toast.LENGTH_SHORT).show();
