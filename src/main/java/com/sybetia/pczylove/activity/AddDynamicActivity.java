@@ -115,7 +115,9 @@ public class AddDynamicActivity extends DefaultActivity {
 			tv_head.setVisibility(View.VISIBLE);
 		}
 		btn_two.setBackground(null);
-		btn_two.setText("发表");
+		if (item == null) {
+			btn_two.setText("发表");
+		}
 		btn_two.setTextColor(getResources().getColor(R.color.text_my_gray));
 		btn_two.setVisibility(View.VISIBLE);
 	}
