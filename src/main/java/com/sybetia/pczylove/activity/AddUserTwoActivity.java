@@ -222,6 +222,7 @@ public class AddUserTwoActivity extends DefaultActivity {
 					json = new JSONObject(msg.obj.toString());
 				} catch (JSONException e1) {
 					e1.printStackTrace();
+					return;
 				}
 				switch (msg.what) {
 				case 6:
