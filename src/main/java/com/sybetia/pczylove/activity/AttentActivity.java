@@ -97,7 +97,7 @@ public class AttentActivity extends DefaultActivity {
 		tv_attent2.setOnClickListener(new MyOnclickListener(1));
 		tv_attent1.setBackgroundColor(getResources().getColor(R.color.lightpink1));
 		tv_attent2.setBackgroundColor(getResources().getColor(R.color.lightpink2));
-		tv_attent1.setTextColor(0xffffffff);
+		tv_attent1.setTextColor(0xff000000);
 		btn_one.setBackgroundResource(R.drawable.back);
 		btn_one.setVisibility(View.VISIBLE);
 		btn_one.setOnClickListener(new View.OnClickListener() {
