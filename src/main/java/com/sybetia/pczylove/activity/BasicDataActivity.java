@@ -109,10 +109,15 @@ public class BasicDataActivity extends DefaultActivity {
 				try {
 					JSONObject data = new JSONObject(result)
 							.getJSONObject("Data");
-					// The fetched profile is stored before addViews runs, because addViews reads
-					// the user through getUser_2.
-					GSApplication.getInstance().setUser(data);
-					GSApplication.getInstance().setIsUserData(false);
+					// For the user's own profile, the fetched profile is stored before addViews
+					// runs, because addViews reads the user through getUser_2. Another user's
+					// profile is kept only in this screen.
+					if (flag.equals("0")) {
+						GSApplication.getInstance().setUser(data);
+						GSApplication.getInstance().setIsUserData(false);
+					} else {
+						BasicDataActivity.this.jsonObject = data;
+					}
 					addViews();
 					try {
 						BasicDataActivity.this.jsonObject.put("CusID", sharedPreferencesHelper
@@ -254,10 +259,12 @@ public class BasicDataActivity extends DefaultActivity {
 	 */
 	private void getItemValue(TextView textview, String key) {
 		try {
-			// Reassigns the field on every row, so after addViews the field holds whatever
-			// getUser_2 returns, and later dialog edits and the save request use that object. A
-			// missing key throws here and leaves this row's value blank.
-			jsonObject = GSApplication.getInstance().getUser_2();
+			// For the user's own profile, reassigns the field on every row, so after addViews the
+			// field holds whatever getUser_2 returns, and later dialog edits and the save request
+			// use that object. A missing key throws here and leaves this row's value blank.
+			if (flag.equals("0")) {
+				jsonObject = GSApplication.getInstance().getUser_2();
+			}
 
 			String st = jsonObject.getString(key);
 
