@@ -109,7 +109,6 @@ public class BindNumberActivity extends DefaultActivity {
 			public void run() {
 				// Runs on the Timer thread, so the view is only touched through viewhandler, which
 				// runs on the thread that created it.
-				second--;
 				viewhandler.sendEmptyMessage(0);
 			}
 		};
@@ -164,6 +163,13 @@ public class BindNumberActivity extends DefaultActivity {
 			// Only reset when a timer existed; calling this with no timer leaves second unchanged.
 			second = 0;
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		stopTimer();
+		viewhandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	/**
@@ -328,6 +334,7 @@ public class BindNumberActivity extends DefaultActivity {
 			case 0:
 				// At zero the button is restored and second goes back to 60, ready for the next
 				// request.
+				second--;
 				if (second == 0) {
 					stopTimer();
 					btGetVerify.setText("获取验证码");
