@@ -137,10 +137,10 @@ public class CertificationActivity extends DefaultActivity implements
 	}
 
 	public void getUnit() {
-		// mobile must have at least 7 characters, or substring throws. Example: "13812345678"
+		// mobile is masked only when it has at least 7 characters. Example: "13812345678"
 		// becomes "138****5678".
-		String tels = mobile.substring(0, 3) + "****"
-				+ mobile.substring(7, mobile.length());
+		String tels = (mobile != null && mobile.length() >= 7) ? mobile.substring(0, 3) + "****"
+				+ mobile.substring(7, mobile.length()) : mobile;
 		et_tel.setText(tels);
 		et_tel.setFocusable(false);
 		UnitListThread unitListThread = new UnitListThread(GSApplication
@@ -385,6 +385,7 @@ public class CertificationActivity extends DefaultActivity implements
 		Boolean flag = false;
 		for (int i = 0; i < unitItems.size(); i++) {
 			if (unitItems.get(i).getName().equals(company)) {
+				unitId = unitItems.get(i).getUnitID();
 				flag = true;
 				break;
 			}
@@ -495,7 +496,7 @@ public class CertificationActivity extends DefaultActivity implements
 
 	/**
 	 * Read-only view for a user who already has a unit: masked phone and fixed unit name, with
-	 * commit swapped for cancel. The same 7-character rule on mobile applies here.
+	 * commit swapped for cancel. Here mobile must have at least 7 characters, or substring throws.
 	 */
 	private void unitRemove(String mobile, String unit) {
 		String tel = mobile;
