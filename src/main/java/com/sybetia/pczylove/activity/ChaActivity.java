@@ -142,11 +142,19 @@ public class ChaActivity extends DefaultActivity implements PullToRefreshView.On
 	};
 	private void changeLevel()
 	{
-		// Every type change restarts at the first level. If ChatRecord is empty, startLevel's
-		// lookup throws and no request is sent.
+		// Every type change restarts at the first level. If ChatRecord is empty, the level label
+		// and people list are cleared and no request is sent.
 		itemlevel=0;
 		try {
 			levelArray = allqaArray.getJSONObject(itemtype).getJSONArray("ChatRecord");
+			if(levelArray.length()==0)
+			{
+				tv_level.setText("");
+				jsonArray=new JSONArray();
+				peopleAdapter = new PeopleAdapter(ChaActivity.this, jsonArray,handler);
+				listview.setAdapter(peopleAdapter);
+				return;
+			}
 			startLevel();
 		} catch (JSONException e) {
 			e.printStackTrace();
