@@ -89,9 +89,12 @@ public class EyeActivity extends DefaultActivity {
 	}
 
 	public void like(View view) {
+		if (jsonArray == null) {
+			return;
+		}
 		try {
-			// jsonArray is assigned only in the what-17 branch of handler, so this relies on a
-			// batch having arrived.
+			// jsonArray is assigned only in the what-17 branch of handler, so nothing happens
+			// until a batch has arrived.
 			if (jsonArray.length() > 0) {
 
 				// The like is sent for the entry being shown, before item moves past it.
@@ -112,6 +115,9 @@ public class EyeActivity extends DefaultActivity {
 	}
 
 	public void nolike(View view) {
+		if (jsonArray == null) {
+			return;
+		}
 		if (jsonArray.length() > 0) {
 			item++;
 			setImage();
