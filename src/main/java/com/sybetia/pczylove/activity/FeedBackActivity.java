@@ -141,15 +141,19 @@ public class FeedBackActivity extends DefaultActivity {
 			/** 得到光标开始和结束位置 ,超过最大数后记录刚超出的数字索引进行控制 */
 			editStart = edit.getSelectionStart();
 			editEnd = edit.getSelectionEnd();
-			// At 201 characters a toast appears and the one character just before the cursor start
-			// is deleted, so a single typed character brings the length back to 200. setText runs
+			// Past 200 characters a toast appears and the excess characters just before the cursor
+			// start are deleted, bringing the length back to 200. setText runs
 			// this watcher again with the shorter text.
 			if (temp.length() >= 200 + 1) {
 				Toast.makeText(FeedBackActivity.this,
 						"不能超过" + 200 + "个字！", Toast.LENGTH_LONG).show();
 				/** 删除多余长度的字 */
-				s.delete(editStart - 1, editEnd);
-				int tempSelection = editStart;
+				int from = Math.max(0, editStart - (s.length() - 200));
+				s.delete(from, editEnd);
+				if (s.length() > 200) {
+					s.delete(200, s.length());
+				}
+				int tempSelection = Math.min(from, s.length());
 				edit.setText(s);
 				edit.setSelection(tempSelection);
 			}
