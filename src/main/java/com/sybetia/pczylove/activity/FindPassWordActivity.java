@@ -313,6 +313,7 @@ public class FindPassWordActivity extends DefaultActivity {
 	 */
 	private void startTimer() {
 		stopTimer();
+		second = 60;
 		timer = new Timer();
 		timerTask = new TimerTask() {
 			@Override
