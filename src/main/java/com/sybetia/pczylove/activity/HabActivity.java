@@ -54,6 +54,10 @@ public class HabActivity extends DefaultActivity implements PullToRefreshView.On
 	private int itemlevel = 0;
 	private PeopleAdapter peopleAdapter;
 	private int Paper = 0;
+	/** Counts page-0 requests; each reply carries the count and page of its own request. */
+	private int listSeq = 0;
+	private int shownSeq = -1;
+	private int replyPage = 0;
 	private boolean isThread = false;
 	/**
 	 * Set by an empty page. It stops footer paging until a page-0 reply clears it.
@@ -293,7 +297,9 @@ public class HabActivity extends DefaultActivity implements PullToRefreshView.On
 					}
 					// A page-0 reply replaces the list and clears isNull even when it is empty.
 					// Later pages are appended to the array the adapter already holds.
+					Paper = replyPage;
 					if (Paper == 0) {
+						shownSeq = listSeq;
 						isNull = false;
 						peoplejsonArray = jsonA;
 						peopleAdapter = new PeopleAdapter(HabActivity.this, peoplejsonArray, handler);
@@ -327,11 +333,26 @@ public class HabActivity extends DefaultActivity implements PullToRefreshView.On
 			// sent.
 			if (isNull && pag != 0) {
 			} else {
-				// Paper is set when the request is sent, so the what-28 branch decides between
-				// replace and append by the latest request, not by the reply.
+				// Each reply goes through its own handler, so the what-28 branch decides between
+				// replace and append by the page of that reply. Replies of an older list are dropped.
 				Paper = pag;
+				if (pag == 0) {
+					listSeq++;
+				}
+				final int seq = listSeq;
+				final int page = pag;
+				Handler replyHandler = new Handler() {
+					public void handleMessage(Message msg) {
+						if (msg.what == 28 && (seq != listSeq || (page != 0 && shownSeq != seq))) {
+							ProgressDialogOperate.dismissProgressDialog();
+							return;
+						}
+						replyPage = page;
+						handler.handleMessage(msg);
+					}
+				};
 				try {
-					startThread(new QaPeopleThread(handler, this, sharedPreferencesHelper.getStringValue("CusID"), allqaArray.getJSONObject(itemtype)
+					startThread(new QaPeopleThread(replyHandler, this, sharedPreferencesHelper.getStringValue("CusID"), allqaArray.getJSONObject(itemtype)
 							.getString("QcID"), String.valueOf(Paper), levelArray.getJSONObject(itemlevel).getString("SiID")), this);
 				} catch (JSONException e) {
 					e.printStackTrace();
