@@ -186,7 +186,7 @@ public class IndividualCenterActivity extends DefaultActivity {
 								tv_basicdataContent.addView(view1, lp);
 							}
 							String introduce = json1.getString("Introduce");
-							if (introduce.equals("") || introduce.equals(null)) {
+							if (introduce.equals("") || introduce.equals("null")) {
 								tv_innerwordContent.setVisibility(View.GONE);
 							} else {
 								tv_innerwordContent.setText(introduce);
@@ -262,9 +262,10 @@ public class IndividualCenterActivity extends DefaultActivity {
 
 							filetop = json1.getString("Avatar");
 
-							// Every reply handled here appends the avatar again, and a follow
-							// request triggers another profile reply, so mList can hold the same
-							// avatar more than once; the photo viewer opens at index 0.
+							// Every reply handled here replaces the avatar in mList, so a follow
+							// request that triggers another profile reply leaves a single copy;
+							// the photo viewer opens at index 0.
+							mList.clear();
 							mList.add(filetop);
 
 							iv_top.setTag(filetop);
