@@ -194,6 +194,7 @@ public class InterInfoActivity extends DefaultActivity{
 					anJson.put("text", et_content.getText().toString());
 					// The list is sent URL-encoded as UTF-8, for example
 					// [{"qcId":…,"quId":…,"answer":"0","text":…}].
+					ansJson = new JSONArray();
 					ansJson.put(anJson);
 					System.out.println("ansjson--->"+String.valueOf(ansJson));
 					startThread(new QuAnswerThread(handler, InterInfoActivity.this
