@@ -184,6 +184,14 @@ public class LoginActivity extends DefaultActivity {
         initValue();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (logActivity == this) {
+            logActivity = null;
+        }
+        super.onDestroy();
+    }
+
     // 初始化控件
     private void initView() {
         username = (EditText) findViewById(R.id.username);
