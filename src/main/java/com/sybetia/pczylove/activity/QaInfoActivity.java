@@ -148,7 +148,8 @@ public class QaInfoActivity extends DefaultActivity {
 				e.printStackTrace();
 			}
 			if (qcid != null) {
-				
+				ll_qa.removeAllViews();
+				anJson = new JSONObject();
 				startThread(new AllQuThread(handler, QaInfoActivity.this, qcid, sharedPreferencesHelper.getStringValue("CusID")), QaInfoActivity.this);
 				
 			}
