@@ -108,14 +108,15 @@ public class QaResultActivity extends DefaultActivity {
 	
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		// Back is handled here as well as in onBackPressed, and both follow the same joinType
-		// rule.
+		// The Back key is handled here and not passed on to onBackPressed. Both follow the same
+		// joinType rule.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (!"".equals(joinType) && joinType != null) {
 				backToMatch();
 			} else {
 				finish();
 			}
+			return true;
 		}
 		return super.onKeyUp(keyCode, event);
 	}
@@ -136,6 +137,7 @@ public class QaResultActivity extends DefaultActivity {
 			break;
 
 		default:
+			finish();
 			break;
 		}
 	}
