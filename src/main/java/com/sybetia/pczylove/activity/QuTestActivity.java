@@ -53,7 +53,7 @@ public class QuTestActivity extends DefaultActivity {
     private String typename = "";
     private JSONArray array;
     private String qcid = "";
-    private JSONArray qaArray;
+    private JSONArray qaArray = new JSONArray();
     SharedPreferencesHelper sharedPreferencesHelper;
     private JSONArray ansJson = new JSONArray();
 
@@ -216,6 +216,7 @@ public class QuTestActivity extends DefaultActivity {
                 e.printStackTrace();
             }
             if (qcid != null) {
+                ansJson = new JSONArray();
                 startThread(new AllTestQuThread(handler, qcid, sharedPreferencesHelper.getStringValue("CookCode")), QuTestActivity.this);
             }
 
@@ -273,8 +274,8 @@ public class QuTestActivity extends DefaultActivity {
                     // The result and the chosen type are handed to the result screen. This screen
                     // is then closed, so going back does not return to the answered test.
                     case 15:
-                        JSONObject answer = jsonObject.getJSONObject("Data");
-                        if (!answer.equals("null")) {
+                        JSONObject answer = jsonObject.optJSONObject("Data");
+                        if (answer != null) {
                             String Judge = answer.getString("Judge");
                             String JudgeTitle = answer.getString("JudgeTitle");
                             Prints.i("JudgeTitle", "=============>" + JudgeTitle);
@@ -288,6 +289,8 @@ public class QuTestActivity extends DefaultActivity {
                             intent.putExtra("JudgeTitle", JudgeTitle);
                             startActivity(intent);
                             finish();
+                        } else {
+                            Toast.makeText(QuTestActivity.this, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
                         }
                         break;
                     default:
@@ -362,10 +365,13 @@ public class QuTestActivity extends DefaultActivity {
                                 anJson.put("quId", QuID);
                                 anJson.put("answer", String.valueOf((i - 1000)));
                                 anJson.put("text", "");
-                                // Every selection appends a new entry. Picking another option in
-                                // the same question adds a second entry with the same quId rather
-                                // than replacing the first.
-                                ansJson.put(anJson);
+                                // A selection replaces any earlier entry with the same quId, and
+                                // is appended otherwise.
+                                int k = 0;
+                                while (k < ansJson.length() && !QuID.equals(ansJson.getJSONObject(k).getString("quId"))) {
+                                    k++;
+                                }
+                                ansJson.put(k, anJson);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
