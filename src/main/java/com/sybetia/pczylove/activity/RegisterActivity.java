@@ -139,6 +139,7 @@ public class RegisterActivity extends DefaultActivity {
 				obj = new JSONObject(msg.obj.toString());
 			} catch (JSONException e1) {
 				e1.printStackTrace();
+				return;
 			}
 			switch (msg.what) {
 			// 获取验证码
@@ -170,6 +171,7 @@ public class RegisterActivity extends DefaultActivity {
 						Intent intent = new Intent(RegisterActivity.this, AddUserInfoActivity.class);
 						startActivity(intent);
 						Toast.makeText(RegisterActivity.this, "注册成功", Toast.LENGTH_LONG).show();
+						stopTimer();
 						finish();
 					} else {
 						Toast.makeText(RegisterActivity.this, obj.getString("Message"), Toast.LENGTH_SHORT).show();
