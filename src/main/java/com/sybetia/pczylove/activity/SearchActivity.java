@@ -324,6 +324,7 @@ public class SearchActivity extends DefaultActivity {
 			case 50: {
 				Intent intent = new Intent(SearchActivity.this, SearchResultActivity.class);
 				intent.putExtra("json",msg.obj.toString());
+				startActivity(intent);
 			}
 				break;
 			}
