@@ -92,6 +92,8 @@ public class SearchDetailsActivity extends Activity implements View.OnClickListe
 			// Page 0 replaces the list. Later pages append, and an empty later page marks the end
 			// and sets footer state 5.
 			if (paper ==0) {
+				isNull = false;
+				pullToRefreshView.setmFooterState(2);
 				ll_list.removeAllViews();
 				PeoPleViewAdapter peoPleViewAdapter = new PeoPleViewAdapter(jsonArraylove, ll_list, this, handler);
 				peoPleViewAdapter.start();
