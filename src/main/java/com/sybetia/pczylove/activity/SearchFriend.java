@@ -419,8 +419,9 @@ public class SearchFriend extends DefaultActivity {
 		public void yesClick(TextView textview, String org1, String org2,
 				String key) {
 
-			// Province is put only when a province is picked, and City only when both are.
-			// Choosing 不限 puts nothing, so earlier Province and City values remain.
+			// Province is put only when a province is picked, and City only when both are; a
+			// province with 不限 for the city clears City and Region.
+			// Choosing 不限 for the province puts nothing, so earlier Province and City values remain.
 			if (org1.equals("不限")) {
 				if (org2.equals("不限")) {
 					textview.setText("不限");
@@ -432,6 +433,8 @@ public class SearchFriend extends DefaultActivity {
 					textview.setText(org1);
 					try {
 						jsonObject.put("Province", org1);
+						jsonObject.remove("City");
+						jsonObject.remove("Region");
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
