@@ -103,15 +103,18 @@ public class SearchResultActivity extends DefaultActivity {
 
 		@Override
 		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-			// The page number advances before the request, so the first pull-up asks for page 2.
-			pageIndex_surrend++;
+			// The page number advances when a page arrives, so the first pull-up asks for page 2.
+			if (isThread) {
+				refreshView.onRefreshComplete();
+				return;
+			}
 			setThread();
 		}
 	}
 
 	private void setThread() {
-		// isThread keeps a single request in flight. The handler clears it on every message,
-		// including follow results from the adapter.
+		// isThread keeps a single request in flight. The handler clears it on every message
+		// except follow results from the adapter.
 		if (!isThread) {
 			ProgressDialogOperate.showProgressDialog(context);
 			isThread = true;
@@ -125,7 +128,9 @@ public class SearchResultActivity extends DefaultActivity {
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			ProgressDialogOperate.dismissProgressDialog();
-			isThread = false;
+			if (msg.what != 1 && msg.what != 2) {
+				isThread = false;
+			}
 			// Codes 1000 and above carry an error text in msg.obj, which is shown as-is.
 			if (msg.what < 1000) {
 				switch (msg.what) {
@@ -179,6 +184,7 @@ public class SearchResultActivity extends DefaultActivity {
 											.getString("IfMatchmaker"));// 是否为红娘
 									arrayList.add(surrendList);
 								}
+								pageIndex_surrend++;
 								adapter.notifyDataSetChanged();
 								pulllistView.onRefreshComplete();
 							}
@@ -213,6 +219,7 @@ public class SearchResultActivity extends DefaultActivity {
 			} else {
 				Toast.makeText(context, msg.obj.toString(), Toast.LENGTH_LONG)
 						.show();
+				pulllistView.onRefreshComplete();
 			}
 		}
 	};
@@ -221,10 +228,11 @@ public class SearchResultActivity extends DefaultActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("action.refreshResult")) {
-				// Starts over from page 1 with an empty list; the adapter is refreshed when the
-				// reply arrives.
+				// Starts over from page 1 with an empty list; the adapter is refreshed at once
+				// and again when the reply arrives.
 				pageIndex_surrend = 1;
 				arrayList.clear();
+				adapter.notifyDataSetChanged();
 				setThread();
 			}
 		}
