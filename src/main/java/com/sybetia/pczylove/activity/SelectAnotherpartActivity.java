@@ -54,8 +54,10 @@ public class SelectAnotherpartActivity extends DefaultActivity {
 					try {
 						jsonitem2 = new JSONObject(back);
 						JSONObject json2 = jsonitem2.getJSONObject("Data");
-						GSApplication.getInstance().setIsChooseData(false);
-						GSApplication.getInstance().setFriendcondition(json2);
+						if("0".equals(flag)){
+							GSApplication.getInstance().setIsChooseData(false);
+							GSApplication.getInstance().setFriendcondition(json2);
+						}
 						// Later picker edits and the save request both work on this loaded object,
 						// so it must stay the one that the listeners write into.
 						jsonObjectUrl = json2;
