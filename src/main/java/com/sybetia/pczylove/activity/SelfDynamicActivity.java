@@ -248,6 +248,10 @@ public class SelfDynamicActivity extends DefaultActivity {
 				// Only cases that break rather than return (2 and 52) reach this refresh.
 				adapter.notifyDataSetChanged();
 			} else {
+				if (lv_dyna.isRefreshing()) {
+					mPageIndex = mPageIndex - 1;
+					lv_dyna.onRefreshComplete();
+				}
 				Toast.makeText(context, msg.obj.toString(), Toast.LENGTH_LONG)
 						.show();
 			}
@@ -361,8 +365,7 @@ public class SelfDynamicActivity extends DefaultActivity {
 				}
 				if (jsonReply.length() == 0) {
 					i++;
-				}
-				if (j == -1) {
+				} else if (j == -1) {
 					j = 0;
 				}
 			}
