@@ -136,8 +136,13 @@ public class SpeakActivity extends DefaultActivity {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				int before = list.size();
-				page++;
-				loadPage();
+				int last = page + 1;
+				// Rows stored since the first page was read shift the pages, so all of them are read again.
+				list.clear();
+				for (int p = 0; p <= last; p++) {
+					page = p;
+					loadPage();
+				}
 				if (list.size() == before) {
 					// No older page: the next pull asks for this one again.
 					page--;
