@@ -189,11 +189,23 @@ public class SurrendActivity extends DefaultActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						adapter = new SurrendAdapter(SurrendActivity.this,
+								arrayList, handler);
+						listView.setAdapter(adapter);
+						pulllistView.onRefreshComplete();
+						Toast.makeText(SurrendActivity.this, "数据解析失败",
+								Toast.LENGTH_SHORT).show();
 					}
 
 					break;
 				}
 			} else {
+				if (pulllistView.isRefreshing()) {
+					pageIndex_surrend--;
+					GSApplication.getInstance().setPageIndex_surrend(
+							pageIndex_surrend + "");
+					pulllistView.onRefreshComplete();
+				}
 
 				Toast.makeText(context, msg.obj.toString(), Toast.LENGTH_LONG)
 						.show();
