@@ -89,6 +89,7 @@ public class UnitMemberActivity extends DefaultActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			ProgressDialogOperate.dismissProgressDialog();
+			boolean wasPaging = isThread;
 			isThread = false;
 			if (msg.what < 1000) {
 				switch (msg.what) {
@@ -127,6 +128,7 @@ public class UnitMemberActivity extends DefaultActivity {
 								}
 					} catch (JSONException e1) {
 						e1.printStackTrace();
+						pulllistView.onRefreshComplete();
 					}
 					break;
 				case 1:
@@ -148,6 +150,10 @@ public class UnitMemberActivity extends DefaultActivity {
 				}
 			}else{
 				Toast.makeText(context, msg.obj.toString(), Toast.LENGTH_LONG).show();
+				if (wasPaging && pageIndex_surrend > 1) {
+					pageIndex_surrend--;
+				}
+				pulllistView.onRefreshComplete();
 			}
 
 		}
