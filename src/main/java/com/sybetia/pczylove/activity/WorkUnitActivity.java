@@ -74,8 +74,8 @@ public class WorkUnitActivity extends DefaultActivity {
 			String JobNum = et_num.getText().toString();
 			String name = et_name.getText().toString();
 			UID = isuid(tv_workunit.getText().toString());
-			// inquire ignores case but isuid needs an exact match. A name that differs only in
-			// case passes this check, gets an empty UID and shows the fill-in prompt.
+			// inquire and isuid both ignore case, so a name that differs only in case passes
+			// this check and still gets its UID.
 			if (!inquire(tv_workunit.getText().toString())) {
 				Toast.makeText(this, "抱歉，我们尚未与贵企业建立企业验证的合作关系。把我们推荐给你的公司HR吧，或者在下面留言，我们会尽量争取合作", Toast.LENGTH_LONG).show();
 				break;
@@ -95,12 +95,12 @@ public class WorkUnitActivity extends DefaultActivity {
 
 	/**
 	 * Index i in lists matches entry i in jsonArray because case 34 fills them in the same order.
-	 * The first exact match wins. No match, or an entry without UID, gives "".
+	 * The first match, ignoring case, wins. No match, or an entry without UID, gives "".
 	 */
 	private String isuid(String str) {
 		for (int i = 0; i < lists.size(); i++) {
 			String unitName = lists.get(i);
-			if (str.equals(unitName)) {
+			if (str.equalsIgnoreCase(unitName)) {
 				try {
 					return jsonArray.getJSONObject(i).getString("UID");
 				} catch (JSONException e) {
