@@ -65,6 +65,8 @@ public class ActiveDetailsAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
+		ImageLoader.getInstance().cancelDisplayTask(holder.iv_registration_head);
+		holder.iv_registration_head.setImageResource(R.drawable.image_registration_head);
 		try {
 			JSONObject json = jsonArray.getJSONObject(position);
 			// The result is discarded, but a missing "CusID" still throws JSONException, which
@@ -79,8 +81,7 @@ public class ActiveDetailsAdapter extends BaseAdapter {
 			if (!image_registration_head_path.equals("")
 					&& !image_registration_head_path.equals("null")
 					&& !image_registration_head_path.equals(Contents.BASE_URL + "Content/images/1.png")) {
-				// For the skipped values no image is requested, so a recycled row keeps the image
-				// it last showed.
+				// For the skipped values no image is requested, so the row keeps the placeholder.
 				imageLoader.displayImage(image_registration_head_path, holder.iv_registration_head, options);
 			}
 		} catch (JSONException e) {
