@@ -263,6 +263,7 @@ public class DynamicAdapter extends PCBaseAdapter<Dynamic> {
             if (!dynamicItem.getCusID().equals(GSApplication.getInstance().getCuid())) {
                 holder.ll_delete.setVisibility(View.GONE);
             } else {
+                holder.ll_delete.setVisibility(View.VISIBLE);
                 holder.ll_call.setVisibility(View.GONE);
             }
             // 保存好动态id, 用来删除动态
@@ -447,6 +448,9 @@ public class DynamicAdapter extends PCBaseAdapter<Dynamic> {
                 holder.tv_others_edu.setText(dynamicItem.getCity()+dynamicItem.getRegion());
                 holder.tv_others_gender.setText(dynamicItem.getSex());
                 holder.tv_others_height.setText(dynamicItem.getHigh());
+            } else {
+                holder.tv_content.setVisibility(View.VISIBLE);
+                holder.la_rec.setVisibility(View.GONE);
             }
 
             holder.ll_call.setOnClickListener(new View.OnClickListener() {
@@ -597,11 +601,30 @@ public class DynamicAdapter extends PCBaseAdapter<Dynamic> {
                     // Copied so refreshLikeUI can report in arg2 whether the finished request was
                     // a like (0) or an unlike (1).
                     mflag = flag;
+                    final ICallBack sharedCallBack = mCallBack;
+                    mCallBack = new ICallBack() {
+                        @Override
+                        public void onCommentFinish(String result, String content) {
+                            sharedCallBack.onCommentFinish(result, content);
+                        }
+
+                        @Override
+                        public void onLikeFinish(String result) {
+                            int savedPosition = mposition;
+                            int savedFlag = mflag;
+                            mposition = position;
+                            mflag = flag;
+                            sharedCallBack.onLikeFinish(result);
+                            mposition = savedPosition;
+                            mflag = savedFlag;
+                        }
+                    };
                     if (flag == 0) {
                         doLikeAction(dynamicItem);
                     } else {
                         doUnlikeAction(dynamicItem);
                     }
+                    mCallBack = sharedCallBack;
                 }
             });
 
