@@ -116,6 +116,7 @@ public class DynamicAdapter11 extends BaseAdapter {
                 // Each entry must have "NickName" and "Content". A missing key throws
                 // JSONException, and the rest of this row is left unbound.
                 jsonArray = jsonArrayPosition.getCommnets();
+                viewHolder.asdfs.removeAllViews();
 
                 // The loop runs from the last entry down to the first, so the last comment in the
                 // array is shown at the top of the row.
@@ -130,7 +131,13 @@ public class DynamicAdapter11 extends BaseAdapter {
                 // Replies posted through this adapter are added after the server comments. They
                 // are built in the reply callback, not taken from the JSON.
                 for(int i = 0; i < viewAll.size(); i++){
-                    viewHolder.asdfs.addView(viewAll.get(i));
+                    View reply = viewAll.get(i);
+                    if (String.valueOf(jsonArrayPosition.getDcID()).equals(String.valueOf(reply.getTag()))) {
+                        if (reply.getParent() != null) {
+                            ((ViewGroup) reply.getParent()).removeView(reply);
+                        }
+                        viewHolder.asdfs.addView(reply);
+                    }
                 }
 
                 viewHolder.tv_name.setText(jsonArrayPosition.getNickName());
@@ -167,7 +174,7 @@ public class DynamicAdapter11 extends BaseAdapter {
 
                 likes = jsonArrayPosition.getLikes();
 
-                if (likes.equals("0")) {
+                if (likes.length() == 0) {
                     viewHolder.likes.setVisibility(View.GONE);
                 } else {
                     // likesName is cleared before joining, so names do not carry over from the
@@ -224,6 +231,9 @@ public class DynamicAdapter11 extends BaseAdapter {
                             protected void onPostExecute(String result) {
 
                                 try {
+                                    if (result == null) {
+                                        return;
+                                    }
                                     JSONObject jsonObject = new JSONObject(result);
                                     // Only a Message of exactly "ok" counts as success. The new
                                     // reply line shows the current user's nickname and is kept in
@@ -236,6 +246,7 @@ public class DynamicAdapter11 extends BaseAdapter {
                                         tx_commnets_name1.setText(GSApplication.getInstance().getNickName());
 
                                         tx_commnets1.setText(":" + org);
+                                        view.setTag(jsonArrayPosition.getDcID());
                                         viewAll.add(view);
 
                                         notifyDataSetChanged();
@@ -290,21 +301,26 @@ public class DynamicAdapter11 extends BaseAdapter {
                             protected void onPostExecute(String result) {
 
                                 try {
+                                    if (result == null) {
+                                        return;
+                                    }
                                     JSONObject jsonObject = new JSONObject(result);
                                     if (jsonObject.getString("Message").equals("ok")) {
                                         // On success the current user's nickname is appended after
                                         // any existing names, comma-separated. With no likes, only
                                         // the nickname is shown.
                                         x.likes.setVisibility(View.VISIBLE);
-                                        if (!(likes.length() == 0)) {
-                                            for (int i = 0; i < likes.length(); i++) {
-                                                if(i==likes.length()-1){
-                                                    likesName += likes.getJSONObject(i).getString("NickName");
+                                        JSONArray rowLikes = jsonArrayPosition.getLikes();
+                                        String rowLikesName = "";
+                                        if (!(rowLikes.length() == 0)) {
+                                            for (int i = 0; i < rowLikes.length(); i++) {
+                                                if(i==rowLikes.length()-1){
+                                                    rowLikesName += rowLikes.getJSONObject(i).getString("NickName");
                                                 }else {
-                                                    likesName += (likes.getJSONObject(i).getString("NickName") + ",");
+                                                    rowLikesName += (rowLikes.getJSONObject(i).getString("NickName") + ",");
                                                 }
                                             }
-                                            x.tv_likes_name.setText(likesName + "," + GSApplication.getInstance().getNickName());
+                                            x.tv_likes_name.setText(rowLikesName + "," + GSApplication.getInstance().getNickName());
                                         } else {
                                             x.tv_likes_name.setText(GSApplication.getInstance().getNickName());
 
