@@ -72,9 +72,9 @@ public class DynamicListAdapter {
                 sysdate.set(Calendar.MILLISECOND, 0);
                 //将两个日期相减
                 double days = (sysdate.getTimeInMillis()-c.getTimeInMillis())/(1000*60*60*24);
-                // The long division runs before the widening to double, so days is whole. Zero or
-                // one day shows as today, and two or more show the count, e.g. 3 shows "3天前".
-                if(days<=1){
+                // The long division runs before the widening to double, so days is whole.
+                // Zero days shows as today, and one or more show the count, e.g. 3 shows "3天前".
+                if(days<1){
                     tv_createTime.setText("今天");
                 }else{
                     tv_createTime.setText((int)days+"天前");
