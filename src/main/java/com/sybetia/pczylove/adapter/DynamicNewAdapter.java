@@ -73,6 +73,7 @@ public class DynamicNewAdapter extends BaseAdapter {
 
         // 仅有站点地址表示没有图片
         if ("http://www.datingsite.example".equals(filetop[position])) {
+            ImageLoader.getInstance().cancelDisplayTask(viewHolder.iv_registration_head);
             viewHolder.iv_registration_head.setImageResource(R.drawable.image_registration_head);
         } else {
 
