@@ -204,6 +204,11 @@ public static Button btn_like;
 							@Override
 							protected void onPostExecute(String result) {
 								super.onPostExecute(result);
+								if (result == null) {
+									Toast.makeText(context, "关注失败",
+											Toast.LENGTH_SHORT).show();
+									return;
+								}
 								try {
 									JSONObject jsonReturn = new JSONObject(
 											result);
