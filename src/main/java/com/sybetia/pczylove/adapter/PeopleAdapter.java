@@ -141,6 +141,8 @@ public class PeopleAdapter extends BaseAdapter {
 			if (!TextUtils.isEmpty(AnnualIncomeall)) {
 				itemView.tv_msg2.setText(AnnualIncome[Integer
 						.parseInt(AnnualIncomeall)]);
+			} else {
+				itemView.tv_msg2.setText("");
 			}
 
 			String islike = json.getString("IsLike");
@@ -218,7 +220,7 @@ public class PeopleAdapter extends BaseAdapter {
 	/**
 	 * Uses the same selection as PeoPleViewAdapter.showConditions: at most two conditions, values
 	 * filtered by index, and missing keys ignored. HashMap order is unspecified, so which entry
-	 * goes to view1 is not fixed. Each view is written only when an entry exists for it.
+	 * goes to view1 is not fixed. Both views are cleared, then written only when an entry exists.
 	 */
 	private void showConditions(JSONObject json, TextView view1, TextView view2) {
 		HashMap<String, String> showMap = new HashMap<String, String>();
@@ -256,6 +258,8 @@ public class PeopleAdapter extends BaseAdapter {
 			}
 		}
 		Prints.e("showMap.size()", String.valueOf(showMap.size()));
+		view1.setText("");
+		view2.setText("");
 		if (showMap.size() > 0) {
 			Iterator<Map.Entry<String, String>> iter = showMap.entrySet()
 					.iterator();
