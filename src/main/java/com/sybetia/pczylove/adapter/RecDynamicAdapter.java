@@ -275,7 +275,7 @@ public class RecDynamicAdapter extends PCBaseAdapter<Dynamic> implements
 		// rows are offset by one and read list.get(position - 1).
 		if (position == 0) {
 			Log.i("feng-size-image", imageList.size() + "");
-			if (listView.size() <= imageList.size() * 2) {
+			if (listView.isEmpty()) {
 				for (int i = 0; i < imageList.size(); i++) {
 					Log.i("feng-image", imageList.get(i).getImageUrl());
 					ImageUrlView view = new ImageUrlView(context,
@@ -290,6 +290,22 @@ public class RecDynamicAdapter extends PCBaseAdapter<Dynamic> implements
 			// time.
 			convertView = inflater.inflate(R.layout.banner_viewpager, null);
 			mPager = (ViewPager) convertView.findViewById(R.id.vPager_image);
+			final ViewPager pager = mPager;
+			mPager.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+				@Override
+				public void onViewAttachedToWindow(View v) {
+					if (pager == mPager && listView.size() != 0) {
+						StartAnimation();
+					}
+				}
+
+				@Override
+				public void onViewDetachedFromWindow(View v) {
+					if (pager == mPager) {
+						handler.removeMessages(ANIMATION);
+					}
+				}
+			});
 			Log.i("feng-size-image", listView.size() + "222");
 			if (listView.size() != 0) {
 				ViewPagerAdapter adapter = new ViewPagerAdapter(listView);
@@ -838,16 +854,35 @@ public class RecDynamicAdapter extends PCBaseAdapter<Dynamic> implements
 
 					@Override
 					public void onClick(View v) {
-						// Kept in fields, not passed with the request, so refreshLikeUI reports
-						// the row index (without the banner offset) and the action of the latest
-						// tap.
+						// Each request gets its own callback, so refreshLikeUI reports the row
+						// index (without the banner offset) and the action of that tap.
 						mposition = position - 1;
 						mflag = flag;
+						final int likePosition = position - 1;
+						final ICallBack previous = mCallBack;
+						mCallBack = new ICallBack() {
+							@Override
+							public void onCommentFinish(String result, String content) {
+								refreshCommentUI(holder, content, result);
+							}
+
+							@Override
+							public void onLikeFinish(String result) {
+								mposition = likePosition;
+								mflag = flag;
+								try {
+									refreshLikeUI(holder, result);
+								} catch (JSONException e) {
+									e.printStackTrace();
+								}
+							}
+						};
 						if (flag == 0) {
 							doLikeAction(dynamicItem);
 						} else {
 							doUnlikeAction(dynamicItem);
 						}
+						mCallBack = previous;
 
 					}
 				});
