@@ -138,7 +138,7 @@ public class SpeakAdapter extends BaseAdapter {
 
             // 发送消息之后，对状态的处理
             if (speak.getSendState() == 2) {
-                itemView.iv_send_state.setVisibility(View.GONE);
+                itemView.iv_send_state.setVisibility(View.VISIBLE);
             } else {
                 itemView.iv_send_state.setVisibility(View.GONE);
             }
@@ -215,6 +215,7 @@ public class SpeakAdapter extends BaseAdapter {
 
     class ClickListener implements View.OnClickListener {
         int flag;
+        final String url = imgUrl;
 
         public ClickListener(int flag) {
             this.flag = flag;
@@ -227,7 +228,7 @@ public class SpeakAdapter extends BaseAdapter {
                 case 0:
                 case 1:
                     Intent intent = new Intent(context, ImageShowActivity.class);
-                    intent.putExtra("filename", imgUrl + "#");
+                    intent.putExtra("filename", url + "#");
                     context.startActivity(intent);
                     break;
             }
