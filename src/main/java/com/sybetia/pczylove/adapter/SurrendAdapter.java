@@ -101,22 +101,21 @@ public class SurrendAdapter extends BaseAdapter {
 
 			holder.iv_image.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-			// getFocused, getIsUnit and getIfMatchmaker are unboxed or dereferenced directly. A
-			// null value throws and lands in the catch below.
+			// A null from getFocused, getIsUnit or getIfMatchmaker is treated as not set.
 			final Boolean focused = json.getFocused();
-			if (focused) {
+			if (Boolean.TRUE.equals(focused)) {
 				holder.btn_like.setBackgroundResource(R.drawable.image_already_added);
 			} else {
 				holder.btn_like.setBackgroundResource(R.drawable.image_add_friend);
 			}
 
-			if (json.getIsUnit()) {
+			if (Boolean.TRUE.equals(json.getIsUnit())) {
 				holder.iv_unit.setVisibility(View.VISIBLE);
 			} else {
 				holder.iv_unit.setVisibility(View.GONE);
 			}
 
-			if (json.getIfMatchmaker().equals("1")) {
+			if ("1".equals(json.getIfMatchmaker())) {
 				holder.iv_rec.setVisibility(View.VISIBLE);
 			} else {
 				holder.iv_rec.setVisibility(View.GONE);
@@ -176,8 +175,8 @@ public class SurrendAdapter extends BaseAdapter {
 					context.startActivity(intent);
 				}
 			});
-			// Only the age text goes out as "basic". The focus extra below is the value captured
-			// at bind time.
+			// Only the age text goes out as "basic". The focus extra below is read from the model
+			// at click time.
 			final String basic = msg1;
 
 			holder.ll_info.setOnClickListener(new View.OnClickListener() {
@@ -188,7 +187,7 @@ public class SurrendAdapter extends BaseAdapter {
 					intent.putExtra("NickName", NickName);
 					intent.putExtra("FileImg", filetop);
 					intent.putExtra("basic", basic);
-					intent.putExtra("focus", focused);
+					intent.putExtra("focus", json.getFocused());
 					context.startActivity(intent);
 				}
 			});
