@@ -112,9 +112,8 @@ public class UnitMemberAdapter extends BaseAdapter {
 			holder.btn_like.setVisibility(View.VISIBLE);
 			
 			final Boolean focused=json.getFocused();
-			// Unboxing throws if focused is null; the catch below then leaves this row partly
-			// bound.
-			if(focused){
+			// A null focused value is treated as not focused.
+			if(Boolean.TRUE.equals(focused)){
 				holder.btn_like.setBackgroundResource(R.drawable.image_already_added);
 			}else{
 				holder.btn_like.setBackgroundResource(R.drawable.image_add_friend);
@@ -126,7 +125,7 @@ public class UnitMemberAdapter extends BaseAdapter {
 				holder.btn_call.setVisibility(View.GONE);
 			}
 			// Only "0" hides the matchmaker badge; any other value shows it.
-			if(json.getIfMatchmaker().equals("0")){
+			if("0".equals(json.getIfMatchmaker())){
 				holder.iv_match_mak.setVisibility(View.GONE);
 			}else{
 				holder.iv_match_mak.setVisibility(View.VISIBLE);
