@@ -243,9 +243,9 @@ public class SpeakDBManager {
 		if (count == 1) {
 			// 因为1的话就是有新的消息发过来，所以，这次不能同count覆盖，而是要累加。
 			String unreadCount = getUnreadCount(cusId, context);
-			// If cusId has no tb_chat row, getUnreadCount returns "", and this throws
-			// NumberFormatException outside the try block.
-			int unReadNumber = Integer.valueOf(unreadCount);
+			// If cusId has no tb_chat row, getUnreadCount returns "", which counts as 0 here.
+			int unReadNumber = TextUtils.isEmpty(unreadCount) ? 0 : Integer
+					.valueOf(unreadCount);
 			int addCount = Integer.valueOf(count);
 			unReadNumber += addCount;
 			values.put(SpeakDbHelper.msg_count, unReadNumber);
@@ -353,9 +353,13 @@ public class SpeakDBManager {
 					item.setMsgTime(cursor.getString(5));
 					String tmpCount = cursor.getString(6);
 					item.setMsgCount(tmpCount);
-					// A null or non-numeric msg_count throws here. The catch then still publishes
-					// the items read so far.
-					countAll += Integer.valueOf(tmpCount);
+					// A null or non-numeric msg_count is left out of the total; the item is
+					// still listed.
+					try {
+						countAll += Integer.valueOf(tmpCount);
+					} catch (NumberFormatException e) {
+						Prints.i("zeus", "msgCount  " + tmpCount);
+					}
 					list.add(item);
 
 				}
