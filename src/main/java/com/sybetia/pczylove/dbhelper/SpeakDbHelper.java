@@ -1,12 +1,16 @@
 package com.sybetia.pczylove.dbhelper;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.sybetia.pczylove.util.GSApplication;
 import com.sybetia.pczylove.util.Prints;
+
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * One database file per user, holding speak messages, tb_chat conversation entries and tb_notify
@@ -93,8 +97,8 @@ public class SpeakDbHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		// Rebuilds speak by renaming, recreating, copying and dropping. SELECT * only copies when
-		// the old table has the same column count. Only speak is rebuilt; tb_chat and tb_notify
+		// Rebuilds speak by renaming, recreating, copying and dropping. Only the columns present in
+		// both the old and new table are copied. Only speak is rebuilt; tb_chat and tb_notify
 		// are created on this path only when the copy fails.
 		if (oldVersion < version) {
 			Prints.i("zeus", "now i'm in upgrade");
@@ -105,8 +109,9 @@ public class SpeakDbHelper extends SQLiteOpenHelper {
 						+ tableOld1;
 				db.execSQL(sqlAlertTable);
 				db.execSQL(createTableSpeak);
-				String insertData = "INSERT INTO " + tb_speak + " SELECT * FROM "
-						+ tableOld1;
+				String cols = commonColumns(db, tableOld1, tb_speak);
+				String insertData = "INSERT INTO " + tb_speak + " (" + cols
+						+ ") SELECT " + cols + " FROM " + tableOld1;
 				db.execSQL(insertData);
 				String dropOldTable = " DROP TABLE " + tableOld1;
 				db.execSQL(dropOldTable);
@@ -116,6 +121,30 @@ public class SpeakDbHelper extends SQLiteOpenHelper {
 				// because of IF NOT EXISTS.
 				onCreate(db);
 				e.printStackTrace();
+			}
+		}
+	}
+
+	private static String commonColumns(SQLiteDatabase db, String from, String to) {
+		Cursor oldCursor = db.rawQuery("SELECT * FROM " + from + " LIMIT 0", null);
+		Cursor newCursor = null;
+		try {
+			newCursor = db.rawQuery("SELECT * FROM " + to + " LIMIT 0", null);
+			List<String> newCols = Arrays.asList(newCursor.getColumnNames());
+			StringBuilder sb = new StringBuilder();
+			for (String col : oldCursor.getColumnNames()) {
+				if (newCols.contains(col)) {
+					if (sb.length() > 0) {
+						sb.append(',');
+					}
+					sb.append(col);
+				}
+			}
+			return sb.toString();
+		} finally {
+			oldCursor.close();
+			if (newCursor != null) {
+				newCursor.close();
 			}
 		}
 	}
