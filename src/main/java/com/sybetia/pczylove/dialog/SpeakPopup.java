@@ -42,7 +42,7 @@ public class SpeakPopup extends PopupWindow implements View.OnClickListener {
         setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         setFocusable(true);
-        ColorDrawable dw = new ColorDrawable(android.R.color.transparent);
+        ColorDrawable dw = new ColorDrawable(android.graphics.Color.TRANSPARENT);
         tvDeleteMsg  = (TextView) view.findViewById(R.id.tv_delete_msg);
         tvTopMeg = (TextView) view.findViewById(R.id.tv_top_message);
         tvToOthers = (TextView) view.findViewById(R.id.tv_others_page);
