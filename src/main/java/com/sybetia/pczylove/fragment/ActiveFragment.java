@@ -117,7 +117,9 @@ public class ActiveFragment extends PublicFragment {
 					// makes the next pull-up ask for that same page again, e.g. page 3 empty, so
 					// pageidex returns to 2.
 					if(jsonactive.equals("null")){
-						Toast.makeText(getActivity(), "没有更多的活动了！", Toast.LENGTH_SHORT).show();
+						if (getActivity() != null) {
+							Toast.makeText(getActivity(), "没有更多的活动了！", Toast.LENGTH_SHORT).show();
+						}
 						pageidex--;
 						adapter.notifyDataSetChanged();
 						pulllistView.onRefreshComplete();
@@ -179,6 +181,7 @@ public class ActiveFragment extends PublicFragment {
 			// The counter is reset after the request starts. The reply reaches the handler later
 			// and sees pageidex 1, so it replaces the list.
 			arrayList.clear();
+			adapter.notifyDataSetChanged();
 			initValue("1");
 			pageidex=1;
 		
