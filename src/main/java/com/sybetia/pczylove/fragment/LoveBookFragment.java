@@ -41,6 +41,9 @@ public class LoveBookFragment extends Fragment {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			ProgressDialogOperate.dismissProgressDialog();
+			if (getActivity() == null) {
+				return;
+			}
 			try {
 				switch (msg.what) {
 				case 69:
@@ -50,7 +53,10 @@ public class LoveBookFragment extends Fragment {
 								Toast.LENGTH_SHORT).show();
 						pulllistView.onRefreshComplete();
 					} else {
-						jsonArray = json.getJSONArray("Data");
+						JSONArray data = json.getJSONArray("Data");
+						for (int i = 0; i < data.length(); i++) {
+							jsonArray.put(data.get(i));
+						}
 						adapter = new LoveBookAdapter(getActivity(), jsonArray);
 						listView.setAdapter(adapter);
 						adapter.notifyDataSetChanged();
@@ -63,6 +69,12 @@ public class LoveBookFragment extends Fragment {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				pulllistView.onRefreshComplete();
+				if (pageIndex > 1) {
+					pageIndex--;
+					GSApplication.getInstance().setPageIndex_lovebook(
+							new StringBuilder(String.valueOf(pageIndex)).toString());
+				}
 			}
 		}
 	};

@@ -42,7 +42,7 @@ public class GuidanceTest {
 		TestServers.backend();
 	}
 
-	/** G1: the three tabs list their articles five a page; pulling up shows the next page, then says there is none. */
+	/** G1: the three tabs list their articles five a page; pulling up adds the next page, then says there is none. */
 	@Test
 	public void browseTipsWordsAndStories() {
 		MarryDirectActivity marry = start(MarryDirectActivity.class, new Intent());
@@ -62,8 +62,8 @@ public class GuidanceTest {
 		TestServers.tap(marry.findViewById(R.id.tv_lovebook));
 
 		pullUp(tips);
-		waitFor(() -> rows(tips.getRefreshableView()) == 1);
-		assertEquals("约会后怎么联系", title(tips.getRefreshableView(), 0));
+		waitFor(() -> rows(tips.getRefreshableView()) == 6);
+		assertEquals("约会后怎么联系", title(tips.getRefreshableView(), 5));
 		pullUp(tips);
 		waitFor(() -> "没有更多的活动了！".equals(ShadowToast.getTextOfLatestToast()));
 	}
