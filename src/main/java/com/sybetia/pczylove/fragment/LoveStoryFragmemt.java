@@ -41,6 +41,9 @@ public class LoveStoryFragmemt extends Fragment {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			ProgressDialogOperate.dismissProgressDialog();
+			if (getActivity() == null) {
+				return;
+			}
 			try {
 				switch (msg.what) {
 				case 69:
@@ -50,7 +53,10 @@ public class LoveStoryFragmemt extends Fragment {
 								Toast.LENGTH_SHORT).show();
 						pulllistView.onRefreshComplete();
 					} else {
-						jsonArray = json.getJSONArray("Data");
+						JSONArray pageArray = json.getJSONArray("Data");
+						for (int i = 0; i < pageArray.length(); i++) {
+							jsonArray.put(pageArray.get(i));
+						}
 						System.out.println("jsonArray_book_L = "
 								+ jsonArray.length());
 						adapter = new LoveStoryAdapter(getActivity(), jsonArray);
