@@ -50,7 +50,10 @@ public class LoveWordFragment extends Fragment {
 								Toast.LENGTH_SHORT).show();
 						pulllistView.onRefreshComplete();
 					} else {
-						jsonArray = json.getJSONArray("Data");
+						JSONArray page = json.getJSONArray("Data");
+						for (int i = 0; i < page.length(); i++) {
+							jsonArray.put(page.get(i));
+						}
 						System.out.println("jsonArray_book_L = "
 								+ jsonArray.length());
 						adapter = new LoveWordAdapter(getActivity(), jsonArray);
@@ -65,6 +68,7 @@ public class LoveWordFragment extends Fragment {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				pulllistView.onRefreshComplete();
 			}
 		}
 	};
