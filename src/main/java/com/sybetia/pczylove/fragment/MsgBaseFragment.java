@@ -28,6 +28,7 @@ import com.sybetia.pczylove.util.GSApplication;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * 消息页：两个标签页，私信（聊天列表）和通知（NotificationFragment）。
@@ -59,8 +60,24 @@ public class MsgBaseFragment extends PublicFragment implements HomeActivity.IRef
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		msgListFragment = new MsgListFragment();
-		notificationFragment = new NotificationFragment();
+		msgListFragment = null;
+		notificationFragment = null;
+		List<Fragment> restored = getChildFragmentManager().getFragments();
+		if (restored != null) {
+			for (Fragment f : restored) {
+				if (f instanceof MsgListFragment) {
+					msgListFragment = (MsgListFragment) f;
+				} else if (f instanceof NotificationFragment) {
+					notificationFragment = (NotificationFragment) f;
+				}
+			}
+		}
+		if (msgListFragment == null) {
+			msgListFragment = new MsgListFragment();
+		}
+		if (notificationFragment == null) {
+			notificationFragment = new NotificationFragment();
+		}
 		ArrayList<Fragment> fragments = new ArrayList<Fragment>();
 		fragments.add(msgListFragment);
 		fragments.add(notificationFragment);
