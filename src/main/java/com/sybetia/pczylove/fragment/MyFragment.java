@@ -146,6 +146,7 @@ public class MyFragment extends PublicFragment {
 				json = new JSONObject(jsonStr);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return;
 			}
 			switch (msg.what) {
 			// Only this what value updates the screen. Any other message just closes the dialog.
