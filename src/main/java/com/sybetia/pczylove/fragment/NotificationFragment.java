@@ -195,7 +195,9 @@ public class NotificationFragment extends PublicFragment implements
             switch (msg.what) {
                 case 5: // get like friend list
                     processJsonMsg(jsonStr);
-                    getActivity().sendBroadcast(msgIntent);
+                    if (getActivity() != null) {
+                        getActivity().sendBroadcast(msgIntent);
+                    }
                     break;
             }
             adapter.notifyDataSetChanged();
