@@ -77,6 +77,9 @@ public class RecNewFragment extends PublicFragment {
 	}
 
 	private void init() {
+		if (openfireFriendChangeReceiver != null) {
+			getActivity().unregisterReceiver(openfireFriendChangeReceiver);
+		}
 		openfireFriendChangeReceiver = new OpenfireFriendChangeReceiver(
 				openfriend);
 		getActivity().registerReceiver(openfireFriendChangeReceiver,
@@ -423,13 +426,18 @@ public class RecNewFragment extends PublicFragment {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					adapter.notifyDataSetChanged();
 				}
 				return;
 			case 77:
+				if (getActivity() == null) {
+					return;
+				}
 				JSONObject jsonImage;
 				try {
 					jsonImage = new JSONObject(msg.obj.toString());
 					JSONArray jsonData = jsonImage.getJSONArray("Data");
+					imagelist.clear();
 					for (int i = 0; i < jsonData.length(); i++) {
 						ImageH5 image = new ImageH5();
 						image.setH5(jsonData.getJSONObject(i)
@@ -494,8 +502,8 @@ public class RecNewFragment extends PublicFragment {
 		super.onDestroy();
 		if (openfireFriendChangeReceiver != null) {
 			getActivity().unregisterReceiver(openfireFriendChangeReceiver);
-			handler.removeCallbacksAndMessages(null);
 		}
+		handler.removeCallbacksAndMessages(null);
 		if (mRefreshBroadcastReceiver != null) {
 			getActivity().unregisterReceiver(mRefreshBroadcastReceiver);
 		}
