@@ -239,7 +239,11 @@ public class UnitFragment extends PublicFragment{
 					// back makes the next pull ask for the same page again.
 					if(Data.equals("null")){
 						Toast.makeText(getActivity(), "没有更多单位了！", Toast.LENGTH_SHORT).show();
- 						pageIndex=pageIndex-1;
+						if(pageIndex==1){
+							arrayLists.clear();
+						}else{
+							pageIndex=pageIndex-1;
+						}
 						adapter.notifyDataSetChanged();
 						// Must run on every path that ends a pull, or the footer keeps spinning.
 						refreshListView.onRefreshComplete();
@@ -267,6 +271,8 @@ public class UnitFragment extends PublicFragment{
 					refreshListView.onRefreshComplete();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					adapter.notifyDataSetChanged();
+					refreshListView.onRefreshComplete();
 				}
 				break;
 			}
