@@ -239,6 +239,12 @@ public class UserFragment extends PublicFragment {
 	};
 	
 	@Override
+	public void onDestroyView() {
+		getActivity().unregisterReceiver(viewChangeReceiver);
+		super.onDestroyView();
+	}
+	
+	@Override
 	public void onDestroy() {
 		// The sub-views are closed before the fragment itself is destroyed.
 		accountView.close();
