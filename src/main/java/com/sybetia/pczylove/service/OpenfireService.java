@@ -264,7 +264,10 @@ public class OpenfireService extends Service {
 						getConnect();
 					}
 
-					Chat chat = (Chat) chathash.get(user);
+					Chat chat;
+					synchronized (chathash) {
+						chat = (Chat) chathash.get(user);
+					}
 					if (chat != null) {
 						print("chat" + chat.toString() + "msg  "
 								+ msg.toString());
@@ -297,7 +300,6 @@ public class OpenfireService extends Service {
 
 	}
 
-	private Intent intentOpenfire = new Intent("Intent_Action_Openfire_msg");
 	private Intent openfireFriend = new Intent("Intent_Action_Openfire_friend");
 	private boolean islogin = false;
 
@@ -308,9 +310,11 @@ public class OpenfireService extends Service {
 
 		@Override
 		public void chatCreated(Chat chat, boolean arg1) {
-			chathash.put(
-					chat.getParticipant().substring(0,
-							chat.getParticipant().indexOf("@")), chat);
+			synchronized (chathash) {
+				chathash.put(
+						chat.getParticipant().substring(0,
+								chat.getParticipant().indexOf("@")), chat);
+			}
 
 			chat.addMessageListener(new MessageListener() {
 
@@ -322,7 +326,7 @@ public class OpenfireService extends Service {
 					print("from=" + from + "  body=" + msg);
 					String msgType = ChatMsgBean.MessageType.text.toString();
 
-					if (msg.length() > 0) {
+					if (msg != null && msg.length() > 0) {
 
 						msgType = ChatMsgBean.getMsgType(msg);
 						String cuid = from.substring(0,from.indexOf("@"));
@@ -413,6 +417,8 @@ public class OpenfireService extends Service {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					XMPPconnection.disconnect();
 				}
 			}
 		}.start();
@@ -427,6 +433,9 @@ public class OpenfireService extends Service {
 			public void run() {
 				if (!isConnected()) {
 					getConnect();
+				}
+				if (connection == null) {
+					return;
 				}
 				Roster roster = connection.getRoster();
 				ArrayList<String> list = new ArrayList<String>();
@@ -498,12 +507,15 @@ public class OpenfireService extends Service {
 	 * 删除指定好友 联系人
 	 */
 	public void removeUser(final String userName) {
-		final Roster roster = connection.getRoster();
 		new Thread() {
 			public void run() {
 				if (!isConnected()) {
 					getConnect();
 				}
+				if (connection == null) {
+					return;
+				}
+				final Roster roster = connection.getRoster();
 				try {
 					RosterEntry entry;
 					System.out.println("removeUser===" + userName);
@@ -550,7 +562,7 @@ public class OpenfireService extends Service {
 		public void connectionClosedOnError(Exception arg0) {
 			print("connectionClosedOnError");
 			// 账号在异地登录：不再重连，由登录页提示并退出
-			boolean conflict = arg0.getMessage().equals("stream:error (conflict)");
+			boolean conflict = "stream:error (conflict)".equals(arg0.getMessage());
 			if (conflict) {
 				Intent intent = new Intent(OpenfireService.this, LoginActivity.class);
 				intent.putExtra("reStart", true);
@@ -561,7 +573,9 @@ public class OpenfireService extends Service {
 			islogin = false;
 			connection.disconnect();
 			connection = null;
-			chathash.clear();
+			synchronized (chathash) {
+				chathash.clear();
+			}
 			while (!islogin && !conflict) {
 				if (HttpUtils.isWiFiActive(OpenfireService.this)) {
 					try {
@@ -588,6 +602,7 @@ public class OpenfireService extends Service {
 
 	private void sendCall(String user, String body, String msgtype,
 			String filename, String title, String iscuid, int msgstate, String msgUniqueId,String msgAction) {
+		Intent intentOpenfire = new Intent("Intent_Action_Openfire_msg");
 		intentOpenfire.putExtra("user", user);
 		intentOpenfire.putExtra("msg", body);
 		intentOpenfire.putExtra("msgtype", msgtype);
@@ -607,6 +622,10 @@ public class OpenfireService extends Service {
 
 	@Override
 	public void onDestroy() {
+		if (connection != null) {
+			connection.disconnect();
+		}
+		connection = null;
 		super.onDestroy();
 	}
 }
