@@ -41,7 +41,7 @@ public class ActivieApplyThread extends PublicTread {
 			map.put("CookCode", cookCode);
 			map.put("CusID", cusID);
 			map.put("pageIndex", pageIndex);
-			map.put("pageSize", "8");
+			map.put("pageSize", pageSize);
 
 			String sss = HttpUtils.post(context, map, "api/Activity/ApplyList?");
 			sendMessage(65, sss);
