@@ -35,7 +35,7 @@ public class ActivieThread extends PublicTread {
 			map.put("CookCode", cookCode);
 			System.out.println("pageIndex456 == " + pageIndex);
 			map.put("pageIndex", pageIndex);
-			map.put("pageSize", "8");
+			map.put("pageSize", pageSize);
 			// random_str is 0 to 99, e.g. Math.random() of 0.437 gives 43, so repeated calls for
 			// the same page usually differ in parameters.
 			int random = (int) (Math.random() * 100);
