@@ -49,9 +49,9 @@ public class BindMobileThread extends PublicTread {
 			map.put("CusID", CusId);
 			map.put("Mobile", mobile);
 			map.put("NickName", NickName);
-			SignupNopage.accountName=URLEncoder.encode(SignupNopage.accountName
+			String accountName=URLEncoder.encode(SignupNopage.accountName
 					, "UTF-8");
-			map.put("accountName", SignupNopage.accountName);
+			map.put("accountName", accountName);
 			map.put("platformId", SignupNopage.platformId);
 			map.put("token", SignupNopage.userId);
 
