@@ -32,6 +32,7 @@ public class FriendConditionSave extends PublicTread {
 		// comma or colon.
 		String st[] = custmer.substring(1, custmer.length()-1).split(",");
 		for (int i = 0; i < st.length; i++) {
+			if (st[i].trim().length() == 0) continue;
 			String[] nn = st[i].split(":");
 			nn[0] = nn[0].substring(1,nn[0].length()-1);
 			if (nn[1].startsWith("\"")) {
