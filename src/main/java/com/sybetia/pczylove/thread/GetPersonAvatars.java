@@ -49,12 +49,10 @@ public class GetPersonAvatars extends PublicTread {
 				JSONObject jsonObject = new JSONObject(s);
 				if (jsonObject.getString("ResultCode").equals("1000")) {
 					JSONArray subArray = jsonObject.getJSONArray("Data");
-					// One what 1 message goes out for each returned entry, and every one carries
-					// the same chatList. The handler therefore receives it once per entry.
+					// Every returned entry is applied to chatList first; then a single what 1
+					// message carries the updated chatList.
 					for(int i = 0 ;i<subArray.length();i++){
 						JSONObject eachObj = subArray.getJSONObject(i);
-						Message msg = handler.obtainMessage();
-						// When chatList is null, msg.obj stays null but what 1 is still sent.
 						if (chatList!=null) {
 							String cusID = eachObj.getString("PersonId");
 							/*把从网络取得的头像数据关联到原来的chatList数据上*/
@@ -64,8 +62,12 @@ public class GetPersonAvatars extends PublicTread {
 									chatItem.setNickName(eachObj.getString("NickName"));
 								} 
 							}
-							msg.obj = chatList;
 						} 
+					}
+					if (subArray.length() > 0) {
+						Message msg = handler.obtainMessage();
+						// When chatList is null, msg.obj stays null but what 1 is still sent.
+						msg.obj = chatList;
 						msg.what = 1;
 						handler.sendMessage(msg);
 					}
