@@ -49,9 +49,10 @@ public class LocationThread extends PublicTread{
 					city = address.getLocality();
 					String mAdminArea = address.getAdminArea();
 					String mSubLocality = address.getSubLocality();
-					sendMessage(209,mAdminArea+city+mSubLocality);
+					sendMessage(209,(mAdminArea==null?"":mAdminArea)+(city==null?"":city)+(mSubLocality==null?"":mSubLocality));
 				}else{
 					Prints.i("有服务没数据");
+					sendMessage(fail + 209, "");
 				}
 				
 			}
