@@ -25,9 +25,9 @@ public class MarryHopeSaveThread extends PublicTread {
 		Map<String, String> params = new HashMap<String, String>();
 		
 		// Splits a flat JSON-like object string into key/value pairs
-		String [] st=custmer.substring(1, custmer.length()-1).split(",");
+		String [] st=custmer.length()<2 ? new String[0] : custmer.substring(1, custmer.length()-1).split(",(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)");
 		for (int i = 0; i < st.length; i++) {
-			String[] nn=st[i].split(":");
+			String[] nn=st[i].split(":", 2);
 			if (nn.length==2) {
 				nn[0]=nn[0].substring(1, nn[0].length()-1);
 				if (nn[1].startsWith("\"")) {
