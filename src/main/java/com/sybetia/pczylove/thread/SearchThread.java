@@ -44,6 +44,9 @@ public class SearchThread extends PublicTread {
 				.split(",");
 		for (int i = 0; i < st.length; i++) {
 			String[] nn = st[i].split(":");
+			if (nn.length < 2) {
+				continue;
+			}
 			// Keys must be quoted, since their first and last characters are always dropped.
 			nn[0] = nn[0].substring(1, nn[0].length() - 1);
 			if (nn[1].startsWith("\"")) {
@@ -51,7 +54,7 @@ public class SearchThread extends PublicTread {
 			}
 			map.put(nn[0], nn[1]);
 		}
-		// Parsing runs outside the try, so bad input throws on this thread. Only success sends 50;
+		// Parsing runs outside the try; entries without a colon are skipped. Only success sends 50;
 		// a failed post is just printed.
 		String s;
 		try {
