@@ -9,6 +9,7 @@ import com.sybetia.pczylove.util.Contents;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.math.BigInteger;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -37,7 +38,7 @@ public class UpdateThread extends PublicTread {
 			//3.比较版本
 			if (str.contains("#")) {
 				String version_new = str.split("#")[0];
-				if (version_new.compareTo(version_now)>0) {
+				if (compareVersion(version_new, version_now)>0) {
 					sendMessage(202, str);
 					return;
 				}else {
@@ -65,18 +66,48 @@ public class UpdateThread extends PublicTread {
 		// 获取联网对象
 		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 		conn.setDoInput(true);
-		// 必须连接上服务器
-		conn.connect();
-		// 成功连接到服务器，就会产生一个输入源
-		InputStream is = conn.getInputStream();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[1024];
-		int len;
-		while ((len = is.read(buffer)) != -1) {
-			out.write(buffer, 0, len);
+		InputStream is = null;
+		try {
+			// 必须连接上服务器
+			conn.connect();
+			// 成功连接到服务器，就会产生一个输入源
+			is = conn.getInputStream();
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buffer = new byte[1024];
+			int len;
+			while ((len = is.read(buffer)) != -1) {
+				out.write(buffer, 0, len);
+			}
+			String str = new String(out.toByteArray(), "gbk");
+			return str;
+		} finally {
+			try {
+				if (is != null) {
+					is.close();
+				}
+			} finally {
+				conn.disconnect();
+			}
 		}
-		String str = new String(out.toByteArray(), "gbk");
-		return str;
+	}
+
+	private static int compareVersion(String a, String b) {
+		String[] x = a.trim().split("\\.");
+		String[] y = b.trim().split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			String p = i < x.length ? x[i] : "0";
+			String q = i < y.length ? y[i] : "0";
+			int c;
+			if (p.matches("\\d+") && q.matches("\\d+")) {
+				c = new BigInteger(p).compareTo(new BigInteger(q));
+			} else {
+				c = p.compareTo(q);
+			}
+			if (c != 0) {
+				return c;
+			}
+		}
+		return 0;
 	}
 
 }
