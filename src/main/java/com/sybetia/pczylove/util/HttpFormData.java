@@ -28,31 +28,42 @@ public class HttpFormData {
 	static String upload(ArrayList<PhotoBean> files, Map<String, String> fields,
 			String url) throws IOException {
 		HttpURLConnection conn = HttpUtils.open(url);
-		conn.setDoOutput(true);
-		conn.setRequestMethod("POST");
-		conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + BOUNDARY);
-		OutputStream out = conn.getOutputStream();
-		if (fields != null) {
-			for (Map.Entry<String, String> e : fields.entrySet()) {
-				String value = e.getValue() == null ? "" : e.getValue();
-				write(out, "--" + BOUNDARY + "\r\n"
-						+ "Content-Disposition: form-data; name=\"" + e.getKey() + "\"\r\n\r\n"
-						+ value + "\r\n");
+		try {
+			conn.setDoOutput(true);
+			conn.setRequestMethod("POST");
+			conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + BOUNDARY);
+			OutputStream out = conn.getOutputStream();
+			try {
+				if (fields != null) {
+					for (Map.Entry<String, String> e : fields.entrySet()) {
+						String value = e.getValue() == null ? "" : e.getValue();
+						write(out, "--" + BOUNDARY + "\r\n"
+								+ "Content-Disposition: form-data; name=\"" + e.getKey() + "\"\r\n\r\n"
+								+ value + "\r\n");
+					}
+				}
+				if (files != null) {
+					for (PhotoBean photo : files) {
+						write(out, "--" + BOUNDARY + "\r\n"
+								+ "Content-Disposition: form-data; name=\"file\"; filename=\""
+								+ photo.getFileName() + "\"\r\n"
+								+ "Content-Type: image/jpeg\r\n\r\n");
+						out.write(photo.getFileByte());
+						write(out, "\r\n");
+					}
+				}
+				write(out, "--" + BOUNDARY + "--\r\n");
+			} finally {
+				out.close();
 			}
+			return HttpUtils.read(conn);
+		} catch (IOException e) {
+			conn.disconnect();
+			throw e;
+		} catch (RuntimeException e) {
+			conn.disconnect();
+			throw e;
 		}
-		if (files != null) {
-			for (PhotoBean photo : files) {
-				write(out, "--" + BOUNDARY + "\r\n"
-						+ "Content-Disposition: form-data; name=\"file\"; filename=\""
-						+ photo.getFileName() + "\"\r\n"
-						+ "Content-Type: image/jpeg\r\n\r\n");
-				out.write(photo.getFileByte());
-				write(out, "\r\n");
-			}
-		}
-		write(out, "--" + BOUNDARY + "--\r\n");
-		out.close();
-		return HttpUtils.read(conn);
 	}
 
 	private static void write(OutputStream out, String s) throws IOException {
