@@ -122,14 +122,21 @@ public class HttpUtils {
 			url = url + encode(query);
 		}
 		HttpURLConnection conn = open(url);
-		conn.setDoOutput(true);
-		conn.setRequestMethod("POST");
-		conn.setRequestProperty("Content-Type",
-				"application/x-www-form-urlencoded; charset=UTF-8");
-		OutputStream out = conn.getOutputStream();
-		out.write(encode(form).getBytes("UTF-8"));
-		out.close();
-		return read(conn);
+		try {
+			conn.setDoOutput(true);
+			conn.setRequestMethod("POST");
+			conn.setRequestProperty("Content-Type",
+					"application/x-www-form-urlencoded; charset=UTF-8");
+			OutputStream out = conn.getOutputStream();
+			try {
+				out.write(encode(form).getBytes("UTF-8"));
+			} finally {
+				out.close();
+			}
+			return read(conn);
+		} finally {
+			conn.disconnect();
+		}
 	}
 
 	/** GET url + query; the query is sent as given (callers encode it) */
