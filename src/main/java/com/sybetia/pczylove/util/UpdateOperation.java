@@ -272,13 +272,16 @@ public class UpdateOperation extends DefaultActivity{
 			url = new URL(downloadUrl);
 			HttpURLConnection httpURLConnection = (HttpURLConnection) url
 					.openConnection();
+			InputStream inputStream = null;
+			OutputStream outputStream = null;
+			try {
 			httpURLConnection.setConnectTimeout(TIMEOUT);		
 			httpURLConnection.setReadTimeout(TIMEOUT);		
 			System.out.println(httpURLConnection.getResponseCode());
 			totalSize = httpURLConnection.getContentLength();
-			InputStream inputStream = httpURLConnection.getInputStream();
+			inputStream = httpURLConnection.getInputStream();
 
-			OutputStream outputStream = new FileOutputStream(saveFile, false);
+			outputStream = new FileOutputStream(saveFile, false);
 			byte[] buffer = new byte[1024];
 			int readsize = 0;
 			
@@ -298,11 +301,17 @@ public class UpdateOperation extends DefaultActivity{
 					notificationManager.notify(R.layout.download_notification_layout, notification);
 				}
 			}
+			} finally {
+			if (outputStream != null) {
+				outputStream.close();
+			}
+			if (inputStream != null) {
+				inputStream.close();
+			}
 			if (httpURLConnection != null) {
 				httpURLConnection.disconnect();
 			}
-			inputStream.close();
-			outputStream.close();
+			}
 		} catch (Exception e) {
 			setStatus("下载失败！");
 			e.printStackTrace();
