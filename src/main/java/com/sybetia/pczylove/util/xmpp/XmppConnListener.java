@@ -26,6 +26,9 @@ public class XmppConnListener implements ConnectionListener {
 
 		// Each close creates a new Timer, and the retry task runs once after logintime ms (2000
 		// ms).
+		if (tExit != null) {
+			tExit.cancel();
+		}
 		tExit= new Timer();
 		tExit.schedule(new timetask(), logintime);
 	}
@@ -42,6 +45,9 @@ public class XmppConnListener implements ConnectionListener {
 		if (!error) {
 
 			XmppTool.closeConnection();
+			if (tExit != null) {
+				tExit.cancel();
+			}
 			tExit= new Timer();
 			tExit.schedule(new timetask(), logintime);
 		} 
