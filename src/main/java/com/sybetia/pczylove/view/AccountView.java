@@ -134,6 +134,9 @@ public class AccountView implements PublicViewInterface,
 
 	@Override
 	public void close() {
-
+		if (viewChangeReceiver != null) {
+			context.unregisterReceiver(viewChangeReceiver);
+			viewChangeReceiver = null;
+		}
 	}
 }
