@@ -231,7 +231,6 @@ public class DynamicView implements PublicViewInterface, View.OnClickListener {
 			// 替换转义换行
 			tv_content
 					.setText(json.getString("DyContent").replace("\\\\n", "\n"));
-			tv_content.setText(json.getString("DyContent"));
 			tv_time.setText(MUtil.getStringDyTime(json.getString("Create_Time")));
 			tv_rep_num.setText(json.getString("Replyno"));
 			tv_good_num.setText(json.getString("GoodNum"));
@@ -252,11 +251,11 @@ public class DynamicView implements PublicViewInterface, View.OnClickListener {
 				}
 				// 加载图片
 				for (int j = 0; j < files.length; j++) {
-					// The side length is 200 times the density cut to an int. Density 1.5 gives
-					// 1*200 = 200 px, and density 2.0 gives 400 px.
+					// The side length is 200 times the density, cut to an int. Density 1.5 gives
+					// 300 px, and density 2.0 gives 400 px.
 					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(Float.valueOf(
-							GSApplication.getInstance().getDensity()).intValue() * 200, Float.valueOf(
-							GSApplication.getInstance().getDensity()).intValue() * 200);
+							GSApplication.getInstance().getDensity() * 200).intValue(), Float.valueOf(
+							GSApplication.getInstance().getDensity() * 200).intValue());
 					ImageView image = new ImageView(context);
 					image.setLayoutParams(params);
 					image.setTag(files[j]);
