@@ -55,6 +55,7 @@ public class OtherQaView implements PublicViewInterface, View.OnClickListener {
 				case 13:
 					// Types 0 and 2 fill the habit and character lists through setadd(array,
 					// type). Type 1 fills the interview list through the one-argument setadd.
+					try {
 					switch (qatype) {
 					case 0:
 						setadd(jsonObject.getJSONArray("Classify"), qatype);
@@ -68,8 +69,11 @@ public class OtherQaView implements PublicViewInterface, View.OnClickListener {
 					default:
 						break;
 					}
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
 					// The next type is requested only after the current reply is handled. A
-					// JSONException in setadd skips this step, so the later types are never
+					// JSONException in setadd is caught above, so the later types are still
 					// requested.
 					if (qatype < 2) {
 						qatype += 1;
