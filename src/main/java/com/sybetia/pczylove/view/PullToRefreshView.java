@@ -343,6 +343,11 @@ public class PullToRefreshView extends LinearLayout {
 			mFooterImageView.setVisibility(View.GONE);
 			mFooterProgressBar.setVisibility(View.GONE);
 			mFooterTextView.setText(R.string.pull_to_refresh_no_more);
+		} else if (state == PULL_TO_REFRESH) {
+			mFooterImageView.setVisibility(View.VISIBLE);
+			mFooterImageView.setRotation(0);
+			mFooterProgressBar.setVisibility(View.GONE);
+			mFooterTextView.setText(R.string.pull_to_refresh_footer_pull_label);
 		}
 	}
 
