@@ -67,6 +67,7 @@ public class RecDynamicView implements PublicViewInterface,
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			ProgressDialogOperate.dismissProgressDialog();
+			boolean pageRunning = isthread;
 			isthread = false;
 			if (msg.what < 1000) {
 				try {
@@ -92,7 +93,7 @@ public class RecDynamicView implements PublicViewInterface,
 						break;
 					case 12:
 						if(itemgood > -1){
-							// Item views carry their index in the response array as id (set in
+							// Item views carry their position in ll_list as id (set in
 							// showListDy), so itemgood picks the row whose like count is updated.
 							// -1 means no pending row.
 							TextView tv = (TextView)(ll_list.findViewById(itemgood).findViewById(R.id.tv_good_num));
@@ -117,6 +118,9 @@ public class RecDynamicView implements PublicViewInterface,
 					e.printStackTrace();
 				}
 			} else {
+				if (pageRunning && paper > 0) {
+					paper--;
+				}
 				Toast.makeText(context, msg.obj.toString(), Toast.LENGTH_LONG)
 						.show();
 			}
@@ -172,10 +176,10 @@ public class RecDynamicView implements PublicViewInterface,
 			JSONObject json = jsonArray.getJSONObject(i);
 			final String dcid = json.getString("DcID");// 动态ID
 			final String CuID = json.getString("CusID");
-			final int ia = i;
+			final int ia = ll_list.getChildCount();
 			// 添加item
 			View view = LayoutInflater.from(context).inflate(R.layout.item_dynamic, null);
-			view.setId(i);
+			view.setId(ia);
 			LinearLayout ll_image = (LinearLayout) view.findViewById(R.id.ll_image);
 			LinearLayout ll_head = (LinearLayout) view.findViewById(R.id.ll_head);
 			ImageView iv_head = (ImageView) view.findViewById(R.id.iv_head);
