@@ -109,7 +109,10 @@ public class RecPeopleView implements PublicViewInterface, OnClickListener,
 	
 	@Override
 	public void close() {
-
+		if (view != null) {
+			context.unregisterReceiver(broadcastReceiver);
+			view = null;
+		}
 	}
 
 	@Override
@@ -181,6 +184,7 @@ public class RecPeopleView implements PublicViewInterface, OnClickListener,
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(context, "网络异常", Toast.LENGTH_LONG).show();
 				}
 			} else {
 				Toast.makeText(context, "网络异常", Toast.LENGTH_LONG).show();
