@@ -94,10 +94,10 @@ public class RecView implements OnClickListener {
 			msg1 += CuAge + "岁 ";
 		}
 		if (!TextUtils.isEmpty(City)) {
-			msg1 = msg1 + " | " + City;
+			msg1 = msg1 + (TextUtils.isEmpty(msg1) ? "" : " | ") + City;
 		}
 		if (!TextUtils.isEmpty(CnHeight)) {
-			msg1 = msg1 + " | " + CnHeight + "cm ";
+			msg1 = msg1 + (TextUtils.isEmpty(msg1) ? "" : " | ") + CnHeight + "cm ";
 		}
 		// isDigitsOnly is true for an empty string, so an empty or all-digit Local hides this
 		// line.
@@ -202,6 +202,8 @@ public class RecView implements OnClickListener {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(context, "关注失败", Toast.LENGTH_SHORT)
+									.show();
 						}
 
 					}
