@@ -29,7 +29,7 @@ public class Record {
 		}else if (position<item*4/5) {
 			newPosition = 3;
 		}
-		else if (!(position<9*item/10) && !(position<item)) {
+		else if (!(position<9*item/10) && !(position<right)) {
 			if (position-right>9*item/10) {
 				newPosition = 10;
 			}else if (position-right>item*4/5) {
@@ -48,7 +48,7 @@ public class Record {
 			}else if (position-right>item/5) {
 				newPosition = 3;
 			}else if (!(position-right>item/10)) {
-				newPosition = 10;
+				newPosition = 2;
 			}
 		}
 		
