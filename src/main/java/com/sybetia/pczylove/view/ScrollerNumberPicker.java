@@ -263,7 +263,7 @@ public class ScrollerNumberPicker extends View {
 			scrollTo(scroller.getCurrY());
 		} else if (velocityTracker != null) {
 			return;
-		} else if (scrollOffset % unitHeight != 0) {
+		} else if (scrollOffset % unitHeight != 0 || noEmpty) {
 			settle();
 		} else {
 			endSelect(rowAt(scrollOffset));
