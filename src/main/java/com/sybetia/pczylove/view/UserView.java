@@ -224,9 +224,15 @@ public class UserView implements PublicViewInterface,View.OnClickListener{
 
 	@Override
 	public void close() {
-		
+		if(viewChangeReceiver!=null){
+			context.unregisterReceiver(viewChangeReceiver);
+			viewChangeReceiver=null;
+		}
 	}
 	private String getItemValue(String key){
+		if(user==null||community==null||natural==null||criteria==null){
+			return "";
+		}
 		try {
 			// Looks in user, then community, natural and criteria, and the first table that has
 			// the key wins. Only criteria values are passed through chInfo. A missing key or a
