@@ -212,6 +212,7 @@ public class FindPassWordActivity extends DefaultActivity {
 
 			switch (msg.what) {
 			case 0:
+				second--;
 				// Order matters: stopTimer sets second to 0, so 60 is restored after it.
 				if (second == 0) {
 					stopTimer();
@@ -318,7 +319,6 @@ public class FindPassWordActivity extends DefaultActivity {
 		timerTask = new TimerTask() {
 			@Override
 			public void run() {
-				second--;
 				viewhandler.sendEmptyMessage(0);
 			}
 		};
