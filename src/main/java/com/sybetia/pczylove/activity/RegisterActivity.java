@@ -85,7 +85,6 @@ public class RegisterActivity extends DefaultActivity {
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
-				second--;
 				viewhandler.sendEmptyMessage(0);
 			}
 		};
@@ -114,6 +113,7 @@ public class RegisterActivity extends DefaultActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
+				second--;
 				if (second == 0) {
 					stopTimer();
 					btGetVerify.setText("获取验证码");
