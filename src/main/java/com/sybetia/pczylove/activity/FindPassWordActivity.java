@@ -309,6 +309,12 @@ public class FindPassWordActivity extends DefaultActivity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		stopTimer();
+		super.onDestroy();
+	}
+
 	/**
 	 * Cancels any running timer first so that only one task ticks.
 	 */
