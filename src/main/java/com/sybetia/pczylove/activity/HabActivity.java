@@ -198,10 +198,18 @@ public class HabActivity extends DefaultActivity implements PullToRefreshView.On
 
 	private void changeLevel() {
 		// Changing type starts again at the first level of that type's ChatRecord list and reloads
-		// page 0.
+		// page 0. A type without levels clears the level label and the list.
 		itemlevel = 0;
 		try {
 			levelArray = allqaArray.getJSONObject(itemtype).getJSONArray("ChatRecord");
+			if (levelArray.length() == 0) {
+				tv_level.setText("");
+				listSeq++;
+				peoplejsonArray = new JSONArray();
+				peopleAdapter = new PeopleAdapter(HabActivity.this, peoplejsonArray, handler);
+				listview.setAdapter(peopleAdapter);
+				return;
+			}
 			startLevel();
 		} catch (JSONException e) {
 			e.printStackTrace();
