@@ -36,10 +36,12 @@ public class ChaActivity extends DefaultActivity implements PullToRefreshView.On
 	private JSONArray allqaArray=new JSONArray();
 	private JSONArray levelArray=new JSONArray();
 	/**
-	 * Paper is the page index of the latest request. Page 0 replaces the list and higher pages are
-	 * appended to it.
+	 * Paper is the page index of the latest request, and of the latest reply once it is handled.
+	 * Page 0 replaces the list and higher pages are appended to it.
 	 */
 	private int itemtype=0,itemlevel=0,Paper=0;
+	/** Counts page-0 requests; each reply carries the count and page of its own request. */
+	private int listSeq=0,shownSeq=-1,replyPage=0;
 	/**
 	 * isNull is set once a page comes back empty. It then blocks further footer paging until page
 	 * 0 is reloaded.
@@ -150,6 +152,7 @@ public class ChaActivity extends DefaultActivity implements PullToRefreshView.On
 			if(levelArray.length()==0)
 			{
 				tv_level.setText("");
+				listSeq++;
 				jsonArray=new JSONArray();
 				peopleAdapter = new PeopleAdapter(ChaActivity.this, jsonArray,handler);
 				listview.setAdapter(peopleAdapter);
@@ -197,15 +200,17 @@ public class ChaActivity extends DefaultActivity implements PullToRefreshView.On
 			switch (msg.what) {
 			case 28:
 				try {
-					// This is the paged people list under "Question". Paper must still hold the
-					// page that was requested.
+					// This is the paged people list under "Question". replyPage holds the page of
+					// the request this reply answers.
 					JSONArray jsonA  = new JSONObject(msg.obj.toString()).getJSONArray("Question");
 					if(jsonA.length()==0)
 					{
 						isNull=true;
 					}
+					Paper=replyPage;
 					if(Paper==0)
 					{
+						shownSeq=listSeq;
 						// Page 0 clears the end-of-list flag even when it is empty, so a refresh
 						// turns paging back on.
 						isNull=false;
@@ -302,13 +307,31 @@ public class ChaActivity extends DefaultActivity implements PullToRefreshView.On
 		{
 			return;
 		}
-		// Paper is set before the response arrives, so the handler replaces or appends according
-		// to this request.
+		// Each reply goes through its own handler, so the handler replaces or appends according
+		// to the page of that reply. Replies of an older list are dropped.
 		Paper=pag;
+		if(pag==0)
+		{
+			listSeq++;
+		}
+		final int seq=listSeq,page=pag;
+		Handler replyHandler=new Handler()
+		{
+			@Override
+			public void handleMessage(Message msg) {
+				if(msg.what==28&&(seq!=listSeq||(page!=0&&shownSeq!=seq)))
+				{
+					ProgressDialogOperate.dismissProgressDialog();
+					return;
+				}
+				replyPage=page;
+				handler.handleMessage(msg);
+			}
+		};
 		try {
 			// Needs valid itemtype and itemlevel entries. A missing one throws, is logged, and
 			// nothing is sent.
-			startThread(new QaPeopleThread(handler, ChaActivity.this, sharedPreferencesHelper.getStringValue("CusID"), allqaArray.getJSONObject(itemtype).getString("QcID"), String.valueOf(Paper),levelArray.getJSONObject(itemlevel).getString("SiID")), this);
+			startThread(new QaPeopleThread(replyHandler, ChaActivity.this, sharedPreferencesHelper.getStringValue("CusID"), allqaArray.getJSONObject(itemtype).getString("QcID"), String.valueOf(Paper),levelArray.getJSONObject(itemlevel).getString("SiID")), this);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
