@@ -263,6 +263,15 @@ public class EventTest {
 	}
 
 	@Test
+	public void signUpOnAnEventTheServerNoLongerHasOpensNothing() {
+		ActiveDetailsActivity details = Robolectric.buildActivity(ActiveDetailsActivity.class,
+				new Intent().putExtra("ActivityID", "999")).setup().get();
+		waitFor(() -> "暂没有数据".equals(ShadowToast.getTextOfLatestToast()));
+		TestServers.tap(details.findViewById(R.id.rl_registered));
+		assertNull(shadowOf(details).getNextStartedActivity());
+	}
+
+	@Test
 	public void feeExplanationShowsTheFeeRule() {
 		ExplainMoneyActivity explain = Robolectric.buildActivity(ExplainMoneyActivity.class).setup().get();
 		ViewGroup page = (ViewGroup) ((ViewGroup) explain.findViewById(android.R.id.content)).getChildAt(0);
