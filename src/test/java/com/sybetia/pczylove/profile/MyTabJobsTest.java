@@ -42,6 +42,7 @@ import com.sybetia.pczylove.model.PhotoBean;
 import com.sybetia.pczylove.util.Contents;
 import com.sybetia.pczylove.util.GSApplication;
 import com.sybetia.pczylove.util.HttpFormData;
+import com.sybetia.pczylove.util.SharedPreferencesHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -251,6 +252,14 @@ public class MyTabJobsTest {
 		}
 		assertTrue(sent.contains("action.MyFragment") && sent.contains("action.refreshUnitList"));
 		assertTrue(show(me, me).get("UnitConfirm").getAsBoolean());
+	}
+
+	@Test
+	public void unitCertificationWithoutABoundPhoneAsksForOne() {
+		SharedPreferencesHelper.getInstance(GSApplication.getInstance()).putStringValue("Mobile", "");
+		CertificationActivity cert = start(CertificationActivity.class, click(myTab(), R.id.rl_authentication));
+		TestServers.tap(cert.findViewById(R.id.tv_commit));
+		assertEquals("手机号不能为空", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
