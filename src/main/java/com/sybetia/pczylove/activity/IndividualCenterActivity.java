@@ -104,6 +104,7 @@ public class IndividualCenterActivity extends DefaultActivity {
 					json = new JSONObject(s);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					return;
 				}
 				switch (msg.what) {
 				case 42:
