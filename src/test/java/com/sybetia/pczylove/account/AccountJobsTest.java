@@ -226,6 +226,21 @@ public class AccountJobsTest {
 		assertEquals(1001, login(phone, "secret1"));
 	}
 
+	/** J10: asking for the code again while the countdown runs starts it again at 59 seconds. */
+	@Test
+	public void askingForTheCodeAgainRestartsTheCountdown() {
+		String phone = phone();
+		TestServers.register(phone, "secret1");
+		FindPassWordActivity find = Robolectric.buildActivity(FindPassWordActivity.class,
+				new Intent().putExtra("flag", "findPass")).setup().get();
+		type(find, R.id.phone, phone);
+		tap(find.findViewById(R.id.btn_find));
+		TestServers.waitFor(() -> TestServers.text(find, R.id.btn_find).equals("58秒"));
+		tap(find.findViewById(R.id.btn_find));
+		TestServers.waitFor(() -> TestServers.text(find, R.id.btn_find).equals("59秒"));
+		TestServers.stopCountdown(find);
+	}
+
 	/** J11: the login screen's host starts it with reStart; the notice's 确定 signs the account out. */
 	@Test
 	public void loggedInElsewhereNoticeSignsOut() {
