@@ -48,7 +48,7 @@ public class QaInfoActivity extends DefaultActivity {
 	private String qatype = "";
 	
 	private JSONArray retultArray;
-	private JSONArray qaArray;
+	private JSONArray qaArray = new JSONArray();
 	private JSONArray array;
 	private JSONArray anArray;
 	
