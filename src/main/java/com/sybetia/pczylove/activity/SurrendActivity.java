@@ -231,6 +231,10 @@ public class SurrendActivity extends DefaultActivity {
 		@Override
 		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 			// 上提加载更多
+			if (isThread) {
+				refreshView.onRefreshComplete();
+				return;
+			}
 			pageIndex_surrend++;
 			// Page 1 is loaded in onCreate, so the first pull-up requests page 2.
 			GSApplication.getInstance().setPageIndex_surrend(
