@@ -168,6 +168,10 @@ public class UnitMemberActivity extends DefaultActivity {
 
 		@Override
 		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+			if (isThread) {
+				refreshView.onRefreshComplete();
+				return;
+			}
 			pageIndex_surrend++;
 			setThread();
 		}
