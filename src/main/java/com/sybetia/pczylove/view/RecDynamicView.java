@@ -80,6 +80,7 @@ public class RecDynamicView implements PublicViewInterface,
 						jsonArray = jsonObject.getJSONArray("dynamic");
 						if (paper == 0) {
 							isNull = false;
+							pullToRefreshView.setmFooterState(2);
 							ll_list.removeAllViews();
 						}else{
 							if(jsonArray.length() == 0){
