@@ -193,6 +193,25 @@ public class QaTest {
 		assertEquals("节俭型", test(me, "0", "4").get("JudgeTitle").getAsString());
 	}
 
+	/** T4: an answer given before picking another category is not sent with that category's answers. */
+	@Test
+	public void answersOfAnEarlierCategoryAreNotSent() {
+		JsonObject me = logIn(member("小卫"));
+		QuTestActivity quiz = start(QuTestActivity.class, new Intent().putExtra("qatype", "0").putExtra("qcid", "2"));
+		LinearLayout questions = quiz.findViewById(R.id.ll_qa);
+		waitFor(() -> questions.getChildCount() == 2);
+		choose(questions, 0, 0);
+		pick(quiz.findViewById(R.id.ll_ch), 1);
+		waitFor(() -> "1.发工资后你会".equals(
+				((TextView) questions.getChildAt(0).findViewById(R.id.tv_qa)).getText().toString()));
+		choose(questions, 0, 0);
+		choose(questions, 1, 1);
+		TestServers.tap(quiz.findViewById(R.id.btn_send));
+		TestServers.tap(ShadowDialog.getLatestDialog().findViewById(R.id.frist_btn));
+		nextStarted(quiz);
+		assertEquals("", test(me, "0", "2").get("JudgeTitle").getAsString());
+	}
+
 	/** T6: people with my result in a habit test, by level. */
 	@Test
 	public void peopleWhoMatchMyHabit() throws Exception {
