@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.google.gson.JsonArray;
@@ -86,6 +87,25 @@ public class ListsTest {
 		TestServers.waitFor(() -> theirs.getAdapter().getCount() - 2 == 1);
 		assertEquals("阿兰", text(shown(theirs, 1), R.id.tv_name));
 		assertEquals(View.GONE, shown(theirs, 1).findViewById(R.id.ll_delete).getVisibility());
+	}
+
+	/** Deleting my comment that has a reply, below a comment without replies. */
+	@Test
+	public void deleteMyRepliedCommentBelowAnother() {
+		String id = Members.post(me, "周末去哪");
+		Members.comment(alan, id, "爬山");
+		Members.comment(me, id, "看海");
+		String mine = Members.dynamic(me, id).getAsJsonObject("Data").getAsJsonArray("Commnets").get(1).getAsJsonObject()
+				.get("CommentID").getAsString();
+		TestServers.as(alan, "api/Dynamic/ReplyDynamic2?", "DynamicId", id, "content", "好", "ReplyCommentID", mine,
+				"ReplyNickName", "小周");
+		ListView list = dynamicsOf("周末去哪");
+		TestServers.waitFor(() -> list.getAdapter().getCount() - 2 == 1);
+		ViewGroup lines = shown(list, 1).findViewById(R.id.asdfs);
+		assertEquals("小周: 看海", text(lines.getChildAt(1), R.id.tx_commnets));
+		TestServers.tap(lines.getChildAt(1));
+		TestServers.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive));
+		TestServers.waitFor(() -> ((ViewGroup) shown(list, 1).findViewById(R.id.asdfs)).getChildCount() == 1);
 	}
 
 	@Test
