@@ -16,10 +16,13 @@ import static com.sybetia.pczylove.qa.Members.test;
 import static com.sybetia.pczylove.qa.Members.took;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -264,6 +267,18 @@ public class QaTest {
 		QaResultActivity page = start(QaResultActivity.class, nextStarted(info));
 		TestServers.tap(page.findViewById(R.id.btn_one));
 		assertEquals(HabActivity.class.getName(), nextStarted(page).getComponent().getClassName());
+	}
+
+	/** T2: the Back key on a result reached from matching opens the matching screen once. */
+	@Test
+	public void backKeyOnAMatchingResultOpensMatchingOnce() {
+		JsonObject me = logIn(member("小蒋"));
+		QaResultActivity page = start(QaResultActivity.class, new Intent().putExtra("cusID", id(me))
+				.putExtra("qatype", "0").putExtra("qcid", "2").putExtra("joinType", "1"));
+		page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertEquals(HabActivity.class.getName(), nextStarted(page).getComponent().getClassName());
+		assertNull(shadowOf(page).getNextStartedActivity());
 	}
 
 	/** T8: the test page opens (its layout has nothing to show). */
