@@ -41,8 +41,8 @@ public class SurrendActivity extends DefaultActivity {
 	private JSONArray jsonArray;
 
 	/**
-	 * Blocks a second request while one is in flight. The handler clears it on every message,
-	 * including errors.
+	 * Blocks a second request while one is in flight. The handler clears it on every message
+	 * except follow results, including errors.
 	 */
 	private Boolean isThread = false;
 	private int pageIndex_surrend = 1;
@@ -105,7 +105,9 @@ public class SurrendActivity extends DefaultActivity {
 
 		public void handleMessage(Message msg) {
 			ProgressDialogOperate.dismissProgressDialog();
-			isThread = false;
+			if (msg.what != 1 && msg.what != 2) {
+				isThread = false;
+			}
 			// Codes below 1000 carry results. Any code of 1000 or above carries a text message in
 			// obj, shown as a toast.
 			if (msg.what < 1000) {
