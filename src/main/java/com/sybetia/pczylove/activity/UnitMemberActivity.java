@@ -90,7 +90,9 @@ public class UnitMemberActivity extends DefaultActivity {
 		public void handleMessage(Message msg) {
 			ProgressDialogOperate.dismissProgressDialog();
 			boolean wasPaging = isThread;
-			isThread = false;
+			if (msg.what != 1 && msg.what != 2) {
+				isThread = false;
+			}
 			if (msg.what < 1000) {
 				switch (msg.what) {
 				case 76:
