@@ -41,6 +41,9 @@ public class LoveWordFragment extends Fragment {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			ProgressDialogOperate.dismissProgressDialog();
+			if (getActivity() == null) {
+				return;
+			}
 			try {
 				switch (msg.what) {
 				case 69:
