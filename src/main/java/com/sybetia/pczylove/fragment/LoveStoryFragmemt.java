@@ -71,6 +71,7 @@ public class LoveStoryFragmemt extends Fragment {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				pulllistView.onRefreshComplete();
 			}
 		}
 	};
