@@ -104,6 +104,7 @@ public class LoveStoryAdapter extends BaseAdapter {
 				imageLoader.displayImage(path, holder.iv_item_marry_lovebook, options);
 			} else {
 				System.out.println("image_head_path = " + image_head_path);
+				ImageLoader.getInstance().cancelDisplayTask(holder.iv_item_marry_lovebook);
 				holder.iv_item_marry_lovebook.setImageResource(R.drawable.image_registration_head);
 			}
 		} catch (JSONException e) {
