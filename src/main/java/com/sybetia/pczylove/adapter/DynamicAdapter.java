@@ -424,6 +424,7 @@ public class DynamicAdapter extends PCBaseAdapter<Dynamic> {
 
                 holder.iv_image_header.setScaleType(ScaleType.CENTER_CROP);
             } else {
+                ImageLoader.getInstance().cancelDisplayTask(holder.iv_image_header);
                 holder.iv_image_header.setImageResource(R.drawable.image_registration_head);
             }
             holder.ll_info.setOnClickListener(new View.OnClickListener() {
