@@ -641,6 +641,7 @@ public class RecDynamicAdapter extends PCBaseAdapter<Dynamic> implements
 				// shown.
 				if (image_registration_head_path.equals("")
 						|| image_registration_head_path.equals("null")) {
+					ImageLoader.getInstance().cancelDisplayTask(holder.iv_image_header);
 					holder.iv_image_header
 							.setImageResource(R.drawable.image_registration_head);
 				} else {
