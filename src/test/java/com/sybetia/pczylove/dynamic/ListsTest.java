@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.gson.JsonArray;
@@ -130,5 +131,22 @@ public class ListsTest {
 		assertEquals("北的近况", text(shown(list, 2), R.id.tv_content));
 		assertEquals("小北", text(shown(list, 2), R.id.tv_name));
 		assertEquals("兰的第一条", text(shown(list, 3), R.id.tv_content));
+	}
+
+	/** D9: a reply written in the friends' list shows under that dynamic only, with more dynamics listed. */
+	@Test
+	public void replyInFriendsDynamicsStaysUnderItsDynamic() {
+		Members.follow(me, alan);
+		for (String c : new String[] { "兰一", "兰二", "兰三" }) {
+			Members.post(alan, c);
+		}
+		GetFriensDynamicsActivity screen = Robolectric.buildActivity(GetFriensDynamicsActivity.class).setup().get();
+		ListView list = ((PullToRefreshListView) screen.findViewById(R.id.lv_dynamic)).getRefreshableView();
+		TestServers.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() - 2 == 3);
+		TestServers.tap(shown(list, 2).findViewById(R.id.btn_call));
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edit)).setText("真好");
+		TestServers.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn));
+		TestServers.waitFor(() -> ((ViewGroup) shown(list, 2).findViewById(R.id.asdfs)).getChildCount() == 1);
+		assertEquals(0, ((ViewGroup) shown(list, 3).findViewById(R.id.asdfs)).getChildCount());
 	}
 }
