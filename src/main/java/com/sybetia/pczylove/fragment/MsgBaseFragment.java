@@ -211,7 +211,7 @@ public class MsgBaseFragment extends PublicFragment implements HomeActivity.IRef
 		Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				// what 1 comes once per person found, what 2 when the request failed.
+				// what 1 comes once the people found are filled in, what 2 when the request failed.
 				if (msg.what == 1 && adapter != null) {
 					adapter.notifyDataSetChanged();
 				}
