@@ -13,6 +13,7 @@ public class RecommendedNearbyThread extends PublicTread {
 
 	private String CuID;
 	private String pageIndex;
+	private String pageSize;
 	private String mCookCode;
 	public RecommendedNearbyThread(Handler handler, Context context, String CuID,
 			String CookCode, String pageIndex, String PageSize) {
@@ -21,6 +22,7 @@ public class RecommendedNearbyThread extends PublicTread {
 		this.context = context;
 		this.handler = handler;
 		this.pageIndex = pageIndex;
+		this.pageSize = PageSize;
 	}
 
 	@Override
@@ -31,7 +33,7 @@ public class RecommendedNearbyThread extends PublicTread {
 			params.put("CookCode", mCookCode);
 			params.put("CusID", CuID);
 			params.put("PageIndex", pageIndex);
-			params.put("PageSize", "8");
+			params.put("PageSize", pageSize);
 			String s = HttpUtils.post(context, params, "api/Friend/RecommendedNearby?");
 			sendMessage(17, s);
 		} catch (Exception e) {
