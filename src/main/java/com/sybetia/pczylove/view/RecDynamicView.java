@@ -218,14 +218,14 @@ public class RecDynamicView implements PublicViewInterface,
 					files = new String[] { filename };
 				}
 				for (int j = 0; j < files.length; j++) {
-					// Side is the density truncated to int, times 200. For example, density 2.75
-					// gives 2 * 200 = 400 px, not 550.
+					// Side is the density times 200, truncated to int. For example, density 2.75
+					// gives 550 px.
 					LayoutParams params = new LinearLayout.LayoutParams(
 							Float.valueOf(GSApplication.getInstance()
-									.getDensity()).intValue() * 200, Float
+									.getDensity() * 200).intValue(), Float
 									.valueOf(
 											GSApplication.getInstance()
-													.getDensity()).intValue() * 200);
+													.getDensity() * 200).intValue());
 					ImageView image = new ImageView(context);
 					image.setLayoutParams(params);
 					image.setTag(files[j]);
