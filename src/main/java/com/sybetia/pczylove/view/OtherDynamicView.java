@@ -249,16 +249,16 @@ public class OtherDynamicView implements PublicViewInterface, OnClickListener {
 				else
 					files = new String[] { filename };
 				for (int j = 0; j < files.length; j++) {
-					// Density is truncated to an int before multiplying, so 1.5 gives 200 px and
-					// 2.75 gives 400 px squares.
+					// The side is 200 times the density, truncated to an int, so 1.5 gives 300 px and
+					// 2.75 gives 550 px squares.
 					LayoutParams params = new LayoutParams(
 							Float.valueOf(
-									GSApplication.getInstance().getDensity())
-									.intValue() * 200
+									GSApplication.getInstance().getDensity() * 200)
+									.intValue()
 									,
 							Float.valueOf(
-									GSApplication.getInstance().getDensity())
-									.intValue() * 200
+									GSApplication.getInstance().getDensity() * 200)
+									.intValue()
 									);
 					ImageView image = new ImageView(context);
 					image.setLayoutParams(params);
