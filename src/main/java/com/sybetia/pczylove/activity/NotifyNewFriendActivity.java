@@ -144,8 +144,8 @@ public class NotifyNewFriendActivity extends DefaultActivity {
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             ProgressDialogOperate.dismissProgressDialog();
-            // A 101 message is neither parsed nor ends the pull refresh.
-            if (msg.what != 101) {
+            // A MSG_FLAG_MSG_EMPTY message is neither parsed nor ends the pull refresh.
+            if (msg.what != GetLikeFriendListThread.MSG_FLAG_MSG_EMPTY) {
                 String jsonStr = msg.obj.toString();
                 processJsonData(msg.what, jsonStr);
                 adapter.notifyDataSetChanged();

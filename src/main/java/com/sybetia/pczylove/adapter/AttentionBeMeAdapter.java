@@ -173,9 +173,9 @@ public class AttentionBeMeAdapter extends BaseAdapter implements SlideView.OnSli
 			mLastSlideViewWithStatusOn.shrink();
 		}
 
-		// Only status 2 records the view. Any other status keeps the previously recorded view,
+		// Only SLIDE_STATUS_ON records the view. Any other status keeps the previously recorded view,
 		// which a slide on a different row will shrink.
-		if (status == 2) {
+		if (status == SlideView.SLIDE_STATUS_ON) {
 			mLastSlideViewWithStatusOn = (SlideView) view;
 		}
 	}

@@ -254,14 +254,14 @@ public class NotifyChildAdapter extends PCBaseAdapter<NotifyChildBean> {
 
 	/**
 	 * Handler() binds to the looper of the thread that creates the adapter, so startActivity and
-	 * Toast run there. Code 200 carries the dynamic data in obj and opens the detail screen with
-	 * flag "0". Code 400 carries a message to show.
+	 * Toast run there. GET_DYNAMIC_SUCCESS carries the dynamic data in obj and opens the detail screen with
+	 * flag "0". GET_DYNAMIC_FAIL carries a message to show.
 	 */
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 200:
+			case GetDynamicByIdThread.GET_DYNAMIC_SUCCESS:
 				Intent intent = new Intent();
 				intent.setClass(context, DetailDynamicActivity.class);
 				intent.putExtra("dynas", msg.obj.toString());
@@ -269,7 +269,7 @@ public class NotifyChildAdapter extends PCBaseAdapter<NotifyChildBean> {
 				context.startActivity(intent);
 				break;
 
-			case 400:
+			case GetDynamicByIdThread.GET_DYNAMIC_FAIL:
 				Toast.makeText(context, msg.obj.toString(), Toast.LENGTH_SHORT)
 						.show();
 				break;
