@@ -34,7 +34,7 @@ public class NotificationAdapter extends PCBaseAdapter<NotificationMsgBean>{
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 
-		NotificationMsgBean bean = (NotificationMsgBean) list.get(position);
+		NotificationMsgBean bean = list.get(position);
 		setViewData(bean, viewHolder, position);
 		
 		return convertView;

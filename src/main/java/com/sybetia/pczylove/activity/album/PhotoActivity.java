@@ -18,7 +18,6 @@ import com.sybetia.pczylove.R;
 import com.sybetia.pczylove.adapter.PhotoAdappter;
 import com.sybetia.pczylove.model.serizable.ImageItem;
 import com.sybetia.pczylove.model.serizable.PhotoAibum;
-import com.sybetia.pczylove.model.serizable.PhotoItem;
 import com.sybetia.pczylove.util.album.AlbumHelper;
 
 import java.util.ArrayList;
@@ -77,7 +76,7 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
 		initView();
 		// 统计当前已选中的照片数
 		for (int i = 0; i < aibum.getBitList().size(); i++) {
-			if (((PhotoItem) aibum.getBitList().get(i)).isSelect()) {
+			if (aibum.getBitList().get(i).isSelect()) {
 				chooseNum++;
 			}
 		}
