@@ -95,8 +95,8 @@ public class AttentionBeMeFragment extends DefaultActivity {
 						// The row is removed locally only when ResultCode is "1000". The server's
 						// message is shown either way.
 						if (Listjson.getString("ResultCode").equals("1000")) {
-							// The row index is getAa() minus 110, e.g. 113 removes row 3.
-							int postion = GSApplication.getInstance().getAa() - 110;
+							// The row index is getDeletedRowCode() minus 110, e.g. 113 removes row 3.
+							int postion = GSApplication.getInstance().getDeletedRowCode() - 110;
 							arrayList.remove(postion);
 							attentionBeMeAdapter.notifyDataSetChanged();
 							// A duration of 0 is Toast.LENGTH_SHORT.

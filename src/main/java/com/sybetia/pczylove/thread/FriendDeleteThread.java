@@ -37,11 +37,11 @@ public class FriendDeleteThread extends PublicTread {
 			map.put("CusID", cusID);
 			map.put("friendID", friendId);
 			String s = HttpUtils.post(context, map, "api/Friend/FriendDelete?");
-			// The application's Aa value is touched only when i is 0. It is set to 0 and then to
-			// position plus 110, so position 3 stores 113.
+			// The application's deleted-row code is touched only when i is 0. It is set to 0 and then
+			// to position plus 110, so position 3 stores 113.
 			if (i==0) {
-				GSApplication.getInstance().setAa(0);
-				GSApplication.getInstance().setAa(position + 110);
+				GSApplication.getInstance().setDeletedRowCode(0);
+				GSApplication.getInstance().setDeletedRowCode(position + 110);
 			}
 			// Success uses what 110 and failure uses 111, not the fail offset the sibling threads
 			// use.

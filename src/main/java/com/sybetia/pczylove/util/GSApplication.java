@@ -57,7 +57,7 @@ public class GSApplication extends Application {
 
 	private String activityID;
 	private String fee;
-	private int aa;
+	private int deletedRowCode;
 
 	private String pageIndex = "1";
 	private String pageSize = "8";
@@ -252,12 +252,12 @@ public class GSApplication extends Application {
 		this.fee = fee;
 	}
 
-	public int getAa() {
-		return aa;
+	public int getDeletedRowCode() {
+		return deletedRowCode;
 	}
 
-	public void setAa(int aa) {
-		this.aa = aa;
+	public void setDeletedRowCode(int deletedRowCode) {
+		this.deletedRowCode = deletedRowCode;
 	}
 
 	public void setPageIndex(String pageIndex) {
