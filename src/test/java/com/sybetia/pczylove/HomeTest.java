@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** H1: the four tabs of the home screen; H3: leaving the app with two presses of Back; J26 from the my tab. */
+/** The four tabs of the home screen; leaving the app with two presses of Back; my page from the my tab. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 	private HomeActivity home;
@@ -73,7 +73,7 @@ public class HomeTest {
 		assertTrue(tab(3).isHidden());
 	}
 
-	/** J26: the my tab's profile row opens my page; with no dynamics yet, its dynamics row still opens my list. */
+	/** The my tab's profile row opens my page; with no dynamics yet, its dynamics row still opens my list. */
 	@Test
 	public void ownPageWithoutDynamicsOpensTheDynamicsList() {
 		TestServers.tap(home.findViewById(R.id.rl_user));

@@ -29,8 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J01: the first launch shows the guide pages; the last one opens the login screen. J02: a later launch checks the
- * saved session. J03: login with account and password.
+ * The first launch shows the guide pages; the last one opens the login screen. A later launch checks the
+ * saved session. Login with account and password.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {

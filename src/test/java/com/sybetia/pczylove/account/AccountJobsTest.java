@@ -56,7 +56,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 5, J04-J13: third-party login, phone binding, registration, basic profile, terms, passwords, sign-out. */
+/** Third-party login, phone binding, registration, basic profile, terms, passwords, sign-out. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 	private static int count;
@@ -66,7 +66,7 @@ public class AccountJobsTest {
 		TestServers.backend();
 	}
 
-	/** J04: QQ, WeChat and Weibo each sign in through the stand-in; a new account is sent on to bind a phone. */
+	/** QQ, WeChat and Weibo each sign in through the stand-in; a new account is sent on to bind a phone. */
 	@Test
 	public void thirdPartyLoginAsksNewAccountToBindPhone() {
 		int[] icons = { R.id.image_login_qq, R.id.image_login_wx, R.id.image_login_sina };
@@ -87,7 +87,7 @@ public class AccountJobsTest {
 		}
 	}
 
-	/** J05: after a QQ sign-in the new account binds a phone with an SMS code and a password. */
+	/** After a QQ sign-in the new account binds a phone with an SMS code and a password. */
 	@Test
 	public void bindPhoneFinishesThirdPartySignUp() {
 		freeAccount(QQ.NAME, "0");
@@ -112,7 +112,7 @@ public class AccountJobsTest {
 		assertEquals(1000, login(phone, "secret1"));
 	}
 
-	/** J06: register with phone, SMS code and password, then step one of the profile opens. */
+	/** Register with phone, SMS code and password, then step one of the profile opens. */
 	@Test
 	public void registerWithPhoneCodeAndPassword() {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -131,7 +131,7 @@ public class AccountJobsTest {
 		assertEquals(1000, login(phone, "secret1"));
 	}
 
-	/** J07: step one (nickname, sex, birth date, education) is checked and handed to step two. */
+	/** Step one (nickname, sex, birth date, education) is checked and handed to step two. */
 	@Test
 	public void basicProfileStepOne() throws Exception {
 		session(phone(), "secret1");
@@ -156,7 +156,7 @@ public class AccountJobsTest {
 		assertEquals(((TextView) one.findViewById(R.id.tv_birthdate)).getText().toString(), json.getString("BirthDay"));
 	}
 
-	/** J08: step two (hometown, height, education, income, marriage) saves the profile and opens the home screen. */
+	/** Step two (hometown, height, education, income, marriage) saves the profile and opens the home screen. */
 	@Test
 	public void basicProfileStepTwoOpensHome() {
 		String phone = phone();
@@ -182,7 +182,7 @@ public class AccountJobsTest {
 		assertEquals("林" + count, saved.get("NickName").getAsString());
 	}
 
-	/** J09: the terms link of step two opens the terms page, which loads the backend's H5 page. */
+	/** The terms link of step two opens the terms page, which loads the backend's H5 page. */
 	@Test
 	public void userTermsPage() throws Exception {
 		session(phone(), "secret1");
@@ -203,7 +203,7 @@ public class AccountJobsTest {
 		}
 	}
 
-	/** J10: a forgotten password is reset with an SMS code from the login screen. */
+	/** A forgotten password is reset with an SMS code from the login screen. */
 	@Test
 	public void resetForgottenPasswordBySmsCode() {
 		String phone = phone();
@@ -226,7 +226,7 @@ public class AccountJobsTest {
 		assertEquals(1001, login(phone, "secret1"));
 	}
 
-	/** J10: asking for the code again while the countdown runs starts it again at 59 seconds. */
+	/** Asking for the code again while the countdown runs starts it again at 59 seconds. */
 	@Test
 	public void askingForTheCodeAgainRestartsTheCountdown() {
 		String phone = phone();
@@ -241,7 +241,7 @@ public class AccountJobsTest {
 		TestServers.stopCountdown(find);
 	}
 
-	/** J11: the login screen's host starts it with reStart; the notice's 确定 signs the account out. */
+	/** The login screen's host starts it with reStart; the notice's 确定 signs the account out. */
 	@Test
 	public void loggedInElsewhereNoticeSignsOut() {
 		session(phone(), "secret1");
@@ -262,7 +262,7 @@ public class AccountJobsTest {
 		assertEquals("com.sybetia.pczylove.service.OpenfireService", shadowOf(login).getNextStoppedService().getAction());
 	}
 
-	/** J12: settings' change-password row sends the code to the bound phone and sets the new password. */
+	/** Settings' change-password row sends the code to the bound phone and sets the new password. */
 	@Test
 	public void changePasswordWithSmsCodeFromSettings() {
 		String phone = phone();
@@ -285,7 +285,7 @@ public class AccountJobsTest {
 		assertEquals(1000, login(phone, "secret2"));
 	}
 
-	/** J13: the change-password screen (started directly: nothing opens it) checks the old password login stored. */
+	/** The change-password screen (started directly: nothing opens it) checks the old password login stored. */
 	@Test
 	public void changePasswordWithOldPassword() {
 		String phone = phone();

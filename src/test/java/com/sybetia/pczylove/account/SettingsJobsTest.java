@@ -55,7 +55,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 5, J14-J22: the settings screen and what it opens, the daily update prompt, feedback. Phones 139002nnnnn. */
+/** The settings screen and what it opens, the daily update prompt, feedback. Phones 139002nnnnn. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
 	private SharedPreferencesHelper prefs;
@@ -96,7 +96,6 @@ public class SettingsJobsTest {
 		return null;
 	}
 
-	// J14
 	@Test
 	public void bindAndUnbindThirdPartyAccounts() {
 		JsonObject me = session("13900200001", "secret1");
@@ -128,7 +127,6 @@ public class SettingsJobsTest {
 		assertFalse(status.get("IfBindWeibo").getAsBoolean());
 	}
 
-	// J15
 	@Test
 	public void changeTheBoundPhone() {
 		session("13900200002", "secret1");
@@ -160,7 +158,6 @@ public class SettingsJobsTest {
 				.get("ResultCode").getAsInt());
 	}
 
-	// J16
 	@Test
 	public void notificationSwitchesFlipWithTheirRows() {
 		session("13900200016", "secret1");
@@ -183,7 +180,6 @@ public class SettingsJobsTest {
 		assertFalse(((CheckBox) again.findViewById(R.id.cb_voice)).isChecked());
 	}
 
-	// J17
 	@Test
 	public void clearTheImageCache() throws Exception {
 		File images = new File(Contents.imagepath);
@@ -196,7 +192,6 @@ public class SettingsJobsTest {
 		assertEquals(0, images.list().length);
 	}
 
-	// J18
 	@Test
 	public void checkForAnUpdateByHand() {
 		session("13900200018", "secret1");
@@ -208,7 +203,6 @@ public class SettingsJobsTest {
 		assertEquals(View.GONE, updateDialog().findViewById(R.id.btn_negative).getVisibility());
 	}
 
-	// J19
 	@Test
 	public void homeOffersANewerVersion() {
 		session("13900200019", "secret1");
@@ -225,7 +219,6 @@ public class SettingsJobsTest {
 		assertEquals(0, prefs.getLongValue("versiontime"));
 	}
 
-	// J20
 	@Test
 	public void readAboutUs() {
 		session("13900200020", "secret1");
@@ -235,7 +228,6 @@ public class SettingsJobsTest {
 		assertTrue(about.isFinishing());
 	}
 
-	// J21
 	@Test
 	public void logOutClearsTheSession() {
 		session("13900200021", "secret1");
@@ -256,7 +248,6 @@ public class SettingsJobsTest {
 		assertNull(ShareSDK.getPlatform(QQ.NAME).getDb().getUserId());
 	}
 
-	// J22
 	@Test
 	public void sendFeedback() {
 		session("13900200022", "secret1");

@@ -80,8 +80,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 /**
- * C1-C5: chat through OpenfireService and the XMPP server of stubs/xmpp (started by .ci/run), the chat screen and the
- * conversation list on the message tab; J11: a login elsewhere signs the member out. The other side of a chat is a plain
+ * Chat through OpenfireService and the XMPP server of stubs/xmpp (started by .ci/run), the chat screen and the
+ * conversation list on the message tab; a login elsewhere signs the member out. The other side of a chat is a plain
  * Smack client.
  */
 @RunWith(RobolectricTestRunner.class)

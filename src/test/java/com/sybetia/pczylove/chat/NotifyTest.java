@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** N1, N2: the notices page of the message tab (its counters from the backend) and the four lists it opens. */
+/** The notices page of the message tab (its counters from the backend) and the four lists it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class NotifyTest {
 	private HomeActivity home;

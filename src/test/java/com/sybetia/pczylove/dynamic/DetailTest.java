@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * D4 one dynamic in detail; D6 comment; D7 reply to a comment and delete my reply; D12 photos full-screen; deleting
+ * One dynamic in detail; comment; reply to a comment and delete my reply; photos full-screen; deleting
  * my dynamic on its detail screen.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -39,8 +39,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * H2 the "+" publish menu; D1 the recommended feed of the home tab and another batch; D1b a banner's page; D5 like
- * and un-like; D10 share and report; D11 everyone who liked.
+ * H2 the "+" publish menu; the recommended feed of the home tab and another batch; a banner's page; like
+ * and un-like; share and report; everyone who liked.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedTest {

@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** D8 my own or a friend's dynamics, deleting mine (SelfDynamicActivity); D9 friends' dynamics. */
+/** My own or a friend's dynamics, deleting mine (SelfDynamicActivity); friends' dynamics. */
 @RunWith(RobolectricTestRunner.class)
 public class ListsTest {
 	private JsonObject me;
@@ -133,7 +133,7 @@ public class ListsTest {
 		assertEquals("兰的第一条", text(shown(list, 3), R.id.tv_content));
 	}
 
-	/** D9: a reply written in the friends' list shows under that dynamic only, with more dynamics listed. */
+	/** A reply written in the friends' list shows under that dynamic only, with more dynamics listed. */
 	@Test
 	public void replyInFriendsDynamicsStaysUnderItsDynamic() {
 		Members.follow(me, alan);

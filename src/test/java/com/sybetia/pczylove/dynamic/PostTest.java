@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** D2 post a dynamic with text and photos from the album; D3 post a text-only dynamic. */
+/** Post a dynamic with text and photos from the album; post a text-only dynamic. */
 @RunWith(RobolectricTestRunner.class)
 public class PostTest {
 	private JsonObject me;

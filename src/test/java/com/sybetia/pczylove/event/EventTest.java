@@ -52,8 +52,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * E1 the events tab; E2 an event's details; E3 its introduction page; E4 registering for a free and for a paid
- * event; E5 sharing an event; E6 the events I applied for; E8 the fee explanation.
+ * The events tab; an event's details; its introduction page; registering for a free and for a paid
+ * event; sharing an event; the events I applied for; the fee explanation.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EventTest {

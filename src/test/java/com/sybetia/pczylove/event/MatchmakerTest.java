@@ -35,7 +35,7 @@ import java.util.ArrayList;
 
 import javax.imageio.ImageIO;
 
-/** M1 recommending a single friend as matchmaker: the person's details, then photo and words, then the post. */
+/** Recommending a single friend as matchmaker: the person's details, then photo and words, then the post. */
 @RunWith(RobolectricTestRunner.class)
 public class MatchmakerTest {
 	private JsonObject me;

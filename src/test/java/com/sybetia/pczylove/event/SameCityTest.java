@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Calendar;
 import java.util.List;
 
-/** A1 the same-city events list; A2 starting one; A3 the filter; A4 one event and signing up; A5 who signed up. */
+/** The same-city events list; starting one; the filter; one event and signing up; who signed up. */
 @RunWith(RobolectricTestRunner.class)
 public class SameCityTest {
 	private JsonObject me;

@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 15 items 1, 2: a member's page (UserActivity) as an event's organiser head opens it. */
+/** A member's page (UserActivity) as an event's organiser head opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberPageTest {
 	private JsonObject me;

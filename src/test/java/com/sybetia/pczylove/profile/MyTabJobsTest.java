@@ -62,8 +62,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J23-J31 (the "my" tab: summary, avatar, own profile, follow lists, applications, shop, unit certification) and
- * J32-J35 (a member's profile page: view, follow, unfollow, chat).
+ * The "my" tab (summary, avatar, own profile, follow lists, applications, shop, unit certification) and
+ * a member's profile page (view, follow, unfollow, chat).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyTabJobsTest {

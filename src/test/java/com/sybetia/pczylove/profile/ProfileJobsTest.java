@@ -63,7 +63,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 6, J36-J46, J50, J51: member data pages, work units and the photo picker. Phones 139004nnnnn. */
+/** Member data pages, work units and the photo picker. Phones 139004nnnnn. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest {
 	@Before
@@ -71,7 +71,7 @@ public class ProfileJobsTest {
 		TestServers.backend();
 	}
 
-	// --- J36 basic data -------------------------------------------------------------------------
+	// --- Basic data -------------------------------------------------------------------------
 
 	@Test
 	public void memberBasicDataFromProfileIsReadOnly() {
@@ -109,7 +109,7 @@ public class ProfileJobsTest {
 		assertEquals("175", saved.get("High").getAsString());
 	}
 
-	// --- J37 marriage expectations --------------------------------------------------------------
+	// --- Marriage expectations --------------------------------------------------------------
 
 	@Test
 	public void memberMarriageExpectationsFromProfile() {
@@ -140,7 +140,7 @@ public class ProfileJobsTest {
 		assertEquals("不喜欢", hope.get("Pet").getAsString());
 	}
 
-	// --- J38 partner criteria -------------------------------------------------------------------
+	// --- Partner criteria -------------------------------------------------------------------
 
 	@Test
 	public void memberPartnerCriteriaFromProfile() {
@@ -175,7 +175,7 @@ public class ProfileJobsTest {
 		assertEquals(1, cond.get("MarryType").getAsInt());
 	}
 
-	// --- J39 inner monologue --------------------------------------------------------------------
+	// --- Inner monologue --------------------------------------------------------------------
 
 	@Test
 	public void editMyInnerMonologue() {
@@ -201,7 +201,7 @@ public class ProfileJobsTest {
 				post("api/Person/IntroduceGet?", "CusID", me[0], "CookCode", me[1]).get("Data").getAsString());
 	}
 
-	// --- J40 a member's dynamics ----------------------------------------------------------------
+	// --- A member's dynamics ----------------------------------------------------------------
 
 	@Test
 	public void memberDynamicsFromProfile() {
@@ -223,7 +223,7 @@ public class ProfileJobsTest {
 		assertEquals("个人动态", dynamics.tv_title.getText().toString());
 	}
 
-	// --- J41, J42 legacy profile page and pictures ----------------------------------------------
+	// --- Legacy profile page and pictures ----------------------------------------------
 
 	@Test
 	public void legacyProfilePageAndLike() throws Exception {
@@ -260,7 +260,7 @@ public class ProfileJobsTest {
 		waitFor(() -> pages.findViewWithTag(second) != null);
 	}
 
-	// --- J43, J44 units and their certified members -----------------------------------------------
+	// --- Units and their certified members -----------------------------------------------
 
 	@Test
 	public void browseUnitsOnHomeSecondTab() {
@@ -322,7 +322,7 @@ public class ProfileJobsTest {
 		assertEquals(a[0], next.getStringExtra("cusID"));
 	}
 
-	// --- J45, J46 work unit ---------------------------------------------------------------------
+	// --- Work unit ---------------------------------------------------------------------
 
 	@Test
 	public void verifyMyWorkUnit() {
@@ -359,7 +359,7 @@ public class ProfileJobsTest {
 		assertEquals(names[1], companies.getSelectedItem());
 	}
 
-	// --- J50 web page, J51 album ----------------------------------------------------------------
+	// --- Web page, album ----------------------------------------------------------------
 
 	@Test
 	public void webPage() {

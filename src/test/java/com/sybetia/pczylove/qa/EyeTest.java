@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 10, T7: the "eye" photos. */
+/** The "eye" photos. */
 @RunWith(RobolectricTestRunner.class)
 public class EyeTest {
 	@Before
@@ -51,7 +51,7 @@ public class EyeTest {
 		TestServers.backend();
 	}
 
-	/** T7: without an HD photo I am asked for one and upload it from the camera; then I like, skip, like. */
+	/** Without an HD photo I am asked for one and upload it from the camera; then I like, skip, like. */
 	@Test
 	public void uploadAnHdPhotoThenLikeOrSkipTodaysPeople() throws Exception {
 		JsonObject other = member("眼缘一");

@@ -34,7 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 10, G1-G2: marriage guidance articles. */
+/** Marriage guidance articles. */
 @RunWith(RobolectricTestRunner.class)
 public class GuidanceTest {
 	@Before
@@ -42,7 +42,7 @@ public class GuidanceTest {
 		TestServers.backend();
 	}
 
-	/** G1: the three tabs list their articles five a page; pulling up adds the next page, then says there is none. */
+	/** The three tabs list their articles five a page; pulling up adds the next page, then says there is none. */
 	@Test
 	public void browseTipsWordsAndStories() {
 		MarryDirectActivity marry = start(MarryDirectActivity.class, new Intent());
@@ -68,7 +68,7 @@ public class GuidanceTest {
 		waitFor(() -> "没有更多的活动了！".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	/** G2: a tapped article opens with its tab's name and the article page. */
+	/** A tapped article opens with its tab's name and the article page. */
 	@Test
 	public void readOneArticle() throws Exception {
 		MarryDirectActivity marry = start(MarryDirectActivity.class, new Intent());

@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 10, T5: the interview Q&A. */
+/** The interview Q&A. */
 @RunWith(RobolectricTestRunner.class)
 public class InterTest {
 	@Before
@@ -45,7 +45,7 @@ public class InterTest {
 		TestServers.backend();
 	}
 
-	/** T5: from the tests tab: my earlier answer is listed, I answer the next question, then all are answered. */
+	/** From the tests tab: my earlier answer is listed, I answer the next question, then all are answered. */
 	@Test
 	public void answerTheInterviewAndSeeAnswers() throws Exception {
 		JsonObject me = logIn(member("小杨"));

@@ -56,7 +56,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 10, T1-T4, T6, T8: habit and personality tests, their results, psychological tests, matching people. */
+/** Habit and personality tests, their results, psychological tests, matching people. */
 @RunWith(RobolectricTestRunner.class)
 public class QaTest {
 	@Before
@@ -64,7 +64,7 @@ public class QaTest {
 		TestServers.backend();
 	}
 
-	/** T1: my habit tests from the tests tab, one hidden; another member sees only the shown one. */
+	/** My habit tests from the tests tab, one hidden; another member sees only the shown one. */
 	@Test
 	public void myHabitTestsShownOrHidden() {
 		JsonObject me = logIn(member("小周"));
@@ -106,7 +106,7 @@ public class QaTest {
 		return start(QaActivity.class, nextStarted(host));
 	}
 
-	/** T2: pick an untaken habit test, answer it and get the result; my own result page just closes. */
+	/** Pick an untaken habit test, answer it and get the result; my own result page just closes. */
 	@Test
 	public void takeAHabitTest() {
 		JsonObject me = logIn(member("小郑"));
@@ -151,7 +151,7 @@ public class QaTest {
 	}
 
 	/**
-	 * T3: another member's result offers the same test to me; T4: that psychological test refuses an empty answer
+	 * Another member's result offers the same test to me; that psychological test refuses an empty answer
 	 * sheet, then another category is answered.
 	 */
 	@Test
@@ -196,7 +196,7 @@ public class QaTest {
 		assertEquals("节俭型", test(me, "0", "4").get("JudgeTitle").getAsString());
 	}
 
-	/** T4: an answer given before picking another category is not sent with that category's answers. */
+	/** An answer given before picking another category is not sent with that category's answers. */
 	@Test
 	public void answersOfAnEarlierCategoryAreNotSent() {
 		JsonObject me = logIn(member("小卫"));
@@ -215,7 +215,7 @@ public class QaTest {
 		assertEquals("", test(me, "0", "2").get("JudgeTitle").getAsString());
 	}
 
-	/** T6: people with my result in a habit test, by level. */
+	/** People with my result in a habit test, by level. */
 	@Test
 	public void peopleWhoMatchMyHabit() throws Exception {
 		JsonObject a = member("阿甲"), b = member("阿乙"), c = member("阿丙");
@@ -247,7 +247,7 @@ public class QaTest {
 		assertFalse(names(people).contains("阿甲"));
 	}
 
-	/** T6 -> T2 -> T3: an untaken type sends me to its test, and Back from the result returns to matching. */
+	/** An untaken type sends me to its test, and Back from the result returns to matching. */
 	@Test
 	public void untakenTypeLeadsToTestAndBack() {
 		logIn(member("小韩"));
@@ -269,7 +269,7 @@ public class QaTest {
 		assertEquals(HabActivity.class.getName(), nextStarted(page).getComponent().getClassName());
 	}
 
-	/** T2: the Back key on a result reached from matching opens the matching screen once. */
+	/** The Back key on a result reached from matching opens the matching screen once. */
 	@Test
 	public void backKeyOnAMatchingResultOpensMatchingOnce() {
 		JsonObject me = logIn(member("小蒋"));
@@ -281,7 +281,7 @@ public class QaTest {
 		assertNull(shadowOf(page).getNextStartedActivity());
 	}
 
-	/** T8: the test page opens (its layout has nothing to show). */
+	/** The test page opens (its layout has nothing to show). */
 	@Test
 	public void testPageOpens() {
 		TestActivity page = start(TestActivity.class, new Intent());

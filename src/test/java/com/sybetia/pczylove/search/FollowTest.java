@@ -59,7 +59,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Issue 8, F1-F5: whom I follow (and unfollow), who follows me, follow a user, the friends pager, people nearby. */
+/** Whom I follow (and unfollow), who follows me, follow a user, the friends pager, people nearby. */
 @RunWith(RobolectricTestRunner.class)
 public class FollowTest {
 

@@ -49,7 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8, S1: search members from the home screen; S2: the older search screens. */
+/** Search members from the home screen; the older search screens. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 	@Before
