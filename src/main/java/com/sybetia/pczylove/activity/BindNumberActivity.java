@@ -318,8 +318,8 @@ public class BindNumberActivity extends DefaultActivity {
 
 			case 125:// 绑定手机号码失败
 				// The failure text comes from msg.obj and is shown as is.
-				String string1121 = msg.obj.toString();
-				Toast.makeText(BindNumberActivity.this, string1121,
+				String message = msg.obj.toString();
+				Toast.makeText(BindNumberActivity.this, message,
 						Toast.LENGTH_LONG).show();
 				break;
 			}

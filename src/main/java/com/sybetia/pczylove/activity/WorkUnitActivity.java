@@ -73,8 +73,8 @@ public class WorkUnitActivity extends DefaultActivity {
 		case R.id.btn:
 			String JobNum = et_num.getText().toString();
 			String name = et_name.getText().toString();
-			UID = isuid(tv_workunit.getText().toString());
-			// inquire and isuid both ignore case, so a name that differs only in case passes
+			UID = findUid(tv_workunit.getText().toString());
+			// inquire and findUid both ignore case, so a name that differs only in case passes
 			// this check and still gets its UID.
 			if (!inquire(tv_workunit.getText().toString())) {
 				Toast.makeText(this, "抱歉，我们尚未与贵企业建立企业验证的合作关系。把我们推荐给你的公司HR吧，或者在下面留言，我们会尽量争取合作", Toast.LENGTH_LONG).show();
@@ -97,7 +97,7 @@ public class WorkUnitActivity extends DefaultActivity {
 	 * Index i in lists matches entry i in jsonArray because case 34 fills them in the same order.
 	 * The first match, ignoring case, wins. No match, or an entry without UID, gives "".
 	 */
-	private String isuid(String str) {
+	private String findUid(String str) {
 		for (int i = 0; i < lists.size(); i++) {
 			String unitName = lists.get(i);
 			if (str.equalsIgnoreCase(unitName)) {

@@ -102,7 +102,7 @@ public class DynamicAdapter11 extends BaseAdapter {
                 viewHolder.tx_commnets_name1_1 = (TextView) convertView.findViewById(R.id.tx_commnets_name1_1);
                 viewHolder.tx_commnets1 = (TextView) convertView.findViewById(R.id.tx_commnets1);
 
-                viewHolder.asdfs = (LinearLayout) convertView.findViewById(R.id.asdfs);
+                viewHolder.ll_comment = (LinearLayout) convertView.findViewById(R.id.asdfs);
                 viewHolder.btn_call = (Button) convertView.findViewById(R.id.btn_call);
                 viewHolder.btn_like = (Button) convertView.findViewById(R.id.btn_like);
                 convertView.setTag(viewHolder);
@@ -116,7 +116,7 @@ public class DynamicAdapter11 extends BaseAdapter {
                 // Each entry must have "NickName" and "Content". A missing key throws
                 // JSONException, and the rest of this row is left unbound.
                 jsonArray = jsonArrayPosition.getCommnets();
-                viewHolder.asdfs.removeAllViews();
+                viewHolder.ll_comment.removeAllViews();
 
                 // The loop runs from the last entry down to the first, so the last comment in the
                 // array is shown at the top of the row.
@@ -126,7 +126,7 @@ public class DynamicAdapter11 extends BaseAdapter {
                     TextView tx_commnets = (TextView) view.findViewById(R.id.tx_commnets);
                     tx_commnets_name.setText(jsonArray.getJSONObject(i).getString("NickName"));
                     tx_commnets.setText(":"+jsonArray.getJSONObject(i).getString("Content"));
-                    viewHolder.asdfs.addView(view);
+                    viewHolder.ll_comment.addView(view);
                 }
                 // Replies posted through this adapter are added after the server comments. They
                 // are built in the reply callback, not taken from the JSON.
@@ -136,7 +136,7 @@ public class DynamicAdapter11 extends BaseAdapter {
                         if (reply.getParent() != null) {
                             ((ViewGroup) reply.getParent()).removeView(reply);
                         }
-                        viewHolder.asdfs.addView(reply);
+                        viewHolder.ll_comment.addView(reply);
                     }
                 }
 
@@ -382,7 +382,7 @@ public class DynamicAdapter11 extends BaseAdapter {
         TextView tx_commnets;
         ImageView listView_123;
 
-      LinearLayout asdfs;
+      LinearLayout ll_comment;
         Button btn_call;
         public Button btn_like;
 
