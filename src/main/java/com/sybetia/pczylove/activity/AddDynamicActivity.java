@@ -460,7 +460,7 @@ public class AddDynamicActivity extends DefaultActivity {
 		// Pictures 300 px wide or less come back as the same object. Wider ones are scaled to
 		// width 300 and keep their aspect ratio, so 1200x900 becomes 300x225.
 		if (bitmat2.getWidth() > 300) {
-			float scaleValue = (float) (300.0f / bitmat2.getWidth());
+			float scaleValue = 300.0f / bitmat2.getWidth();
 			Matrix matrix = new Matrix();
 			matrix.postScale(scaleValue, scaleValue);
 			Bitmap destBitmap = Bitmap

@@ -258,7 +258,7 @@ public class SearchFriend extends DefaultActivity {
 	private void popup() {
 		listStrings = new String[lists.size()];
 		for (int i = 0; i < lists.size(); i++) {
-			String element = (String) lists.get(i);
+			String element = lists.get(i);
 			listStrings[i] = element;
 		}
 

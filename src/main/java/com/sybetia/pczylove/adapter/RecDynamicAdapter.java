@@ -413,7 +413,7 @@ public class RecDynamicAdapter extends PCBaseAdapter<Dynamic> implements
 			try {
 				final int listPosition = position;
 
-				final Dynamic dynamicItem = (Dynamic) list.get(listPosition - 1);
+				final Dynamic dynamicItem = list.get(listPosition - 1);
 				// A recycled row still holds the previous item's comment lines, so they are
 				// cleared before refilling.
 				holder.ll_comment.removeAllViews();

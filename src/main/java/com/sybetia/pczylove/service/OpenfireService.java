@@ -266,7 +266,7 @@ public class OpenfireService extends Service {
 
 					Chat chat;
 					synchronized (chathash) {
-						chat = (Chat) chathash.get(user);
+						chat = chathash.get(user);
 					}
 					if (chat != null) {
 						print("chat" + chat.toString() + "msg  "
