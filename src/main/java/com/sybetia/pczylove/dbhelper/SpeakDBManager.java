@@ -60,8 +60,7 @@ public class SpeakDBManager {
 	public static long clearMsgs(Context context, String eCuid) {
 		// Only speak rows for this peer are removed. The peer's tb_chat entry stays, so the list
 		// item remains with its last body and count.
-		int msgReb = db.delete("speak", "ecuid=?", new String[] { eCuid });
-		return msgReb;
+		return db.delete("speak", "ecuid=?", new String[] { eCuid });
 	}
 	/**
 	 * 删除聊天记录

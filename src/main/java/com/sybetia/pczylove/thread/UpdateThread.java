@@ -78,8 +78,7 @@ public class UpdateThread extends PublicTread {
 			while ((len = is.read(buffer)) != -1) {
 				out.write(buffer, 0, len);
 			}
-			String str = new String(out.toByteArray(), "gbk");
-			return str;
+			return new String(out.toByteArray(), "gbk");
 		} finally {
 			try {
 				if (is != null) {

@@ -253,14 +253,12 @@ public class UserView implements PublicViewInterface,View.OnClickListener{
 				if(itemkey.equals(key)){
 					if(key.equals("Educationa")){
 						if(!TextUtils.isEmpty(community.getString(key))){
-							String Educationa=context.getResources().getStringArray(R.array.Education)[Integer.parseInt(community.getString(key))];
-							return Educationa;
+							return context.getResources().getStringArray(R.array.Education)[Integer.parseInt(community.getString(key))];
 						}
 					}
 					else if(key.equals("AnnualIncome")){
 						if(!TextUtils.isEmpty(community.getString(key))){
-							String AnnualIncome=context.getResources().getStringArray(R.array.Salary)[Integer.parseInt(community.getString(key))];
-							return AnnualIncome;
+							return context.getResources().getStringArray(R.array.Salary)[Integer.parseInt(community.getString(key))];
 						}
 					}
 						return community.getString(key);
