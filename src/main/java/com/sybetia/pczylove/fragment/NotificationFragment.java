@@ -151,7 +151,7 @@ public class NotificationFragment extends PublicFragment implements
         // read the DB only.
         if (isLoad) {
             startThread(
-                    new GetLikeFriendListThread(handler, getActivity(), 5, 1),
+                    new GetLikeFriendListThread(handler, getActivity(), GetLikeFriendListThread.MSG_FLAG_UNREAD, 1),
                     getActivity());
         }
     }
@@ -193,7 +193,7 @@ public class NotificationFragment extends PublicFragment implements
             String jsonStr = msg.obj.toString();
 
             switch (msg.what) {
-                case 5: // get like friend list
+                case GetLikeFriendListThread.MSG_FLAG_UNREAD:
                     processJsonMsg(jsonStr);
                     if (getActivity() != null) {
                         getActivity().sendBroadcast(msgIntent);
