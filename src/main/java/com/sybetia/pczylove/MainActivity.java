@@ -21,6 +21,7 @@ import com.sybetia.pczylove.activity.DefaultActivity;
 import com.sybetia.pczylove.activity.HomeActivity;
 import com.sybetia.pczylove.activity.LoginActivity;
 import com.sybetia.pczylove.thread.PersonalThread;
+import com.sybetia.pczylove.thread.PublicTread;
 import com.sybetia.pczylove.util.GSApplication;
 import com.sybetia.pczylove.util.ProgressDialogOperate;
 import com.sybetia.pczylove.util.SharedPreferencesHelper;
@@ -299,8 +300,8 @@ public class MainActivity extends DefaultActivity {
 			}
 			// Codes above 1000 are handled by their offset; only 1004 (offset 4) is handled, and
 			// it opens login.
-			if(msg.what>1000){
-				switch (msg.what-1000) {
+			if(msg.what>PublicTread.fail){
+				switch (msg.what-PublicTread.fail) {
 				case 4:
 					//跳转至登录界面
 					toLoginActivity();

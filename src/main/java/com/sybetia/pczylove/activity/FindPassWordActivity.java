@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.sybetia.pczylove.R;
+import com.sybetia.pczylove.thread.PublicTread;
 import com.sybetia.pczylove.thread.ResetPasswordThread;
 import com.sybetia.pczylove.thread.SendValidateCodeThread;
 import com.sybetia.pczylove.util.GSApplication;
@@ -196,8 +197,8 @@ public class FindPassWordActivity extends DefaultActivity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			if (msg.what > 1000) {
-				switch (msg.what - 1000) {
+			if (msg.what > PublicTread.fail) {
+				switch (msg.what - PublicTread.fail) {
 				case 0:
 					break;
 				default:

@@ -21,6 +21,7 @@ import com.sybetia.pczylove.dialog.EditPalDialog;
 import com.sybetia.pczylove.dialog.PickerPalDialog;
 import com.sybetia.pczylove.dialog.RegionDialog;
 import com.sybetia.pczylove.dialog.TwoPickerDialog;
+import com.sybetia.pczylove.thread.PublicTread;
 import com.sybetia.pczylove.util.GSApplication;
 import com.sybetia.pczylove.util.MUtil;
 import com.sybetia.pczylove.util.ProgressDialogOperate;
@@ -328,9 +329,9 @@ public class SearchActivity extends DefaultActivity {
 			}
 				break;
 			}
-			if (msg.what > 1000) {
+			if (msg.what > PublicTread.fail) {
 				// Codes above 1000 carry an error number offset by 1000, so 1003 gives 3.
-				int err_code = msg.what- 1000;
+				int err_code = msg.what- PublicTread.fail;
 				switch (err_code) {
 				}
 			}

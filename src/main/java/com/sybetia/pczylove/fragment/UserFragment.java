@@ -25,6 +25,7 @@ import com.sybetia.pczylove.activity.SetActivity;
 import com.sybetia.pczylove.dialog.PhotoDialog;
 import com.sybetia.pczylove.receiver.ViewChangeReceiver;
 import com.sybetia.pczylove.thread.ListLoveThread;
+import com.sybetia.pczylove.thread.PublicTread;
 import com.sybetia.pczylove.thread.UpdateImageThread;
 import com.sybetia.pczylove.util.Contents;
 import com.sybetia.pczylove.util.GSApplication;
@@ -229,8 +230,8 @@ public class UserFragment extends PublicFragment {
 				break;
 			}
 			// Codes above 1000 are reduced by 1000, but no such code has its own branch.
-			if (msg.what > 1000) {
-				switch (msg.what - 1000) {
+			if (msg.what > PublicTread.fail) {
+				switch (msg.what - PublicTread.fail) {
 				default:
 					break;
 				}

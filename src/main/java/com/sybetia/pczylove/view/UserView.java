@@ -21,6 +21,7 @@ import com.sybetia.pczylove.dialog.PickerPalDialog;
 import com.sybetia.pczylove.dialog.TwoPickerDialog;
 import com.sybetia.pczylove.receiver.ViewChangeReceiver;
 import com.sybetia.pczylove.thread.PersonalThread;
+import com.sybetia.pczylove.thread.PublicTread;
 import com.sybetia.pczylove.util.GSApplication;
 import com.sybetia.pczylove.util.MUtil;
 import com.sybetia.pczylove.util.Prints;
@@ -482,8 +483,8 @@ public class UserView implements PublicViewInterface,View.OnClickListener{
 			switch (msg.what) {
 			
 			default:
-				if(msg.what>1000){
-					switch (msg.what-1000) {
+				if(msg.what>PublicTread.fail){
+					switch (msg.what-PublicTread.fail) {
 					default:
 						break;
 					}
