@@ -864,18 +864,14 @@ public class RecDynamicAdapter extends PCBaseAdapter<Dynamic> implements
 						mCallBack = new ICallBack() {
 							@Override
 							public void onCommentFinish(String result, String content) {
-								refreshCommentUI(holder, content, result);
+								previous.onCommentFinish(result, content);
 							}
 
 							@Override
 							public void onLikeFinish(String result) {
 								mposition = likePosition;
 								mflag = flag;
-								try {
-									refreshLikeUI(holder, result);
-								} catch (JSONException e) {
-									e.printStackTrace();
-								}
+								previous.onLikeFinish(result);
 							}
 						};
 						if (flag == 0) {

@@ -57,12 +57,8 @@ public class HttpFormData {
 				out.close();
 			}
 			return HttpUtils.read(conn);
-		} catch (IOException e) {
+		} finally {
 			conn.disconnect();
-			throw e;
-		} catch (RuntimeException e) {
-			conn.disconnect();
-			throw e;
 		}
 	}
 
