@@ -182,6 +182,16 @@ public class QaTest {
 		TestServers.tap(ShadowDialog.getLatestDialog().findViewById(R.id.frist_btn));
 		assertEquals("请答题后提交！", ShadowToast.getTextOfLatestToast());
 
+		answerTheSecondCategory(quiz, questions);
+		QaResultActivity mine = start(QaResultActivity.class, nextStarted(quiz));
+		assertEquals("消费习惯 :", text(mine, R.id.tv_qa_type));
+		assertEquals("节俭型", text(mine, R.id.tv_judge_title));
+		assertEquals(View.VISIBLE, mine.findViewById(R.id.btn_text_ing).getVisibility());
+		assertEquals("节俭型", test(me, "0", "4").get("JudgeTitle").getAsString());
+	}
+
+	/** Picks the second category in the chooser, answers its two questions and sends them. */
+	private static void answerTheSecondCategory(QuTestActivity quiz, LinearLayout questions) {
 		pick(quiz.findViewById(R.id.ll_ch), 1);
 		waitFor(() -> "1.发工资后你会".equals(
 				((TextView) questions.getChildAt(0).findViewById(R.id.tv_qa)).getText().toString()));
@@ -189,11 +199,6 @@ public class QaTest {
 		choose(questions, 1, 1);
 		TestServers.tap(quiz.findViewById(R.id.btn_send));
 		TestServers.tap(ShadowDialog.getLatestDialog().findViewById(R.id.frist_btn));
-		QaResultActivity mine = start(QaResultActivity.class, nextStarted(quiz));
-		assertEquals("消费习惯 :", text(mine, R.id.tv_qa_type));
-		assertEquals("节俭型", text(mine, R.id.tv_judge_title));
-		assertEquals(View.VISIBLE, mine.findViewById(R.id.btn_text_ing).getVisibility());
-		assertEquals("节俭型", test(me, "0", "4").get("JudgeTitle").getAsString());
 	}
 
 	/** An answer given before picking another category is not sent with that category's answers. */
@@ -204,13 +209,7 @@ public class QaTest {
 		LinearLayout questions = quiz.findViewById(R.id.ll_qa);
 		waitFor(() -> questions.getChildCount() == 2);
 		choose(questions, 0, 0);
-		pick(quiz.findViewById(R.id.ll_ch), 1);
-		waitFor(() -> "1.发工资后你会".equals(
-				((TextView) questions.getChildAt(0).findViewById(R.id.tv_qa)).getText().toString()));
-		choose(questions, 0, 0);
-		choose(questions, 1, 1);
-		TestServers.tap(quiz.findViewById(R.id.btn_send));
-		TestServers.tap(ShadowDialog.getLatestDialog().findViewById(R.id.frist_btn));
+		answerTheSecondCategory(quiz, questions);
 		nextStarted(quiz);
 		assertEquals("", test(me, "0", "2").get("JudgeTitle").getAsString());
 	}
