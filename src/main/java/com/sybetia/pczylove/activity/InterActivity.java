@@ -179,6 +179,7 @@ public class InterActivity extends DefaultActivity {
                     Intent intent = new Intent(InterActivity.this, InterResultActivity.class);
                     intent.putExtra("cuid", cuid);
                     intent.putExtra("quid", quid);
+                    intent.putExtra("QcID", id);
                     intent.putExtra("qatype", qatype);
                     intent.putExtra("Question", Question);
                     intent.putExtra("AnswerTest", AnswerTest);

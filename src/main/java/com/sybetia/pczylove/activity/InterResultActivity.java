@@ -82,8 +82,9 @@ public class InterResultActivity extends DefaultActivity{
 		{	Intent intent = new Intent(InterResultActivity.this
 					, InterInfoActivity.class);
 			intent.putExtra("qatype", qatype);
-			// Passing the specific quid makes InterInfoActivity open that question.
+			// Passing the specific quid makes InterInfoActivity open that question of QcID.
 			intent.putExtra("quid", quid);
+			intent.putExtra("QcID", QcID);
 			startActivity(intent);
 			finish();
 		}

@@ -5,6 +5,7 @@ import static com.sybetia.pczylove.TestServers.id;
 import static com.sybetia.pczylove.TestServers.logIn;
 import static com.sybetia.pczylove.TestServers.member;
 import static com.sybetia.pczylove.TestServers.nextStarted;
+import static com.sybetia.pczylove.TestServers.settle;
 import static com.sybetia.pczylove.TestServers.start;
 import static com.sybetia.pczylove.TestServers.text;
 import static com.sybetia.pczylove.TestServers.waitFor;
@@ -13,6 +14,7 @@ import static com.sybetia.pczylove.qa.Members.reminder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -25,6 +27,7 @@ import com.sybetia.pczylove.activity.InterActivity;
 import com.sybetia.pczylove.activity.InterInfoActivity;
 import com.sybetia.pczylove.activity.InterResultActivity;
 import com.sybetia.pczylove.dialog.InterDialog;
+import com.sybetia.pczylove.view.OtherQaView;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -82,6 +85,32 @@ public class InterTest {
 		InterResultActivity first = start(InterResultActivity.class, nextStarted(inter));
 		assertEquals("温柔体贴的人", text(first, R.id.tv_qa_content));
 		assertEquals(View.GONE, first.findViewById(R.id.btn_text_ing).getVisibility());
+	}
+
+	/** On another member's interview page, "测ta" on a listed answer opens that question of the interview. */
+	@Test
+	public void testThemOnTheirAnswer() throws Exception {
+		String answer = URLEncoder.encode("[{\"qcId\":\"3\",\"quId\":\"301\",\"answer\":\"0\",\"text\":\"善良的人\"}]",
+				StandardCharsets.UTF_8);
+		JsonObject other = member("小林");
+		TestServers.post("api/Find/SavePsychtest?", "cusId", id(other), "CookCode", cook(other), "answerJson", answer);
+		JsonObject me = logIn(member("小叶"));
+		TestServers.post("api/Find/SavePsychtest?", "cusId", id(me), "CookCode", cook(me), "answerJson", answer);
+		Activity host = Members.host();
+		OtherQaView profile = new OtherQaView(host, id(other));
+		Members.show(host, profile.getView());
+		LinearLayout listed = profile.getView().findViewById(R.id.ll_int_list);
+		waitFor(() -> listed.getChildCount() > 0);
+		TestServers.tap(profile.getView().findViewById(R.id.ll_int));
+		InterActivity theirs = start(InterActivity.class, nextStarted(host));
+		LinearLayout rows = theirs.findViewById(R.id.ll_qa_type);
+		waitFor(() -> rows.getChildCount() == 1);
+		TestServers.tap(rows.getChildAt(0));
+		InterResultActivity result = start(InterResultActivity.class, nextStarted(theirs));
+		TestServers.tap(result.findViewById(R.id.btn_text));
+		start(InterInfoActivity.class, nextStarted(result));
+		settle();
+		assertEquals("\n你已经做过此访谈\n点击返回按钮回到测试列表\n", reminder());
 	}
 
 	private static String question(LinearLayout rows, int i) {
