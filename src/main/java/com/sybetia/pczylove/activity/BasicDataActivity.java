@@ -453,20 +453,29 @@ public class BasicDataActivity extends DefaultActivity {
 				item1 = item1 - 1;
 				item2 = item2 + item1;
 			}
-			// "不限" on one side gives an open range. For example, "不限" and "30" show "30以下", and
-			// "20" and "不限" show "20以上".
+			// "不限" on one side gives an open range, saved as 0. For example, "不限" and "30" show
+			// "30以下", and "20" and "不限" show "20以上" and save "20#0".
 			if (originalValue1.equals("不限")) {
 				if (originalValue2.equals("不限")) {
 					textview.setText("不限");
+					item2 = 0;
 				} else {
 					textview.setText(originalValue2 + "以下");
 				}
+				item1 = 0;
 			} else {
 				if (originalValue2.equals("不限")) {
 					textview.setText(originalValue1 + "以上");
+					item2 = 0;
 				} else {
 					textview.setText(originalValue1 + "-" + originalValue2);
 				}
+			}
+			try {
+				// Ranges are stored as "low#high" under the range key.
+				jsonObject.put(key, item1 + "#" + item2);
+			} catch (JSONException e) {
+				e.printStackTrace();
 			}
 		}
 
