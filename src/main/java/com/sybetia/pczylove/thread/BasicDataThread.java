@@ -6,7 +6,10 @@ import android.os.Handler;
 import com.sybetia.pczylove.util.Contents;
 import com.sybetia.pczylove.util.HttpUtils;
 
+import org.json.JSONObject;
+
 import java.util.HashMap;
+import java.util.Iterator;
 
 public class BasicDataThread extends PublicTread {
 
@@ -29,15 +32,11 @@ public class BasicDataThread extends PublicTread {
 		try {
 			HashMap<String, String> map = null;
 			HashMap<String, String> map1 = new HashMap<String, String>();
-			String vv = PersonalBasic.substring(1, PersonalBasic.length() - 1);
-			String[] st=vv.split(",");
-			for (int i = 0; i < st.length; i++) {
-				String[] nn = st[i].split(":");
-				nn[0] = nn[0].substring(1, nn[0].length()-1);
-				if (nn[1].startsWith("\"")) {
-					nn[1] = nn[1].substring(1, nn[1].length()-1);
-				}
-				map1.put(nn[0], nn[1]);
+			JSONObject json = new JSONObject(PersonalBasic);
+			Iterator<String> keys = json.keys();
+			while (keys.hasNext()) {
+				String key = keys.next();
+				map1.put(key, json.getString(key));
 			}
 			String s = HttpUtils.dopost(
 					Contents.BASE_URL + "api/Person/PersonalBasicSave?", map,

@@ -109,6 +109,23 @@ public class ProfileJobsTest {
 		assertEquals("175", saved.get("High").getAsString());
 	}
 
+	/** A nickname with a comma and a colon is saved whole (the backend stores those two as spaces). */
+	@Test
+	public void basicDataNicknameWithCommaAndColonSaves() {
+		String[] me = login(phone(20));
+		BasicDataActivity basic = start(BasicDataActivity.class, new Intent().putExtra("flag", "0"));
+		LinearLayout rows = basic.findViewById(R.id.ll_basic_data);
+		waitFor(() -> rows.getChildCount() > 0);
+		TestServers.tap(row(rows, "昵称"));
+		Dialog edit = ShadowDialog.getLatestDialog();
+		((EditText) edit.findViewById(R.id.edit)).setText("阿明,小林:二");
+		TestServers.tap(edit.findViewById(R.id.two_btn));
+		TestServers.tap(basic.btn_two);
+		waitFor(() -> basic.isFinishing());
+		JsonObject saved = post("api/Person/PersonalAll?", "CusID", me[0], "CookCode", me[1]).getAsJsonObject("Data");
+		assertEquals("阿明 小林 二", saved.get("NickName").getAsString());
+	}
+
 	// --- Marriage expectations --------------------------------------------------------------
 
 	@Test
