@@ -54,7 +54,7 @@ public class AddUserInfoActivity extends DefaultActivity {
 	private TextView tv_birthdate, tv_educationa;
 	private RadioGroup rg_gender;
 
-	/** 第一步的资料；UpdatePersonalThread 按 "," 和 ":" 拆分，值里不能有这两个字符 */
+	/** 第一步的资料 */
 	private JSONObject jsonObject = new JSONObject();
 
 	@Override
@@ -124,10 +124,6 @@ public class AddUserInfoActivity extends DefaultActivity {
 				|| rg_gender.getCheckedRadioButtonId() == -1
 				|| TextUtils.isEmpty(tv_educationa.getText())) {
 			Toast.makeText(this, "请完整的填写信息", Toast.LENGTH_SHORT).show();
-			return;
-		}
-		if (nickName.contains(",") || nickName.contains(":")) {
-			Toast.makeText(this, "昵称不能含有逗号或冒号", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		try {

@@ -6,7 +6,10 @@ import android.os.Handler;
 import com.sybetia.pczylove.util.HttpUtils;
 import com.sybetia.pczylove.util.Prints;
 
+import org.json.JSONObject;
+
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 public class UpdatePersonalThread extends PublicTread {
@@ -28,14 +31,11 @@ public class UpdatePersonalThread extends PublicTread {
 		super.run();
 		try {
 			Map<String, String> map = new HashMap<String, String>();
-			String[] tem;
-			// customer is a flat JSON object: {"key":"value",...}
-			String customers[] = customer.substring(1,customer.length()-1).split(",");
-			for (int j=0 ; j<customers.length;j++){
-				tem = customers[j].split(":");
-				tem[0] = tem[0].substring(1,tem[0].length()-1);
-				tem[1] = tem[1].substring(1, tem[1].length()-1);
-				map.put(tem[0], tem[1]);
+			JSONObject json = new JSONObject(customer);
+			Iterator<String> keys = json.keys();
+			while (keys.hasNext()) {
+				String key = keys.next();
+				map.put(key, json.getString(key));
 			}
 			map.put("CusID", cuid);
 			map.put("CookCode", CookCode);

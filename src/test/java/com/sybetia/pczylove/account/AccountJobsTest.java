@@ -179,7 +179,7 @@ public class AccountJobsTest {
 		JsonObject saved = TestServers.as(data, "api/Person/PersonalAll?").getAsJsonObject("Data");
 		assertEquals("170", saved.get("High").getAsString());
 		assertEquals("1", saved.get("Married").getAsString());
-		assertEquals("林" + count, saved.get("NickName").getAsString());
+		assertEquals("林 " + count, saved.get("NickName").getAsString()); // the backend keeps a colon as a space
 	}
 
 	/** The terms link of step two opens the terms page, which loads the backend's H5 page. */
@@ -330,7 +330,7 @@ public class AccountJobsTest {
 	/** What step one hands to step two. */
 	private static Intent stepTwoIntent() {
 		return new Intent(RuntimeEnvironment.getApplication(), AddUserTwoActivity.class).putExtra("json",
-				"{\"Gender\":\"男\",\"NickName\":\"林" + count + "\",\"BirthDay\":\"1990-05-01\",\"Edu\":\"4\"}");
+				"{\"Gender\":\"男\",\"NickName\":\"林:" + count + "\",\"BirthDay\":\"1990-05-01\",\"Edu\":\"4\"}");
 	}
 
 	private static int login(String mobile, String password) {
