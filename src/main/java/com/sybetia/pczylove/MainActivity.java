@@ -107,6 +107,12 @@ public class MainActivity extends DefaultActivity {
 	}
 	
 	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
@@ -269,15 +275,18 @@ public class MainActivity extends DefaultActivity {
 							startActivity(intent);
 							finish();
 						}else{
-							try {
-								Thread.sleep(3000);
-							} catch (InterruptedException e) {
-								e.printStackTrace();
-							}
-							Intent intent = new Intent(MainActivity.this,HomeActivity.class);
-							startActivity(intent);
-							onBackPressed();
-							finish();
+							// The welcome image stays 3 seconds without blocking the main thread;
+							// leaving this screen first drops the pending start (onDestroy).
+							handler.postDelayed(new Runnable() {
+
+								@Override
+								public void run() {
+									Intent intent = new Intent(MainActivity.this,HomeActivity.class);
+									startActivity(intent);
+									onBackPressed();
+									finish();
+								}
+							}, 3000);
 						}
 						
 						}else{

@@ -5,10 +5,12 @@ import static com.sybetia.pczylove.TestServers.id;
 import static com.sybetia.pczylove.TestServers.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
@@ -20,12 +22,15 @@ import com.sybetia.pczylove.activity.HomeActivity;
 import com.sybetia.pczylove.activity.LoginActivity;
 import com.sybetia.pczylove.util.SharedPreferencesHelper;
 
+import java.time.Duration;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -81,8 +86,22 @@ public class StartTest {
 		savedSession(id(me), cook(me));
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertEquals(View.VISIBLE, main.findViewById(R.id.ivWelcome).getVisibility());
+		TestServers.settle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // the welcome shows 3 seconds
 		assertEquals(HomeActivity.class.getName(), nextStarted(main).getComponent().getClassName());
 		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void leavingTheWelcomeOfASavedSessionOpensNoHome() {
+		JsonObject me = member(true);
+		savedSession(id(me), cook(me));
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		TestServers.settle();
+		main.get().onBackPressed();
+		main.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertNull(shadowOf(main.get()).getNextStartedActivity());
 	}
 
 	@Test
