@@ -31,9 +31,10 @@ public class SendValidateCodeThread extends PublicTread {
 		map.put("validateType", validateType+"");
 		try {
 			String s = HttpUtils.post(context, map,"api/Sys/SendValidateCode?");
-			// Only success reaches the handler, as what=1. A failure is only printed.
+			// The reply reaches the handler as what=1; a failed request as fail + 1.
 			sendMessage(1, s);
 		} catch (Exception e) {
+			sendMessage(fail + 1, e.getMessage());
 			e.printStackTrace();
 		}
 	}
