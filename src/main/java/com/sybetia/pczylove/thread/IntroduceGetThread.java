@@ -27,11 +27,11 @@ public class IntroduceGetThread extends PublicTread {
 		map.put("CookCode", cookcode);
 		map.put("CusID", cusID);
 		try {
-			// Success is sent as what 55. On failure only the stack trace is printed, and nothing
-			// reaches the handler.
+			// The reply is sent as what 55, a failure as fail + 55.
 			String s = HttpUtils.post(context, map, "api/Person/IntroduceGet?");
 			sendMessage(55, s);
 		} catch (Exception e) {
+			sendMessage(fail + 55, e.getMessage());
 			e.printStackTrace();
 		}
 	

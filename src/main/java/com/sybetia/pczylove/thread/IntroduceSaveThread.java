@@ -36,10 +36,11 @@ public class IntroduceSaveThread extends PublicTread {
 			content = URLEncoder.encode(content, "UTF-8");
 			map.put("Content", content);
 			String s = HttpUtils.post(context, map, "api/Person/IntroduceSave?");
-			// Success is sent as what 56. Failures, including a null content, send nothing to the
-			// handler.
+			// The reply is sent as what 56. Failures, including a null content, are sent as
+			// fail + 56.
 			sendMessage(56, s);
 		} catch (Exception e) {
+			sendMessage(fail + 56, e.getMessage());
 			e.printStackTrace();
 		}
 
