@@ -97,7 +97,7 @@ public class ProfileJobsTest {
 		assertEquals(View.GONE, row(rows, "性别").findViewById(R.id.iv_flag).getVisibility());
 		TestServers.tap(row(rows, "昵称"));
 		Dialog edit = ShadowDialog.getLatestDialog();
-		((EditText) edit.findViewById(R.id.edit)).setText("阿明");
+		((EditText) edit.findViewById(R.id.edit)).setText("阿明,小林:二");
 		TestServers.tap(edit.findViewById(R.id.two_btn));
 		pick(row(rows, "身高"), 25);
 		assertEquals("175cm", value(rows, "身高"));
@@ -105,25 +105,8 @@ public class ProfileJobsTest {
 		waitFor(() -> basic.isFinishing());
 		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
 		JsonObject saved = post("api/Person/PersonalAll?", "CusID", me[0], "CookCode", me[1]).getAsJsonObject("Data");
-		assertEquals("阿明", saved.get("NickName").getAsString());
+		assertEquals("阿明 小林 二", saved.get("NickName").getAsString()); // the backend keeps a comma or colon as a space
 		assertEquals("175", saved.get("High").getAsString());
-	}
-
-	/** A nickname with a comma and a colon is saved whole (the backend stores those two as spaces). */
-	@Test
-	public void basicDataNicknameWithCommaAndColonSaves() {
-		String[] me = login(phone(20));
-		BasicDataActivity basic = start(BasicDataActivity.class, new Intent().putExtra("flag", "0"));
-		LinearLayout rows = basic.findViewById(R.id.ll_basic_data);
-		waitFor(() -> rows.getChildCount() > 0);
-		TestServers.tap(row(rows, "昵称"));
-		Dialog edit = ShadowDialog.getLatestDialog();
-		((EditText) edit.findViewById(R.id.edit)).setText("阿明,小林:二");
-		TestServers.tap(edit.findViewById(R.id.two_btn));
-		TestServers.tap(basic.btn_two);
-		waitFor(() -> basic.isFinishing());
-		JsonObject saved = post("api/Person/PersonalAll?", "CusID", me[0], "CookCode", me[1]).getAsJsonObject("Data");
-		assertEquals("阿明 小林 二", saved.get("NickName").getAsString());
 	}
 
 	// --- Marriage expectations --------------------------------------------------------------
