@@ -255,7 +255,9 @@ public final class TestServers {
 	/** Taps a row that opens a picker, turns this wheel of it to the given row and confirms. */
 	public static void pick(View row, int wheel, int index) {
 		tap(row);
-		Dialog picker = ShadowDialog.getLatestDialog();
+		// the newest shown dialog with that wheel: a screen behind may open a progress dialog meanwhile
+		Dialog picker = ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && d.findViewById(wheel) != null)
+				.reduce((older, newer) -> newer).get();
 		((ScrollerNumberPicker) picker.findViewById(wheel)).setDefault(index);
 		tap(picker.findViewById(R.id.two_btn));
 	}
